@@ -24,6 +24,5 @@ aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/Andr
 cat > $T/classes/com/android/tools/test_config.properties <<P
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$T/resources.ap_
-android_merged_assets=$PWD/src/main/assets
 android_custom_package=co.cymedor
 P

@@ -1,5 +1,6 @@
 package co.cymedor;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -17,6 +18,7 @@ import host.AppHost;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J1: the first run from the launcher shows the language picker, stores the choice, opens MainActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,6 +27,8 @@ public class LaunchTest {
 
     @Test
     public void firstRunPicksLanguageAndOpensMain() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("co.cymedor");
         assertEquals(SplashScreenActivity.class.getName(), launch.getComponent().getClassName());

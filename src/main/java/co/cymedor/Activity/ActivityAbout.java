@@ -34,6 +34,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import co.cymedor.Adapter.YearAdapter;
 import co.cymedor.R;
 import co.cymedor.CymeDorApplication;
+import co.cymedor.Utils.Constants;
 import co.cymedor.Utils.NetworkUtils;
 import co.cymedor.Utils.SessionManager;
 import co.cymedor.retrofit.RccApi;
@@ -504,7 +505,7 @@ public class ActivityAbout extends AppCompatActivity implements View.OnClickList
                 && !tvMileage.getText().toString().trim().equals("") && !estimatedValue.equals("")
                 && !transmission.equals("")) {
             if (NetworkUtils.isNetworkAvailable(mActivity)) {
-                StringRequest request = new StringRequest(Request.Method.POST, "https://www.carhire.example/app/api/cars/add",
+                StringRequest request = new StringRequest(Request.Method.POST, Constants.VEHICLE_ADD,
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {

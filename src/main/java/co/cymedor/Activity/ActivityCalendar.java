@@ -20,6 +20,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import co.cymedor.R;
 import co.cymedor.CymeDorApplication;
+import co.cymedor.Utils.Constants;
 import co.cymedor.Utils.NetworkUtils;
 import co.cymedor.Utils.SessionManager;
 import co.cymedor.model.CalendarDataModel;
@@ -153,7 +154,7 @@ public class ActivityCalendar extends AppCompatActivity implements View.OnClickL
         progressDialog = ProgressDialog.show(mActivity, "", getString(R.string.loading), true, false);
 
         if (NetworkUtils.isNetworkAvailable(context)) {
-            StringRequest req = new StringRequest(Request.Method.POST, "https://www.vehicles.example/api/cars/calender",
+            StringRequest req = new StringRequest(Request.Method.POST, Constants.VEHICLE_CALENDAR,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -332,7 +333,7 @@ public class ActivityCalendar extends AppCompatActivity implements View.OnClickL
         progressDialog = ProgressDialog.show(mActivity, "", getString(R.string.loading), true, false);
 
         if (NetworkUtils.isNetworkAvailable(mActivity)) {
-            StringRequest req = new StringRequest(Request.Method.POST, "https://www.vehicles.example/api/cars/update-availability",
+            StringRequest req = new StringRequest(Request.Method.POST, Constants.VEHICLE_UPDATE_AVAILABILITY,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

@@ -17,6 +17,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import co.cymedor.R;
 import co.cymedor.CymeDorApplication;
+import co.cymedor.Utils.Constants;
 import co.cymedor.Utils.NetworkUtils;
 import co.cymedor.Utils.SessionManager;
 
@@ -174,7 +175,7 @@ public class ActivityCarAvailability extends AppCompatActivity implements View.O
         progressDialog = ProgressDialog.show(mActivity, "", getString(R.string.loading), true, false);
         boolean check = NetworkUtils.isNetworkAvailable(mActivity);
         if (available != null && check) {
-            StringRequest request = new StringRequest(Request.Method.POST, "https://www.motorpool.example/app/api/V2/cars/update-car",
+            StringRequest request = new StringRequest(Request.Method.POST, Constants.VEHICLE_UPDATE,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

@@ -22,6 +22,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import co.cymedor.R;
 import co.cymedor.CymeDorApplication;
+import co.cymedor.Utils.Constants;
 import co.cymedor.Utils.NetworkUtils;
 import co.cymedor.Utils.SessionManager;
 
@@ -157,7 +158,7 @@ public class ActivityCarPrice extends AppCompatActivity implements View.OnClickL
         progressDialog = ProgressDialog.show(mActivity, "", getString(R.string.loading), true, false);
         boolean check = NetworkUtils.isNetworkAvailable(mActivity);
         if (check) {
-            StringRequest request = new StringRequest(Request.Method.POST, "https://www.motorpool.example/app/api/cars/detail",
+            StringRequest request = new StringRequest(Request.Method.POST, Constants.VEHICLE_DETAIL,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -326,7 +327,7 @@ public class ActivityCarPrice extends AppCompatActivity implements View.OnClickL
                 }
             }
 
-            StringRequest request = new StringRequest(Request.Method.POST, "https://www.motorpool.example/app/api/V2/cars/update-car",
+            StringRequest request = new StringRequest(Request.Method.POST, Constants.VEHICLE_UPDATE,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

@@ -454,7 +454,7 @@ public class ActivityConfirm extends AppCompatActivity implements View.OnClickLi
             case R.id.tv_terms:
 
                 // Opens the terms page in whichever app handles ACTION_VIEW for this URL.
-                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("http://carhire.example/terms-and-conditions/"));
+                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.TERMS_OF_USE));
                 startActivity(i);
 
 

@@ -16,6 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import co.cymedor.R;
 import co.cymedor.CymeDorApplication;
+import co.cymedor.Utils.Constants;
 import co.cymedor.Utils.NetworkUtils;
 import co.cymedor.Utils.SessionManager;
 
@@ -92,7 +93,7 @@ public class ActivityDelivery extends AppCompatActivity implements View.OnClickL
         progressDialog = ProgressDialog.show(mActivity, "", getString(R.string.loading), true, false);
         if (NetworkUtils.isNetworkAvailable(mActivity)) {
             StringRequest strRequest = new StringRequest(Request.Method.POST,
-                    "https://www.carhire.example/app/api/cars/detail", new Response.Listener<String>() {
+                    Constants.VEHICLE_DETAIL, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -202,7 +203,7 @@ public class ActivityDelivery extends AppCompatActivity implements View.OnClickL
                 return;
             }
             StringRequest strRequest = new StringRequest(Request.Method.POST,
-                    "https://www.carhire.example/app/api/cars/update-delivery-option", new Response.Listener<String>() {
+                    Constants.VEHICLE_UPDATE_DELIVERY_OPTION, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {

@@ -20,6 +20,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import co.cymedor.R;
 import co.cymedor.CymeDorApplication;
+import co.cymedor.Utils.Constants;
 import co.cymedor.Utils.NetworkUtils;
 import co.cymedor.Utils.SessionManager;
 import co.cymedor.Utils.Utils;
@@ -180,7 +181,7 @@ public class ActivityDetail extends AppCompatActivity implements View.OnClickLis
         // failure, Volley error and no network.
         progressDialog = ProgressDialog.show(mActivity, "", getString(R.string.loading), true, false);
         if (NetworkUtils.isNetworkAvailable(mActivity)) {
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.mobility-demo.example/app/api/cars/detail",
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.VEHICLE_DETAIL,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -433,7 +434,7 @@ public class ActivityDetail extends AppCompatActivity implements View.OnClickLis
                         etCarDesc.setError(getString(R.string.enter_car_description));
                     }
                 } else if (NetworkUtils.isNetworkAvailable(mActivity)) {
-                    StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.mobility-demo.example/app/api/V2/cars/update-car",
+                    StringRequest postRequest = new StringRequest(Request.Method.POST, Constants.VEHICLE_UPDATE,
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {

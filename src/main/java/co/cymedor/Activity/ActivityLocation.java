@@ -20,6 +20,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import co.cymedor.R;
 import co.cymedor.CymeDorApplication;
+import co.cymedor.Utils.Constants;
 import co.cymedor.Utils.NetworkUtils;
 import co.cymedor.Utils.SessionManager;
 import co.cymedor.Utils.Utils;
@@ -159,7 +160,7 @@ public class ActivityLocation extends AppCompatActivity implements View.OnClickL
     progressDialog=ProgressDialog.show(mActivity, "", getString(R.string.loading), true,false);
     if(NetworkUtils.isNetworkAvailable(mActivity))
     {
-      StringRequest stringRequest=new StringRequest(Request.Method.POST,"https://www.vehiclehub.example/motorpool/api/cars/detail", new Response.Listener<String>() {
+      StringRequest stringRequest=new StringRequest(Request.Method.POST,Constants.VEHICLE_DETAIL, new Response.Listener<String>() {
         @Override
         public void onResponse(String response)
         {
@@ -293,7 +294,7 @@ public class ActivityLocation extends AppCompatActivity implements View.OnClickL
     // address, plate, instruction.
     if(!tvAddress.getText().toString().trim().equals("") && !etPlateNumber.getText().toString().trim().equals("") && !etInstruction.getText().toString().trim().equals("") && isNetworkAvailable)
     {
-      StringRequest stringRequest=new StringRequest(Request.Method.POST,"https://www.vehiclehub.example/motorpool/api/V2/cars/update-car", new Response.Listener<String>() {
+      StringRequest stringRequest=new StringRequest(Request.Method.POST,Constants.VEHICLE_UPDATE, new Response.Listener<String>() {
         @Override
         public void onResponse(String response)
         {

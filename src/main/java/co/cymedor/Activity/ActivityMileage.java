@@ -19,6 +19,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import co.cymedor.R;
 import co.cymedor.CymeDorApplication;
+import co.cymedor.Utils.Constants;
 import co.cymedor.Utils.NetworkUtils;
 import co.cymedor.Utils.SessionManager;
 
@@ -120,7 +121,7 @@ public class ActivityMileage extends AppCompatActivity implements View.OnClickLi
         // The dialog is shown before the network check, so the offline branch must dismiss it too.
         progressDialog = ProgressDialog.show(mActivity, "", getString(R.string.loading), true, false);
         if (NetworkUtils.isNetworkAvailable(mActivity)) {
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.carshare.example/app/api/cars/detail",
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.VEHICLE_DETAIL,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -188,7 +189,7 @@ public class ActivityMileage extends AppCompatActivity implements View.OnClickLi
             // 1.0 backoff multiplier has no effect.
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));        // Volley request policy, no retries
 
-            StringRequest requestBookingPrice = new StringRequest(Request.Method.POST, "https://www.carshare.example/app/api/bookingPrice",
+            StringRequest requestBookingPrice = new StringRequest(Request.Method.POST, Constants.SETTING,
                     new Response.Listener<String>() {
 
                         @Override
@@ -339,7 +340,7 @@ public class ActivityMileage extends AppCompatActivity implements View.OnClickLi
 
             // On success the screen closes; when "error" is true or the body does not parse, the
             // screen stays open with no message.
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.carshare.example/app/api/cars/update-mileage-option",
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.VEHICLE_UPDATE_MILEAGE_OPTION,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

@@ -19,6 +19,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import co.cymedor.R;
 import co.cymedor.CymeDorApplication;
+import co.cymedor.Utils.Constants;
 import co.cymedor.Utils.NetworkUtils;
 import co.cymedor.Utils.SessionManager;
 
@@ -144,7 +145,7 @@ public class ActivityMobileVerification extends AppCompatActivity implements Vie
         // raw text, so spaces count toward the four.
         if (!etVerificationCode.getText().toString().trim().equals("") && etVerificationCode.getText().length() == 4) {
             if (NetworkUtils.isNetworkAvailable(mActivity)) {
-                StringRequest postRequest = new StringRequest(Request.Method.POST, "https://www.carhire.example/carhire/api/users/verify-mobile-code",
+                StringRequest postRequest = new StringRequest(Request.Method.POST, Constants.USER_VERIFY_MOBILE_CODE,
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
@@ -259,7 +260,7 @@ public class ActivityMobileVerification extends AppCompatActivity implements Vie
         progressDialog = ProgressDialog.show(mActivity, "", getString(R.string.requesting_new_code), true, false);
 
         if (NetworkUtils.isNetworkAvailable(mActivity)) {
-            StringRequest postRequest = new StringRequest(Request.Method.POST, "https://www.carhire.example/carhire/api/users/verify-mobile",
+            StringRequest postRequest = new StringRequest(Request.Method.POST, Constants.USER_VERIFY_MOBILE,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

@@ -25,6 +25,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import co.cymedor.ImageCache.ImageLoader;
 import co.cymedor.R;
 import co.cymedor.CymeDorApplication;
+import co.cymedor.Utils.Constants;
 import co.cymedor.Utils.NetworkUtils;
 import co.cymedor.Utils.SessionManager;
 import co.cymedor.retrofit.RccApi;
@@ -427,7 +428,7 @@ public class ActivityMyCar extends AppCompatActivity implements View.OnClickList
 
         if (NetworkUtils.isNetworkAvailable(mActivity)) {
 
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.carhire.example/carhire/api/cars/change-status", new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.VEHICLE_CHANGE_STATUS, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {

@@ -42,6 +42,7 @@ import co.cymedor.Adapter.CountryCodeAdapter;
 import co.cymedor.ImageCache.ImageLoader;
 import co.cymedor.R;
 import co.cymedor.CymeDorApplication;
+import co.cymedor.Utils.Constants;
 import co.cymedor.Utils.FileUtils;
 import co.cymedor.Utils.NetworkUtils;
 import co.cymedor.Utils.SessionManager;
@@ -416,7 +417,7 @@ public class ActivityProfileEdit extends AppCompatActivity implements View.OnCli
         progress = ProgressDialog.show(mActivity, "", getString(R.string.loading), true, false);
         if (!currentPassword.equals("") && !newPassword.equals("") && !newPassword1.equals("") && isNetwork) {
             if (newPassword.equals(newPassword1)) {
-                StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.service.example/app/api/users/change-password",
+                StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.USER_CHANGE_PASSWORD,
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
@@ -744,7 +745,7 @@ public class ActivityProfileEdit extends AppCompatActivity implements View.OnCli
             if (NetworkUtils.isNetworkAvailable(mActivity)) {
                 try {
                     Ion.with(mActivity)
-                            .load("https://api.service.example/app/api/users/update-profile")
+                            .load(Constants.USER_UPDATE_PROFILE)
                             .uploadProgressHandler(new ProgressCallback() {
                                 public void onProgress(long downloaded, long total) {
                                     // Computed in long before the cast. For example, 512,000 of
@@ -877,7 +878,7 @@ public class ActivityProfileEdit extends AppCompatActivity implements View.OnCli
                 // Requires the same fields as uploadToServer, a 10-character mobile number, and a
                 // reachable network.
                 if (!firstName.equals("") && !lastName.equals("") && !mobileNumber.equals("") && mobileNumber.length() == 10 && !countryCode.equals("") && !email.equals("") && !bio.equals("") && isNetwork) {
-                    StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.service.example/app/api/users/update-profile",
+                    StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.USER_UPDATE_PROFILE,
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {

@@ -35,6 +35,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import co.cymedor.FCM.FirebaseClientManager;
 import co.cymedor.R;
+import co.cymedor.Utils.Constants;
 import co.cymedor.Utils.NetworkUtils;
 import co.cymedor.Utils.SessionManager;
 import co.cymedor.Utils.TextInputFilter;
@@ -631,10 +632,10 @@ public class ActivityRegister extends AppCompatActivity implements View.OnClickL
                 finish();
                 break;
             case R.id.tv_terms_of_use:
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://vehicleshare.example/terms-and-conditions/")));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.TERMS_OF_USE)));
                 break;
             case R.id.tv_privacy_policy:
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://vehicleshare.example/privacy-policy/")));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.PRIVACY_POLICY)));
                 break;
         }
     }

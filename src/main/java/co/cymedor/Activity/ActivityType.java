@@ -18,6 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 import co.cymedor.Adapter.VehicleAboutAdapter;
 import co.cymedor.R;
 import co.cymedor.CymeDorApplication;
+import co.cymedor.Utils.Constants;
 import co.cymedor.Utils.NetworkUtils;
 import co.cymedor.Utils.SessionManager;
 import co.cymedor.model.VehicleFilterModel;
@@ -80,22 +81,22 @@ public class ActivityType extends AppCompatActivity {
             switch (value) {
                 case "type":
                     tvTitle.setText(getResources().getText(R.string.type));
-                    getVehicleType("https://api.carhire.example/api/vehicletype");
+                    getVehicleType(Constants.VEHICLE_TYPE);
                     break;
                 case "make":
                     tvTitle.setText(getResources().getText(R.string.make));
-                    getVehicleType("https://api.carhire.example/api/make");
+                    getVehicleType(Constants.VEHICLE_MAKE);
                     break;
                 case "model":
                     tvTitle.setText(getResources().getText(R.string.model));
-                    getVehicleType("https://api.carhire.example/api/models");
+                    getVehicleType(Constants.VEHICLE_MODEL);
                     break;
                 case "feature":
                     tvTitle.setText(getResources().getText(R.string.features));
                     // "list" carries feature ids chosen earlier. They pre-check the matching rows
                     // when the response arrives.
                     resultList = (List<String>) getIntent().getSerializableExtra("list");
-                    getVehicleType("https://api.carhire.example/api/features");
+                    getVehicleType(Constants.VEHICLE_FEATURES);
                     break;
                 default:
                     break;

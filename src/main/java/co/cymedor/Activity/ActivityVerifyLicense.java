@@ -31,6 +31,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import co.cymedor.R;
+import co.cymedor.Utils.Constants;
 import co.cymedor.Utils.FileUtils;
 import co.cymedor.Utils.NetworkUtils;
 import co.cymedor.Utils.SessionManager;
@@ -649,7 +650,7 @@ public class ActivityVerifyLicense extends AppCompatActivity implements View.OnC
                 // Dates are sent as epoch seconds in decimal strings. For a Thai license the
                 // country ids may still be null when passed.
                 Ion.with(mActivity)
-                        .load("https://backend.example/app/api/users/verify-licence")
+                        .load(Constants.USER_VERIFY_LICENSE)
                         .setLogging(TAG, 3)
                         .uploadProgressHandler(new ProgressCallback() {
                             @Override

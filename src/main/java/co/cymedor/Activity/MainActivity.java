@@ -593,7 +593,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             // The server expects "id" for Indonesian
             String finalLan = language.equalsIgnoreCase("in") ? "id" : language;
-            StringRequest jsonRequest = new StringRequest(Request.Method.POST, "https://www.carhire.example/app/api/users/change-language", new Response.Listener<String>() {
+            StringRequest jsonRequest = new StringRequest(Request.Method.POST, Constants.USER_CHANGE_LANGUAGE, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     Log.i(TAG, "onResponse: " + response);

@@ -424,7 +424,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
     private void sendMessageReadToServer() {
         if (NetworkUtils.isNetworkAvailable(mActivity)) {
             StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                    "https://www.carshare.example/api/users/read-message",
+                    Constants.READ_MESSAGE,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -536,7 +536,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
 
         if (NetworkUtils.isNetworkAvailable(mActivity)) {
             StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                    "https://www.carshare.example/api/users/send-message",
+                    Constants.SEND_MESSAGE,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

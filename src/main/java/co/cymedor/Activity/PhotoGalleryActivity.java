@@ -29,7 +29,7 @@ import co.cymedor.R;
 import co.cymedor.Utils.FileUtils;
 import co.cymedor.Utils.NetworkUtils;
 import co.cymedor.Utils.SessionManager;
-import co.cymedor.retrofit.ProgressRequestBody;
+import co.cymedor.Utils.ProgressRequestBody;
 import co.cymedor.retrofit.RccApi;
 import co.cymedor.retrofit.RccApiService;
 import co.cymedor.retrofit.model.AddCarPhotoResponse;
@@ -455,7 +455,7 @@ public class PhotoGalleryActivity extends AppCompatActivity implements View.OnCl
             File file = new File(imageUrl);
             // ProgressRequestBody reports back through onProgressUpdate and onFinish on this
             // activity. Those callbacks update the dialog created just above.
-            ProgressRequestBody requestFile = new ProgressRequestBody(file, PhotoGalleryActivity.this);
+            ProgressRequestBody requestFile = new ProgressRequestBody(file, "image", PhotoGalleryActivity.this);
             // The part name "photo" and the form fields "user_id" and "car_id" are the names the
             // add-photo call sends to the server. The two fields go as text/plain parts.
             MultipartBody.Part body = MultipartBody.Part.createFormData("photo", file.getName(), requestFile);

@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import co.cymedor.Adapter.PhotoListRecyclerAdapter;
 import co.cymedor.R;
+import co.cymedor.Utils.Constants;
 import co.cymedor.Utils.NetworkUtils;
 import co.cymedor.Utils.SessionManager;
 import co.cymedor.model.MultiplePhotoModel;
@@ -324,7 +325,7 @@ public class UploadImageActivity extends AppCompatActivity implements View.OnCli
                 }
                 try {
                     Ion.with(mActivity)
-                            .load("https://www.motorhire.example/portal/api/V2/cars/update-car")
+                            .load(Constants.VEHICLE_UPDATE)
                             .setLogging(TAG, Log.DEBUG)
                             .uploadProgressHandler(new ProgressCallback() {
                                 @Override

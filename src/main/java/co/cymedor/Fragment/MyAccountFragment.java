@@ -29,6 +29,7 @@ import co.cymedor.Callback.ChangeFragmentCallback;
 import co.cymedor.ImageCache.ImageLoader;
 import co.cymedor.R;
 import co.cymedor.CymeDorApplication;
+import co.cymedor.Utils.Constants;
 import co.cymedor.Utils.NetworkUtils;
 import co.cymedor.Utils.SessionManager;
 import co.cymedor.retrofit.RccApi;
@@ -234,12 +235,12 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
                 break;
             case R.id.tv_terms_condition:
                 // This opens in whatever app handles ACTION_VIEW for the URL, usually the browser.
-                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.app.example/terms-and-conditions/"));
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.TERMS_OF_USE));
                 startActivity(browserIntent);
                 break;
 
             case R.id.tv_privacy_and_cookie:
-                Intent browserIntent1 = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.app.example/privacy-policy/"));
+                Intent browserIntent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.PRIVACY_POLICY));
                 startActivity(browserIntent1);
                 break;
 

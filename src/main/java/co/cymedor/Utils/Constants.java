@@ -9,7 +9,7 @@ public class Constants {
      * Every endpoint below is built from this at class load, so they all follow it. It ends in "/"
      * so paths join directly, e.g. BASE_URL + "users/login".
      */
-    public static final String BASE_URL = "https://www.carhire-portal.example/app/api/";
+    public static final String BASE_URL = System.getProperty("cymedor.base_url", "https://www.carhire-portal.example/app/api/");
 
     public static final String ESTIMATED_VALUE = BASE_URL + "estimated-values";
     public static final String USER_REGISTER = BASE_URL + "users/register";
