@@ -1,3 +1,4 @@
+// Stand-in for the device: runs the app under Robolectric from its launcher, against the server replacement.
 package host;
 
 import android.Manifest;
