@@ -70,6 +70,16 @@ public class Client {
         Token token = new Token();
         token.id = "tokn_" + random();
         token.card = card;
+        // Omise keeps the tokens it makes, so the app's server can read the card back by token id.
+        java.util.Map<String, Object> kept = new java.util.LinkedHashMap<>();
+        kept.put("name", card.name);
+        kept.put("last_digits", card.lastDigits);
+        kept.put("brand", card.brand);
+        kept.put("expiration_month", card.expirationMonth);
+        kept.put("expiration_year", card.expirationYear);
+        kept.put("city", card.city);
+        kept.put("postal_code", card.postalCode);
+        stubserver.Users.cardToken(token.id, kept);
         return token;
     }
 
