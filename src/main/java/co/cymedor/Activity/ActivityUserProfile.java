@@ -446,7 +446,7 @@ public class ActivityUserProfile extends AppCompatActivity implements View.OnCli
         // task, so going back stays inside the app.
         if (CymeDorApplication.getInstance().isAppClosed()) {
             Intent i = new Intent(mActivity, MainActivity.class)
-                    .putExtra("fragment_position", R.id.iv_tab_profile).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    .putExtra("fragment_position", R.id.rl_tab_profile).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(i);
         }
         finish();

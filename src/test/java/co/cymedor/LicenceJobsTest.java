@@ -1,0 +1,150 @@
+package co.cymedor;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Calendar;
+import java.util.Map;
+
+import co.cymedor.Activity.ActivityCountry;
+import co.cymedor.Activity.ActivityLicenseVerification;
+import co.cymedor.Activity.ActivityUserProfile;
+import co.cymedor.Activity.ActivityVerifyLicense;
+import co.cymedor.Utils.SessionManager;
+import host.AppHost;
+import stubserver.Users;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J11: driving licence verification from the own profile; the status becomes pending on the server and in the app. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LicenceJobsTest {
+    static { AppHost.startServer(); }
+
+    private static void photo(Activity form, int tile, int color) throws Exception {
+        File f = new File(form.getCacheDir(), "licence_" + tile + ".jpg");
+        Bitmap b = Bitmap.createBitmap(80, 50, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(f)) { b.compress(Bitmap.CompressFormat.JPEG, 90, out); }
+        form.findViewById(tile).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Intent pick = shadowOf(form).getNextStartedActivity();
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+    }
+
+    private static void date(Activity form, int field, int yearsFromNow) {
+        form.findViewById(field).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar c = Calendar.getInstance();
+        picker.updateDate(c.get(Calendar.YEAR) + yearsFromNow, c.get(Calendar.MONTH), 10);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static void country(Activity form, int row, String name) throws Exception {
+        form.findViewById(row).performClick();
+        Activity list = AppHost.next(form);
+        assertTrue(list instanceof ActivityCountry);
+        AppHost.idle(1000);
+        ListView lv = list.findViewById(R.id.lv_reviews);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++)
+            if (((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.tv_title)).getText().toString().equals(name)) {
+                lv.performItemClick(null, i, i);
+                break;
+            }
+        assertTrue(list.isFinishing());
+        shadowOf(form).receiveResult(list.getIntent(), shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+    }
+
+    private static Activity openForm(Activity profile) {
+        profile.findViewById(R.id.tv_license).performClick();
+        Activity form = AppHost.next(profile);
+        assertTrue(form instanceof ActivityVerifyLicense);
+        return form;
+    }
+
+    @Test
+    public void licenceIsSentAndBecomesPending() throws Exception {
+        JsonObject login = AccountJobsSupport.signIn(RuntimeEnvironment.getApplication(), "Lena", "Licence");
+        Activity profile = Robolectric.buildActivity(ActivityUserProfile.class).setup().get();
+        AppHost.idle(1500);
+        Activity form = openForm(profile);
+        assertEquals("Lena", ((EditText) form.findViewById(R.id.et_first_name)).getText().toString());
+        photo(form, R.id.rl_license_front, Color.BLUE);
+        photo(form, R.id.rl_license_back, Color.GREEN);
+        date(form, R.id.tv_birth_date, -30);
+        ((EditText) form.findViewById(R.id.et_occupation)).setText("Teacher");
+        form.findViewById(R.id.rl_female).performClick();
+        country(form, R.id.rl_select_country_license, "Germany");
+        country(form, R.id.rl_select_country_passport, "France");
+        date(form, R.id.tv_first_license_date, -5);
+        date(form, R.id.tv_license_expiry_date, 3);
+        ((EditText) form.findViewById(R.id.et_license_number)).setText("DE-445566");
+        ((EditText) form.findViewById(R.id.et_passport_number)).setText("FR1234567");
+        AppHost.screenshot(form, "j11_verify_license");
+        form.findViewById(R.id.tv_next).performClick();
+        AppHost.idle(3000);
+
+        @SuppressWarnings("unchecked")
+        Map<String, Object> licence = (Map<String, Object>) Users.get(AccountJobsSupport.id(login)).get("licence");
+        assertEquals(2, Users.get(AccountJobsSupport.id(login)).get("licence_verified"));
+        assertEquals("Female", licence.get("sex"));
+        assertEquals("5", licence.get("licence_country"));
+        assertEquals("4", licence.get("passport_country"));
+        assertEquals("DE-445566", licence.get("licence_number"));
+        assertTrue(String.valueOf(licence.get("licence_back_image")).startsWith("http"));
+        assertEquals(2, new SessionManager(form).getLicenseVerified());
+        assertTrue(form.isFinishing());
+
+        Activity done = AppHost.next(form);
+        assertTrue(done instanceof ActivityLicenseVerification);
+        AppHost.screenshot(done, "j11_license_submitted");
+        done.findViewById(R.id.tv_next).performClick();
+        AppHost.idle(500);
+        AppHost.screenshot(profile, "j11_profile_pending");
+        assertEquals(profile.getString(R.string.pending), ((TextView) profile.findViewById(R.id.tv_license)).getText().toString());
+        profile.findViewById(R.id.tv_license).performClick();
+        assertNull(shadowOf(profile).getNextStartedActivity());
+    }
+
+    @Test
+    public void licenceFormRefusesMissingBackPhotoAndAnExpiryBeforeTheStart() throws Exception {
+        JsonObject login = AccountJobsSupport.signIn(RuntimeEnvironment.getApplication(), "Max", "Missing");
+        Activity profile = Robolectric.buildActivity(ActivityUserProfile.class).setup().get();
+        AppHost.idle(1500);
+        Activity form = openForm(profile);
+        photo(form, R.id.rl_license_front, Color.BLUE);
+        form.findViewById(R.id.tv_next).performClick();
+        assertEquals(form.getString(R.string.select_license_back_image), ShadowToast.getTextOfLatestToast());
+
+        date(form, R.id.tv_first_license_date, -1);
+        date(form, R.id.tv_license_expiry_date, -2);
+        assertEquals("", ((TextView) form.findViewById(R.id.tv_license_expiry_date)).getText().toString());
+        assertEquals(form.getString(R.string.check_start_expiry_date), ShadowToast.getTextOfLatestToast());
+        AppHost.idle(500);
+        assertEquals(0, Users.get(AccountJobsSupport.id(login)).get("licence_verified"));
+    }
+}

@@ -1,0 +1,101 @@
+package co.cymedor;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Map;
+
+import co.cymedor.Activity.ActivityBankAccountNew;
+import co.cymedor.Activity.ActivityEarning;
+import co.cymedor.Activity.SelectBankAndAccountActivity;
+import host.AppHost;
+import stubserver.Users;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J14: the earnings screen, the payout account form and the bank / account type picker. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PayoutJobsTest {
+    static { AppHost.startServer(); }
+
+    /** Opens the picker from the form, taps the row with this text and hands its result back. */
+    private static void pick(Activity form, int field, String row) throws Exception {
+        form.findViewById(field).performClick();
+        Activity picker = AppHost.next(form);
+        assertTrue(picker instanceof SelectBankAndAccountActivity);
+        AppHost.idle(1000);
+        ListView list = picker.findViewById(R.id.lv_bank);
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_title)).getText().toString().equals(row)) {
+                AppHost.screenshot(picker, "j14_picker_" + field);
+                list.performItemClick(null, i, i);
+                break;
+            }
+        assertTrue(picker.isFinishing());
+        shadowOf(form).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    @Test
+    public void payoutAccountIsSavedAndShownAgain() throws Exception {
+        JsonObject login = AccountJobsSupport.signIn(RuntimeEnvironment.getApplication(), "Sara", "Payee");
+        Activity earning = Robolectric.buildActivity(ActivityEarning.class).setup().get();
+        AppHost.idle(1000);
+        TextView digits = earning.findViewById(R.id.tv_account_last_digit);
+        String[][] accounts = {{"1234567890", "Corporation", "Kasikornbank", "kbank"}, {"5555000011", "Individual", "Bangkok Bank", "bbl"}};
+        for (int i = 0; i < accounts.length; i++) {
+            earning.findViewById(R.id.tv_change_account).performClick();
+            Activity form = AppHost.next(earning);
+            assertTrue(form instanceof ActivityBankAccountNew);
+            AppHost.idle(1000);
+            if (i == 1) {
+                assertEquals("**** 7890", ((EditText) form.findViewById(R.id.et_account_number)).getHint().toString());
+                assertEquals("Kasikornbank", ((TextView) form.findViewById(R.id.tv_bank_name)).getText().toString());
+            }
+            ((EditText) form.findViewById(R.id.et_account_name)).setText("Sara Payee");
+            ((EditText) form.findViewById(R.id.et_email)).setText("sara@mail.example");
+            ((EditText) form.findViewById(R.id.et_account_number)).setText(accounts[i][0]);
+            pick(form, R.id.ll_account_type, accounts[i][1]);
+            pick(form, R.id.ll_bank_name, accounts[i][2]);
+            AppHost.screenshot(form, "j14_bank_account_" + i);
+            form.findViewById(R.id.tv_next).performClick();
+            AppHost.idle(1500);
+            assertTrue(form.isFinishing());
+            AppHost.idle(1000);
+            AppHost.screenshot(earning, "j14_earning_" + i);
+            assertEquals(accounts[i][0].substring(6), digits.getText().toString());
+            @SuppressWarnings("unchecked")
+            Map<String, Object> kept = (Map<String, Object>) Users.get(AccountJobsSupport.id(login)).get("account");
+            assertEquals(accounts[i][3], kept.get("bank_brand"));
+            assertEquals(accounts[i][1].toLowerCase(), kept.get("account_type"));
+        }
+    }
+
+    @Test
+    public void accountNameWithoutASpaceIsNotSaved() throws Exception {
+        JsonObject login = AccountJobsSupport.signIn(RuntimeEnvironment.getApplication(), "Tom", "Single");
+        Activity form = Robolectric.buildActivity(ActivityBankAccountNew.class).setup().get();
+        ((EditText) form.findViewById(R.id.et_account_name)).setText("Tom");
+        ((EditText) form.findViewById(R.id.et_email)).setText("tom@mail.example");
+        ((EditText) form.findViewById(R.id.et_account_number)).setText("9876543210");
+        pick(form, R.id.ll_account_type, "Individual");
+        pick(form, R.id.ll_bank_name, "Krungthai Bank");
+        form.findViewById(R.id.tv_next).performClick();
+        AppHost.idle(1000);
+        assertEquals(form.getString(R.string.enter_full_name), ((EditText) form.findViewById(R.id.et_account_name)).getError().toString());
+        assertFalse(form.isFinishing());
+        assertNull(Users.get(AccountJobsSupport.id(login)).get("account"));
+    }
+}

@@ -1,0 +1,229 @@
+package co.cymedor;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Map;
+
+import co.cymedor.Activity.ActivityMobileVerification;
+import co.cymedor.Activity.ActivityProfileEdit;
+import co.cymedor.Activity.ActivityReviews;
+import co.cymedor.Activity.ActivityUserProfile;
+import co.cymedor.Activity.ActivityUserVehicleDetail;
+import co.cymedor.Activity.ActivityVehicleDetail;
+import host.AppHost;
+import stubserver.Bookings;
+import stubserver.Cars;
+import stubserver.Users;
+
+import static co.cymedor.AccountJobsSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J10: the public profile of oneself and of another user, its reviews and cars; editing the profile, photo and password. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ProfileJobsTest {
+    static { AppHost.startServer(); }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** An owner with two listed cars, each rented once (completed) and reviewed by the renter. */
+    private static String[] ownerWithCarsAndReviews() throws Exception {
+        JsonObject owner = register("Olga", "Owner"), renter = register("Rita", "Renter");
+        String ot = token(owner), oid = id(owner), rt = token(renter), rid = id(renter);
+        post("users/update-profile", ot, "user_id", oid, "first_name", "Olga", "last_name", "Owner",
+                "email", owner.getAsJsonObject("user").get("email").getAsString(), "bio", "I rent out family cars.");
+        post("users/update-card-information", rt, "user_id", rid, "token_id", "tokn_setup", "user_address", "2 Silom Road");
+        String[] cars = new String[2];
+        long day = 86400, from = System.currentTimeMillis() / 1000 + 3 * day;
+        for (int i = 0; i < 2; i++) {
+            cars[i] = post("cars/add", ot, "user_id", oid, "vehicle_type_id", "1", "make_id", "1", "model_id", "10" + (i + 1),
+                    "year_made", "2020", "total_seats", "5", "estimated_value", "250000", "transmission", "Automatic",
+                    "mileage_used", "0 - 15,000 km").get("car_id").getAsString();
+            Cars.setStatus(cars[i], "listed", null);
+            String booking = post("booking", rt, "user_id", rid, "car_id", cars[i], "from_date", String.valueOf(from),
+                    "to_date", String.valueOf(from + day)).get("booking_id").getAsString();
+            post("booking/approve-booking", ot, "user_id", oid, "booking_id", booking);
+            Bookings.setStatus(booking, "completed");
+            post("review/add-review", rt, "user_id", rid, "booking_id", booking, "review", "Great car " + (i + 1), "rating_given", "5");
+        }
+        return new String[]{oid, cars[0]};
+    }
+
+    @Test
+    public void anotherUsersProfileShowsCountsReviewsAndCars() throws Exception {
+        String[] owner = ownerWithCarsAndReviews();
+        signIn(RuntimeEnvironment.getApplication(), "Vera", "Viewer");
+        Activity car = Robolectric.buildActivity(ActivityVehicleDetail.class,
+                new Intent().putExtra("vehicle_id", owner[1])).setup().get();
+        AppHost.idle(1500);
+        car.findViewById(R.id.tv_contact).performClick();
+        Activity profile = AppHost.next(car);
+        assertTrue(profile instanceof ActivityUserProfile);
+        AppHost.idle(1500);
+        AppHost.screenshot(profile, "j10_other_profile");
+        assertEquals("Olga", text(profile, R.id.tv_profile_name));
+        assertEquals("2", text(profile, R.id.tv_car_count));
+        assertEquals("2", text(profile, R.id.tv_reviews_count));
+        assertEquals("2", text(profile, R.id.tv_rental_count));
+        assertEquals("I rent out family cars.", text(profile, R.id.tv_bio));
+        assertNotEquals(View.VISIBLE, profile.findViewById(R.id.tv_next).getVisibility());
+        assertEquals(View.GONE, profile.findViewById(R.id.tv_license).getVisibility());
+
+        profile.findViewById(R.id.rl_reviews).performClick();
+        Activity reviews = AppHost.next(profile);
+        assertTrue(reviews instanceof ActivityReviews);
+        AppHost.idle(1500);
+        AppHost.screenshot(reviews, "j10_reviews");
+        ListView list = reviews.findViewById(R.id.lv_reviews);
+        assertEquals(2, list.getAdapter().getCount());
+
+        profile.findViewById(R.id.rl_vehicle).performClick();
+        Activity cars = AppHost.next(profile);
+        assertTrue(cars instanceof ActivityUserVehicleDetail);
+        AppHost.idle(1500);
+        AppHost.screenshot(cars, "j10_user_cars");
+        assertEquals("Olga", text(cars, R.id.tv_title));
+        assertEquals(2, ((ListView) cars.findViewById(R.id.lv_user_vehicle_detail)).getAdapter().getCount());
+    }
+
+    @Test
+    public void ownProfileEditSavesTheFieldsAndShowsThemAgain() throws Exception {
+        JsonObject login = signIn(RuntimeEnvironment.getApplication(), "Rosa", "Self");
+        Activity profile = Robolectric.buildActivity(ActivityUserProfile.class).setup().get();
+        AppHost.idle(1500);
+        AppHost.screenshot(profile, "j10_own_profile");
+        assertEquals("Rosa", text(profile, R.id.tv_profile_name));
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.tv_next).getVisibility());
+
+        profile.findViewById(R.id.tv_next).performClick();
+        Activity edit = AppHost.next(profile);
+        assertTrue(edit instanceof ActivityProfileEdit);
+        AppHost.idle(1500);
+        assertEquals("Rosa", text(edit, R.id.et_first_name));
+        ((EditText) edit.findViewById(R.id.et_first_name)).setText("Rosalind");
+        ((EditText) edit.findViewById(R.id.et_mobile_number)).setText("0812345678");
+        ((EditText) edit.findViewById(R.id.et_bio)).setText("Weekend driver.");
+        edit.findViewById(R.id.tv_country_code).performClick();
+        ListView codes = ShadowDialog.getLatestDialog().findViewById(R.id.lv_code);
+        for (int i = 0; i < codes.getAdapter().getCount(); i++) {
+            View row = codes.getAdapter().getView(i, null, codes);
+            if (((TextView) row.findViewById(R.id.tv_code)).getText().toString().equals("+66")) {
+                codes.performItemClick(row, i, i);
+                break;
+            }
+        }
+        assertEquals("+66", text(edit, R.id.tv_country_code));
+        AppHost.screenshot(edit, "j10_profile_edit");
+        edit.findViewById(R.id.tv_next).performClick();
+        AppHost.idle(2000);
+
+        assertTrue(edit.isFinishing());
+        Map<String, Object> u = Users.get(id(login));
+        assertEquals("Rosalind", u.get("first_name"));
+        assertEquals("0812345678", u.get("mobile_number"));
+        assertEquals("+66", u.get("mobile_country_code"));
+        assertEquals("Weekend driver.", u.get("bio"));
+        assertEquals(ActivityMobileVerification.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
+        AppHost.idle(1500);
+        AppHost.screenshot(profile, "j10_own_profile_after_edit");
+        assertEquals("Rosalind", text(profile, R.id.tv_profile_name));
+        assertEquals("Weekend driver.", text(profile, R.id.tv_bio));
+    }
+
+    @Test
+    public void profilePhotoIsUploadedAndShownAgain() throws Exception {
+        JsonObject login = signIn(RuntimeEnvironment.getApplication(), "Pablo", "Photo");
+        Activity edit = Robolectric.buildActivity(ActivityProfileEdit.class).setup().get();
+        AppHost.idle(1500);
+        ((EditText) edit.findViewById(R.id.et_mobile_number)).setText("0898765432");
+        ((TextView) edit.findViewById(R.id.tv_country_code)).setText("+66");
+        ((EditText) edit.findViewById(R.id.et_bio)).setText("Likes photos.");
+
+        File picked = new File(edit.getCacheDir(), "picked.jpg");
+        Bitmap red = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(picked)) { red.compress(Bitmap.CompressFormat.JPEG, 90, out); }
+        edit.findViewById(R.id.rl_change_profile_picture).performClick();
+        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+        chooser.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Intent pick = shadowOf(edit).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        edit.findViewById(R.id.tv_next).performClick();
+        AppHost.idle(3000);
+        assertTrue(edit.isFinishing());
+        String url = (String) Users.get(id(login)).get("profile_image");
+        assertTrue(url, url.startsWith("http"));
+
+        Activity again = Robolectric.buildActivity(ActivityProfileEdit.class).setup().get();
+        AppHost.idle(2500);
+        AppHost.screenshot(again, "j10_profile_photo_again");
+        Bitmap shown = ((BitmapDrawable) ((ImageView) again.findViewById(R.id.iv_user_profile)).getDrawable()).getBitmap();
+        int c = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+        assertTrue(Color.red(c) > 200 && Color.green(c) < 60 && Color.blue(c) < 60);
+    }
+
+    @Test
+    public void passwordChangeRefusesAWrongCurrentPasswordThenChangesIt() throws Exception {
+        JsonObject login = signIn(RuntimeEnvironment.getApplication(), "Paula", "Pass");
+        Activity edit = Robolectric.buildActivity(ActivityProfileEdit.class).setup().get();
+        AppHost.idle(1500);
+        edit.findViewById(R.id.tv_change_password).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String[][] tries = {{"wrong-one", "Your current password is incorrect"}, {"secret1", "Your password has been changed"}};
+        for (String[] t : tries) {
+            ((EditText) dialog.findViewById(R.id.et_current_password)).setText(t[0]);
+            ((EditText) dialog.findViewById(R.id.et_new_password)).setText("newsecret");
+            ((EditText) dialog.findViewById(R.id.et_confirm_password)).setText("newsecret");
+            dialog.findViewById(R.id.tv_save).performClick();
+            AppHost.idle(1500);
+            assertEquals(t[1], ShadowToast.getTextOfLatestToast());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the spinner
+            assertEquals(t == tries[0], dialog.isShowing());
+        }
+        assertEquals("newsecret", Users.get(id(login)).get("password"));
+    }
+
+    @Test
+    public void profileEditWithAnEmptyBioSendsNothing() throws Exception {
+        JsonObject login = signIn(RuntimeEnvironment.getApplication(), "Bea", "Bio");
+        Activity edit = Robolectric.buildActivity(ActivityProfileEdit.class).setup().get();
+        AppHost.idle(1500);
+        ((EditText) edit.findViewById(R.id.et_first_name)).setText("Beatrix");
+        ((EditText) edit.findViewById(R.id.et_mobile_number)).setText("0811111111");
+        ((TextView) edit.findViewById(R.id.tv_country_code)).setText("+66");
+        edit.findViewById(R.id.tv_next).performClick();
+        AppHost.idle(1000);
+        assertEquals(edit.getString(R.string.enter_biodata), ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+        assertEquals("Bea", Users.get(id(login)).get("first_name"));
+    }
+}
