@@ -52,6 +52,7 @@ public class LicenceJobsTest {
         try (FileOutputStream out = new FileOutputStream(f)) { b.compress(Bitmap.CompressFormat.JPEG, 90, out); }
         form.findViewById(tile).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppHost.idle(100);
         Intent pick = shadowOf(form).getNextStartedActivity();
         shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
     }
@@ -62,6 +63,7 @@ public class LicenceJobsTest {
         Calendar c = Calendar.getInstance();
         picker.updateDate(c.get(Calendar.YEAR) + yearsFromNow, c.get(Calendar.MONTH), 10);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle(100);
     }
 
     private static void country(Activity form, int row, String name) throws Exception {

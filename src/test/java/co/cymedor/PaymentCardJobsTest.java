@@ -88,4 +88,15 @@ public class PaymentCardJobsTest {
         assertEquals(year + 2, card.get("expiration_year"));
         assertEquals("1 Sukhumvit Road", card.get("user_address"));
     }
+
+    @Test
+    public void cardWithAOneWordNameIsNotSent() throws Exception {
+        JsonObject login = AccountJobsSupport.signIn(RuntimeEnvironment.getApplication(), "Uma", "Oneword");
+        Activity form = Robolectric.buildActivity(ActivityPaymentNew.class).setup().get();
+        AppHost.idle(500);
+        enterCard(form, "Uma", "4242424242424242", 5, 1);
+        assertEquals(form.getString(R.string.enter_full_name), ((EditText) form.findViewById(R.id.et_name)).getError().toString());
+        assertFalse(form.isFinishing());
+        assertNull(Users.get(AccountJobsSupport.id(login)).get("card"));
+    }
 }

@@ -1,7 +1,9 @@
 package co.cymedor;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -27,7 +29,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 import java.util.Map;
+
+import androidx.viewpager.widget.ViewPager;
 
 import co.cymedor.Activity.ActivityMobileVerification;
 import co.cymedor.Activity.ActivityProfileEdit;
@@ -35,6 +40,7 @@ import co.cymedor.Activity.ActivityReviews;
 import co.cymedor.Activity.ActivityUserProfile;
 import co.cymedor.Activity.ActivityUserVehicleDetail;
 import co.cymedor.Activity.ActivityVehicleDetail;
+import co.cymedor.Activity.MainActivity;
 import host.AppHost;
 import stubserver.Bookings;
 import stubserver.Cars;
@@ -174,6 +180,7 @@ public class ProfileJobsTest {
         edit.findViewById(R.id.rl_change_profile_picture).performClick();
         AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
         chooser.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppHost.idle(100);
         Intent pick = shadowOf(edit).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
@@ -225,5 +232,24 @@ public class ProfileJobsTest {
         assertEquals(edit.getString(R.string.enter_biodata), ShadowToast.getTextOfLatestToast());
         assertFalse(edit.isFinishing());
         assertEquals("Bea", Users.get(id(login)).get("first_name"));
+    }
+
+    @Test
+    public void backFromAProfileOpenedAloneOpensTheAccountTab() throws Exception {
+        signIn(RuntimeEnvironment.getApplication(), "Nina", "Notified");
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.numActivities = 1; // opened from a notification while the app was closed
+        task.baseActivity = new ComponentName(RuntimeEnvironment.getApplication(), ActivityUserProfile.class);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
+        Activity profile = Robolectric.buildActivity(ActivityUserProfile.class).setup().get();
+        AppHost.idle(1000);
+        profile.findViewById(R.id.iv_back).performClick();
+        assertTrue(profile.isFinishing());
+        Activity main = AppHost.next(profile);
+        assertTrue(main instanceof MainActivity);
+        AppHost.idle(1000);
+        AppHost.screenshot(main, "j10_back_to_account_tab");
+        assertEquals(4, ((ViewPager) main.findViewById(R.id.non_swipeable_view_pager)).getCurrentItem());
+        assertEquals(main.getString(R.string.my_account), ((TextView) main.findViewById(R.id.app_toolbar).findViewById(R.id.tv_title)).getText().toString());
     }
 }

@@ -428,6 +428,9 @@ public class ActivityProfileEdit extends AppCompatActivity implements View.OnCli
                                         progress.dismiss();
                                         dialog.dismiss();
                                         Toast.makeText(mActivity, jsonObject.getString("message").toString(), Toast.LENGTH_SHORT).show();
+                                    } else {
+                                        progress.dismiss();
+                                        Toast.makeText(mActivity, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();

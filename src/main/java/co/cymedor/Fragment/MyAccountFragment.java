@@ -83,7 +83,9 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
         super.setUserVisibleHint(isVisibleToUser);
         // The shown flag limits the automatic fetch to the first time the tab becomes visible.
         // Later reloads come only from swipe-to-refresh or the broadcast receiver.
-        if (isVisibleToUser && !shown) {
+        // Before onViewCreated (the pager opened on this tab) there are no views yet; onViewCreated
+        // hands the hint on again.
+        if (isVisibleToUser && !shown && refreshLayout != null) {
             shown = true;
             getImage(getActivity());
         }
@@ -134,6 +136,7 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
         // that action to trigger a reload.
         receiver = messageReceiver();
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, new IntentFilter("profile_pic"));
+        setUserVisibleHint(getUserVisibleHint());
     }
 
     private void init() {
