@@ -709,8 +709,11 @@ public class ActivityVerifyLicense extends AppCompatActivity implements View.OnC
                                                         .putExtra("type","book")
                                                         .putExtra("booking_date", getIntent().getSerializableExtra("booking_date")));
                                                 finish();
-                                            }else
+                                            }else {
+                                                // The "submitted" screen tells the profile the licence is pending.
+                                                startActivity(new Intent(mActivity, ActivityLicenseVerification.class));
                                                 onBackPressed();
+                                            }
                                         }
                                         else{
                                             Toast.makeText(mActivity,jsonObject.getString("message"),Toast.LENGTH_SHORT).show();
