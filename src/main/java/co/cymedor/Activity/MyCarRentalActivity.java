@@ -779,14 +779,13 @@ public class MyCarRentalActivity extends AppCompatActivity implements View.OnCli
                                 if (status.equalsIgnoreCase("approved")) {
                                     tvStatus.setText(getString(R.string.cancelled));
                                     status = "cancelled";
-                                    // The reject path sends the booking under "id", not
-                                    // "booking_id" as approval does, so a listener for
-                                    // "new_car_booking" has to read both keys.
-                                    LocalBroadcastManager.getInstance(mActivity).sendBroadcast(new Intent("new_car_booking").putExtra("id", bookingId).putExtra("message", "set_status").putExtra("status", "cancelled"));
+                                    // The booking travels under "booking_id", as approval
+                                    // sends it and MyCarRentalFragment reads it.
+                                    LocalBroadcastManager.getInstance(mActivity).sendBroadcast(new Intent("new_car_booking").putExtra("booking_id", bookingId).putExtra("message", "set_status").putExtra("status", "cancelled"));
                                 } else if (status.equalsIgnoreCase("pending")) {
                                     tvStatus.setText(getString(R.string.rejected));
                                     status = "rejected";
-                                    LocalBroadcastManager.getInstance(mActivity).sendBroadcast(new Intent("new_car_booking").putExtra("id", bookingId).putExtra("status", "rejected").putExtra("message", "set_status"));
+                                    LocalBroadcastManager.getInstance(mActivity).sendBroadcast(new Intent("new_car_booking").putExtra("booking_id", bookingId).putExtra("status", "rejected").putExtra("message", "set_status"));
                                 }
 
                                 ivMessage.setVisibility(View.VISIBLE);
@@ -819,7 +818,7 @@ public class MyCarRentalActivity extends AppCompatActivity implements View.OnCli
         // with sub-page index 1 in a new task, instead of returning to the previous screen.
         if (CymeDorApplication.getInstance().isAppClosed()){
             finish();
-            Intent intent = new Intent(mActivity, MainActivity.class).putExtra("fragment_position",R.id.iv_tab_booking)
+            Intent intent = new Intent(mActivity, MainActivity.class).putExtra("fragment_position",R.id.rl_tab_booking)
                     .putExtra("sub_viewpager_position", 1).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         }else{

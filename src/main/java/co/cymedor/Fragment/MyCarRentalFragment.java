@@ -220,6 +220,8 @@ public class MyCarRentalFragment extends Fragment {
                 @Override
                 public void onNext(MyCarRentalResponse response) {
                     if (!response.isError()) {
+                        // Page 1 replaces the rows: onResume and the visibility hint both load it.
+                        if (pageNumber == 1) myCarRentList.clear();
                         for (MyCarRentalResponse.Result result : response.getResult()) {
                             myCarRentList.add(result);
                         }
