@@ -115,9 +115,6 @@ public class MyNotificationFragment extends Fragment {
         lvNotification.setAdapter(mAdapter);
         lvNotification.setEmptyView(emptyView);
 
-        // Clears the host's notification badge each time this view is created.
-        callback.removeNotificationCount();
-
         receiver = messageReceiver();
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, new IntentFilter("new_notification"));
     }

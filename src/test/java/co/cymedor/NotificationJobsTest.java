@@ -1,0 +1,102 @@
+package co.cymedor;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import co.cymedor.Activity.MainActivity;
+import co.cymedor.Activity.MyCarRentalActivity;
+import co.cymedor.Fragment.MyNotificationFragment;
+import co.cymedor.retrofit.model.NotificationResponse;
+import host.AppHost;
+
+import static co.cymedor.Api10.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J26: the notifications tab lists what the server recorded for the user; the badge shows unread ones. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class NotificationJobsTest {
+    static { AppHost.startServer(); }
+
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void tabListsTheRecordedNotificationsAndEachOpensItsScreen() throws Exception {
+        String[] owner = user("Nora"), rita = user("Nils"), ravi = user("Nina");
+        String car = car(owner);
+        String b1 = book(rita, car, 3);
+        book(ravi, car, 6);
+        post("users/send-message", ravi[1], "booking_id", b1, "from_user", ravi[0], "to_user", owner[0], "message", "Hello?");
+        session(app, owner);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppHost.idle(1500);
+        View badge = main.findViewById(R.id.tv_badge);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        AppHost.screenshot(main, "j26_1_main_with_badge");
+
+        main.findViewById(R.id.rl_tab_notification).performClick();
+        AppHost.idle(1500);
+        assertEquals(View.GONE, badge.getVisibility());
+        ListView list = OwnerBookingJobsTest.list(main, MyNotificationFragment.class);
+        AppHost.screenshot(main, "j26_2_notifications");
+        assertEquals(4, list.getAdapter().getCount());
+        String[] targets = {"message", "my_car_rentals_detail", "my_car_rentals_detail", "my_car_list"};
+        for (int i = 0; i < 4; i++) assertEquals(targets[i], item(list, i).getMobileTarget());
+        assertEquals("Nils", ((TextView) list.getChildAt(2).findViewById(R.id.tv_profile_name)).getText().toString());
+
+        list.performItemClick(null, 2, 2);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(MyCarRentalActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(b1, open.getStringExtra("booking_id"));
+        Activity detail = Robolectric.buildActivity(MyCarRentalActivity.class, open).setup().get();
+        AppHost.idle(1500);
+        assertEquals("Nils", ((TextView) detail.findViewById(R.id.tv_title_name)).getText().toString());
+
+        list.performItemClick(null, 0, 0);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        list.performItemClick(null, 3, 3);
+        AppHost.idle(500);
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.non_swipeable_view_pager)).getCurrentItem());
+
+        // Listing them read them all: a new start shows no badge.
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppHost.idle(1500);
+        assertEquals(View.GONE, again.findViewById(R.id.tv_badge).getVisibility());
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPageOfAHundred() {
+        String[] owner = user("Paul"), renter = user("Pia");
+        String booking = book(renter, car(owner), 3);
+        for (int i = 0; i < 101; i++)
+            post("users/send-message", renter[1], "booking_id", booking, "from_user", renter[0], "to_user", owner[0], "message", "m" + i);
+        session(app, owner);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rl_tab_notification).performClick();
+        AppHost.idle(2000);
+        ListView list = OwnerBookingJobsTest.list(main, MyNotificationFragment.class);
+        assertEquals(100, list.getAdapter().getCount());
+        list.setSelection(99);
+        AppHost.idle(2000);
+        assertEquals(103, list.getAdapter().getCount() - list.getFooterViewsCount());
+    }
+
+    private static NotificationResponse.Result item(ListView list, int i) {
+        return (NotificationResponse.Result) list.getAdapter().getItem(i);
+    }
+}

@@ -1,0 +1,146 @@
+package co.cymedor;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import co.cymedor.Activity.MainActivity;
+import co.cymedor.Activity.MessageActivity;
+import co.cymedor.Activity.MyCarRentalActivity;
+import co.cymedor.Activity.TransparentActivity;
+import co.cymedor.FCM.FirebaseMessageHandler;
+import co.cymedor.Fragment.MyCarRentalFragment;
+import co.cymedor.Fragment.MyNotificationFragment;
+import co.cymedor.retrofit.model.MyCarRentalResponse;
+import host.AppHost;
+
+import static co.cymedor.Api10.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J27: a push with the data of a server event posts a notification, refreshes the open lists and routes to its screen. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PushJobsTest {
+    static { AppHost.startServer(); }
+
+    private final android.app.Application app = RuntimeEnvironment.getApplication();
+    private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+    @Test
+    public void bookingPushRefreshesTheListsAndOpensTheBooking() throws Exception {
+        String[] owner = user("Pedro"), renter = user("Petra");
+        String car = car(owner);
+        book(renter, car, 3);
+        session(app, owner);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rl_tab_booking).performClick();
+        AppHost.idle(1500);
+        main.findViewById(R.id.tv_my_car_rentals).performClick();
+        AppHost.idle(1500);
+        ListView rentals = OwnerBookingJobsTest.list(main, MyCarRentalFragment.class);
+        assertEquals(1, rentals.getAdapter().getCount());
+
+        String b2 = book(renter, car, 7);
+        task(app, MainActivity.class, 1);
+        push(owner, b2);
+        assertEquals(1, shadowOf(notifications).size());
+        assertEquals("Petra asks to book your Toyota Camry", text(shadowOf(notifications).getAllNotifications().get(0)).substring(0, 36));
+        assertEquals(2, rentals.getAdapter().getCount());
+        assertEquals(b2, ((MyCarRentalResponse.Result) rentals.getAdapter().getItem(0)).getId());
+        assertEquals(1, OwnerBookingJobsTest.list(main, MyNotificationFragment.class).getAdapter().getCount());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tv_badge).getVisibility());
+
+        Activity transparent = AppHost.next(main);
+        assertTrue(transparent instanceof TransparentActivity);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString().startsWith("Petra asks to book"));
+        dialog.findViewById(R.id.dialog_action).performClick();
+        Activity detail = AppHost.next(transparent);
+        AppHost.idle(1000);
+        AppHost.screenshot(detail, "j27_1_booking_from_push");
+        assertTrue(detail instanceof MyCarRentalActivity);
+        assertEquals("Petra", ((TextView) detail.findViewById(R.id.tv_title_name)).getText().toString());
+        assertEquals(app.getString(R.string.pending), ((TextView) detail.findViewById(R.id.tv_status)).getText().toString());
+    }
+
+    @Test
+    public void messagePushOpensTheChatAndIsDroppedWhileAChatIsOpen() throws Exception {
+        String[] owner = user("Quinn"), renter = user("Quentin");
+        String booking = book(renter, car(owner), 3);
+        post("users/send-message", renter[1], "booking_id", booking, "from_user", renter[0], "to_user", owner[0], "message", "Where are the keys?");
+        session(app, owner);
+        task(app, MainActivity.class, 1);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        push(owner, booking);
+        Activity transparent = AppHost.next(main);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_action).performClick();
+        ActivityController<MessageActivity> chat = Robolectric.buildActivity(MessageActivity.class, shadowOf(transparent).getNextStartedActivity()).setup();
+        AppHost.idle(1500);
+        AppHost.screenshot(chat.get(), "j27_2_chat_from_push");
+        assertTrue(((TextView) chat.get().findViewById(R.id.tv_title)).getText().toString().startsWith("Quentin"));
+
+        // While the chat is open, pushes are dropped: no second notification, no screen.
+        push(owner, booking);
+        assertEquals(1, shadowOf(notifications).size());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        // With the chat closed and another app in front, only the notification is posted.
+        chat.pause().stop();
+        ActivityManager.RunningTaskInfo other = new ActivityManager.RunningTaskInfo();
+        other.topActivity = new ComponentName("com.example.other", "com.example.other.Main");
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(other));
+        push(owner, booking);
+        assertEquals(2, shadowOf(notifications).size());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** Hands the handler the latest event the server recorded for the user, with the booking as the user sees it. */
+    private void push(String[] user, String booking) {
+        JsonObject note = post("users/notification", user[1], "user_id", user[0], "per_page", "1", "page_number", "1").getAsJsonArray("result").get(0).getAsJsonObject();
+        JsonObject result = post("booking/my-car-rentACar-details", user[1], "user_id", user[0], "booking_id", booking).getAsJsonObject("data");
+        for (JsonElement e : post("booking/my-car-rentals", user[1], "user_id", user[0], "per_page", "50", "page_number", "1").getAsJsonArray("result"))
+            if (e.getAsJsonObject().get("id").getAsString().equals(booking))
+                for (Map.Entry<String, JsonElement> f : e.getAsJsonObject().entrySet()) if (!result.has(f.getKey())) result.add(f.getKey(), f.getValue());
+        Map<String, String> data = new HashMap<>();
+        data.put("id", note.get("id").getAsString());
+        data.put("message", note.get("content").getAsString());
+        data.put("mobile_target", note.get("mobile_target").getAsString());
+        data.put("mobile_target_id", note.get("mobile_target_id").getAsString());
+        data.put("mobile_sub_target", "my_car_rentals_detail");
+        data.put("notification", note.toString());
+        data.put("result", result.toString());
+        Robolectric.buildService(FirebaseMessageHandler.class).create().get().onMessageReceived(new RemoteMessage("server", data));
+        AppHost.idle(500);
+    }
+
+    private static String text(android.app.Notification n) {
+        return String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+    }
+}
