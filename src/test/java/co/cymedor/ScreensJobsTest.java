@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -52,7 +53,11 @@ public class ScreensJobsTest {
 
     @Test
     public void suggestCarsShowsItsLayout() throws Exception {
-        Activity a = Robolectric.buildActivity(ActivitySuggestCars.class).setup().get();
+        // Declared persistAcrossReboots, so the system creates it with a PersistableBundle.
+        ActivityController<ActivitySuggestCars> c = Robolectric.buildActivity(ActivitySuggestCars.class);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation()
+                .callActivityOnCreate(c.get(), null, new android.os.PersistableBundle());
+        Activity a = c.start().postCreate(null).resume().visible().get();
         AppHost.screenshot(a, "j28_1_suggest_cars");
         List<android.view.View> found = new ArrayList<>();
         a.getWindow().getDecorView().findViewsWithText((ArrayList<android.view.View>) found, a.getString(R.string.suggested_cars), 1);

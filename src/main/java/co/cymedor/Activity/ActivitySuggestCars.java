@@ -1,6 +1,7 @@
 package co.cymedor.Activity;
 
 import android.os.Bundle;
+import android.os.PersistableBundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -11,8 +12,8 @@ import co.cymedor.R;
  */
 public class ActivitySuggestCars extends AppCompatActivity {
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
+        super.onCreate(savedInstanceState, persistentState);
         // No views are bound here; the layout is shown as inflated.
         setContentView(R.layout.suggested_carlist);
 
