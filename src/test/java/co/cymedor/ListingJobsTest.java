@@ -1,0 +1,193 @@
+package co.cymedor;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.List;
+import java.util.Map;
+
+import co.cymedor.Activity.ActivityAbout;
+import co.cymedor.Activity.ActivityCarAvailability;
+import co.cymedor.Activity.ActivityCarPrice;
+import co.cymedor.Activity.ActivityCongrats;
+import co.cymedor.Activity.ActivityDetail;
+import co.cymedor.Activity.ActivityInstantBooking;
+import co.cymedor.Activity.ActivityLocation;
+import co.cymedor.Activity.MainActivity;
+import co.cymedor.Activity.UploadImageActivity;
+import co.cymedor.Utils.SessionManager;
+import co.cymedor.retrofit.model.SearchResponse;
+import host.AppHost;
+import stubserver.Cars;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J21: listing a car through all its screens, from the my-cars tab. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ListingJobsTest {
+    static { AppHost.startServer(); }
+
+    static void tap(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void listCarThroughAllSteps() throws Exception {
+        SessionManager s = OwnerHelp.owner("lister");
+        File[] photos = OwnerHelp.photos(2);
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppHost.idle(1500);
+        tap(main, R.id.rl_tab_car);
+        AppHost.idle(1500);
+        AppHost.screenshot(main, "j21_1_my_cars_empty");
+        tap(main, R.id.ll_add_car);
+        Activity about = AppHost.next(main);
+        assertTrue(about instanceof ActivityAbout);
+        AppHost.idle(1500);
+
+        tap(about, R.id.ll_vehicle_type);
+        OwnerHelp.pick(about, t -> ((ListView) t.findViewById(R.id.lv_vehicle_make)).performItemClick(null, 2, 2));
+        tap(about, R.id.ll_vehicle_make);
+        OwnerHelp.pick(about, t -> ((ListView) t.findViewById(R.id.lv_vehicle_make)).performItemClick(null, 1, 1));
+        tap(about, R.id.ll_vehicle_model);
+        OwnerHelp.pick(about, t -> ((ListView) t.findViewById(R.id.lv_vehicle_make)).performItemClick(null, 1, 1));
+        tap(about, R.id.ll_year);
+        OwnerHelp.chooseInDialog(1);
+        tap(about, R.id.ll_seat);
+        OwnerHelp.chooseInDialog(6);
+        tap(about, R.id.ll_mileage);
+        OwnerHelp.chooseInDialog(0);
+        type(about, R.id.et_estimated_value, "450000");
+        assertEquals("450,000", ((TextView) about.findViewById(R.id.et_estimated_value)).getText().toString());
+        tap(about, R.id.tv_next); // no transmission yet: refused
+        assertEquals(about.getString(R.string.select_transmission), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, OwnerHelp.started(about));
+        tap(about, R.id.rl_automatic);
+        AppHost.screenshot(about, "j21_2_about");
+        tap(about, R.id.tv_next);
+        AppHost.idle(2000);
+        Activity location = AppHost.next(about);
+        assertTrue(location instanceof ActivityLocation);
+        String carId = location.getIntent().getStringExtra("vehicle_id");
+        Map<String, Object> car = Cars.car(carId);
+        assertEquals("SUV Honda Civic 7 Automatic 450000", car.get("vehicle_type_title") + " " + car.get("make_title") + " "
+                + car.get("model_title") + " " + car.get("total_seats") + " " + car.get("transmission") + " " + car.get("estimated_value"));
+
+        tap(location, R.id.tv_address);
+        OwnerHelp.pick(location, a -> {
+            tap(a, R.id.tv_text);
+            AppHost.idle(500);
+            type(a, R.id.et_address_search, "central");
+            AppHost.idle(8000); // the search waits for a second of no typing
+            ListView lv = a.findViewById(R.id.lv_address);
+            lv.performItemClick(null, 0, 0);
+        });
+        type(location, R.id.et_plate_number, "1KT 4321");
+        type(location, R.id.et_instruction, "Meet at the north gate");
+        AppHost.screenshot(location, "j21_3_location");
+        tap(location, R.id.tv_next);
+        AppHost.idle(2000);
+        Activity detail = AppHost.next(location);
+        assertTrue(detail instanceof ActivityDetail);
+        assertEquals("CentralWorld 1KT 4321", car.get("address") + " " + car.get("car_plate_number"));
+
+        AppHost.idle(1500);
+        tap(detail, R.id.tv_features);
+        OwnerHelp.pick(detail, t -> {
+            ListView lv = t.findViewById(R.id.lv_vehicle_make);
+            lv.performItemClick(null, 0, 0);
+            lv.performItemClick(null, 2, 2);
+            tap(t, R.id.tv_next);
+        });
+        type(detail, R.id.et_car_desc, "Clean family SUV");
+        AppHost.screenshot(detail, "j21_4_detail");
+        tap(detail, R.id.tv_next);
+        AppHost.idle(2000);
+        Activity availability = AppHost.next(detail);
+        assertTrue(availability instanceof ActivityCarAvailability);
+        assertEquals("[1, 3] Clean family SUV", car.get("features") + " " + car.get("description"));
+
+        tap(availability, R.id.rl_everyday);
+        AppHost.screenshot(availability, "j21_5_availability");
+        tap(availability, R.id.tv_next);
+        AppHost.idle(2000);
+        Activity price = AppHost.next(availability);
+        assertTrue(price instanceof ActivityCarPrice);
+        AppHost.idle(1500);
+        assertEquals("900", ((TextView) price.findViewById(R.id.et_price_day)).getText().toString());
+        tap(price, R.id.rl_enable_price);
+        type(price, R.id.et_price_day, "1000");
+        type(price, R.id.et_price_week, "6500");
+        type(price, R.id.et_price_month, "25000");
+        AppHost.screenshot(price, "j21_6_price");
+        tap(price, R.id.tv_next);
+        AppHost.idle(2000);
+        Activity upload = AppHost.next(price);
+        assertTrue(upload instanceof UploadImageActivity);
+        assertEquals("1 1000 6500 25000", car.get("enable_custom_price") + " " + car.get("custom_price") + " "
+                + car.get("custom_price_week") + " " + car.get("custom_price_month"));
+
+        tap(upload, R.id.tv_upload_image);
+        OwnerHelp.pick(upload, g -> {
+            GridView grid = g.findViewById(R.id.gridview_image);
+            grid.performItemClick(null, 0, 0);
+            grid.performItemClick(null, 1, 1);
+            AppHost.idle(500);
+            try { AppHost.screenshot(g, "j21_7_photo_picker"); } catch (Exception e) { throw new RuntimeException(e); }
+            tap(g, R.id.tv_next);
+        });
+        AppHost.idle(1000);
+        AppHost.screenshot(upload, "j21_8_upload");
+        tap(upload, R.id.tv_next);
+        AppHost.idle(4000);
+        Activity instant = AppHost.next(upload);
+        assertTrue(instant instanceof ActivityInstantBooking);
+        assertEquals(2, ((List<?>) car.get("photos")).size());
+
+        AppHost.idle(1500);
+        type(instant, R.id.et_name, "Ann Owner");
+        type(instant, R.id.et_credit_card_number, "4242424242424242");
+        type(instant, R.id.et_security_code, "123");
+        type(instant, R.id.et_post_code, "10330");
+        type(instant, R.id.et_city, "Bangkok");
+        type(instant, R.id.et_fullAddress, "99 Rama I Rd");
+        ((Spinner) instant.findViewById(R.id.spinner_month)).setSelection(12);
+        ((Spinner) instant.findViewById(R.id.spinner_year)).setSelection(2);
+        AppHost.idle(500);
+        AppHost.screenshot(instant, "j21_9_instant_booking");
+        tap(instant, R.id.tv_apply);
+        AppHost.idle(3000);
+        Activity congrats = AppHost.next(instant);
+        assertTrue(congrats instanceof ActivityCongrats);
+        AppHost.screenshot(congrats, "j21_10_congrats");
+        assertEquals("pending 7 1", car.get("status") + " " + car.get("step_completed") + " " + car.get("is_instant_booking_enabled"));
+        assertTrue(s.isPaymentSet());
+
+        AppHost.idle(1500);
+        ListView cars = main.findViewById(R.id.lv_list_car);
+        assertEquals(1, cars.getAdapter().getCount());
+        SearchResponse.Result row = (SearchResponse.Result) cars.getAdapter().getItem(0);
+        assertEquals(carId + " pending 7", row.getId() + " " + row.getStatus() + " " + row.getStepCompleted());
+        AppHost.screenshot(main, "j21_11_my_cars");
+    }
+}
