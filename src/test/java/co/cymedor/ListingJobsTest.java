@@ -171,8 +171,8 @@ public class ListingJobsTest {
         type(instant, R.id.et_post_code, "10330");
         type(instant, R.id.et_city, "Bangkok");
         type(instant, R.id.et_fullAddress, "99 Rama I Rd");
-        ((Spinner) instant.findViewById(R.id.spinner_month)).setSelection(12);
-        ((Spinner) instant.findViewById(R.id.spinner_year)).setSelection(2);
+        ((Spinner) instant.findViewById(R.id.spinner_month)).setSelection(12, true);
+        ((Spinner) instant.findViewById(R.id.spinner_year)).setSelection(2, true);
         AppHost.idle(500);
         AppHost.screenshot(instant, "j21_9_instant_booking");
         tap(instant, R.id.tv_apply);
