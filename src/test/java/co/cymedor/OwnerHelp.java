@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.ListView;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -25,10 +26,19 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Consumer;
 
+import co.cymedor.Utils.Constants;
 import co.cymedor.Utils.SessionManager;
+import co.cymedor.retrofit.RccApi;
 import co.cymedor.retrofit.RccApiService;
 import co.cymedor.retrofit.model.LoginResponse;
 import host.AppHost;
+
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +113,47 @@ final class OwnerHelp {
             @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
         });
         return files;
+    }
+
+    /**
+     * A car of this owner, built through the same API calls the listing screens make, up to listing step `steps`
+     * (1 to 7), parked at the given place; with photos (step 6) made for the run. Returns its id.
+     */
+    static String car(SessionManager s, int steps, double lat, double lon) throws Exception {
+        String token = s.getUserDetail().get("user_token"), user = s.getUserDetail().get("user_id");
+        FormBody add = new FormBody.Builder().add("user_id", user).add("year_made", "2022").add("vehicle_type_id", "1")
+                .add("make_id", "1").add("model_id", "102").add("mileage_used", "0-10,000 km").add("total_seats", "5")
+                .add("estimated_value", "250000").add("transmission", "Manual").add("is_instant_booking_enabled", "0").build();
+        String id = new JSONObject(new OkHttpClient().newCall(new Request.Builder().url(Constants.VEHICLE_ADD)
+                .header("access-token", token).post(add).build()).execute().body().string()).getString("car_id");
+        String[][] stepFields = {{"loc_lat", "" + lat, "loc_lon", "" + lon, "address", "Siam Paragon", "car_plate_number", "1AB 2345",
+                "pickup_instruction", "Lobby"}, {"feature_id[0]", "2", "description", "Small and tidy"},
+                {"availability_type", "Everyday"}, {"enable_custom_price", "0"}};
+        RccApi api = RccApiService.createService();
+        for (int step = 2; step <= Math.min(steps, 5); step++) {
+            Map<String, String> f = new HashMap<>();
+            f.put("user_id", user);
+            f.put("car_id", id);
+            f.put("step", "" + step);
+            for (int i = 0; i < stepFields[step - 2].length; i += 2) f.put(stepFields[step - 2][i], stepFields[step - 2][i + 1]);
+            api.updateCarInstance(token, "en", f).toBlocking().first();
+        }
+        if (steps >= 6) for (File photo : photos(2)) {
+            Map<String, RequestBody> parts = new HashMap<>();
+            parts.put("user_id", RequestBody.create(MediaType.parse("text/plain"), user));
+            parts.put("car_id", RequestBody.create(MediaType.parse("text/plain"), id));
+            api.addCarPhoto(token, MultipartBody.Part.createFormData("photo", photo.getName(),
+                    RequestBody.create(MediaType.parse("image/png"), photo)), parts).toBlocking().first();
+        }
+        if (steps >= 7) {
+            Map<String, String> f = new HashMap<>();
+            f.put("user_id", user);
+            f.put("car_id", id);
+            f.put("step", "7");
+            f.put("is_instant_booking_enabled", "0");
+            api.updateCarInstance(token, "en", f).toBlocking().first();
+        }
+        return id;
     }
 
     /** The intent of the screen started last, without starting it. */

@@ -525,7 +525,7 @@ public class ActivityPaymentNew extends AppCompatActivity implements View.OnClic
                                 }
                                 if (from != null && from.equalsIgnoreCase("instantActivity")) {
 
-                                    startActivity(new Intent(mActivity, ActivityInstantBooking.class).putExtra("car_id",getIntent().getStringExtra("car_id")));
+                                    startActivity(new Intent(mActivity, ActivityInstantBooking.class).putExtra("vehicle_id",getIntent().getStringExtra("car_id")));
                                     finish();
                                 } else if (from != null && from.equalsIgnoreCase("about")) {
 
@@ -559,7 +559,7 @@ public class ActivityPaymentNew extends AppCompatActivity implements View.OnClic
         // For these two origins the origin screen is started again with the same car_id.
         // super.onBackPressed still runs afterwards.
         if (from != null && from.equalsIgnoreCase("instantActivity")) {
-            startActivity(new Intent(mActivity, ActivityInstantBooking.class).putExtra("car_id",getIntent().getStringExtra("car_id")));
+            startActivity(new Intent(mActivity, ActivityInstantBooking.class).putExtra("vehicle_id",getIntent().getStringExtra("car_id")));
             finish();
         } else if (from != null && from.equalsIgnoreCase("about")) {
             startActivity(new Intent(mActivity, ActivityAbout.class).putExtra("car_id",getIntent().getStringExtra("car_id")));
