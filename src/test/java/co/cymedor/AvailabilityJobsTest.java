@@ -86,6 +86,7 @@ public class AvailabilityJobsTest {
         grid.performItemClick(null, d11, d11);
         grid.performItemClick(null, d20, d20);
         grid.performItemClick(null, d20, d20); // a second tap opens the day again
+        AppHost.idle(300);
         AppHost.screenshot(cal, "j23_1_calendar_marked");
         assertTrue(found(id, day10));
         tap(cal, R.id.tv_next);
@@ -101,6 +102,7 @@ public class AvailabilityJobsTest {
             tap(cal, R.id.calendar_next_button);
             grid = cal.findViewById(R.id.calendar_grid);
         }
+        AppHost.idle(300);
         AppHost.screenshot(cal, "j23_2_calendar_shown_again");
         assertEquals("true true false", ((CalendarData) grid.getAdapter().getItem(cell(grid, 10))).isDisabled() + " "
                 + ((CalendarData) grid.getAdapter().getItem(cell(grid, 11))).isDisabled() + " "
