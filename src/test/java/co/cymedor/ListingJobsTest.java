@@ -8,6 +8,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,6 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -28,6 +31,9 @@ import co.cymedor.Activity.ActivityInstantBooking;
 import co.cymedor.Activity.ActivityLocation;
 import co.cymedor.Activity.MainActivity;
 import co.cymedor.Activity.UploadImageActivity;
+import co.cymedor.Activity.ActivityVehicleAdded;
+import co.cymedor.retrofit.RccApi;
+import co.cymedor.retrofit.RccApiService;
 import co.cymedor.Utils.SessionManager;
 import co.cymedor.retrofit.model.SearchResponse;
 import host.AppHost;
@@ -189,5 +195,38 @@ public class ListingJobsTest {
         SearchResponse.Result row = (SearchResponse.Result) cars.getAdapter().getItem(0);
         assertEquals(carId + " pending 7", row.getId() + " " + row.getStatus() + " " + row.getStepCompleted());
         AppHost.screenshot(main, "j21_11_my_cars");
+
+        // ActivityVehicleAdded: nothing in the code starts it (it lists the user's pending bookings); it opens empty here
+        Activity added = Robolectric.buildActivity(ActivityVehicleAdded.class).setup().get();
+        AppHost.idle(1500);
+        assertEquals(null, ((RecyclerView) added.findViewById(R.id.rv_carlist)).getAdapter());
+    }
+
+    /** The server refuses listing steps that break its rules, whatever screen sends them. */
+    @Test
+    public void serverRefusesListingStepsOutOfRule() throws Exception {
+        SessionManager owner = OwnerHelp.owner("rules");
+        String id = OwnerHelp.car(owner, 2, 13.75, 100.53), user = owner.getUserDetail().get("user_id"), token = owner.getUserDetail().get("user_token");
+        String otherToken = OwnerHelp.owner("intruder").getUserDetail().get("user_token");
+        RccApi api = RccApiService.createService();
+        String[][] refused = {{"step", "2", "address", "Elsewhere", "loc_lat", "1", "loc_lon", "2", "car_plate_number", "", "pickup_instruction", "x"},
+                {"step", "3", "feature_id[0]", "999", "description", "Nice"}, {"step", "4", "availability_type", "Sundays"},
+                {"step", "5", "enable_custom_price", "1", "custom_price", "0", "custom_price_week", "1", "custom_price_month", "1"}};
+        for (String[] kv : refused) {
+            Map<String, String> f = new HashMap<>();
+            f.put("user_id", user);
+            f.put("car_id", id);
+            for (int i = 0; i < kv.length; i += 2) f.put(kv[i], kv[i + 1]);
+            assertTrue(kv[1], api.updateCarInstance(token, "en", f).toBlocking().first().getError());
+        }
+        Map<String, String> f = new HashMap<>();
+        f.put("car_id", id);
+        f.put("step", "4");
+        f.put("availability_type", "Weekends");
+        assertTrue(api.updateCarInstance(otherToken, "en", f).toBlocking().first().getError());
+        assertTrue(api.resubmitCar(token, id, user).toBlocking().first().getError());
+        Map<String, Object> car = Cars.car(id);
+        assertEquals("Siam Paragon 1AB 2345 Everyday 2 incomplete", car.get("address") + " " + car.get("car_plate_number") + " "
+                + car.get("availability_type") + " " + car.get("step_completed") + " " + car.get("status"));
     }
 }
