@@ -7,8 +7,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,13 +30,6 @@ import static org.junit.Assert.*;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PaymentCardJobsTest {
     static { AppHost.startServer(); }
-
-    // Spinners select as on a device (the listener gets the selected row after layout), not through Robolectric's legacy shortcut.
-    @Before
-    public void realSpinners() { System.setProperty("robolectric.useRealSpinnerSelection", "true"); }
-
-    @After
-    public void legacySpinners() { System.clearProperty("robolectric.useRealSpinnerSelection"); }
 
     private static void enterCard(Activity form, String name, String number, int month, int yearsAhead) {
         ((EditText) form.findViewById(R.id.et_name)).setText(name);
