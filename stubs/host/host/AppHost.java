@@ -32,10 +32,16 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class AppHost {
 
-    /** Starts the server replacement once per JVM and sets the app's settings to it. */
+    private static ApiServer server;
+
+    /**
+     * Starts the server replacement once per class loader and sets the app's settings to it. Each
+     * Robolectric sandbox (one per SDK and graphics mode...) loads its own copy of these classes, so
+     * a sandbox gets its own server, whose in-memory state its tests can read.
+     */
     public static synchronized void startServer() {
-        if (System.getProperty("cymedor.base_url") != null) return;
-        ApiServer server = ApiServer.start(0);
+        if (server != null) return;
+        server = ApiServer.start(0);
         System.setProperty("cymedor.base_url", server.baseUrl());
         System.setProperty("cymedor.places_url", server.placesUrl());
     }

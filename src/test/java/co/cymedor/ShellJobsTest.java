@@ -1,0 +1,168 @@
+package co.cymedor;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import co.cymedor.Activity.ActivityLogin;
+import co.cymedor.Activity.ActivityRegister;
+import co.cymedor.Activity.ActivitySkip;
+import co.cymedor.Activity.ActivityVehicleDetail;
+import co.cymedor.Activity.MainActivity;
+import co.cymedor.Activity.SplashScreenActivity;
+import co.cymedor.Utils.Constants;
+import co.cymedor.Utils.SessionManager;
+import host.AppHost;
+import stubserver.Users;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J2 language change, J3 guest gate, J4 car share link. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ShellJobsTest {
+    static { AppHost.startServer(); }
+
+    private final SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
+
+    @Before
+    public void languageChosen() {
+        session.setLanguage("en");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    /** The app from its launcher: the splash, then MainActivity. */
+    private MainActivity launch() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("co.cymedor");
+        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
+        AppHost.idle(3500);
+        MainActivity main = (MainActivity) AppHost.next(splash);
+        AppHost.idle(1000);
+        return main;
+    }
+
+    private static Object pick(Activity main, int row) {
+        main.findViewById(R.id.ll_lang).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(row).performClick();
+        AppHost.idle(1500);
+        return dialog;
+    }
+
+    @Test
+    public void j2LanguageChangeTellsServerAndRelocalises() throws Exception {
+        String id = AccountSetup.signIn(RuntimeEnvironment.getApplication(), "j2@example.com", "0812345602").getJSONObject("user").getString("id");
+        MainActivity main = launch();
+        main.findViewById(R.id.rl_tab_profile).performClick();
+        AppHost.idle(500);
+        AppHost.screenshot(main, "j2_main_profile");
+        main.findViewById(R.id.ll_lang).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.ll_thai).performClick();
+        AppHost.idle(1500);
+        assertFalse(dialog.isShowing());
+        assertEquals("th", Users.get(id).get("language"));
+        assertEquals("th", session.getLanguage());
+        assertEquals("th", main.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("th", ((TextView) main.findViewById(R.id.tv_language)).getText().toString());
+
+        Dialog second = (Dialog) pick(main, R.id.ll_indonesian);
+        assertFalse(second.isShowing());
+        assertEquals("id", Users.get(id).get("language"));
+        assertEquals("in", session.getLanguage());
+        assertEquals("In", ((TextView) main.findViewById(R.id.tv_language)).getText().toString());
+        AppHost.screenshot(main, "j2_main_indonesian");
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static int page(MainActivity main) {
+        return ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.non_swipeable_view_pager)).getCurrentItem();
+    }
+
+    @Test
+    public void j3GuestGateLogsInOrSignsUpThenOpensTheTab() throws Exception {
+        AccountSetup.post("users/register", null, "first_name", "Ann", "last_name", "Ho", "email", "j3@example.com", "password", "pw3");
+        String token = AccountSetup.post("users/login", null, "email", "j3@example.com", "password", "pw3").getString("access_token");
+        AccountSetup.post("users/verify-mobile", token, "mobile_number", "0812345603", "mobile_country_code", "+66");
+        MainActivity main = launch();
+        main.findViewById(R.id.rl_tab_car).performClick();
+        Activity skip = AppHost.next(main);
+        assertTrue(skip instanceof ActivitySkip);
+        AppHost.screenshot(skip, "j3_skip");
+        skip.findViewById(R.id.tv_login).performClick();
+        assertTrue(skip.isFinishing());
+        Activity login = AppHost.next(skip);
+        AppHost.idle(300);
+        type(login, R.id.et_email, "j3@example.com");
+        type(login, R.id.et_password, "pw3");
+        login.findViewById(R.id.tv_login).performClick();
+        AppHost.idle(1500);
+        assertTrue(login.isFinishing());
+        assertEquals(1, page(main));
+        assertEquals(main.getString(R.string.my_cars), ((TextView) main.findViewById(R.id.tv_title)).getText().toString());
+
+        session.clearSession();
+        main.findViewById(R.id.rl_tab_profile).performClick();
+        skip = AppHost.next(main);
+        skip.findViewById(R.id.tv_sign_up).performClick();
+        Activity register = AppHost.next(skip);
+        assertTrue(register instanceof ActivityRegister);
+        type(register, R.id.et_first_name, "Bo");
+        type(register, R.id.et_last_name, "Ng");
+        type(register, R.id.et_email, "j3b@example.com");
+        type(register, R.id.et_password, "pw3b");
+        type(register, R.id.et_retype_password, "pw3b");
+        register.findViewById(R.id.tv_sign_up).performClick();
+        AppHost.idle(1500);
+        assertTrue(register.isFinishing());
+        assertEquals(4, page(main));
+        AppHost.screenshot(main, "j3_main_profile_after_sign_up");
+
+        main.findViewById(R.id.rl_tab_notification).performClick();
+        assertTrue(AppHost.next(main) instanceof co.cymedor.Activity.ActivityVerifyNumber);
+    }
+
+    @Test
+    public void j4CarShareLinkOpensMainThenTheCar() throws Exception {
+        String token = AccountSetup.signIn(RuntimeEnvironment.getApplication(), "j4@example.com", null).getString("access_token");
+        session.clearSession();
+        String[][] cars = {{"1", "101", "Toyota Camry"}, {"2", "202", "Honda Civic"}};
+        for (String[] car : cars) {
+            String id = AccountSetup.post("cars/add", token, "make_id", car[0], "model_id", car[1], "vehicle_type_id", "1",
+                    "year_made", "2020", "total_seats", "5", "estimated_value", "500000", "transmission", "Automatic",
+                    "mileage_used", "10000").getString("car_id");
+            Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.SHARE_URL + id));
+            link.setComponent(null);
+            android.content.pm.ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
+            assertEquals(MainActivity.class.getName(), target.activityInfo.name);
+            link.setClassName("co.cymedor", target.activityInfo.name);
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
+            Activity detail = AppHost.next(main);
+            assertTrue(detail instanceof ActivityVehicleDetail);
+            AppHost.idle(2000);
+            assertEquals(car[2], ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
+            AppHost.screenshot(detail, "j4_detail_" + id);
+        }
+    }
+}
