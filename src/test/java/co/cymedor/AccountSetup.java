@@ -1,6 +1,13 @@
 package co.cymedor;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import org.json.JSONObject;
 
@@ -11,8 +18,13 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
+import co.cymedor.Activity.MainActivity;
+import co.cymedor.Activity.SplashScreenActivity;
 import co.cymedor.Utils.Constants;
 import co.cymedor.Utils.SessionManager;
+import host.AppHost;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Test set-up done the way the app talks to its server: form POSTs, and a session stored as ActivityLogin stores it. */
 class AccountSetup {
@@ -46,5 +58,46 @@ class AccountSetup {
         s.setMobileNumber(mobile == null ? "" : mobile);
         s.setCountryCode(mobile == null ? "" : "+66");
         return r;
+    }
+
+    /** The app from its launcher, English already chosen: the splash, then MainActivity. */
+    static MainActivity launch() {
+        new SessionManager(RuntimeEnvironment.getApplication()).setLanguage("en");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("co.cymedor");
+        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
+        AppHost.idle(3500);
+        MainActivity main = (MainActivity) AppHost.next(splash);
+        AppHost.idle(1000);
+        return main;
+    }
+
+    /** Taps the view, then starts the activity it asked for and lets it settle. */
+    static Activity tap(Activity from, int id) {
+        from.findViewById(id).performClick();
+        Activity next = AppHost.next(from);
+        AppHost.idle(300);
+        return next;
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** Idles the main looper until done holds (server answers come over real sockets), at most 20 s. */
+    static void until(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) AppHost.idle(100);
+    }
+
+    /** Lets a server call finish: idles until no progress dialog shows. */
+    static void settle() {
+        AppHost.idle(200);
+        until(() -> {
+            for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+                if (d instanceof android.app.ProgressDialog && d.isShowing()) return false;
+            return true;
+        });
+        AppHost.idle(200);
     }
 }

@@ -42,28 +42,15 @@ public class ShellJobsTest {
 
     private final SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
 
-    @Before
-    public void languageChosen() {
-        session.setLanguage("en");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
-    }
-
-    /** The app from its launcher: the splash, then MainActivity. */
-    private MainActivity launch() {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("co.cymedor");
-        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
-        AppHost.idle(3500);
-        MainActivity main = (MainActivity) AppHost.next(splash);
-        AppHost.idle(1000);
-        return main;
+    private static MainActivity launch() {
+        return AccountSetup.launch();
     }
 
     private static Object pick(Activity main, int row) {
         main.findViewById(R.id.ll_lang).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(row).performClick();
-        AppHost.idle(1500);
+        AccountSetup.settle();
         return dialog;
     }
 
@@ -77,7 +64,7 @@ public class ShellJobsTest {
         main.findViewById(R.id.ll_lang).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.ll_thai).performClick();
-        AppHost.idle(1500);
+        AccountSetup.settle();
         assertFalse(dialog.isShowing());
         assertEquals("th", Users.get(id).get("language"));
         assertEquals("th", session.getLanguage());
@@ -90,10 +77,6 @@ public class ShellJobsTest {
         assertEquals("in", session.getLanguage());
         assertEquals("In", ((TextView) main.findViewById(R.id.tv_language)).getText().toString());
         AppHost.screenshot(main, "j2_main_indonesian");
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
     }
 
     private static int page(MainActivity main) {
@@ -114,10 +97,10 @@ public class ShellJobsTest {
         assertTrue(skip.isFinishing());
         Activity login = AppHost.next(skip);
         AppHost.idle(300);
-        type(login, R.id.et_email, "j3@example.com");
-        type(login, R.id.et_password, "pw3");
+        AccountSetup.type(login, R.id.et_email, "j3@example.com");
+        AccountSetup.type(login, R.id.et_password, "pw3");
         login.findViewById(R.id.tv_login).performClick();
-        AppHost.idle(1500);
+        AccountSetup.settle();
         assertTrue(login.isFinishing());
         assertEquals(1, page(main));
         assertEquals(main.getString(R.string.my_cars), ((TextView) main.findViewById(R.id.tv_title)).getText().toString());
@@ -128,13 +111,13 @@ public class ShellJobsTest {
         skip.findViewById(R.id.tv_sign_up).performClick();
         Activity register = AppHost.next(skip);
         assertTrue(register instanceof ActivityRegister);
-        type(register, R.id.et_first_name, "Bo");
-        type(register, R.id.et_last_name, "Ng");
-        type(register, R.id.et_email, "j3b@example.com");
-        type(register, R.id.et_password, "pw3b");
-        type(register, R.id.et_retype_password, "pw3b");
+        AccountSetup.type(register, R.id.et_first_name, "Bo");
+        AccountSetup.type(register, R.id.et_last_name, "Ng");
+        AccountSetup.type(register, R.id.et_email, "j3b@example.com");
+        AccountSetup.type(register, R.id.et_password, "pw3b");
+        AccountSetup.type(register, R.id.et_retype_password, "pw3b");
         register.findViewById(R.id.tv_sign_up).performClick();
-        AppHost.idle(1500);
+        AccountSetup.settle();
         assertTrue(register.isFinishing());
         assertEquals(4, page(main));
         AppHost.screenshot(main, "j3_main_profile_after_sign_up");
@@ -160,7 +143,7 @@ public class ShellJobsTest {
             MainActivity main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
             Activity detail = AppHost.next(main);
             assertTrue(detail instanceof ActivityVehicleDetail);
-            AppHost.idle(2000);
+            AccountSetup.settle();
             assertEquals(car[2], ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
             AppHost.screenshot(detail, "j4_detail_" + id);
         }

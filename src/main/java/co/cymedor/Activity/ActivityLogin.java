@@ -829,7 +829,7 @@ public class ActivityLogin extends AppCompatActivity implements View.OnClickList
                 break;
 
             case R.id.tv_sign_up:
-                Intent signup = new Intent(mActivity, ActivityRegister.class);
+                Intent signup = new Intent(mActivity, ActivityRegister.class).putExtra("fragment_id", fragmentId);
                 if (purpose != null) {
                     if (purpose.equalsIgnoreCase("book")) {
                         // A sign-up started from a booking carries the same booking extras. This

@@ -623,7 +623,7 @@ public class ActivityRegister extends AppCompatActivity implements View.OnClickL
                 LoginManager.getInstance().logInWithReadPermissions(mActivity, Arrays.asList("public_profile", "email"));
                 break;
             case R.id.tv_login:
-                Intent intent = new Intent(mActivity, ActivityLogin.class);
+                Intent intent = new Intent(mActivity, ActivityLogin.class).putExtra("fragment_id", fragmentId);
                 if (purpose != null && purpose.equalsIgnoreCase("book")) {
                     intent.putExtra("vehicle_id", vehicleId).putExtra("type", "book")
                             .putExtra("booking_date", getIntent().getSerializableExtra("booking_date"));

@@ -1,0 +1,272 @@
+package co.cymedor;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import co.cymedor.Activity.ActivityLogin;
+import co.cymedor.Activity.ActivityMobileVerification;
+import co.cymedor.Activity.ActivityRegister;
+import co.cymedor.Activity.ActivityResetPassword;
+import co.cymedor.Activity.ActivityVerifyNumber;
+import co.cymedor.Activity.MainActivity;
+import co.cymedor.Activity.NewPasswordActivity;
+import co.cymedor.Activity.SplashScreenActivity;
+import co.cymedor.Utils.Constants;
+import co.cymedor.Utils.SessionManager;
+import host.AppHost;
+import stubserver.Users;
+
+import static co.cymedor.AccountSetup.tap;
+import static co.cymedor.AccountSetup.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J5 register, J6 login and logout, J7 Facebook, J8 passwords, J9 mobile verification. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AccountJobsTest {
+    static { AppHost.startServer(); }
+
+    private final SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
+
+    private static int page(MainActivity main) {
+        return ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.non_swipeable_view_pager)).getCurrentItem();
+    }
+
+    private static String error(Activity a, int id) {
+        CharSequence e = ((EditText) a.findViewById(id)).getError();
+        return e == null ? null : e.toString();
+    }
+
+    private static JSONObject login(String email, String password) throws Exception {
+        return AccountSetup.post("users/login", null, "email", email, "password", password);
+    }
+
+    private void register(Activity register, String first, String email, String password, String retype) {
+        type(register, R.id.et_first_name, first);
+        type(register, R.id.et_last_name, "Tan");
+        type(register, R.id.et_email, email);
+        type(register, R.id.et_password, password);
+        type(register, R.id.et_retype_password, retype);
+        register.findViewById(R.id.tv_sign_up).performClick();
+        AccountSetup.settle();
+    }
+
+    @Test
+    public void j5RegisterByEmailAndOpenTermsAndPrivacy() throws Exception {
+        MainActivity main = AccountSetup.launch();
+        Activity login = tap(tap(main, R.id.rl_tab_profile), R.id.tv_login);
+        Activity register = tap(login, R.id.tv_sign_up);
+        assertTrue(register instanceof ActivityRegister);
+        AppHost.screenshot(register, "j5_register");
+
+        register(register, "Mai", "j5@example.com", "pw5", "pw6");
+        assertEquals(register.getString(R.string.unmatched_password), error(register, R.id.et_retype_password));
+        assertFalse(session.isLoggedIn());
+        assertEquals("Invalid email or password", login("j5@example.com", "pw5").getString("message"));
+
+        register(register, "Mai", "j5@example.com", "pw5", "pw5");
+        assertTrue(register.isFinishing());
+        assertTrue(session.isLoggedIn());
+        assertEquals("j5@example.com", session.getUserDetail().get("email"));
+        assertEquals(session.getUserDetail().get("user_id"), login("j5@example.com", "pw5").getJSONObject("user").getString("id"));
+        assertEquals(4, page(main));
+
+        register = Robolectric.buildActivity(ActivityRegister.class).setup().get();
+        register(register, "Lin", "j5b@example.com", "pw5b", "pw5b");
+        assertEquals("j5b@example.com", session.getUserDetail().get("email"));
+        register(Robolectric.buildActivity(ActivityRegister.class).setup().get(), "Lin", "j5b@example.com", "pw", "pw");
+        assertEquals("This email is already registered", ShadowToast.getTextOfLatestToast());
+
+        register.findViewById(R.id.tv_terms_of_use).performClick();
+        assertEquals(Uri.parse(Constants.TERMS_OF_USE), shadowOf(register).getNextStartedActivity().getData());
+        register.findViewById(R.id.tv_privacy_policy).performClick();
+        Intent privacy = shadowOf(register).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, privacy.getAction());
+        assertEquals(Uri.parse(Constants.PRIVACY_POLICY), privacy.getData());
+    }
+
+    @Test
+    public void j6LoginByEmailThenLogoutFromAccountTab() throws Exception {
+        for (String who : new String[]{"j6a", "j6b"})
+            AccountSetup.post("users/register", null, "first_name", who, "last_name", "Tan", "email", who + "@example.com", "password", "pw-" + who);
+        MainActivity main = AccountSetup.launch();
+        for (String who : new String[]{"j6a", "j6b"}) {
+            Activity login = tap(tap(main, R.id.rl_tab_profile), R.id.tv_login);
+            assertTrue(login instanceof ActivityLogin);
+            type(login, R.id.et_email, who + "@example.com");
+            type(login, R.id.et_password, "wrong");
+            login.findViewById(R.id.tv_login).performClick();
+            AccountSetup.settle();
+            assertEquals("Invalid email or password", ShadowToast.getTextOfLatestToast());
+            assertFalse(session.isLoggedIn() || login.isFinishing());
+            AppHost.screenshot(login, "j6_login_" + who);
+
+            type(login, R.id.et_password, "pw-" + who);
+            login.findViewById(R.id.tv_login).performClick();
+            AccountSetup.settle();
+            assertTrue(login.isFinishing() && session.isLoggedIn());
+            String token = session.getUserDetail().get("user_token");
+            assertEquals(who + "@example.com", Users.byToken(token).get("email"));
+            assertEquals(4, page(main));
+            AppHost.screenshot(main, "j6_account_" + who);
+
+            main.findViewById(R.id.tv_log_out).performClick();
+            AccountSetup.settle();
+            assertFalse(session.isLoggedIn());
+            assertNull(session.getUserDetail().get("user_token"));
+            assertNull(Users.byToken(token));
+            assertEquals(0, page(main));
+        }
+    }
+
+    @Test
+    public void j7FacebookSignUpWithCreatePasswordThenFacebookLogin() throws Exception {
+        MainActivity main = AccountSetup.launch();
+        Activity register = tap(tap(main, R.id.rl_tab_profile), R.id.tv_sign_up);
+        register.findViewById(R.id.tv_register_fb).performClick();
+        AccountSetup.settle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("alex.sample@example.com", ((TextView) dialog.findViewById(R.id.tv_email)).getText().toString());
+        assertFalse(session.isLoggedIn());
+        ((EditText) dialog.findViewById(R.id.et_new_password)).setText("fbpw1");
+        ((EditText) dialog.findViewById(R.id.et_confirm_password)).setText("fbpw2");
+        dialog.findViewById(R.id.tv_save).performClick();
+        assertEquals(register.getString(R.string.unmatched_password), ((EditText) dialog.findViewById(R.id.et_confirm_password)).getError().toString());
+        ((EditText) dialog.findViewById(R.id.et_confirm_password)).setText("fbpw1");
+        dialog.findViewById(R.id.tv_save).performClick();
+        AccountSetup.settle();
+        assertTrue(session.isLoggedIn() && register.isFinishing());
+        String id = session.getUserDetail().get("user_id");
+        assertEquals("Alex", session.getUserDetail().get("first_name"));
+        assertEquals(id, login("alex.sample@example.com", "fbpw1").getJSONObject("user").getString("id"));
+        assertEquals(4, page(main));
+
+        main.findViewById(R.id.tv_log_out).performClick();
+        AccountSetup.settle();
+        Activity login = tap(tap(main, R.id.rl_tab_profile), R.id.tv_login);
+        login.findViewById(R.id.tv_register_fb).performClick();
+        AccountSetup.settle();
+        assertTrue(session.isLoggedIn() && login.isFinishing());
+        assertEquals(id, session.getUserDetail().get("user_id"));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog);
+        AppHost.screenshot(main, "j7_account_after_facebook");
+    }
+
+    @Test
+    public void j8ForgotPasswordThenResetLinkSetsTheNewOne() throws Exception {
+        AccountSetup.post("users/register", null, "first_name", "Pim", "last_name", "Tan", "email", "j8@example.com", "password", "old8");
+        MainActivity main = AccountSetup.launch();
+        Activity login = tap(tap(main, R.id.rl_tab_profile), R.id.tv_login);
+        Activity reset = tap(login, R.id.tv_forget_password);
+        assertTrue(reset instanceof ActivityResetPassword);
+        type(reset, R.id.et_email, "nobody8@example.com");
+        reset.findViewById(R.id.tv_send_email).performClick();
+        AccountSetup.settle();
+        assertEquals("This email is not registered", ShadowToast.getTextOfLatestToast());
+        type(reset, R.id.et_email, "j8@example.com");
+        reset.findViewById(R.id.tv_send_email).performClick();
+        AccountSetup.settle();
+        AppHost.screenshot(reset, "j8_reset_password");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle(200);
+        assertEquals(MainActivity.class.getName(), shadowOf(reset).getNextStartedActivity().getComponent().getClassName());
+
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.carhire-portal.example/app/reset-password/" + Users.lastResetToken("j8@example.com")));
+        link.setClassName("co.cymedor", RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        String[] answers = {"Your password has been changed", "This link is invalid or has expired"};
+        for (String answer : answers) {
+            Activity splash = Robolectric.buildActivity(SplashScreenActivity.class, link).setup().get();
+            AppHost.idle(3500);
+            Activity newPassword = AppHost.next(splash);
+            assertTrue(newPassword instanceof NewPasswordActivity);
+            type(newPassword, R.id.et_new_password, "new8");
+            type(newPassword, R.id.et_confirm_new_password, "new9");
+            newPassword.findViewById(R.id.tv_save_password).performClick();
+            assertEquals(newPassword.getString(R.string.unmatched_password), error(newPassword, R.id.et_confirm_new_password));
+            type(newPassword, R.id.et_confirm_new_password, "new8");
+            newPassword.findViewById(R.id.tv_save_password).performClick();
+            AccountSetup.settle();
+            assertEquals(answer, ShadowToast.getTextOfLatestToast());
+            AppHost.screenshot(newPassword, "j8_new_password");
+        }
+
+        login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+        type(login, R.id.et_email, "j8@example.com");
+        type(login, R.id.et_password, "old8");
+        login.findViewById(R.id.tv_login).performClick();
+        AccountSetup.settle();
+        assertEquals("Invalid email or password", ShadowToast.getTextOfLatestToast());
+        type(login, R.id.et_password, "new8");
+        login.findViewById(R.id.tv_login).performClick();
+        AccountSetup.settle();
+        assertTrue(session.isLoggedIn());
+        assertEquals("j8@example.com", session.getUserDetail().get("email"));
+    }
+
+    @Test
+    public void j9VerifyMobileWithCountryCodeWrongCodeAndResend() throws Exception {
+        String[][] numbers = {{"0898765409", "TH", "+66"}, {"0898765419", "KH", "+855"}};
+        for (String[] n : numbers) {
+            String id = AccountSetup.signIn(RuntimeEnvironment.getApplication(), "j9" + n[1] + "@example.com", null).getJSONObject("user").getString("id");
+            MainActivity main = AccountSetup.launch();
+            Activity verify = tap(main, R.id.rl_tab_car);
+            assertTrue(verify instanceof ActivityVerifyNumber);
+            type(verify, R.id.et_mobile_number, n[0].substring(1));
+            verify.findViewById(R.id.tv_next).performClick();
+            assertEquals(verify.getString(R.string.enter_ten_digit_mobile_number), error(verify, R.id.et_mobile_number));
+            type(verify, R.id.et_mobile_number, n[0]);
+            verify.findViewById(R.id.tv_country_code).performClick();
+            ListView codes = ShadowDialog.getLatestDialog().findViewById(R.id.lv_code);
+            int row = 0;
+            while (!((String[]) codes.getAdapter().getItem(row))[0].equals(n[1])) row++;
+            codes.performItemClick(codes.getAdapter().getView(row, null, codes), row, row);
+            assertEquals(n[2], ((TextView) verify.findViewById(R.id.tv_country_code)).getText().toString());
+            AppHost.screenshot(verify, "j9_verify_number_" + n[1]);
+            verify.findViewById(R.id.tv_next).performClick();
+            AccountSetup.settle();
+            Activity code = AppHost.next(verify);
+            assertTrue(code instanceof ActivityMobileVerification);
+            assertEquals(n[2] + " " + n[0], ((TextView) code.findViewById(R.id.tv_number)).getText().toString());
+
+            String sent = Users.lastCode(n[0]);
+            type(code, R.id.et_verification_code, String.format("%04d", (Integer.parseInt(sent) + 1) % 10000));
+            code.findViewById(R.id.tv_verify).performClick();
+            AccountSetup.settle();
+            assertEquals("Invalid verification code", ShadowToast.getTextOfLatestToast());
+            code.findViewById(R.id.tv_resend_code).performClick();
+            AccountSetup.settle();
+            assertEquals("Request Send", ShadowToast.getTextOfLatestToast());
+            AppHost.screenshot(code, "j9_code_" + n[1]);
+            type(code, R.id.et_verification_code, Users.lastCode(n[0]));
+            code.findViewById(R.id.tv_verify).performClick();
+            AccountSetup.settle();
+            assertTrue(code.isFinishing() && session.isMobileVerified());
+            assertEquals(1, Users.get(id).get("mobile_verified"));
+            assertEquals(n[2], Users.get(id).get("mobile_country_code"));
+            main.findViewById(R.id.rl_tab_car).performClick();
+            assertEquals(1, page(main));
+        }
+    }
+}
