@@ -269,4 +269,61 @@ public class AccountJobsTest {
             assertEquals(1, page(main));
         }
     }
+
+    @Test
+    public void formsRejectBadInputBeforeAskingTheServer() throws Exception {
+        Activity register = Robolectric.buildActivity(ActivityRegister.class).setup().get();
+        register(register, "Mai Lee", "r1@example.com", "pw", "pw");
+        assertEquals(register.getString(R.string.invalid_first_name), error(register, R.id.et_first_name));
+        register(register, "Maximilianus", "r1@example.com", "pw", "pw");
+        assertEquals(register.getString(R.string.text_length_should_less_than), ShadowToast.getTextOfLatestToast());
+        register(register, "Mai", "r1@example", "pw", "pw");
+        assertEquals(register.getString(R.string.invalid_email), error(register, R.id.et_email));
+        assertFalse(session.isLoggedIn());
+        assertEquals("Invalid email or password", login("r1@example.com", "pw").getString("message"));
+
+        Activity login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+        login.findViewById(R.id.tv_login).performClick();
+        assertEquals(login.getString(R.string.email_error), error(login, R.id.et_email));
+        assertEquals(login.getString(R.string.password_error), error(login, R.id.et_password));
+
+        Activity code = Robolectric.buildActivity(ActivityMobileVerification.class).setup().get();
+        code.findViewById(R.id.tv_verify).performClick();
+        assertEquals(code.getString(R.string.enter_verification_code), error(code, R.id.et_verification_code));
+        type(code, R.id.et_verification_code, "123");
+        code.findViewById(R.id.tv_verify).performClick();
+        assertEquals(code.getString(R.string.enter_four_digit_code), error(code, R.id.et_verification_code));
+
+        Activity reset = Robolectric.buildActivity(ActivityResetPassword.class).setup().get();
+        reset.findViewById(R.id.tv_send_email).performClick();
+        assertEquals(reset.getString(R.string.enter_email), error(reset, R.id.et_email));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+    }
+
+    @Test
+    public void serverRefusesTakenNumberAndLanguageChangeWithBadToken() throws Exception {
+        JSONObject owner = AccountSetup.signIn(RuntimeEnvironment.getApplication(), "r2a@example.com", "0811111119");
+        String token = owner.getString("access_token");
+        AccountSetup.post("users/verify-mobile-code", token, "mobile_verification_code", Users.lastCode("0811111119"));
+        AccountSetup.signIn(RuntimeEnvironment.getApplication(), "r2b@example.com", null);
+        Activity verify = Robolectric.buildActivity(ActivityVerifyNumber.class).setup().get();
+        type(verify, R.id.et_mobile_number, "0811111119");
+        verify.findViewById(R.id.tv_next).performClick();
+        AccountSetup.settle();
+        assertEquals("This mobile number is already in use", ShadowToast.getTextOfLatestToast());
+        assertFalse(verify.isFinishing());
+        assertEquals("", session.getMobileNumber());
+
+        session.setUserDetail(session.getUserDetail().get("user_id"), "Kim", "Lee", "r2b@example.com", "expired");
+        session.setMobileNumber("0811111129");
+        MainActivity main = AccountSetup.launch();
+        main.findViewById(R.id.rl_tab_profile).performClick();
+        main.findViewById(R.id.ll_lang).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.ll_thai).performClick();
+        AccountSetup.settle();
+        assertTrue(dialog.isShowing());
+        assertEquals("en", session.getLanguage());
+        assertEquals("en", ((TextView) main.findViewById(R.id.tv_language)).getText().toString());
+    }
 }

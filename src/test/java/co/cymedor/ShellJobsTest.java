@@ -1,15 +1,11 @@
 package co.cymedor;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,12 +14,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import co.cymedor.Activity.ActivityLogin;
 import co.cymedor.Activity.ActivityRegister;
 import co.cymedor.Activity.ActivitySkip;
 import co.cymedor.Activity.ActivityVehicleDetail;
 import co.cymedor.Activity.MainActivity;
-import co.cymedor.Activity.SplashScreenActivity;
 import co.cymedor.Utils.Constants;
 import co.cymedor.Utils.SessionManager;
 import host.AppHost;
@@ -32,7 +26,6 @@ import stubserver.Users;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J2 language change, J3 guest gate, J4 car share link. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,11 +35,8 @@ public class ShellJobsTest {
 
     private final SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
 
-    private static MainActivity launch() {
-        return AccountSetup.launch();
-    }
-
-    private static Object pick(Activity main, int row) {
+    /** Opens the language dialog from the toolbar and taps a row in it. */
+    private static Dialog pick(Activity main, int row) {
         main.findViewById(R.id.ll_lang).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(row).performClick();
@@ -57,25 +47,20 @@ public class ShellJobsTest {
     @Test
     public void j2LanguageChangeTellsServerAndRelocalises() throws Exception {
         String id = AccountSetup.signIn(RuntimeEnvironment.getApplication(), "j2@example.com", "0812345602").getJSONObject("user").getString("id");
-        MainActivity main = launch();
+        MainActivity main = AccountSetup.launch();
         main.findViewById(R.id.rl_tab_profile).performClick();
         AppHost.idle(500);
         AppHost.screenshot(main, "j2_main_profile");
-        main.findViewById(R.id.ll_lang).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.ll_thai).performClick();
-        AccountSetup.settle();
-        assertFalse(dialog.isShowing());
-        assertEquals("th", Users.get(id).get("language"));
-        assertEquals("th", session.getLanguage());
-        assertEquals("th", main.getResources().getConfiguration().getLocales().get(0).getLanguage());
-        assertEquals("th", ((TextView) main.findViewById(R.id.tv_language)).getText().toString());
-
-        Dialog second = (Dialog) pick(main, R.id.ll_indonesian);
-        assertFalse(second.isShowing());
-        assertEquals("id", Users.get(id).get("language"));
-        assertEquals("in", session.getLanguage());
-        assertEquals("In", ((TextView) main.findViewById(R.id.tv_language)).getText().toString());
+        String[][] choices = {{"th", "th", "th"}, {"in", "id", "In"}};
+        int[] rows = {R.id.ll_thai, R.id.ll_indonesian};
+        for (int i = 0; i < rows.length; i++) {
+            assertFalse(pick(main, rows[i]).isShowing());
+            assertEquals(choices[i][1], Users.get(id).get("language"));
+            assertEquals(choices[i][0], session.getLanguage());
+            assertEquals(choices[i][1], main.getResources().getConfiguration().getLocales().get(0).getLanguage());
+            assertEquals(choices[i][2], ((TextView) main.findViewById(R.id.tv_language)).getText().toString());
+            assertEquals(4, page(main));
+        }
         AppHost.screenshot(main, "j2_main_indonesian");
     }
 
@@ -88,7 +73,7 @@ public class ShellJobsTest {
         AccountSetup.post("users/register", null, "first_name", "Ann", "last_name", "Ho", "email", "j3@example.com", "password", "pw3");
         String token = AccountSetup.post("users/login", null, "email", "j3@example.com", "password", "pw3").getString("access_token");
         AccountSetup.post("users/verify-mobile", token, "mobile_number", "0812345603", "mobile_country_code", "+66");
-        MainActivity main = launch();
+        MainActivity main = AccountSetup.launch();
         main.findViewById(R.id.rl_tab_car).performClick();
         Activity skip = AppHost.next(main);
         assertTrue(skip instanceof ActivitySkip);
