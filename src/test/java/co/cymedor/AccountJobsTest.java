@@ -326,4 +326,22 @@ public class AccountJobsTest {
         assertEquals("en", session.getLanguage());
         assertEquals("en", ((TextView) main.findViewById(R.id.tv_language)).getText().toString());
     }
+
+    @Test
+    public void j9CountryListReturnsTheChosenCountryToItsCaller() throws Exception {
+        AccountSetup.signIn(RuntimeEnvironment.getApplication(), "j9c@example.com", "0812345699");
+        Activity licence = Robolectric.buildActivity(co.cymedor.Activity.ActivityVerifyLicense.class).setup().get();
+        for (int row : new int[]{0, 1}) {
+            licence.findViewById(R.id.rl_select_country_license).performClick();
+            Intent asked = shadowOf(licence).getNextStartedActivityForResult().intent;
+            Activity countries = Robolectric.buildActivity(co.cymedor.Activity.ActivityCountry.class, asked).setup().get();
+            AccountSetup.settle();
+            ListView list = countries.findViewById(R.id.lv_reviews);
+            AppHost.screenshot(countries, "j9_country_list");
+            list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+            assertTrue(countries.isFinishing());
+            shadowOf(licence).receiveResult(asked, shadowOf(countries).getResultCode(), shadowOf(countries).getResultIntent());
+            assertEquals(new String[]{"Thailand", "Cambodia"}[row], ((TextView) licence.findViewById(R.id.tv_license_country_name)).getText().toString());
+        }
+    }
 }
