@@ -85,19 +85,16 @@ class AccountSetup {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    /** Idles the main looper until done holds (server answers come over real sockets), at most 20 s. */
-    static void until(java.util.function.BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) AppHost.idle(100);
-    }
-
-    /** Lets a server call finish: idles until no progress dialog shows. */
+    /** Lets a server call finish (answers come over real sockets): idles until no progress dialog shows, at most 20 s. */
     static void settle() {
         AppHost.idle(200);
-        until(() -> {
-            for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
-                if (d instanceof android.app.ProgressDialog && d.isShowing()) return false;
-            return true;
-        });
+        for (int i = 0; i < 200 && busy(); i++) AppHost.idle(100);
         AppHost.idle(200);
+    }
+
+    private static boolean busy() {
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+            if (d instanceof android.app.ProgressDialog && d.isShowing()) return true;
+        return false;
     }
 }
