@@ -287,6 +287,7 @@ public class CarSearchFragment extends Fragment implements View.OnClickListener,
         mapview.getMapAsync(this);
 
         if (getUserVisibleHint()) {
+            etSearch.setText(R.string.use_current_location);
             getCurrentLocation();
             reload = false;
         }

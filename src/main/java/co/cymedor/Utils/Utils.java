@@ -26,10 +26,10 @@ public class Utils {
     private static final String PHONE_PATTERN = "\\+?\\(?\\d(?:[\\s.()-]*\\d){6,}\\)?";
 
     /**
-     * Autocomplete predictions for the typed text.
+     * Autocomplete predictions for the typed text, whose spaces the callers have turned into "+".
      */
     public static String getAutoCompleteUrl(String input) {
-        return PLACES_URL + "autocomplete/json?input=" + encode(input) + "&key=" + PLACES_API_KEY;
+        return PLACES_URL + "autocomplete/json?input=" + encode(input).replace("%2B", "+") + "&key=" + PLACES_API_KEY;
     }
 
     /**
