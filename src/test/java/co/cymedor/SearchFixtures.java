@@ -1,20 +1,45 @@
 package co.cymedor;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.GridView;
+import android.widget.ListView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 
+import co.cymedor.Activity.MainActivity;
 import co.cymedor.Utils.SessionManager;
+import co.cymedor.model.CalendarData;
+import co.cymedor.model.VehicleSearchModel;
+import host.AppHost;
 import okhttp3.FormBody;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Test setup for the search area: users and listed cars made through the server's own routes, as the app's screens make them. */
 final class SearchFixtures {
@@ -94,5 +119,73 @@ final class SearchFixtures {
         String[] out = java.util.Arrays.copyOf(a, a.length + b.length);
         System.arraycopy(b, 0, out, a.length, b.length);
         return out;
+    }
+
+    /** Taps the view and starts the screen it asks for: {the screen, the intent that asked for it}. */
+    static Object[] open(Activity from, int viewId) {
+        from.findViewById(viewId).performClick();
+        Intent asked = shadowOf(from).peekNextStartedActivity();
+        return new Object[]{AppHost.next(from), asked};
+    }
+
+    /** Hands the finished screen's result back to the one that asked for it. */
+    static void back(Activity to, Object[] opened) {
+        Activity done = (Activity) opened[0];
+        assertTrue(done.isFinishing());
+        shadowOf(to).receiveResult((Intent) opened[1], shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+    }
+
+    static Activity openSearchTab(double lat, double lon) {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lon);
+        shadowOf(lm).setLocationEnabled(true);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        new SessionManager(app).setLanguage("en");
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppHost.idle(1500);
+        return main;
+    }
+
+    static void until(BooleanSupplier done) {
+        for (int i = 0; i < 40 && !done.getAsBoolean(); i++) AppHost.idle(500);
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    static List<String> ids(ListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) out.add(((VehicleSearchModel) list.getAdapter().getItem(i)).getVehicleId());
+        return out;
+    }
+
+    @SuppressWarnings("unchecked")
+    static String name(ListView list, int i) {
+        return ((HashMap<String, String>) list.getAdapter().getItem(i)).get("name");
+    }
+
+    /** Taps the cell of this day of the month shown (the grid starts with the last days of the month before). */
+    static void tapDay(Activity calendar, int dayOfMonth) {
+        GridView grid = calendar.findViewById(R.id.calendar_grid);
+        int i = 0;
+        Calendar c = Calendar.getInstance();
+        do c.setTime(((CalendarData) grid.getAdapter().getItem(i++)).getDate()); while (c.get(Calendar.DAY_OF_MONTH) != 1);
+        i += dayOfMonth - 2;
+        grid.performItemClick(grid.getChildAt(i), i, i);
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<Marker> markers(GoogleMap map) throws Exception {
+        Field f = GoogleMap.class.getDeclaredField("markers");
+        f.setAccessible(true);
+        return (List<Marker>) f.get(map);
+    }
+
+    static List<String> listOf(String... s) {
+        return java.util.Arrays.asList(s);
     }
 }

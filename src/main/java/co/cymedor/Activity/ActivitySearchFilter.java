@@ -370,18 +370,12 @@ public class ActivitySearchFilter extends AppCompatActivity implements View.OnCl
         sessionManager.setFeatureStatus(allFeatureChecked);
         sessionManager.setFilterType(filterType);
 
-        // Make and feature sets are stored only in partial_checked mode. Otherwise the stored sets
-        // are left as they were.
-        if (allFeatureChecked.equalsIgnoreCase("partial_checked"))
-        {
-            Set<String> featureSet = new HashSet<>(featureList);
-            sessionManager.setVehicleFeature(featureSet);
-        }
-        if (allMakeChecked.equalsIgnoreCase("partial_checked"))
-        {
-            Set<String> makeSet = new HashSet<>(makeList);
-            sessionManager.setVehicleMake(makeSet);
-        }
+        // Make and feature sets are stored in every mode: the pickers return an empty list unless
+        // partial_checked, so going back to "all" also drops the stored set.
+        Set<String> featureSet = new HashSet<>(featureList);
+        sessionManager.setVehicleFeature(featureSet);
+        Set<String> makeSet = new HashSet<>(makeList);
+        sessionManager.setVehicleMake(makeSet);
 
         List<String> typeList = new ArrayList<>();
         boolean isAllSelected = true;
