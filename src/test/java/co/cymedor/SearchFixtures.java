@@ -135,7 +135,8 @@ final class SearchFixtures {
         shadowOf(to).receiveResult((Intent) opened[1], shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
     }
 
-    static Activity openSearchTab(double lat, double lon) {
+    /** The device: location permission and a GPS fix here, English chosen on the first run. */
+    static void device(double lat, double lon) {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -147,6 +148,11 @@ final class SearchFixtures {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         new SessionManager(app).setLanguage("en");
+    }
+
+    /** MainActivity as the launcher opens it after the first run: its search tab, at this device position. */
+    static Activity openSearchTab(double lat, double lon) {
+        device(lat, lon);
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppHost.idle(1500);
         return main;
