@@ -1,0 +1,185 @@
+package co.cymedor;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
+
+import co.cymedor.Activity.ActivityCalendar;
+import co.cymedor.Activity.ActivityFeature;
+import co.cymedor.Activity.ActivityLogin;
+import co.cymedor.Activity.ActivityMap;
+import co.cymedor.Activity.ActivityMobileVerification;
+import co.cymedor.Activity.ActivityReviews;
+import co.cymedor.Activity.ActivityVehicleDetail;
+import co.cymedor.Activity.ActivityVerifyLicense;
+import co.cymedor.Activity.ActivityVerifyNumber;
+import co.cymedor.Activity.ZoomActivity;
+import co.cymedor.Utils.SessionManager;
+import co.cymedor.model.CalendarDataModel;
+import co.cymedor.views.customrating.CustomRatingBar;
+import host.AppHost;
+
+import static co.cymedor.SearchFixtures.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J18: a car's detail from the search list: photos, prices, owner, features, map, share, reviews and Book Now. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CarDetailJobsTest {
+    static { AppHost.startServer(); }
+
+    @Test
+    public void detailOfTwoCarsWithItsScreens() throws Exception {
+        String[] owner = user("Otto", "Owner");
+        double lat = 17.20, lon = 104.10;
+        String civic = car(owner, "2", "202", "2", 900000, "Manual", lat + 0.001, lon, 700, new String[]{"2", "3", "5"}, 150, true);
+        String back = post("cars/add-car-photos", owner[1], Collections.singletonMap("photo", "back.png"), "car_id", civic).get("message").getAsString();
+        String yaris = car(owner, "1", "103", "2", 250000, "Automatic", lat + 0.002, lon, 0, new String[]{"1"}, 0, false);
+        review(civic, "Rita", 4, "Clean and on time");
+        review(civic, "Sam", 5, "Great car");
+
+        Activity main = openSearchTab(lat, lon);
+        ListView cars = main.findViewById(R.id.lv_vehicle_search);
+        assertEquals(Arrays.asList(civic, yaris), ids(cars));
+        cars.performItemClick(cars.getChildAt(0), 0, 0);
+        Activity detail = AppHost.next(main);
+        AppHost.idle(1500);
+        AppHost.screenshot(detail, "j18_1_detail");
+        assertEquals("Honda Civic (2019)", text(detail, R.id.tv_vehicle_title));
+        assertEquals(Arrays.asList("Currency700", "Currency4200", "Currency17500"),
+                Arrays.asList(text(detail, R.id.tv_day_price), text(detail, R.id.tv_week_price), text(detail, R.id.tv_month_price)));
+        assertEquals("150 Currency", text(detail, R.id.tv_delivery_fee));
+        assertEquals("Otto", text(detail, R.id.tv_profile_name));
+        assertEquals(Arrays.asList("GPS navigation", "Bluetooth"), Arrays.asList(text(detail, R.id.tv_feature1), text(detail, R.id.tv_feature2)));
+        assertEquals(detail.getString(R.string.instant_booking), text(detail, R.id.tv_book_now));
+        assertEquals(4.5f, ((CustomRatingBar) detail.findViewById(R.id.rb_rating)).getScore(), 0.01);
+
+        ViewPager photos = detail.findViewById(R.id.image_view_pager);
+        assertEquals(2, photos.getAdapter().getCount());
+        photos.setCurrentItem(1);
+        AppHost.idle(300);
+        photos.getChildAt(1).findViewById(R.id.iv_car_image).performClick();
+        Activity zoom = AppHost.next(detail);
+        assertTrue(zoom instanceof ZoomActivity);
+        assertEquals(back, zoom.getIntent().getStringExtra("car_image"));
+        AppHost.idle(1000);
+        AppHost.screenshot(zoom, "j18_2_zoom");
+
+        detail.findViewById(R.id.tv_view_all_features).performClick();
+        Activity features = AppHost.next(detail);
+        assertTrue(features instanceof ActivityFeature);
+        assertEquals(3, ((ListView) features.findViewById(R.id.lv_feature)).getAdapter().getCount());
+        assertEquals("Manual", text(features, R.id.tv_transmission));
+
+        detail.findViewById(R.id.ll_maps).performClick();
+        Activity map = AppHost.next(detail);
+        assertTrue(map instanceof ActivityMap);
+        assertEquals(lat + 0.001, map.getIntent().getDoubleExtra("lat", 0), 1e-9);
+        assertEquals(lon, map.getIntent().getDoubleExtra("lng", 0), 1e-9);
+
+        detail.findViewById(R.id.ll_reviews).performClick();
+        Activity reviews = AppHost.next(detail);
+        assertTrue(reviews instanceof ActivityReviews);
+        AppHost.idle(1500);
+        AppHost.screenshot(reviews, "j18_3_reviews");
+        assertEquals(2, ((ListView) reviews.findViewById(R.id.lv_reviews)).getAdapter().getCount());
+
+        detail.findViewById(R.id.img_share).performClick();
+        Intent share = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/car/" + civic));
+
+        detail.findViewById(R.id.rl_bookNow).performClick(); // a guest is asked to log in first
+        Intent login = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ActivityLogin.class.getName(), login.getComponent().getClassName());
+        assertEquals(civic, login.getStringExtra("vehicle_id"));
+
+        // the other car: the estimate's prices, one feature, no delivery, no instant booking
+        cars.performItemClick(cars.getChildAt(1), 1, 1);
+        detail = AppHost.next(main);
+        AppHost.idle(1500);
+        assertEquals(Arrays.asList("Currency600.0", "Currency4200.0", "Currency16800.0"),
+                Arrays.asList(text(detail, R.id.tv_day_price), text(detail, R.id.tv_week_price), text(detail, R.id.tv_month_price)));
+        assertEquals(View.GONE, detail.findViewById(R.id.ll_feature2).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.rl_delivery).getVisibility());
+        assertEquals(detail.getString(R.string.book_now), text(detail, R.id.tv_book_now));
+    }
+
+    /** Book Now for a logged-in user: the mobile number first, then the licence as the server knows it. */
+    @Test
+    public void bookNowGates() throws Exception {
+        String[] owner = user("Otto", "Owner"), rita = user("Rita", "Renter");
+        String civic = car(owner, "2", "202", "2", 900000, "Manual", 17.50, 104.40, 700, new String[]{"2"}, 0, false);
+        device(17.50, 104.40);
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        java.util.ArrayList<CalendarDataModel> days = new java.util.ArrayList<>();
+        days.add(new CalendarDataModel(new java.util.Date(), false, false, true));
+        Activity detail = Robolectric.buildActivity(ActivityVehicleDetail.class, new Intent(app, ActivityVehicleDetail.class)
+                .putExtra("vehicle_id", civic).putExtra("make_model", "Honda Civic").putExtra("distance", "0.10")
+                .putExtra("booking_date", days)).setup().get();
+        AppHost.idle(1500);
+        SessionManager session = new SessionManager(app);
+
+        login(app, rita, false, 0);
+        assertEquals(ActivityVerifyNumber.class.getName(), bookNow(detail).getComponent().getClassName());
+        session.setMobileNumber("812345678");
+        assertEquals(ActivityMobileVerification.class.getName(), bookNow(detail).getComponent().getClassName());
+
+        session.setMobileVerified(true); // licence 0 in the session: the server decides
+        assertEquals(ActivityVerifyLicense.class.getName(), bookNow(detail).getComponent().getClassName());
+        stubserver.Users.reviewLicence(rita[0], 2);
+        assertEquals(null, bookNow(detail));
+        assertEquals("License is in Processing State", ShadowToast.getTextOfLatestToast());
+        stubserver.Users.reviewLicence(rita[0], 3);
+        assertEquals(null, bookNow(detail));
+        assertEquals("License Rejected", ShadowToast.getTextOfLatestToast());
+        stubserver.Users.reviewLicence(rita[0], 1);
+        Intent calendar = bookNow(detail);
+        assertEquals(ActivityCalendar.class.getName(), calendar.getComponent().getClassName());
+        assertEquals("book", calendar.getStringExtra("type"));
+        assertEquals(days, calendar.getSerializableExtra("booking_date"));
+        assertEquals(1, session.getLicenseVerified());
+        assertEquals(ActivityCalendar.class.getName(), bookNow(detail).getComponent().getClassName()); // no server check now
+    }
+
+    private static Intent bookNow(Activity detail) {
+        detail.findViewById(R.id.rl_bookNow).performClick();
+        AppHost.idle(1500);
+        return shadowOf(detail).getNextStartedActivity();
+    }
+
+    /** A renter with a card books the car, the stay ends, and the renter reviews it. */
+    static void review(String car, String name, int rating, String text) throws Exception {
+        String[] renter = user(name, "Renter");
+        post("users/update-card-information", renter[1], null, "user_id", renter[0], "token_id", "tokn_" + renter[0]);
+        Calendar from = Calendar.getInstance();
+        from.add(Calendar.DATE, 60 + 3 * rating);
+        long f = from.getTimeInMillis() / 1000;
+        String booking = post("booking", renter[1], null, "car_id", car, "from_date", String.valueOf(f), "to_date",
+                String.valueOf(f + 86400)).get("booking_id").getAsString();
+        stubserver.Bookings.setStatus(booking, "completed");
+        post("review/add-review", renter[1], null, "booking_id", booking, "rating_given", String.valueOf(rating), "review", text);
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+}
