@@ -119,4 +119,17 @@ public class SearchJobsTest {
         assertEquals(expected.get(3), detail.getStringExtra("vehicle_id"));
         assertEquals("Nissan Almera", detail.getStringExtra("make_model"));
     }
+
+    /** Nowhere near a car: the list says so, and the map opens with no marker to fit. */
+    @Test
+    public void noCarsNearbyListAndMap() throws Exception {
+        Activity main = openSearchTab(-45.0, -150.0);
+        ListView cars = main.findViewById(R.id.lv_vehicle_search);
+        assertEquals(0, cars.getAdapter().getCount());
+        assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.empty_view_search).getVisibility());
+        main.findViewById(R.id.iv_map).performClick();
+        AppHost.idle(500);
+        AppHost.screenshot(main, "j15_6_empty_map");
+        assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.ll_map).getVisibility());
+    }
 }

@@ -1130,10 +1130,11 @@ public class CarSearchFragment extends Fragment implements View.OnClickListener,
 
 
         // Fitting the camera waits until the map has loaded. The markers list is read then, and
-        // the padding is 100 px.
+        // the padding is 100 px. With no marker (no car found) there is nothing to fit.
         googleMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
             @Override
             public void onMapLoaded() {
+                if (markers.isEmpty()) return;
                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
                 for (Marker marker : markers) {
                     Log.i(TAG, "onClick: " + marker);
