@@ -127,8 +127,8 @@ public class CarDetailJobsTest {
     @Test
     public void bookNowGates() throws Exception {
         String[] owner = user("Otto", "Owner"), rita = user("Rita", "Renter");
-        String civic = car(owner, "2", "202", "2", 900000, "Manual", 17.50, 104.40, 700, new String[]{"2"}, 0, false);
-        device(17.50, 104.40);
+        String civic = car(owner, "2", "202", "2", 900000, "Manual", 19.50, 104.90, 700, new String[]{"2"}, 0, false);
+        device(19.50, 104.90);
         android.content.Context app = RuntimeEnvironment.getApplication();
         java.util.ArrayList<CalendarDataModel> days = new java.util.ArrayList<>();
         days.add(new CalendarDataModel(new java.util.Date(), false, false, true));
