@@ -1,0 +1,135 @@
+package co.cymedor;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.Marker;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import co.cymedor.Activity.ActivityCalendar;
+import co.cymedor.Activity.ActivityVehicleDetail;
+import host.AppHost;
+
+import static co.cymedor.SearchFixtures.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J15: search by the device position and by a place, with a date range, as a list and on the map, page by page. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SearchJobsTest {
+    static { AppHost.startServer(); }
+
+    @Test
+    public void searchByPositionThenPlaceWithDatesListPagesAndMap() throws Exception {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.MONTH, 1);
+        day.set(Calendar.DAY_OF_MONTH, 11);
+        day.set(Calendar.HOUR_OF_DAY, 12);
+        String[] owner = user("Otto", "Owner");
+        String here1 = car(owner, "1", "101", "1", 500000, "Automatic", 10.505, 99.003, 0, new String[]{"1"}, 0, true);
+        String here2 = car(owner, "2", "202", "2", 1500000, "Manual", 10.52, 99.01, 700, new String[]{"2"}, 0, false);
+        List<String> phuket = new ArrayList<>();
+        for (int i = 0; i < 12; i++)
+            phuket.add(car(owner, "3", "301", "1", 250000 + 100000 * i, "Automatic", 8.1132 + 0.002 * (i + 1), 98.3169, 0, new String[]{"1"}, 0, false));
+        // the owner blocks the middle day of the range for one car at each place
+        for (String id : new String[]{here2, phuket.get(5)})
+            post("cars/update-availability", owner[1], null, "car_id", id, "dates[0]", String.valueOf(day.getTimeInMillis() / 1000));
+
+        Activity main = openSearchTab(10.51, 99.005);
+        ListView cars = main.findViewById(R.id.lv_vehicle_search);
+        assertEquals(listOf(here1, here2), ids(cars));
+        AppHost.screenshot(main, "j15_1_near_me");
+
+        // dates: the 10th to the 12th of next month; Save with only a pickup is refused first
+        Object[] opened = open(main, R.id.ll_pickup);
+        ActivityCalendar calendar = (ActivityCalendar) opened[0];
+        calendar.findViewById(R.id.calendar_next_button).performClick();
+        tapDay(calendar, 10);
+        calendar.findViewById(R.id.tv_next).performClick();
+        assertEquals(calendar.getString(R.string.select_return_date), ShadowToast.getTextOfLatestToast());
+        tapDay(calendar, 12);
+        AppHost.idle(300);
+        AppHost.screenshot(calendar, "j15_2_calendar");
+        calendar.findViewById(R.id.tv_next).performClick();
+        back(main, opened);
+        until(() -> ids(cars).size() == 1);
+        assertEquals(listOf(here1), ids(cars));
+        assertTrue(((TextView) main.findViewById(R.id.tv_pickup)).getText().toString().contains(", 10 "));
+
+        // a place: type, wait for the suggestions, pick the airport
+        AutoCompleteTextView box = main.findViewById(R.id.et_search);
+        long t = SystemClock.uptimeMillis();
+        box.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        box.setText("phuket airport");
+        ListView places = main.findViewById(R.id.lv_place_list);
+        until(() -> places.getAdapter().getCount() > 1);
+        AppHost.screenshot(main, "j15_3_places");
+        assertEquals(main.getString(R.string.use_current_location), name(places, 0));
+        assertEquals(2, places.getAdapter().getCount());
+        assertTrue(name(places, 1).startsWith("Phuket International Airport"));
+        places.performItemClick(places.getChildAt(1), 1, 1);
+        until(() -> ids(cars).size() == 10);
+        List<String> expected = new ArrayList<>(phuket);
+        expected.remove(5);
+        assertEquals(expected.subList(0, 10), ids(cars));
+
+        // the end of the list brings the next page
+        cars.setSelection(9);
+        until(() -> ids(cars).size() == 11);
+        assertEquals(expected, ids(cars));
+        AppHost.screenshot(main, "j15_4_page2");
+
+        // the map: one price marker a car; a tap on one opens its detail
+        main.findViewById(R.id.iv_map).performClick();
+        AppHost.idle(500);
+        AppHost.screenshot(main, "j15_5_map");
+        MapView mapView = main.findViewById(R.id.mapview);
+        GoogleMap[] map = new GoogleMap[1];
+        mapView.getMapAsync(m -> map[0] = m);
+        AppHost.idle(200);
+        List<Marker> markers = markers(map[0]);
+        assertEquals(11, markers.size());
+        List<String> tags = new ArrayList<>();
+        for (Marker m : markers) tags.add((String) m.getTag());
+        assertEquals(expected, tags);
+        map[0].animateCamera(CameraUpdateFactory.newLatLngZoom(markers.get(3).getPosition(), 17));
+        AppHost.idle(200);
+        mapView.performClick();
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActivityVehicleDetail.class.getName(), detail.getComponent().getClassName());
+        assertEquals(expected.get(3), detail.getStringExtra("vehicle_id"));
+        assertEquals("Nissan Almera", detail.getStringExtra("make_model"));
+    }
+
+    /** Nowhere near a car: the list says so, and the map opens with no marker to fit. */
+    @Test
+    public void noCarsNearbyListAndMap() throws Exception {
+        Activity main = openSearchTab(-45.0, -150.0);
+        ListView cars = main.findViewById(R.id.lv_vehicle_search);
+        assertEquals(0, cars.getAdapter().getCount());
+        assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.empty_view_search).getVisibility());
+        main.findViewById(R.id.iv_map).performClick();
+        AppHost.idle(500);
+        AppHost.screenshot(main, "j15_6_empty_map");
+        assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.ll_map).getVisibility());
+    }
+}
