@@ -475,12 +475,13 @@ public class ActivityConfirm extends AppCompatActivity implements View.OnClickLi
         }
         if (NetworkUtils.isNetworkAvailable(mActivity)) {
 
-            // Unlike the price request, this one sends no delivery_option or place_id.
             Map<String, String> mapHeader = new HashMap<>();
             mapHeader.put("car_id", vehicleId);
             mapHeader.put("user_id", sessionManager.getUserDetail().get("user_id"));
             mapHeader.put("from_date", String.valueOf((int) (pickupCal.getTimeInMillis() / 1000)));
             mapHeader.put("to_date", String.valueOf((int) (returnCal.getTimeInMillis() / 1000)));
+            mapHeader.put("delivery_option", String.valueOf(deliveryOption));
+            mapHeader.put("place_id", placeId);
             mapHeader.put("code", edtCoupon.getText().toString().trim());
             // The code is saved on every attempt, accepted or not, and onCreate reads it back to
             // re-apply it.

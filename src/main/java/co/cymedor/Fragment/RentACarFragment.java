@@ -221,6 +221,8 @@ public class RentACarFragment extends Fragment {
                         public void onNext(RentACarResponse response) {
                             //check no error from server
                             if (!response.isError()) {
+                                //page 1 replaces the list (it is asked for on create, resume and visibility)
+                                if (pageNumber == 1) myRentList.clear();
                                 //add new rental data to list
                                 for (RentACarResponse.Result rentACar : response.getResult()) {
                                     myRentList.add(rentACar);
@@ -335,8 +337,9 @@ public class RentACarFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        //reload data on resume
+        //reload data on resume, from the first page
         lvMyRentals.requestLayout();
+        pageNumber = 1;
         getMyRentalsData();
     }
 }

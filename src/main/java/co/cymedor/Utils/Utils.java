@@ -26,10 +26,11 @@ public class Utils {
     private static final String PHONE_PATTERN = "\\+?\\(?\\d(?:[\\s.()-]*\\d){6,}\\)?";
 
     /**
-     * Autocomplete predictions for the typed text.
+     * Autocomplete predictions for the typed text. A "+" stays a "+" (a space in the query), as
+     * ActivityBookingDetail sends its text with the spaces already made "+".
      */
     public static String getAutoCompleteUrl(String input) {
-        return PLACES_URL + "autocomplete/json?input=" + encode(input) + "&key=" + PLACES_API_KEY;
+        return PLACES_URL + "autocomplete/json?input=" + encode(input).replace("%2B", "+") + "&key=" + PLACES_API_KEY;
     }
 
     /**

@@ -271,7 +271,7 @@ public interface RccApi {
     Observable<BookingPriceResponse> bookingPrice(@Header("access-token") String token, @FieldMap Map<String, String> fields);
 
     /**
-     * Fields "car_id", "user_id", "from_date", "to_date" and "code".
+     * Fields "car_id", "user_id", "from_date", "to_date", "delivery_option", "place_id" and "code".
      */
     @FormUrlEncoded
     @POST("booking/apply-coupon")

@@ -1,5 +1,8 @@
 package co.cymedor.retrofit;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.concurrent.TimeUnit;
 
 import co.cymedor.Utils.Constants;
@@ -9,7 +12,8 @@ import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Builds the Retrofit client for RccApi on Constants.BASE_URL.
+ * Builds the Retrofit client for RccApi on Constants.BASE_URL. Call.enqueue callbacks run on the
+ * main thread, as Retrofit does on a device (off a device it would run them on OkHttp's threads).
  */
 public class RccApiService {
 
@@ -22,6 +26,7 @@ public class RccApiService {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(Constants.BASE_URL)
                 .client(client)
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .build();
