@@ -3,6 +3,9 @@ package co.cymedor;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -33,14 +37,19 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import co.cymedor.Activity.ActivityBookingDetail;
 import co.cymedor.Activity.ActivityConfirm;
 import co.cymedor.Activity.ActivityThankYou;
+import co.cymedor.Activity.ActivityVehicleDetail;
 import co.cymedor.Activity.MainActivity;
+import co.cymedor.Activity.MyRentalActivity;
 import co.cymedor.Fragment.BookingFragment;
 import co.cymedor.Fragment.RentACarFragment;
 import co.cymedor.Utils.SessionManager;
+import co.cymedor.retrofit.model.RentACarResponse;
+import co.cymedor.views.customrating.CustomRatingBar;
 import host.AppHost;
 import okhttp3.FormBody;
 import okhttp3.MediaType;
@@ -48,11 +57,13 @@ import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import stubserver.Bookings;
 import stubserver.Cars;
 import stubserver.Users;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J19 (book a car) and J20 (my rentals), run through the app's screens against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,128 +74,229 @@ public class BookingJobsTest {
 
     private static final OkHttpClient HTTP = new OkHttpClient();
 
+    /** J19: dates from the calendar, delivery to a picked place, a coupon, the saved card; then "select more" books a second car for the same dates. */
     @Test
     public void j19BookACarWithDeliveryAndCouponThenSelectMore() throws Exception {
         String[] owner = user("Olga");
         String car1 = car(owner[2], "1", "101", false), car2 = car(owner[2], "2", "202", false);
         String[] renter = user("Rita");
-        login(renter, true);
-        long from = dayFromNow(10), to = dayFromNow(12);
-
+        login(renter);
         Activity detail = start(ActivityBookingDetail.class, new Intent().putExtra("vehicle_id", car1)
-                .putExtra("from_date", from).putExtra("to_date", to));
-        AppHost.screenshot(detail, "j19_1_terms");
-        Dialog terms = ShadowDialog.getLatestDialog();
-        terms.findViewById(R.id.tv_ok).performClick();
-        AppHost.screenshot(detail, "j19_2_booking_detail");
+                .putExtra("from_date", dayFromNow(10)).putExtra("to_date", dayFromNow(12)));
+        until(() -> !text(detail, R.id.tv_vehicle_name).isEmpty() && ShadowDialog.getLatestDialog().findViewById(R.id.tv_content) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();   // booking terms
+        AppHost.screenshot(detail, "j19_1_booking_detail");
+        assertEquals("Toyota Camry (2019)", text(detail, R.id.tv_vehicle_name));
         detail.findViewById(R.id.rl_delivery).performClick();
-        AutoCompleteTextView address = detail.findViewById(R.id.et_delivery_address);
-        long t = SystemClock.uptimeMillis();
-        address.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        address.setText("Siam Paragon");
-        Thread.sleep(1500);
-        AppHost.idle(2000);
-        System.out.println("T " + ShadowToast.getTextOfLatestToast());
-        System.out.println("popup " + address.isPopupShowing() + " adapter " + address.getAdapter() + " " + (address.getAdapter()==null?-1:address.getAdapter().getCount()));
-        ListView suggestions = ((ListPopupWindow) ReflectionHelpers.getField(address, "mPopup")).getListView();
-        suggestions.performItemClick(suggestions.getAdapter().getView(0, null, suggestions), 0, 0);
+        pickPlace(detail, "Siam Paragon");
         ((EditText) detail.findViewById(R.id.et_message)).setText("Hello, I need the car for a trip");
         detail.findViewById(R.id.tv_next).performClick();
-        AppHost.idle(1500);
-        AppHost.screenshot(detail, "j19_3_booking_detail_filled");
-        System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
-        Activity confirm = AppHost.next(detail);
-        AppHost.idle(2000);
-        AppHost.screenshot(confirm, "j19_4_confirm");
-        System.out.println(text(confirm, R.id.tv_book_total) + " " + text(confirm, R.id.tv_payment_method) + " " + text(confirm, R.id.tv_delivery_fee));
+
+        Activity confirm = nextOf(detail);
+        until(() -> text(confirm, R.id.tv_payment_method).equals("4242"));   // price, then the saved card
+        AppHost.screenshot(confirm, "j19_2_confirm");
+        assertEquals("(3.7 Km x Currency20.0/10Km)", text(confirm, R.id.tv_delivery_calc));
+        assertEquals("Currency2308.42", text(confirm, R.id.tv_book_total));   // (1800 + 300 + 7.40 + 50) + 7% tax
         ((EditText) confirm.findViewById(R.id.edt_coupen)).setText("WELCOME10");
         confirm.findViewById(R.id.btn_apply).performClick();
-        AppHost.idle(1500);
-        AppHost.screenshot(confirm, "j19_5_confirm_coupon");
-        System.out.println(text(confirm, R.id.tv_book_total) + " " + text(confirm, R.id.tv_discount) + " " + text(confirm, R.id.tv_delivery_fee));
+        until(() -> text(confirm, R.id.tv_discount).equals("10%"));
+        AppHost.screenshot(confirm, "j19_3_confirm_coupon");
+        assertEquals("(3.7 Km x Currency20.0/10Km)", text(confirm, R.id.tv_delivery_calc));
+        assertEquals("Currency2115.82", text(confirm, R.id.tv_book_total));  // 180 off the rent, delivery kept
         confirm.findViewById(R.id.tv_confirm).performClick();
-        AppHost.idle(1500);
-        System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
-        Activity thanks = AppHost.next(confirm);
-        AppHost.idle(1500);
-        AppHost.screenshot(thanks, "j19_6_thank_you");
-        Dialog more = ShadowDialog.getLatestDialog();
-        more.findViewById(R.id.tv_selectMore).performClick();
-        Activity select = AppHost.next(thanks);
-        AppHost.idle(2000);
-        AppHost.screenshot(select, "j19_7_select_more");
-        RecyclerView list = select.findViewById(R.id.rv_morevehicle);
-        System.out.println("more count " + list.getAdapter().getItemCount());
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        list.getChildAt(0).findViewById(R.id.iv_vehicle_image).performClick();
-        Activity detail2 = AppHost.next(select);
-        AppHost.idle(1500);
-        AppHost.screenshot(detail2, "j19_8_more_detail");
-        System.out.println(text(detail2, R.id.tv_pickup_time) + " " + text(detail2, R.id.tv_return_time) + " " + text(detail2, R.id.tv_vehicle_name));
+
+        Activity thanks = nextOf(confirm);
+        assertTrue(thanks instanceof ActivityThankYou);
+        until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.rv_carlist) != null);
+        AppHost.screenshot(thanks, "j19_4_thank_you");
+        Dialog pending = ShadowDialog.getLatestDialog();                    // the pending cars' pictures
+        assertEquals(6, ((RecyclerView) pending.findViewById(R.id.rv_carlist)).getAdapter().getItemCount());
+        pending.findViewById(R.id.tv_selectMore).performClick();
+        Activity more = nextOf(thanks);
+        RecyclerView cars = more.findViewById(R.id.rv_morevehicle);
+        until(() -> cars.getAdapter() != null);
+        AppHost.screenshot(more, "j19_5_select_more");
+        assertEquals(1, cars.getAdapter().getItemCount());                  // the booked car is not free any more
+        cars.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1400, View.MeasureSpec.EXACTLY));
+        cars.layout(0, 0, 720, 1400);
+        cars.getChildAt(0).findViewById(R.id.iv_vehicle_image).performClick();
+        Activity detail2 = nextOf(more);
+        until(() -> !text(detail2, R.id.tv_vehicle_name).isEmpty());
+        AppHost.screenshot(detail2, "j19_6_more_detail");
+        assertEquals("Honda Civic (2019)", text(detail2, R.id.tv_vehicle_name));
+        assertEquals(text(detail, R.id.tv_pickup_time), text(detail2, R.id.tv_pickup_time));
+        assertEquals(text(detail, R.id.tv_return_time), text(detail2, R.id.tv_return_time));
         detail2.findViewById(R.id.tv_next).performClick();
-        AppHost.idle(1500);
-        System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
-        Activity confirm2 = AppHost.next(detail2);
-        AppHost.idle(2000);
-        AppHost.screenshot(confirm2, "j19_9_more_confirm");
-        System.out.println(text(confirm2, R.id.tv_book_total) + " " + text(confirm2, R.id.tv_discount) + " " + text(confirm2, R.id.edt_coupen));
+        Activity confirm2 = nextOf(detail2);
+        until(() -> text(confirm2, R.id.tv_payment_method).equals("4242") && text(confirm2, R.id.tv_discount).equals("10%"));
+        AppHost.screenshot(confirm2, "j19_7_more_confirm");
+        assertEquals("WELCOME10", text(confirm2, R.id.edt_coupen));         // the coupon carries over
+        assertEquals("Currency2107.9", text(confirm2, R.id.tv_book_total));
         confirm2.findViewById(R.id.tv_confirm).performClick();
-        AppHost.idle(1500);
-        System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
-        Activity thanks2 = AppHost.next(confirm2);
-        AppHost.idle(1500);
-        AppHost.screenshot(thanks2, "j19_10_thank_you");
-        System.out.println(thanks2);
-        JsonObject rentals = post("booking/my-rentals", renter[2], "user_id", renter[1]);
-        System.out.println(rentals);
+        Activity thanks2 = nextOf(confirm2);
+        assertTrue(thanks2 instanceof ActivityThankYou);
+        thanks2.findViewById(R.id.tv_next).performClick();                   // Done: back to the tabs, "select more" over
+        assertTrue(nextOf(thanks2) instanceof MainActivity);
+
+        JsonArray rentals = post("booking/my-rentals", renter[2], "user_id", renter[1]).getAsJsonArray("result");
+        assertEquals(2, rentals.size());
+        for (int i = 0; i < 2; i++) {
+            JsonObject b = post("booking/my-rentACar-details", renter[2], "user_id", renter[1], "booking_id", rentals.get(i).getAsJsonObject().get("id").getAsString()).getAsJsonObject("data");
+            assertEquals("pending", b.get("status").getAsString());
+            assertEquals(i == 0 ? "" : "Siam Paragon, 991 Rama I Rd, Pathum Wan, Bangkok 10330, Thailand", b.get("delivery_address").getAsString());
+            assertEquals("Hello, I need the car for a trip", b.get("message").getAsString());
+            assertEquals(rentals.get(1).getAsJsonObject().get("from_date"), b.get("from_date"));
+        }
     }
 
+    /** J19, instant booking: an empty message is refused first; then the booking goes straight to the approved rental. */
+    @Test
+    public void j19InstantBookingGoesStraightToTheRental() throws Exception {
+        String[] owner = user("Ivan");
+        String car = car(owner[2], "5", "501", true);
+        String[] renter = user("Ines");
+        login(renter);
+        Activity vehicle = start(ActivityVehicleDetail.class, new Intent().putExtra("vehicle_id", car));   // as a search result opens it
+        until(() -> text(vehicle, R.id.tv_book_now).equals("Instant booking"));
+        AppHost.screenshot(vehicle, "j19_8_instant_car");
+        Activity detail = start(ActivityBookingDetail.class, new Intent().putExtra("vehicle_id", car)
+                .putExtra("from_date", dayFromNow(4)).putExtra("to_date", dayFromNow(4)));
+        detail.findViewById(R.id.tv_next).performClick();
+        AppHost.idle(1500);
+        assertEquals("Message required", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, AppHost.next(detail));
+        ((EditText) detail.findViewById(R.id.et_message)).setText("Picking it up at nine");
+        detail.findViewById(R.id.tv_next).performClick();
+        Activity confirm = nextOf(detail);
+        until(() -> text(confirm, R.id.tv_payment_method).equals("4242"));
+        assertEquals("Currency1177", text(confirm, R.id.tv_book_total));  // one day, 9:00 to 16:29
+        confirm.findViewById(R.id.tv_confirm).performClick();
+        Activity rental = nextOf(confirm);
+        assertTrue(rental instanceof MyRentalActivity);
+        until(() -> text(rental, R.id.tv_status).equals("Approved"));
+        AppHost.screenshot(rental, "j19_9_instant_rental");
+        assertEquals("Approved", text(rental, R.id.tv_status));
+        assertTrue(rental.findViewById(R.id.tv_cancel_booking).isEnabled());
+        rental.onBackPressed();
+        Intent back = org.robolectric.Shadows.shadowOf(rental).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals(R.id.rl_tab_booking, back.getIntExtra("fragment_position", 0));
+    }
+
+    /** J20: the bookings tab lists the renter's rentals; one is cancelled with a reason (first left empty), another is reviewed once completed. */
     @Test
     public void j20MyRentalsListCancelAndReview() throws Exception {
         String[] owner = user("Omar");
         String car1 = car(owner[2], "3", "301", false), car2 = car(owner[2], "4", "402", false);
         String[] renter = user("Rosa");
-        login(renter, true);
-        String b1 = post("booking", renter[2], "car_id", car1, "user_id", renter[1], "from_date", String.valueOf(dayFromNow(5) / 1000 + 60000),
-                "to_date", String.valueOf(dayFromNow(7) / 1000), "delivery_option", "0", "message", "Hi").get("booking_id").getAsString();
-        String b2 = post("booking", renter[2], "car_id", car2, "user_id", renter[1], "from_date", String.valueOf(dayFromNow(8) / 1000 + 60000),
-                "to_date", String.valueOf(dayFromNow(9) / 1000), "delivery_option", "0", "message", "Hi").get("booking_id").getAsString();
+        login(renter);
+        String b1 = book(renter, car1, 5, 7), b2 = book(renter, car2, 8, 9);
 
         Activity main = start(MainActivity.class, new Intent());
         main.findViewById(R.id.rl_tab_booking).performClick();
-        AppHost.idle(3000);
-        AppHost.screenshot(main, "j20_1_bookings_tab");
+        until(() -> rentACar(main) != null);
         ListView rentals = rentACar(main).getView().findViewById(R.id.lv_notification);
-        System.out.println("rows " + rentals.getAdapter().getCount());
+        until(() -> rentals.getAdapter().getCount() > 0);
+        AppHost.idle(2000);                                                  // every load of page 1 in
+        AppHost.screenshot(main, "j20_1_bookings_tab");
+        assertEquals(2, rentals.getAdapter().getCount());
+        assertEquals(b2, ((RentACarResponse.Result) rentals.getItemAtPosition(0)).getId());
         rentals.performItemClick(null, 1, 0);
-        Activity rental = AppHost.next(main);
-        AppHost.idle(1500);
+        Activity rental = nextOf(main);
+        until(() -> !text(rental, R.id.tv_total).isEmpty());
         AppHost.screenshot(rental, "j20_2_my_rental");
-        System.out.println(text(rental, R.id.tv_status) + " " + text(rental, R.id.tv_total) + " " + text(rental, R.id.tv_title_name));
+        assertEquals("Pending", text(rental, R.id.tv_status));
+        assertEquals("Omar", text(rental, R.id.tv_sub_title));
+        assertEquals("Currency2300.5", text(rental, R.id.tv_total));
+        Intent geo = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:13.7563,100.5018?q=13.7563,100.5018")).setPackage("com.google.android.apps.maps");
+        ResolveInfo maps = new ResolveInfo();
+        maps.activityInfo = new ActivityInfo();
+        maps.activityInfo.packageName = "com.google.android.apps.maps";
+        maps.activityInfo.name = "Maps";
+        shadowOf(rental.getPackageManager()).addResolveInfoForIntent(geo, maps);
+        rental.findViewById(R.id.ll_address).performClick();
+        assertEquals(geo.getData(), shadowOf(rental).getNextStartedActivity().getData());
+
         rental.findViewById(R.id.tv_cancel_booking).performClick();
         Dialog reason = ShadowDialog.getLatestDialog();
         reason.findViewById(R.id.tv_ok).performClick();
-        System.out.println("err " + ((EditText) reason.findViewById(R.id.et_reason)).getError());
+        assertEquals("Enter reason to cancel booking", String.valueOf(((EditText) reason.findViewById(R.id.et_reason)).getError()));
         ((EditText) reason.findViewById(R.id.et_reason)).setText("Plans changed");
         reason.findViewById(R.id.tv_ok).performClick();
-        AppHost.idle(1500);
+        until(() -> text(rental, R.id.tv_status).equals("Cancelled"));
         AppHost.screenshot(rental, "j20_3_cancelled");
-        System.out.println(text(rental, R.id.tv_status) + " " + post("booking/my-rentals", renter[2], "user_id", renter[1]));
+        assertEquals("Cancelled", text(rental, R.id.tv_status));
+        assertEquals("cancelled", detail(renter, b1).get("status").getAsString());
+        assertEquals("Plans changed", detail(renter, b1).get("cancellation_reason").getAsString());
         rental.finish();
-        AppHost.idle(1500);
+        AppHost.idle(3000);
         AppHost.screenshot(main, "j20_4_bookings_tab");
-        System.out.println("rows " + rentals.getAdapter().getCount());
+        assertEquals(2, rentals.getAdapter().getCount());
+        assertEquals("cancelled", ((RentACarResponse.Result) rentals.getItemAtPosition(1)).getStatus());
+
+        Bookings.setStatus(b2, "completed");
+        rentals.performItemClick(null, 0, 0);
+        Activity done = nextOf(main);
+        until(() -> !text(done, R.id.tv_total).isEmpty());
+        assertEquals("Completed", text(done, R.id.tv_status));
+        assertTrue(!done.findViewById(R.id.tv_cancel_booking).isEnabled());
+        View stars = done.findViewById(R.id.rb_rating);
+        long t = SystemClock.uptimeMillis();
+        stars.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, stars.getWidth() * 0.7f, stars.getHeight() / 2f, 0));
+        ((EditText) done.findViewById(R.id.et_review)).setText("Smooth ride, friendly owner");
+        done.findViewById(R.id.tv_send_review).performClick();
+        until(() -> "Review sent".equals(ShadowToast.getTextOfLatestToast()));
+        AppHost.screenshot(done, "j20_5_reviewed");
+        assertEquals("Review sent", ShadowToast.getTextOfLatestToast());
+
+        Activity vehicle = start(ActivityVehicleDetail.class, new Intent().putExtra("vehicle_id", car2));
+        vehicle.findViewById(R.id.ll_reviews).performClick();
+        Activity reviews = nextOf(vehicle);
+        ListView list = reviews.findViewById(R.id.lv_reviews);
+        until(() -> list.getAdapter() != null);
+        AppHost.screenshot(reviews, "j20_6_car_reviews");
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Smooth ride, friendly owner", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_description)).getText().toString());
+
+        Activity again = start(MyRentalActivity.class, new Intent().putExtra("booking_id", b2));   // reopened: read-only, 4 stars
+        until(() -> !text(again, R.id.tv_total).isEmpty());
+        assertEquals(View.GONE, again.findViewById(R.id.et_review).getVisibility());
+        assertEquals(4f, ((CustomRatingBar) again.findViewById(R.id.rb_rating)).getScore(), 0);
     }
 
     // ---- setup through the server's own routes, as the app's screens would send them
+
+    /** Idles the main looper (letting the server's answers in) until done, for at most about 15 s. */
+    static void until(BooleanSupplier done) {
+        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) AppHost.idle(500);
+    }
+
+    /** The screen the given one started, once it has started one, with its first answers in. */
+    static Activity nextOf(Activity from) {
+        Activity[] next = new Activity[1];
+        until(() -> (next[0] = AppHost.next(from)) != null);
+        AppHost.idle(1000);
+        return next[0];
+    }
 
     /** The bookings tab's first page, as the tab built it. */
     static Fragment rentACar(Activity main) {
         for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments())
             if (f instanceof BookingFragment) for (Fragment c : f.getChildFragmentManager().getFragments())
-                if (c instanceof RentACarFragment) return c;
-        throw new AssertionError("no RentACarFragment");
+                if (c instanceof RentACarFragment && c.getView() != null) return c;
+        return null;
+    }
+
+    /** Touches the address field, types, waits for the places suggestions and taps the first. */
+    static void pickPlace(Activity detail, String typed) throws Exception {
+        AutoCompleteTextView address = detail.findViewById(R.id.et_delivery_address);
+        long t = SystemClock.uptimeMillis();
+        address.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        address.setText(typed);
+        Thread.sleep(1500);                                                  // the field's 1 s debounce
+        AppHost.idle(2000);
+        ListView suggestions = ((ListPopupWindow) ReflectionHelpers.getField(address, "mPopup")).getListView();
+        suggestions.performItemClick(suggestions.getAdapter().getView(0, null, suggestions), 0, 0);
     }
 
     static Activity start(Class<? extends Activity> cls, Intent intent) {
@@ -225,6 +337,16 @@ public class BookingJobsTest {
         return o;
     }
 
+    /** A booking made as ActivityConfirm sends it, from 16:31 on day "from" to midnight of day "to". */
+    static String book(String[] u, String car, int from, int to) throws Exception {
+        return post("booking", u[2], "car_id", car, "user_id", u[1], "from_date", String.valueOf(dayFromNow(from) / 1000 + 59460),
+                "to_date", String.valueOf(dayFromNow(to) / 1000), "delivery_option", "0", "message", "Hi").get("booking_id").getAsString();
+    }
+
+    static JsonObject detail(String[] u, String booking) throws Exception {
+        return post("booking/my-rentACar-details", u[2], "user_id", u[1], "booking_id", booking).getAsJsonObject("data");
+    }
+
     /** Registers a user with a saved card: {name, id, token}. */
     static String[] user(String name) throws Exception {
         JsonObject o = post("users/register", null, "email", name + System.nanoTime() + "@mail.example", "password", "secret1",
@@ -238,12 +360,12 @@ public class BookingJobsTest {
     }
 
     /** Stores the session as ActivityLogin does after a login. */
-    static void login(String[] u, boolean card) {
+    static void login(String[] u) {
         SessionManager s = new SessionManager(RuntimeEnvironment.getApplication());
         s.setLanguage("en");
         s.setLoggedIn(true);
         s.setUserDetail(u[1], u[0], "Tester", u[0] + "@mail.example", u[2]);
-        s.setPayment(card);
+        s.setPayment(true);
         s.setMobileNumber("0812345678");
         s.setMobileVerified(true);
         s.setLicenseVerified(1);
@@ -267,3 +389,4 @@ public class BookingJobsTest {
         return id;
     }
 }
+

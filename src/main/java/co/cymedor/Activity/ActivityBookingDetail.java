@@ -725,7 +725,7 @@ public class ActivityBookingDetail extends AppCompatActivity implements View.OnC
     private void isValidBookingDate() {
 
         message = etMessage.getText().toString().trim();
-        if (message.isEmpty() && message.equalsIgnoreCase(" ")) {
+        if (message.isEmpty() || message.equalsIgnoreCase(" ")) {
             Toast.makeText(mActivity, getResources().getString(R.string.message_required), Toast.LENGTH_SHORT).show();
             return;
         }

@@ -344,7 +344,7 @@ public class ActivityConfirm extends AppCompatActivity implements View.OnClickLi
 
             tvMileage.setText(String.valueOf(data.getMileageLimit()));
 
-            tvDeliveryCalc.setText("(" + data.getDeliveryDistance() + " Km" + " x " + getString(R.string.currency) + data.getDeliveryFee()+"/10Km)");
+            tvDeliveryCalc.setText("(" + data.getDeliveryDistance() + " Km" + " x " + getString(R.string.currency) + data.getDeliveryFeePerTenKm()+"/10Km)");
             tvDeliveryFee.setText(getString(R.string.currency) +data.getDeliveryFee());
 
 

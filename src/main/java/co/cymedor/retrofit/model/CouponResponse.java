@@ -90,6 +90,13 @@ public class CouponResponse {
         @Expose
         private String deliveryFee;
 
+        /**
+         * The delivery rate per 10 km; "delivery_fee" is the delivery total.
+         */
+        @SerializedName("delivery_fee_per_ten_km")
+        @Expose
+        private String deliveryFeePerTenKm;
+
         @SerializedName("rental_price")
         @Expose
         private Double rentalPrice;
@@ -289,6 +296,10 @@ public class CouponResponse {
          */
         public String getDeliveryFee() {
             return deliveryFee;
+        }
+
+        public String getDeliveryFeePerTenKm() {
+            return deliveryFeePerTenKm;
         }
 
         /**
