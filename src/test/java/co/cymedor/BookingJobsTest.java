@@ -2,7 +2,12 @@ package co.cymedor;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ActivityManager;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -17,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
@@ -35,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -264,6 +271,124 @@ public class BookingJobsTest {
         assertEquals(4f, ((CustomRatingBar) again.findViewById(R.id.rb_rating)).getScore(), 0);
     }
 
+    /** The refusals on the way: an address not picked, dates another renter holds, a wrong coupon, dates taken meanwhile, no card on the server. */
+    @Test
+    public void bookingRefusesUnpickedAddressTakenDatesWrongCouponAndMissingCard() throws Exception {
+        String[] owner = user("Oren"), other = user("Otto"), renter = user("Rene");
+        String car = car(owner[2], "6", "601", false);
+        book(other, car, 15, 16);
+        login(renter);
+        Activity detail = start(ActivityBookingDetail.class, new Intent().putExtra("vehicle_id", car)
+                .putExtra("from_date", dayFromNow(15)).putExtra("to_date", dayFromNow(17)));
+        until(() -> !text(detail, R.id.tv_vehicle_name).isEmpty());
+        ((EditText) detail.findViewById(R.id.et_message)).setText("Hello there");
+        detail.findViewById(R.id.rl_delivery).performClick();
+        detail.findViewById(R.id.tv_next).performClick();
+        assertEquals("Invalid delivery address", ShadowToast.getTextOfLatestToast());
+        detail.findViewById(R.id.rl_pickup).performClick();
+        detail.findViewById(R.id.tv_next).performClick();
+        until(() -> "The car is already booked for these dates".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, AppHost.next(detail));
+
+        Activity detail2 = start(ActivityBookingDetail.class, new Intent().putExtra("vehicle_id", car)
+                .putExtra("from_date", dayFromNow(20)).putExtra("to_date", dayFromNow(21)));
+        until(() -> !text(detail2, R.id.tv_vehicle_name).isEmpty());
+        ((EditText) detail2.findViewById(R.id.et_message)).setText("Hello there");
+        detail2.findViewById(R.id.tv_next).performClick();
+        Activity confirm = nextOf(detail2);
+        until(() -> text(confirm, R.id.tv_payment_method).equals("4242"));
+        String total = text(confirm, R.id.tv_book_total);
+        ((EditText) confirm.findViewById(R.id.edt_coupen)).setText("NOPE10");
+        confirm.findViewById(R.id.btn_apply).performClick();
+        until(() -> "Invalid coupon code".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(total, text(confirm, R.id.tv_book_total));
+        assertEquals(View.GONE, confirm.findViewById(R.id.ll_discount).getVisibility());
+        ((EditText) confirm.findViewById(R.id.edt_coupen)).setText("");
+        boolean[] reload = new boolean[1];
+        LocalBroadcastManager.getInstance(confirm).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent i) { reload[0] = i.getBooleanExtra("message", false); }
+        }, new IntentFilter("date_booked"));
+        book(other, car, 20, 21);                                            // taken while the renter looks at the price
+        confirm.findViewById(R.id.tv_confirm).performClick();
+        until(() -> reload[0]);
+        assertEquals("The car is already booked for these dates", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, AppHost.next(confirm));
+
+        String[] cardless = user("Nora", false);
+        login(cardless);                                                     // the session says a card is saved, the server has none
+        Activity confirm2 = start(ActivityConfirm.class, new Intent().putExtra("vehicle_id", car).putExtra("place_id", "")
+                .putExtra("from_date", dayFromNow(25) + 59460000L).putExtra("to_date", dayFromNow(26)).putExtra("message", "Hi"));
+        until(() -> !text(confirm2, R.id.tv_book_total).isEmpty());
+        confirm2.findViewById(R.id.tv_confirm).performClick();
+        until(() -> "Please add a credit card before booking".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, AppHost.next(confirm2));
+        assertEquals(0, post("booking/my-rentals", cardless[2], "user_id", cardless[1]).getAsJsonArray("result").size());
+    }
+
+    /** The rental screen: a cancel the server refuses (the rental is over), the review prompt on back, a review without stars. */
+    @Test
+    public void rentalRefusesLateCancelAndAsksForStars() throws Exception {
+        String[] owner = user("Odin"), renter = user("Rhea");
+        String car = car(owner[2], "7", "701", false);
+        login(renter);
+        String b = book(renter, car, 3, 4);
+        Activity rental = start(MyRentalActivity.class, new Intent().putExtra("booking_id", b).putExtra("from", "rental"));
+        until(() -> text(rental, R.id.tv_status).equals("Pending"));
+        Bookings.setStatus(b, "completed");                                  // time passes while the screen is open
+        rental.findViewById(R.id.tv_cancel_booking).performClick();
+        Dialog reason = ShadowDialog.getLatestDialog();
+        ((EditText) reason.findViewById(R.id.et_reason)).setText("Too late");
+        reason.findViewById(R.id.tv_ok).performClick();
+        until(() -> "The booking can not be cancelled".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Pending", text(rental, R.id.tv_status));
+        assertEquals("completed", detail(renter, b).get("status").getAsString());
+
+        Activity done = start(MyRentalActivity.class, new Intent().putExtra("booking_id", b).putExtra("from", "rental"));
+        until(() -> text(done, R.id.tv_status).equals("Completed"));
+        ((EditText) done.findViewById(R.id.et_review)).setText("Fine");
+        done.findViewById(R.id.tv_send_review).performClick();
+        assertEquals("Rate car", ShadowToast.getTextOfLatestToast());
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();   // the device's task: the tabs, then this screen
+        task.numActivities = 2;
+        task.baseActivity = new ComponentName(done, MainActivity.class);
+        shadowOf((ActivityManager) done.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        done.onBackPressed();                                                // first back: the review prompt
+        assertTrue(!done.isFinishing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        done.onBackPressed();
+        assertTrue(done.isFinishing());
+        assertEquals("", detail(renter, b).get("review").getAsString());
+    }
+
+    /** The rentals list pages by ten: the end of the list loads the eleventh; coming back from a rental reloads them without doubles. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void rentalsListPagesByTenWithoutDoubles() throws Exception {
+        String[] owner = user("Opal"), renter = user("Ruth");
+        String car = car(owner[2], "8", "801", false);
+        login(renter);
+        for (int i = 0; i < 11; i++) book(renter, car, 30 + 2 * i, 31 + 2 * i);
+        Activity main = start(MainActivity.class, new Intent());
+        main.findViewById(R.id.rl_tab_booking).performClick();
+        until(() -> rentACar(main) != null);
+        ListView rentals = rentACar(main).getView().findViewById(R.id.lv_notification);
+        until(() -> rentals.getAdapter().getCount() > 0);
+        AppHost.idle(2000);
+        assertEquals(10, rentals.getAdapter().getCount());
+        rentals.setSelection(9);                                             // scrolled to the end
+        until(() -> rentals.getAdapter().getCount() > 10);
+        AppHost.idle(1000);
+        AppHost.screenshot(main, "j20_7_second_page");
+        assertEquals(11, rentals.getAdapter().getCount());
+        rentals.performItemClick(null, 10, 0);
+        Activity rental = nextOf(main);
+        rental.finish();
+        AppHost.idle(3000);
+        assertEquals(11, new java.util.HashSet<>(java.util.Arrays.asList(ids(rentals))).size());
+        assertEquals(11, rentals.getAdapter().getCount());
+    }
+
     // ---- setup through the server's own routes, as the app's screens would send them
 
     /** Idles the main looper (letting the server's answers in) until done, for at most about 15 s. */
@@ -285,6 +410,12 @@ public class BookingJobsTest {
             if (f instanceof BookingFragment) for (Fragment c : f.getChildFragmentManager().getFragments())
                 if (c instanceof RentACarFragment && c.getView() != null) return c;
         return null;
+    }
+
+    static String[] ids(ListView list) {
+        String[] out = new String[list.getAdapter().getCount()];
+        for (int i = 0; i < out.length; i++) out[i] = ((RentACarResponse.Result) list.getItemAtPosition(i)).getId();
+        return out;
     }
 
     /** Touches the address field, types, waits for the places suggestions and taps the first. */
@@ -347,14 +478,19 @@ public class BookingJobsTest {
         return post("booking/my-rentACar-details", u[2], "user_id", u[1], "booking_id", booking).getAsJsonObject("data");
     }
 
-    /** Registers a user with a saved card: {name, id, token}. */
     static String[] user(String name) throws Exception {
+        return user(name, true);
+    }
+
+    /** Registers a user, with a card saved as ActivityPaymentNew saves it: {name, id, token}. */
+    static String[] user(String name, boolean card) throws Exception {
         JsonObject o = post("users/register", null, "email", name + System.nanoTime() + "@mail.example", "password", "secret1",
                 "first_name", name, "last_name", "Tester");
         String id = o.getAsJsonObject("user").get("id").getAsString(), token = o.get("access_token").getAsString();
-        Map<String, Object> card = new HashMap<>();
-        card.put("last_digits", "4242");
-        Users.cardToken("tokn_" + id, card);
+        if (!card) return new String[]{name, id, token};
+        Map<String, Object> digits = new HashMap<>();
+        digits.put("last_digits", "4242");
+        Users.cardToken("tokn_" + id, digits);
         post("users/update-card-information", token, "user_id", id, "token_id", "tokn_" + id, "user_address", "1 Main Rd");
         return new String[]{name, id, token};
     }
