@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
 import co.cymedor.Utils.SessionManager;
+import co.cymedor.Utils.Constants;
 
 /** Set-up for the account jobs (J10-J14): users made on the server replacement as the app's forms post them. */
 final class AccountJobsSupport {
@@ -21,7 +22,7 @@ final class AccountJobsSupport {
 
     /** Posts form fields (name, value, ...) to the server replacement as the app does and returns the JSON answer. */
     static JsonObject post(String path, String token, String... kv) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("cymedor.base_url") + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(Constants.BASE_URL + path).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         if (token != null) c.setRequestProperty("access-token", token);

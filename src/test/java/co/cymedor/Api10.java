@@ -17,6 +17,7 @@ import java.util.Collections;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import co.cymedor.Utils.SessionManager;
+import co.cymedor.Utils.Constants;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +28,7 @@ final class Api10 {
     /** POSTs a form to a route of the server replacement and returns its JSON answer. */
     static JsonObject post(String path, String token, String... kv) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("cymedor.base_url") + path).openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL(Constants.BASE_URL + path).openConnection();
             c.setRequestMethod("POST");
             c.setDoOutput(true);
             c.setRequestProperty("lang", "en");

@@ -57,6 +57,7 @@ import co.cymedor.Fragment.RentACarFragment;
 import co.cymedor.Utils.SessionManager;
 import co.cymedor.retrofit.model.RentACarResponse;
 import co.cymedor.views.customrating.CustomRatingBar;
+import co.cymedor.Utils.Constants;
 import host.AppHost;
 import okhttp3.FormBody;
 import okhttp3.MediaType;
@@ -84,6 +85,8 @@ public class BookingJobsTest {
     /** J19: dates from the calendar, delivery to a picked place, a coupon, the saved card; then "select more" books a second car for the same dates. */
     @Test
     public void j19BookACarWithDeliveryAndCouponThenSelectMore() throws Exception {
+        stubserver.Cars.reset();   // "select more" offers every free car on the server: only this test's two
+        stubserver.Bookings.reset();
         String[] owner = user("Olga");
         String car1 = car(owner[2], "1", "101", false), car2 = car(owner[2], "2", "202", false);
         String[] renter = user("Rita");
@@ -453,7 +456,7 @@ public class BookingJobsTest {
     }
 
     static JsonObject post(String path, String token, RequestBody body) throws Exception {
-        Request.Builder b = new Request.Builder().url(System.getProperty("cymedor.base_url") + path).post(body);
+        Request.Builder b = new Request.Builder().url(Constants.BASE_URL + path).post(body);
         if (token != null) b.header("access-token", token);
         try (okhttp3.Response r = HTTP.newCall(b.build()).execute()) {
             return JsonParser.parseString(r.body().string()).getAsJsonObject();

@@ -30,6 +30,7 @@ import co.cymedor.Activity.MainActivity;
 import co.cymedor.Utils.SessionManager;
 import co.cymedor.model.CalendarData;
 import co.cymedor.model.VehicleSearchModel;
+import co.cymedor.Utils.Constants;
 import host.AppHost;
 import okhttp3.FormBody;
 import okhttp3.MediaType;
@@ -61,7 +62,7 @@ final class SearchFixtures {
                 form.addFormDataPart(f.getKey(), f.getValue(), RequestBody.create(MediaType.parse("image/png"), PNG));
             body = form.build();
         }
-        Request.Builder r = new Request.Builder().url(System.getProperty("cymedor.base_url") + path).post(body).header("lang", "en");
+        Request.Builder r = new Request.Builder().url(Constants.BASE_URL + path).post(body).header("lang", "en");
         if (token != null) r.header("access-token", token);
         try (okhttp3.Response res = HTTP.newCall(r.build()).execute()) {
             JsonObject o = JsonParser.parseString(res.body().string()).getAsJsonObject();
