@@ -314,8 +314,8 @@ public class BookingJobsTest {
         }, new IntentFilter("date_booked"));
         book(other, car, 20, 21);                                            // taken while the renter looks at the price
         confirm.findViewById(R.id.tv_confirm).performClick();
-        until(() -> reload[0]);
-        assertEquals("The car is already booked for these dates", ShadowToast.getTextOfLatestToast());
+        until(() -> reload[0]);                                              // calendars left open by earlier tests reload and may toast after it
+        assertTrue(ShadowToast.showedToast("The car is already booked for these dates"));
         assertEquals(null, AppHost.next(confirm));
 
         String[] cardless = user("Nora", false);
