@@ -11,16 +11,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 
 import co.cymedor.Activity.MainActivity;
 import co.cymedor.Activity.SplashScreenActivity;
-import co.cymedor.Utils.Constants;
 import co.cymedor.Utils.SessionManager;
 import host.AppHost;
 
@@ -31,20 +24,7 @@ class AccountSetup {
 
     /** POSTs the key/value pairs to BASE_URL + path, with the "access-token" header when token is given. */
     static JSONObject post(String path, String token, String... kv) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2)
-            body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        HttpURLConnection c = (HttpURLConnection) new URL(Constants.BASE_URL + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        if (token != null) c.setRequestProperty("access-token", token);
-        try (OutputStream out = c.getOutputStream()) { out.write(body.toString().getBytes("UTF-8")); }
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            for (int n; (n = in.read()) >= 0; ) b.write(n);
-        }
-        return new JSONObject(b.toString("UTF-8"));
+        return new JSONObject(Api10.post(path, token, kv).toString());
     }
 
     /** Registers a user (first name "Kim") and stores the session in the app as ActivityLogin does. */

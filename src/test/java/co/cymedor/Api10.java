@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 final class Api10 {
     private static final AtomicInteger SEQ = new AtomicInteger();
 
-    /** POSTs a form to a route of the server replacement and returns its JSON answer. */
+    /** POSTs a form to a route of the server replacement, as the app's forms post, and returns its JSON answer (a refusal too). */
     static JsonObject post(String path, String token, String... kv) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(Constants.BASE_URL + path).openConnection();
@@ -37,7 +37,7 @@ final class Api10 {
             for (int i = 0; i < kv.length; i += 2)
                 body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
             try (OutputStream out = c.getOutputStream()) { out.write(body.toString().getBytes(StandardCharsets.UTF_8)); }
-            try (InputStream in = c.getInputStream()) {
+            try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
                 return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
             }
         } catch (Exception e) {

@@ -59,7 +59,6 @@ import co.cymedor.retrofit.model.RentACarResponse;
 import co.cymedor.views.customrating.CustomRatingBar;
 import co.cymedor.Utils.Constants;
 import host.AppHost;
-import okhttp3.FormBody;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -464,9 +463,7 @@ public class BookingJobsTest {
     }
 
     static JsonObject post(String path, String token, String... kv) throws Exception {
-        FormBody.Builder f = new FormBody.Builder();
-        for (int i = 0; i < kv.length; i += 2) f.add(kv[i], kv[i + 1]);
-        JsonObject o = post(path, token, f.build());
+        JsonObject o = Api10.post(path, token, kv);
         assertTrue(path + ": " + o, !o.get("error").getAsBoolean());
         return o;
     }

@@ -47,6 +47,7 @@ import stubserver.Cars;
 import stubserver.Users;
 
 import static co.cymedor.AccountJobsSupport.*;
+import static co.cymedor.Api10.post;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

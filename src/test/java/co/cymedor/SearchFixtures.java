@@ -32,7 +32,6 @@ import co.cymedor.model.CalendarData;
 import co.cymedor.model.VehicleSearchModel;
 import co.cymedor.Utils.Constants;
 import host.AppHost;
-import okhttp3.FormBody;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -50,25 +49,21 @@ final class SearchFixtures {
             "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR4nGOQq7iDFTEMLQkA9VVcgUEvJ4sAAAAASUVORK5CYII=", 0);
 
     static JsonObject post(String path, String token, Map<String, String> files, String... kv) throws Exception {
-        RequestBody body;
-        if (files == null) {
-            FormBody.Builder form = new FormBody.Builder();
-            for (int i = 0; i < kv.length; i += 2) form.add(kv[i], kv[i + 1]);
-            body = form.build();
-        } else {
+        JsonObject o;
+        if (files == null) o = Api10.post(path, token, kv);
+        else {
             MultipartBody.Builder form = new MultipartBody.Builder().setType(MultipartBody.FORM);
             for (int i = 0; i < kv.length; i += 2) form.addFormDataPart(kv[i], kv[i + 1]);
             for (Map.Entry<String, String> f : files.entrySet())
                 form.addFormDataPart(f.getKey(), f.getValue(), RequestBody.create(MediaType.parse("image/png"), PNG));
-            body = form.build();
+            Request.Builder r = new Request.Builder().url(Constants.BASE_URL + path).post(form.build()).header("lang", "en");
+            if (token != null) r.header("access-token", token);
+            try (okhttp3.Response res = HTTP.newCall(r.build()).execute()) {
+                o = JsonParser.parseString(res.body().string()).getAsJsonObject();
+            }
         }
-        Request.Builder r = new Request.Builder().url(Constants.BASE_URL + path).post(body).header("lang", "en");
-        if (token != null) r.header("access-token", token);
-        try (okhttp3.Response res = HTTP.newCall(r.build()).execute()) {
-            JsonObject o = JsonParser.parseString(res.body().string()).getAsJsonObject();
-            if (o.get("error").getAsBoolean()) throw new AssertionError(path + ": " + o);
-            return o;
-        }
+        if (o.get("error").getAsBoolean()) throw new AssertionError(path + ": " + o);
+        return o;
     }
 
     /** Registers a new user ("first","last"): {user_id, token}. */
