@@ -424,14 +424,12 @@ public class ActivityProfileEdit extends AppCompatActivity implements View.OnCli
                                 JSONObject jsonObject = null;
                                 try {
                                     jsonObject = new JSONObject(response);
+                                    // A refused change keeps the dialog open for another try.
+                                    progress.dismiss();
                                     if (!jsonObject.getBoolean("error")) {
-                                        progress.dismiss();
                                         dialog.dismiss();
-                                        Toast.makeText(mActivity, jsonObject.getString("message").toString(), Toast.LENGTH_SHORT).show();
-                                    } else {
-                                        progress.dismiss();
-                                        Toast.makeText(mActivity, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                                     }
+                                    Toast.makeText(mActivity, jsonObject.getString("message").toString(), Toast.LENGTH_SHORT).show();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
