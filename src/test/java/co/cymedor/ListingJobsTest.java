@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -171,15 +170,7 @@ public class ListingJobsTest {
         assertEquals(2, ((List<?>) car.get("photos")).size());
 
         AppHost.idle(1500);
-        type(instant, R.id.et_name, "Ann Owner");
-        type(instant, R.id.et_credit_card_number, "4242424242424242");
-        type(instant, R.id.et_security_code, "123");
-        type(instant, R.id.et_post_code, "10330");
-        type(instant, R.id.et_city, "Bangkok");
-        type(instant, R.id.et_fullAddress, "99 Rama I Rd");
-        ((Spinner) instant.findViewById(R.id.spinner_month)).setSelection(12, true);
-        ((Spinner) instant.findViewById(R.id.spinner_year)).setSelection(2, true);
-        AppHost.idle(500);
+        MyCarJobsTest.fillCard(instant);
         AppHost.screenshot(instant, "j21_9_instant_booking");
         tap(instant, R.id.tv_apply);
         AppHost.idle(3000);

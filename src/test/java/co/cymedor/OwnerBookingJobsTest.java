@@ -51,11 +51,7 @@ public class OwnerBookingJobsTest {
         String car = car(owner);
         String b1 = book(rita, car, 3), b2 = book(ravi, car, 6), b3 = book(rita, car, 9);
         session(app, owner);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.rl_tab_booking).performClick();
-        AppHost.idle(1500);
-        main.findViewById(R.id.tv_my_car_rentals).performClick();
-        AppHost.idle(1500);
+        MainActivity main = carRentalsTab();
         ListView list = list(main, MyCarRentalFragment.class);
         assertEquals(3, list.getAdapter().getCount());
         AppHost.screenshot(main, "j24_1_car_rentals");
@@ -180,6 +176,16 @@ public class OwnerBookingJobsTest {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** MainActivity opened, then its bookings tab and the "My car rentals" page tapped. */
+    static MainActivity carRentalsTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rl_tab_booking).performClick();
+        AppHost.idle(1500);
+        main.findViewById(R.id.tv_my_car_rentals).performClick();
+        AppHost.idle(1500);
+        return main;
     }
 
     /** The list of the given fragment, found among the activity's fragments and theirs. */

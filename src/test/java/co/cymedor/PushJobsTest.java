@@ -59,11 +59,7 @@ public class PushJobsTest {
         String car = car(owner);
         book(renter, car, 3);
         session(app, owner);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.rl_tab_booking).performClick();
-        AppHost.idle(1500);
-        main.findViewById(R.id.tv_my_car_rentals).performClick();
-        AppHost.idle(1500);
+        MainActivity main = OwnerBookingJobsTest.carRentalsTab();
         ListView rentals = OwnerBookingJobsTest.list(main, MyCarRentalFragment.class);
         assertEquals(1, rentals.getAdapter().getCount());
 
