@@ -43,6 +43,7 @@ public class NotificationJobsTest {
         book(ravi, car, 6);
         post("users/send-message", ravi[1], "booking_id", b1, "from_user", ravi[0], "to_user", owner[0], "message", "Hello?");
         session(app, owner);
+        co.cymedor.Utils.Constants.ISNOTIFICATION_ADDED = true;             // as a push leaves it: the tab loads on resume and when shown
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppHost.idle(1500);
         View badge = main.findViewById(R.id.tv_badge);

@@ -189,8 +189,8 @@ public class MyNotificationFragment extends Fragment {
     }
 
     /**
-     * Requests page pageNumber of size dataPerPage. Rows are appended, and the spinner is shown
-     * only for page 1.
+     * Requests page pageNumber of size dataPerPage. Page 1 replaces the rows, later pages are
+     * appended, and the spinner is shown only for page 1.
      */
     private void getNotification() {
         if (pageNumber == 1) {
@@ -231,6 +231,7 @@ public class MyNotificationFragment extends Fragment {
                 @Override
                 public void onNext(NotificationResponse response) {
                     if (!response.isError()) {
+                        if (pageNumber == 1) list.clear();
                         for (NotificationResponse.Result result : response.getResult()) {
                             list.add(result);
                         }
