@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Stand-in for the device: the host's part only. It starts the server replacement, points the app at
  * it, and runs the app under Robolectric from the manifest's launcher, as a user's first run: the
  * splash, the language picker, English tapped, then MainActivity. A screenshot of each screen goes to
- * target/screens. Run: mvn -q test-compile exec:java (see README).
+ * target/screens. Run: mvn -B -q test-compile exec:exec@start (see README).
  */
 public class AppHost {
 

@@ -19,6 +19,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import stubserver.ApiServer.Req;
 
 import static stubserver.Cars.*;
+import static stubserver.Users.error;
 
 public class Bookings {
     /** booking id -> booking: ids, "from"/"to"/"created"/"responded" (seconds), "status", "booking_type", "price" and a copy of the car's title, photo and place. */
@@ -40,20 +41,20 @@ public class Bookings {
             for (String k : SETTINGS) settings.put(k, PRICING.get(k).getAsLong());
             if (p(r, "car_id").isEmpty()) return ok("message", "", "result", settings);
             Object price = quote(r, null);
-            if (price instanceof String) return err((String) price);
+            if (price instanceof String) return error((String) price);
             settings.putAll(cast(price));
             return ok("message", "", "result", settings);
         });
         s.route("booking/apply-coupon", auth((u, r) -> {
             JsonObject coupon = coupon(p(r, "code"));
-            if (coupon == null) return err("Invalid coupon code");
+            if (coupon == null) return error("Invalid coupon code");
             Object price = quote(r, coupon);
-            return price instanceof String ? err((String) price) : ok("message", "Coupon applied", "data", price);
+            return price instanceof String ? error((String) price) : ok("message", "Coupon applied", "data", price);
         }));
         s.route("booking", auth(Bookings::book));
         s.route("booking/check-availability", r -> {
             Map<String, Object> c = CARS.get(p(r, "car_id"));
-            if (c == null) return err("Car not found");
+            if (c == null) return error("Car not found");
             String why = checkDates(c, (long) d(p(r, "from_date")), (long) d(p(r, "to_date")));
             return ok("has_message", why != null, "message", why == null ? "" : why);
         });
@@ -72,7 +73,7 @@ public class Bookings {
         });
         s.route("booking/booking-status", auth((u, r) -> {
             Map<String, Object> b = mine(u, p(r, "booking_id"), null);
-            return b == null ? err("Booking not found") : ok("status", b.get("status"));
+            return b == null ? error("Booking not found") : ok("status", b.get("status"));
         }));
         s.route("booking/my-rentals", auth((u, r) -> rentals(u, r, "user_id")));
         s.route("booking/my-car-rentals", auth((u, r) -> rentals(u, r, "owner_id")));
@@ -80,20 +81,20 @@ public class Bookings {
         s.route("booking/my-car-rentACar-details", auth((u, r) -> detail(u, r, "owner_id")));
         s.route("booking/approve-booking", auth((u, r) -> {
             Map<String, Object> b = mine(u, p(r, "booking_id"), "owner_id");
-            if (b == null) return err("Booking not found");
+            if (b == null) return error("Booking not found");
             synchronized (b) {
-                if (!"pending".equals(b.get("status"))) return err("The booking is " + b.get("status"));
+                if (!"pending".equals(b.get("status"))) return error("The booking is " + b.get("status"));
                 answer(b, "approved", "Your booking of " + b.get("title") + " has been approved", "my_rentals_detail", "user_id", "owner_id");
             }
             return ok("message", "Booking approved");
         }));
         s.route("booking/reject-booking", auth((u, r) -> {
             Map<String, Object> b = mine(u, p(r, "booking_id"), "owner_id");
-            if (b == null) return err("Booking not found");
-            if (p(r, "message").isEmpty()) return err("Enter the reason");
+            if (b == null) return error("Booking not found");
+            if (p(r, "message").isEmpty()) return error("Enter the reason");
             synchronized (b) {
                 String was = s(b.get("status"));
-                if (!was.matches("pending|approved")) return err("The booking is " + was);
+                if (!was.matches("pending|approved")) return error("The booking is " + was);
                 b.put("rejection_reason", p(r, "message"));
                 String now = was.equals("pending") ? "rejected" : "cancelled";
                 answer(b, now, "Your booking of " + b.get("title") + " has been " + now + " by the owner: " + p(r, "message"), "my_rentals_detail", "user_id", "owner_id");
@@ -102,9 +103,9 @@ public class Bookings {
         }));
         s.route("booking/cancel-booking", auth((u, r) -> {
             Map<String, Object> b = mine(u, p(r, "booking_id"), "user_id");
-            if (b == null) return err("Booking not found");
+            if (b == null) return error("Booking not found");
             synchronized (b) {
-                if (cancellable(b) == 0) return err("The booking can not be cancelled");
+                if (cancellable(b) == 0) return error("The booking can not be cancelled");
                 b.put("cancellation_reason", p(r, "cancellation_reason"));
                 answer(b, "cancelled", "The booking of your " + b.get("title") + " has been cancelled by the renter: " + p(r, "cancellation_reason"),
                         "my_car_rentals_detail", "owner_id", "user_id");
@@ -138,26 +139,26 @@ public class Bookings {
 
     private static Object book(Map<String, Object> u, Req r) {
         Map<String, Object> c = CARS.get(p(r, "car_id"));
-        if (c == null || !"listed".equals(c.get("status"))) return err("The car is not available");
-        if (c.get("user_id").equals(u.get("user_id"))) return err("You can not book your own car");
+        if (c == null || !"listed".equals(c.get("status"))) return error("The car is not available");
+        if (c.get("user_id").equals(u.get("user_id"))) return error("You can not book your own car");
         if (flag(u, "payment_info_updated") != 1) {
-            Map<String, Object> e = err("Please add a credit card before booking");
+            Map<String, Object> e = error("Please add a credit card before booking");
             e.put("payment_error", 1);
             return e;
         }
         JsonObject coupon = p(r, "code").isEmpty() ? null : coupon(p(r, "code"));
-        if (!p(r, "code").isEmpty() && coupon == null) return err("Invalid coupon code");
+        if (!p(r, "code").isEmpty() && coupon == null) return error("Invalid coupon code");
         long from = (long) d(p(r, "from_date")), to = (long) d(p(r, "to_date"));
         Map<String, Object> b;
         synchronized (Bookings.class) {
             String why = checkDates(c, from, to);
             if (why != null) {
-                Map<String, Object> e = err(why);
+                Map<String, Object> e = error(why);
                 e.put("error_type", why);
                 return e;
             }
             Object price = quote(r, coupon);
-            if (price instanceof String) return err((String) price);
+            if (price instanceof String) return error((String) price);
             Map<String, Object> q = cast(price);
             boolean instant = (int) d(c.get("is_instant_booking_enabled")) == 1;
             String id = String.valueOf(SEQ.incrementAndGet());
@@ -179,15 +180,15 @@ public class Bookings {
 
     private static Object review(Map<String, Object> u, Req r) {
         Map<String, Object> b = mine(u, p(r, "booking_id"), null);
-        if (b == null) return err("Booking not found");
+        if (b == null) return error("Booking not found");
         Number rating = num(p(r, "rating_given"));
-        if (rating == null || Math.round(rating.doubleValue()) < 1 || Math.round(rating.doubleValue()) > 5) return err("Give a rating from 1 to 5");
-        if (p(r, "review").isEmpty()) return err("Write a review");
+        if (rating == null || Math.round(rating.doubleValue()) < 1 || Math.round(rating.doubleValue()) > 5) return error("Give a rating from 1 to 5");
+        if (p(r, "review").isEmpty()) return error("Write a review");
         boolean renter = b.get("user_id").equals(u.get("user_id"));
         String who = renter ? "renter" : "owner";
         synchronized (b) {
-            if (!"completed".equals(b.get("status"))) return err("Only a completed booking can be reviewed");
-            if (b.containsKey(who + "_review")) return err("You have already reviewed this booking");
+            if (!"completed".equals(b.get("status"))) return error("Only a completed booking can be reviewed");
+            if (b.containsKey(who + "_review")) return error("You have already reviewed this booking");
             b.put(who + "_review", p(r, "review"));
             b.put(who + "_rating", String.valueOf(Math.round(rating.doubleValue())));
         }
@@ -360,7 +361,7 @@ public class Bookings {
     @SuppressWarnings("unchecked")
     private static Object detail(Map<String, Object> u, Req r, String role) {
         Map<String, Object> b = mine(u, p(r, "booking_id"), role);
-        if (b == null) return err("Booking not found");
+        if (b == null) return error("Booking not found");
         Map<String, Object> q = (Map<String, Object>) b.get("price"), other = other(b, role);
         boolean delivery = "Delivery".equals(q.get("proposed_pickup"));
         JsonObject place = delivery ? Places.byId(s(q.get("booking_place_id"))) : null;

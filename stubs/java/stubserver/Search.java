@@ -11,6 +11,7 @@ import java.util.Map;
 import stubserver.ApiServer.Req;
 
 import static stubserver.Cars.*;
+import static stubserver.Users.error;
 
 public class Search {
 
@@ -18,14 +19,14 @@ public class Search {
         s.route("cars/search", Search::search);
         s.route("cars/detail", r -> {
             Map<String, Object> c = CARS.get(p(r, "id"));
-            if (c == null) return err("Car not found");
+            if (c == null) return error("Car not found");
             List<Object> features = new ArrayList<>();
             for (String f : features(c)) features.add(map("id", f, "title", featureTitle(f)));
             return ok("message", "", "result", map("car", list(row(c)), "car_fetures", features,
                     "car_photos", new ArrayList<>(photos(c)), "current_bookings", Bookings.current(s(c.get("id")))));
         });
         s.route("cars/review", r -> {
-            if (p(r, "car_id").isEmpty() && p(r, "user_id").isEmpty()) return err("Car or user missing");
+            if (p(r, "car_id").isEmpty() && p(r, "user_id").isEmpty()) return error("Car or user missing");
             List<Map<String, Object>> found = new ArrayList<>();
             for (Map<String, Object> v : Bookings.REVIEWS)
                 if (p(r, "car_id").isEmpty() ? v.get("about_user").equals(p(r, "user_id")) : v.get("car_id").equals(p(r, "car_id"))) found.add(v);
@@ -50,7 +51,7 @@ public class Search {
     private static Object search(Req r) {
         boolean all = "all".equals(p(r, "include_status"));
         Map<String, Object> u = me(r);
-        if (all && (u == null || !s(u.get("user_id")).equals(p(r, "user_id")))) return err("Invalid access token");
+        if (all && (u == null || !s(u.get("user_id")).equals(p(r, "user_id")))) return error("Invalid access token");
         Number lat = num(p(r, "loc_lat")), lon = num(p(r, "loc_lon")), from = num(p(r, "from_date")), to = num(p(r, "to_date"));
         Number maxPrice = num(p(r, "price_per_day")), maxFee = num(p(r, "delivery_fee"));
         List<String> transmissions = indexed(r.params, "transmission"), types = indexed(r.params, "vehicle_type_id"),

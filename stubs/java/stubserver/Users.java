@@ -20,6 +20,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Function;
 
+import static stubserver.Cars.d;
+import static stubserver.Cars.s;
+
 public class Users {
     static final Map<String, Map<String, Object>> USERS = new ConcurrentHashMap<>();
     static final Map<String, String> RESET = new ConcurrentHashMap<>();          // reset token -> user id
@@ -42,7 +45,7 @@ public class Users {
         s.route("users/detail", Users::detail);
         s.route("users/update-profile", Users::updateProfile);
         s.route("users/change-password", Users::changePassword);
-        s.route("users/change-language", r -> { Map<String, Object> u = auth(r); if (u == null) return badToken(); u.put("language", str(r.param("lang"))); return ok("Language changed"); });
+        s.route("users/change-language", r -> { Map<String, Object> u = auth(r); if (u == null) return badToken(); u.put("language", s(r.param("lang"))); return ok("Language changed"); });
         s.route("users/verify-mobile", Users::verifyMobile);
         s.route("users/verify-mobile-code", Users::verifyMobileCode);
         s.route("users/verify-licence", Users::verifyLicence);
@@ -79,7 +82,7 @@ public class Users {
      * and "from_user" (the id of the user it is about, whose name and picture it shows).
      */
     public static void notify(String userId, String type, String message, Map<String, Object> extra) {
-        Map<String, Object> from = extra == null ? null : get(str(extra.get("from_user")));
+        Map<String, Object> from = extra == null ? null : get(s(extra.get("from_user")));
         Map<String, Object> n = new LinkedHashMap<>();
         n.put("id", String.valueOf(NOTE_IDS.incrementAndGet()));
         n.put("profile_pic", from == null ? "" : from.get("profile_image"));
@@ -137,10 +140,6 @@ public class Users {
         return FEEDBACK;
     }
 
-    public static List<Map<String, Object>> messages() {
-        return MESSAGES;
-    }
-
     // ---- JSON helpers
 
     static Map<String, Object> error(String message) {
@@ -161,10 +160,6 @@ public class Users {
         return error("Invalid access token");
     }
 
-    static String str(Object o) {
-        return o == null ? "" : o.toString();
-    }
-
     static boolean empty(String s) {
         return s == null || s.trim().isEmpty();
     }
@@ -178,7 +173,7 @@ public class Users {
 
     static Map<String, Object> byEmail(String email) {
         if (empty(email)) return null;
-        for (Map<String, Object> u : USERS.values()) if (email.trim().equalsIgnoreCase(str(u.get("email")))) return u;
+        for (Map<String, Object> u : USERS.values()) if (email.trim().equalsIgnoreCase(s(u.get("email")))) return u;
         return null;
     }
 
@@ -194,10 +189,10 @@ public class Users {
         Map<String, Object> u = Collections.synchronizedMap(new LinkedHashMap<>());
         String id = String.valueOf(USER_IDS.incrementAndGet());
         u.put("user_id", id);
-        u.put("first_name", str(r.param("first_name")).trim());
-        u.put("last_name", str(r.param("last_name")).trim());
-        u.put("email", str(r.param("email")).trim());
-        u.put("password", str(r.param("password")));
+        u.put("first_name", s(r.param("first_name")).trim());
+        u.put("last_name", s(r.param("last_name")).trim());
+        u.put("email", s(r.param("email")).trim());
+        u.put("password", s(r.param("password")));
         u.put("fb_id", "");
         u.put("mobile_number", "");
         u.put("mobile_country_code", "");
@@ -209,7 +204,7 @@ public class Users {
         u.put("profile_image", "");
         u.put("override_name_pic", "n");
         u.put("bio", "");
-        u.put("language", str(r.header("lang")));
+        u.put("language", s(r.header("lang")));
         u.put("user_token", "");
         u.put("created_at", System.currentTimeMillis() / 1000);
         USERS.put(id, u);
@@ -221,7 +216,7 @@ public class Users {
         for (String k : new String[]{"device_type", "device_id", "google_device_token", "loc_lat", "loc_lon", "app_version"})
             if (r.param(k) != null) u.put(k, r.param(k));
         if (!empty(r.header("lang"))) u.put("language", r.header("lang"));
-        if (empty(str(u.get("user_token")))) u.put("user_token", UUID.randomUUID().toString().replace("-", ""));
+        if (empty(s(u.get("user_token")))) u.put("user_token", UUID.randomUUID().toString().replace("-", ""));
         Map<String, Object> user = new LinkedHashMap<>();
         user.put("id", u.get("user_id"));
         for (String k : new String[]{"first_name", "last_name", "email", "mobile_number", "mobile_country_code", "mobile_verified",
@@ -269,7 +264,7 @@ public class Users {
                 u = newUser(r);
             }
             u.put("fb_id", fbId);
-            if (empty(str(u.get("profile_image"))) && !empty(r.param("profile_pic"))) u.put("profile_image", r.param("profile_pic"));
+            if (empty(s(u.get("profile_image"))) && !empty(r.param("profile_pic"))) u.put("profile_image", r.param("profile_pic"));
             return session(u, r, "Login successful");
         }
     }
@@ -279,7 +274,7 @@ public class Users {
         if (u == null) return error("This email is not registered");
         String token = UUID.randomUUID().toString().replace("-", "");
         RESET.values().remove(u.get("user_id"));
-        RESET.put(token, str(u.get("user_id")));
+        RESET.put(token, s(u.get("user_id")));
         System.out.println("stubserver: reset password mail to " + u.get("email") + ": https://www.carhire-portal.example/app/reset-password/" + token);
         return ok("A link to reset your password has been sent to your email");
     }
@@ -317,7 +312,7 @@ public class Users {
 
     private static Object count(String key, Map<String, Object> u, Object none) {
         Function<String, Object> f = COUNTERS.get(key);
-        Object v = f == null ? null : f.apply(str(u.get("user_id")));
+        Object v = f == null ? null : f.apply(s(u.get("user_id")));
         return v == null ? none : v;
     }
 
@@ -337,7 +332,7 @@ public class Users {
         String mobile = r.param("mobile_number"), code = r.param("mobile_country_code");
         if (!empty(mobile) && (!mobile.equals(u.get("mobile_number")) || (code != null && !code.equals(u.get("mobile_country_code"))))) {
             u.put("mobile_number", mobile);
-            u.put("mobile_country_code", str(code));
+            u.put("mobile_country_code", s(code));
             u.put("mobile_verified", 0);
             sendCode(u);
         }
@@ -347,7 +342,7 @@ public class Users {
     private static Object changePassword(ApiServer.Req r) {
         Map<String, Object> u = auth(r);
         if (u == null) return badToken();
-        if (!str(r.param("current_password")).equals(u.get("password"))) return error("Your current password is incorrect");
+        if (!s(r.param("current_password")).equals(u.get("password"))) return error("Your current password is incorrect");
         if (empty(r.param("new_password"))) return error("Please enter a new password");
         u.put("password", r.param("new_password"));
         return ok("Your password has been changed");
@@ -358,7 +353,7 @@ public class Users {
     private static void sendCode(Map<String, Object> u) {
         String code = String.format("%04d", RANDOM.nextInt(10000));
         u.put("mobile_code", code);
-        CODES.put(str(u.get("mobile_number")), code);
+        CODES.put(s(u.get("mobile_number")), code);
         System.out.println("stubserver: SMS to " + u.get("mobile_country_code") + " " + u.get("mobile_number") + ": verification code " + code);
     }
 
@@ -371,7 +366,7 @@ public class Users {
             if (x != u && mobile.equals(x.get("mobile_number")) && Integer.valueOf(1).equals(x.get("mobile_verified")))
                 return error("This mobile number is already in use");
         u.put("mobile_number", mobile);
-        u.put("mobile_country_code", str(r.param("mobile_country_code")));
+        u.put("mobile_country_code", s(r.param("mobile_country_code")));
         u.put("mobile_verified", 0);
         sendCode(u);
         return ok("A verification code has been sent to your mobile number");
@@ -380,7 +375,7 @@ public class Users {
     private static Object verifyMobileCode(ApiServer.Req r) {
         Map<String, Object> u = auth(r);
         if (u == null) return badToken();
-        String code = str(r.param("mobile_verification_code")).trim();
+        String code = s(r.param("mobile_verification_code")).trim();
         if (code.isEmpty() || !code.equals(u.get("mobile_code"))) return error("Invalid verification code");
         u.remove("mobile_code");
         u.put("mobile_verified", 1);
@@ -396,7 +391,7 @@ public class Users {
         Map<String, Object> licence = new LinkedHashMap<>();
         for (String k : new String[]{"first_name", "last_name", "DOB", "occupation", "sex", "is_thai_licence", "licence_country",
                 "first_licence_date", "expire_date", "passport_number", "passport_country", "licence_number"})
-            licence.put(k, str(r.param(k)));
+            licence.put(k, s(r.param(k)));
         licence.putAll(r.files);
         u.put("licence", licence);
         u.put("licence_verified", 2);
@@ -415,7 +410,7 @@ public class Users {
             if (r.param(k) != null) card.put(k, r.param(k));
         if (CARD_TOKENS.containsKey(tokenId)) card.putAll(CARD_TOKENS.get(tokenId));
         card.put("token_id", tokenId);
-        card.put("user_address", str(r.param("user_address")));
+        card.put("user_address", s(r.param("user_address")));
         u.put("card", card);
         u.put("payment_info_updated", 1);
         return ok("Your card has been saved");
@@ -427,45 +422,37 @@ public class Users {
         @SuppressWarnings("unchecked") Map<String, Object> card = (Map<String, Object>) u.get("card");
         if (card == null) return error("No card has been added");
         Map<String, Object> c = new LinkedHashMap<>();
-        c.put("name", str(card.get("name")));
-        c.put("credit_card_number", str(card.get("last_digits")));
-        c.put("brand", str(card.get("brand")));
+        c.put("name", s(card.get("name")));
+        c.put("credit_card_number", s(card.get("last_digits")));
+        c.put("brand", s(card.get("brand")));
         c.put("cvv", "");
-        c.put("exp_month", toInt(card.get("expiration_month")));
-        c.put("exp_year", toInt(card.get("expiration_year")));
-        c.put("post_code", str(card.get("postal_code")));
-        c.put("city", str(card.get("city")));
-        c.put("user_address", str(card.get("user_address")));
+        c.put("exp_month", (int) d(card.get("expiration_month")));
+        c.put("exp_year", (int) d(card.get("expiration_year")));
+        c.put("post_code", s(card.get("postal_code")));
+        c.put("city", s(card.get("city")));
+        c.put("user_address", s(card.get("user_address")));
         Map<String, Object> m = ok("");
         m.put("result", c);
         return m;
     }
 
-    private static int toInt(Object o) {
-        try {
-            return o == null ? 0 : Integer.parseInt(o.toString().trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
     private static Object updateAccount(ApiServer.Req r) {
         Map<String, Object> u = auth(r);
         if (u == null) return badToken();
-        String number = str(r.param("account_number")).replaceAll("[\\s-]", "");
+        String number = s(r.param("account_number")).replaceAll("[\\s-]", "");
         if (empty(r.param("account_name")) || empty(r.param("email")) || !number.matches("\\d{4,}"))
             return error("Please fill in the account name, email and a valid account number");
         JsonObject bank = null;
         for (JsonElement b : ApiServer.data("banks").getAsJsonArray())
-            if (b.getAsJsonObject().get("bank_brand").getAsString().equalsIgnoreCase(str(r.param("bank_brand")))) bank = b.getAsJsonObject();
+            if (b.getAsJsonObject().get("bank_brand").getAsString().equalsIgnoreCase(s(r.param("bank_brand")))) bank = b.getAsJsonObject();
         if (bank == null) return error("Please select a bank");
         Map<String, Object> a = new LinkedHashMap<>();
         a.put("name", r.param("account_name").trim());
         a.put("email", r.param("email").trim());
-        a.put("tax_id", str(r.param("tax_id")));
+        a.put("tax_id", s(r.param("tax_id")));
         a.put("account_number", number);
-        a.put("description", str(r.param("description")));
-        a.put("account_type", str(r.param("account_type")));
+        a.put("description", s(r.param("description")));
+        a.put("account_type", s(r.param("account_type")));
         a.put("bank_id", bank.get("id").getAsString());
         a.put("bank_name", bank.get("name").getAsString());
         a.put("bank_brand", bank.get("bank_brand").getAsString());
@@ -480,7 +467,7 @@ public class Users {
         @SuppressWarnings("unchecked") Map<String, Object> a = (Map<String, Object>) u.get("account");
         if (a == null) return error("No account has been added");
         Map<String, Object> res = new LinkedHashMap<>(a);
-        String n = str(a.get("account_number"));
+        String n = s(a.get("account_number"));
         res.put("account_number", n.substring(n.length() - 4));
         Map<String, Object> m = ok("");
         m.put("result", res);
@@ -506,9 +493,9 @@ public class Users {
     private static Object notifications(ApiServer.Req r) {
         Map<String, Object> u = auth(r);
         if (u == null) return badToken();
-        int per = Math.max(1, toInt(r.param("per_page") == null ? "10" : r.param("per_page")));
-        int page = Math.max(1, toInt(r.param("page_number") == null ? "1" : r.param("page_number")));
-        List<Map<String, Object>> all = NOTES.getOrDefault(str(u.get("user_id")), new ArrayList<>());
+        int per = Math.max(1, (int) d(r.param("per_page") == null ? "10" : r.param("per_page")));
+        int page = Math.max(1, (int) d(r.param("page_number") == null ? "1" : r.param("page_number")));
+        List<Map<String, Object>> all = NOTES.getOrDefault(s(u.get("user_id")), new ArrayList<>());
         List<Object> result = new ArrayList<>();
         for (int i = (page - 1) * per; i < Math.min(all.size(), page * per); i++) {
             Map<String, Object> n = all.get(i);
@@ -524,7 +511,7 @@ public class Users {
         Map<String, Object> u = auth(r);
         if (u == null) return badToken();
         int unread = 0;
-        for (Map<String, Object> n : NOTES.getOrDefault(str(u.get("user_id")), new ArrayList<>()))
+        for (Map<String, Object> n : NOTES.getOrDefault(s(u.get("user_id")), new ArrayList<>()))
             if (!(Boolean) n.get("read")) unread++;
         Map<String, Object> res = new LinkedHashMap<>();
         res.put("total_unread", unread);
@@ -535,7 +522,7 @@ public class Users {
 
     private static Object sendMessage(ApiServer.Req r) {
         Map<String, Object> u = byToken(r.header("access-token"));
-        if (u == null || !str(r.param("from_user")).equals(u.get("user_id"))) return badToken();
+        if (u == null || !s(r.param("from_user")).equals(u.get("user_id"))) return badToken();
         if (get(r.param("to_user")) == null || empty(r.param("booking_id"))) return error("Invalid message");
         if (empty(r.param("message"))) return error("Please enter a message");
         Map<String, Object> msg = new LinkedHashMap<>();
@@ -571,7 +558,7 @@ public class Users {
     }
 
     private static Object cmsPage(ApiServer.Req r) {
-        JsonElement page = ApiServer.data("cms").getAsJsonObject().get(str(r.param("slug")));
+        JsonElement page = ApiServer.data("cms").getAsJsonObject().get(s(r.param("slug")));
         if (page == null) return error("Page not found");
         Map<String, Object> res = new LinkedHashMap<>();
         res.put("a_title", page.getAsJsonObject().get("title").getAsString());

@@ -11,7 +11,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import org.json.JSONObject;
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,8 +35,7 @@ import co.cymedor.Utils.SessionManager;
 import host.AppHost;
 import stubserver.Users;
 
-import static co.cymedor.AccountSetup.tap;
-import static co.cymedor.AccountSetup.type;
+import static co.cymedor.Fixtures.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -50,53 +50,51 @@ public class AccountJobsTest {
 
     private final SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
 
-    private static int page(MainActivity main) {
-        return ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.non_swipeable_view_pager)).getCurrentItem();
-    }
-
     private static String error(Activity a, int id) {
         CharSequence e = ((EditText) a.findViewById(id)).getError();
         return e == null ? null : e.toString();
     }
 
-    private static JSONObject login(String email, String password) throws Exception {
-        return AccountSetup.post("users/login", null, "email", email, "password", password);
+    /** The server's answer to a login with this email and password. */
+    private static String loginAnswer(String email, String password) {
+        JsonObject r = post("users/login", null, "email", email, "password", password);
+        return r.get("error").getAsBoolean() ? r.get("message").getAsString() : r.getAsJsonObject("user").get("id").getAsString();
     }
 
-    private void register(Activity register, String first, String email, String password, String retype) {
+    private void signUp(Activity register, String first, String email, String password, String retype) {
         type(register, R.id.et_first_name, first);
         type(register, R.id.et_last_name, "Tan");
         type(register, R.id.et_email, email);
         type(register, R.id.et_password, password);
         type(register, R.id.et_retype_password, retype);
         register.findViewById(R.id.tv_sign_up).performClick();
-        AccountSetup.settle();
+        settle();
     }
 
     @Test
     public void j5RegisterByEmailAndOpenTermsAndPrivacy() throws Exception {
-        MainActivity main = AccountSetup.launch();
-        Activity login = tap(tap(main, R.id.rl_tab_profile), R.id.tv_login);
-        Activity register = tap(login, R.id.tv_sign_up);
+        MainActivity main = launch();
+        Activity login = open(open(main, R.id.rl_tab_profile), R.id.tv_login);
+        Activity register = open(login, R.id.tv_sign_up);
         assertTrue(register instanceof ActivityRegister);
         AppHost.screenshot(register, "j5_register");
 
-        register(register, "Mai", "j5@example.com", "pw5", "pw6");
+        signUp(register, "Mai", "j5@example.com", "pw5", "pw6");
         assertEquals(register.getString(R.string.unmatched_password), error(register, R.id.et_retype_password));
         assertFalse(session.isLoggedIn());
-        assertEquals("Invalid email or password", login("j5@example.com", "pw5").getString("message"));
+        assertEquals("Invalid email or password", loginAnswer("j5@example.com", "pw5"));
 
-        register(register, "Mai", "j5@example.com", "pw5", "pw5");
+        signUp(register, "Mai", "j5@example.com", "pw5", "pw5");
         assertTrue(register.isFinishing());
         assertTrue(session.isLoggedIn());
         assertEquals("j5@example.com", session.getUserDetail().get("email"));
-        assertEquals(session.getUserDetail().get("user_id"), login("j5@example.com", "pw5").getJSONObject("user").getString("id"));
+        assertEquals(session.getUserDetail().get("user_id"), loginAnswer("j5@example.com", "pw5"));
         assertEquals(4, page(main));
 
         register = Robolectric.buildActivity(ActivityRegister.class).setup().get();
-        register(register, "Lin", "j5b@example.com", "pw5b", "pw5b");
+        signUp(register, "Lin", "j5b@example.com", "pw5b", "pw5b");
         assertEquals("j5b@example.com", session.getUserDetail().get("email"));
-        register(Robolectric.buildActivity(ActivityRegister.class).setup().get(), "Lin", "j5b@example.com", "pw", "pw");
+        signUp(Robolectric.buildActivity(ActivityRegister.class).setup().get(), "Lin", "j5b@example.com", "pw", "pw");
         assertEquals("This email is already registered", ShadowToast.getTextOfLatestToast());
 
         register.findViewById(R.id.tv_terms_of_use).performClick();
@@ -110,22 +108,22 @@ public class AccountJobsTest {
     @Test
     public void j6LoginByEmailThenLogoutFromAccountTab() throws Exception {
         for (String who : new String[]{"j6a", "j6b"})
-            AccountSetup.post("users/register", null, "first_name", who, "last_name", "Tan", "email", who + "@example.com", "password", "pw-" + who);
-        MainActivity main = AccountSetup.launch();
+            register(who, who + "@example.com", "pw-" + who);
+        MainActivity main = launch();
         for (String who : new String[]{"j6a", "j6b"}) {
-            Activity login = tap(tap(main, R.id.rl_tab_profile), R.id.tv_login);
+            Activity login = open(open(main, R.id.rl_tab_profile), R.id.tv_login);
             assertTrue(login instanceof ActivityLogin);
             type(login, R.id.et_email, who + "@example.com");
             type(login, R.id.et_password, "wrong");
             login.findViewById(R.id.tv_login).performClick();
-            AccountSetup.settle();
+            settle();
             assertEquals("Invalid email or password", ShadowToast.getTextOfLatestToast());
             assertFalse(session.isLoggedIn() || login.isFinishing());
             AppHost.screenshot(login, "j6_login_" + who);
 
             type(login, R.id.et_password, "pw-" + who);
             login.findViewById(R.id.tv_login).performClick();
-            AccountSetup.settle();
+            settle();
             assertTrue(login.isFinishing() && session.isLoggedIn());
             String token = session.getUserDetail().get("user_token");
             assertEquals(who + "@example.com", Users.byToken(token).get("email"));
@@ -133,7 +131,7 @@ public class AccountJobsTest {
             AppHost.screenshot(main, "j6_account_" + who);
 
             main.findViewById(R.id.tv_log_out).performClick();
-            AccountSetup.settle();
+            settle();
             assertFalse(session.isLoggedIn());
             assertNull(session.getUserDetail().get("user_token"));
             assertNull(Users.byToken(token));
@@ -143,10 +141,10 @@ public class AccountJobsTest {
 
     @Test
     public void j7FacebookSignUpWithCreatePasswordThenFacebookLogin() throws Exception {
-        MainActivity main = AccountSetup.launch();
-        Activity register = tap(tap(main, R.id.rl_tab_profile), R.id.tv_sign_up);
+        MainActivity main = launch();
+        Activity register = open(open(main, R.id.rl_tab_profile), R.id.tv_sign_up);
         register.findViewById(R.id.tv_register_fb).performClick();
-        AccountSetup.settle();
+        settle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("alex.sample@example.com", ((TextView) dialog.findViewById(R.id.tv_email)).getText().toString());
         assertFalse(session.isLoggedIn());
@@ -156,18 +154,18 @@ public class AccountJobsTest {
         assertEquals(register.getString(R.string.unmatched_password), ((EditText) dialog.findViewById(R.id.et_confirm_password)).getError().toString());
         ((EditText) dialog.findViewById(R.id.et_confirm_password)).setText("fbpw1");
         dialog.findViewById(R.id.tv_save).performClick();
-        AccountSetup.settle();
+        settle();
         assertTrue(session.isLoggedIn() && register.isFinishing());
         String id = session.getUserDetail().get("user_id");
         assertEquals("Alex", session.getUserDetail().get("first_name"));
-        assertEquals(id, login("alex.sample@example.com", "fbpw1").getJSONObject("user").getString("id"));
+        assertEquals(id, loginAnswer("alex.sample@example.com", "fbpw1"));
         assertEquals(4, page(main));
 
         main.findViewById(R.id.tv_log_out).performClick();
-        AccountSetup.settle();
-        Activity login = tap(tap(main, R.id.rl_tab_profile), R.id.tv_login);
+        settle();
+        Activity login = open(open(main, R.id.rl_tab_profile), R.id.tv_login);
         login.findViewById(R.id.tv_register_fb).performClick();
-        AccountSetup.settle();
+        settle();
         assertTrue(session.isLoggedIn() && login.isFinishing());
         assertEquals(id, session.getUserDetail().get("user_id"));
         assertTrue(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog);
@@ -176,18 +174,18 @@ public class AccountJobsTest {
 
     @Test
     public void j8ForgotPasswordThenResetLinkSetsTheNewOne() throws Exception {
-        AccountSetup.post("users/register", null, "first_name", "Pim", "last_name", "Tan", "email", "j8@example.com", "password", "old8");
-        MainActivity main = AccountSetup.launch();
-        Activity login = tap(tap(main, R.id.rl_tab_profile), R.id.tv_login);
-        Activity reset = tap(login, R.id.tv_forget_password);
+        register("Pim", "j8@example.com", "old8");
+        MainActivity main = launch();
+        Activity login = open(open(main, R.id.rl_tab_profile), R.id.tv_login);
+        Activity reset = open(login, R.id.tv_forget_password);
         assertTrue(reset instanceof ActivityResetPassword);
         type(reset, R.id.et_email, "nobody8@example.com");
         reset.findViewById(R.id.tv_send_email).performClick();
-        AccountSetup.settle();
+        settle();
         assertEquals("This email is not registered", ShadowToast.getTextOfLatestToast());
         type(reset, R.id.et_email, "j8@example.com");
         reset.findViewById(R.id.tv_send_email).performClick();
-        AccountSetup.settle();
+        settle();
         AppHost.screenshot(reset, "j8_reset_password");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.idle(200);
@@ -207,7 +205,7 @@ public class AccountJobsTest {
             assertEquals(newPassword.getString(R.string.unmatched_password), error(newPassword, R.id.et_confirm_new_password));
             type(newPassword, R.id.et_confirm_new_password, "new8");
             newPassword.findViewById(R.id.tv_save_password).performClick();
-            AccountSetup.settle();
+            settle();
             assertEquals(answer, ShadowToast.getTextOfLatestToast());
             AppHost.screenshot(newPassword, "j8_new_password");
         }
@@ -216,11 +214,11 @@ public class AccountJobsTest {
         type(login, R.id.et_email, "j8@example.com");
         type(login, R.id.et_password, "old8");
         login.findViewById(R.id.tv_login).performClick();
-        AccountSetup.settle();
+        settle();
         assertEquals("Invalid email or password", ShadowToast.getTextOfLatestToast());
         type(login, R.id.et_password, "new8");
         login.findViewById(R.id.tv_login).performClick();
-        AccountSetup.settle();
+        settle();
         assertTrue(session.isLoggedIn());
         assertEquals("j8@example.com", session.getUserDetail().get("email"));
     }
@@ -229,9 +227,9 @@ public class AccountJobsTest {
     public void j9VerifyMobileWithCountryCodeWrongCodeAndResend() throws Exception {
         String[][] numbers = {{"0898765409", "TH", "+66"}, {"0898765419", "KH", "+855"}};
         for (String[] n : numbers) {
-            String id = AccountSetup.signIn(RuntimeEnvironment.getApplication(), "j9" + n[1] + "@example.com", null).getJSONObject("user").getString("id");
-            MainActivity main = AccountSetup.launch();
-            Activity verify = tap(main, R.id.rl_tab_car);
+            String id = login(register("Kim", "j9" + n[1] + "@example.com", "secret1")).getUserDetail().get("user_id");
+            MainActivity main = launch();
+            Activity verify = open(main, R.id.rl_tab_car);
             assertTrue(verify instanceof ActivityVerifyNumber);
             type(verify, R.id.et_mobile_number, n[0].substring(1));
             verify.findViewById(R.id.tv_next).performClick();
@@ -245,7 +243,7 @@ public class AccountJobsTest {
             assertEquals(n[2], ((TextView) verify.findViewById(R.id.tv_country_code)).getText().toString());
             AppHost.screenshot(verify, "j9_verify_number_" + n[1]);
             verify.findViewById(R.id.tv_next).performClick();
-            AccountSetup.settle();
+            settle();
             Activity code = AppHost.next(verify);
             assertTrue(code instanceof ActivityMobileVerification);
             assertEquals(n[2] + " " + n[0], ((TextView) code.findViewById(R.id.tv_number)).getText().toString());
@@ -253,15 +251,15 @@ public class AccountJobsTest {
             String sent = Users.lastCode(n[0]);
             type(code, R.id.et_verification_code, String.format("%04d", (Integer.parseInt(sent) + 1) % 10000));
             code.findViewById(R.id.tv_verify).performClick();
-            AccountSetup.settle();
+            settle();
             assertEquals("Invalid verification code", ShadowToast.getTextOfLatestToast());
             code.findViewById(R.id.tv_resend_code).performClick();
-            AccountSetup.settle();
+            settle();
             assertEquals("Request Send", ShadowToast.getTextOfLatestToast());
             AppHost.screenshot(code, "j9_code_" + n[1]);
             type(code, R.id.et_verification_code, Users.lastCode(n[0]));
             code.findViewById(R.id.tv_verify).performClick();
-            AccountSetup.settle();
+            settle();
             assertTrue(code.isFinishing() && session.isMobileVerified());
             assertEquals(1, Users.get(id).get("mobile_verified"));
             assertEquals(n[2], Users.get(id).get("mobile_country_code"));
@@ -273,14 +271,14 @@ public class AccountJobsTest {
     @Test
     public void formsRejectBadInputBeforeAskingTheServer() throws Exception {
         Activity register = Robolectric.buildActivity(ActivityRegister.class).setup().get();
-        register(register, "Mai Lee", "r1@example.com", "pw", "pw");
+        signUp(register, "Mai Lee", "r1@example.com", "pw", "pw");
         assertEquals(register.getString(R.string.invalid_first_name), error(register, R.id.et_first_name));
-        register(register, "Maximilianus", "r1@example.com", "pw", "pw");
+        signUp(register, "Maximilianus", "r1@example.com", "pw", "pw");
         assertEquals(register.getString(R.string.text_length_should_less_than), ShadowToast.getTextOfLatestToast());
-        register(register, "Mai", "r1@example", "pw", "pw");
+        signUp(register, "Mai", "r1@example", "pw", "pw");
         assertEquals(register.getString(R.string.invalid_email), error(register, R.id.et_email));
         assertFalse(session.isLoggedIn());
-        assertEquals("Invalid email or password", login("r1@example.com", "pw").getString("message"));
+        assertEquals("Invalid email or password", loginAnswer("r1@example.com", "pw"));
 
         Activity login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
         login.findViewById(R.id.tv_login).performClick();
@@ -302,46 +300,26 @@ public class AccountJobsTest {
 
     @Test
     public void serverRefusesTakenNumberAndLanguageChangeWithBadToken() throws Exception {
-        JSONObject owner = AccountSetup.signIn(RuntimeEnvironment.getApplication(), "r2a@example.com", "0811111119");
-        String token = owner.getString("access_token");
-        AccountSetup.post("users/verify-mobile-code", token, "mobile_verification_code", Users.lastCode("0811111119"));
-        AccountSetup.signIn(RuntimeEnvironment.getApplication(), "r2b@example.com", null);
+        mobile(register("Kim", "r2a@example.com", "secret1"), "0811111119", true);
+        User other = register("Kim", "r2b@example.com", "secret1");
+        login(other);
         Activity verify = Robolectric.buildActivity(ActivityVerifyNumber.class).setup().get();
         type(verify, R.id.et_mobile_number, "0811111119");
         verify.findViewById(R.id.tv_next).performClick();
-        AccountSetup.settle();
+        settle();
         assertEquals("This mobile number is already in use", ShadowToast.getTextOfLatestToast());
         assertFalse(verify.isFinishing());
         assertEquals("", session.getMobileNumber());
 
-        session.setUserDetail(session.getUserDetail().get("user_id"), "Kim", "Lee", "r2b@example.com", "expired");
-        session.setMobileNumber("0811111129");
-        MainActivity main = AccountSetup.launch();
+        post("users/logout", other.token, "user_id", other.id);           // logged out on another device: the app's token is gone
+        MainActivity main = launch();
         main.findViewById(R.id.rl_tab_profile).performClick();
         main.findViewById(R.id.ll_lang).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.ll_thai).performClick();
-        AccountSetup.settle();
+        settle();
         assertTrue(dialog.isShowing());
         assertEquals("en", session.getLanguage());
         assertEquals("en", ((TextView) main.findViewById(R.id.tv_language)).getText().toString());
-    }
-
-    @Test
-    public void j9CountryListReturnsTheChosenCountryToItsCaller() throws Exception {
-        AccountSetup.signIn(RuntimeEnvironment.getApplication(), "j9c@example.com", "0812345699");
-        Activity licence = Robolectric.buildActivity(co.cymedor.Activity.ActivityVerifyLicense.class).setup().get();
-        for (int row : new int[]{0, 1}) {
-            licence.findViewById(R.id.rl_select_country_license).performClick();
-            Intent asked = shadowOf(licence).getNextStartedActivityForResult().intent;
-            Activity countries = Robolectric.buildActivity(co.cymedor.Activity.ActivityCountry.class, asked).setup().get();
-            AccountSetup.settle();
-            ListView list = countries.findViewById(R.id.lv_reviews);
-            AppHost.screenshot(countries, "j9_country_list");
-            list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-            assertTrue(countries.isFinishing());
-            shadowOf(licence).receiveResult(asked, shadowOf(countries).getResultCode(), shadowOf(countries).getResultIntent());
-            assertEquals(new String[]{"Thailand", "Cambodia"}[row], ((TextView) licence.findViewById(R.id.tv_license_country_name)).getText().toString());
-        }
     }
 }

@@ -5,15 +5,9 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.viewpager.widget.ViewPager;
-
-import com.google.gson.JsonObject;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Map;
@@ -28,6 +22,7 @@ import co.cymedor.Utils.SessionManager;
 import host.AppHost;
 import stubserver.Users;
 
+import static co.cymedor.Fixtures.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,19 +33,15 @@ public class AccountTabJobsTest {
     static { AppHost.startServer(); }
 
     private MainActivity openAccountTab(String first) throws Exception {
-        AccountJobsSupport.signIn(RuntimeEnvironment.getApplication(), first, "Tester");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppHost.idle(1000);
-        main.findViewById(R.id.rl_tab_profile).performClick();
-        AppHost.idle(1500);
-        return main;
+        login(register(first));
+        return tab(R.id.rl_tab_profile);
     }
 
     @Test
     public void accountTabShowsUserAndSendsFeedback() throws Exception {
         MainActivity main = openAccountTab("Nadia");
         AppHost.screenshot(main, "j12_account_tab");
-        assertEquals(4, ((ViewPager) main.findViewById(R.id.non_swipeable_view_pager)).getCurrentItem());
+        assertEquals(4, page(main));
         assertEquals("Nadia", ((TextView) main.findViewById(R.id.tv_user_name)).getText().toString());
 
         main.findViewById(R.id.tv_send_feedback).performClick();
@@ -105,6 +96,6 @@ public class AccountTabJobsTest {
         AppHost.idle(1500);
         assertFalse(new SessionManager(main).isLoggedIn());
         assertNull(Users.byToken(token));
-        assertEquals(0, ((ViewPager) main.findViewById(R.id.non_swipeable_view_pager)).getCurrentItem());
+        assertEquals(0, page(main));
     }
 }

@@ -25,7 +25,7 @@ import co.cymedor.Activity.ActivityAddress;
 import co.cymedor.Activity.ActivityLocation;
 import host.AppHost;
 
-import static co.cymedor.SearchFixtures.*;
+import static co.cymedor.Fixtures.*;
 import static org.junit.Assert.assertEquals;
 
 /** J17: the address picker hands a place back to the listing's location screen, by text search and by the map. */
@@ -37,17 +37,15 @@ public class AddressJobsTest {
     @Test
     @Config(shadows = StreetGeocoder.class)
     public void pickAnAddressByTextThenByMap() throws Exception {
-        String[] owner = user("Ada", "Address");
-        login(RuntimeEnvironment.getApplication(), owner, true, 1);
-        String car = post("cars/add", owner[1], null, "make_id", "1", "model_id", "101", "vehicle_type_id", "1", "estimated_value",
-                "400000", "year_made", "2018", "total_seats", "5", "transmission", "Manual").get("car_id").getAsString();
+        User owner = register("Ada");
+        login(owner);
+        String car = car(owner, 1, "transmission", "Manual");
         device(13.7380, 100.5600);
         Activity location = Robolectric.buildActivity(ActivityLocation.class,
                 new Intent(RuntimeEnvironment.getApplication(), ActivityLocation.class).putExtra("vehicle_id", car)).setup().get();
 
         // by text: a word nothing matches, then the place
-        Object[] opened = open(location, R.id.tv_address);
-        ActivityAddress address = (ActivityAddress) opened[0];
+        ActivityAddress address = (ActivityAddress) open(location, R.id.tv_address);
         address.findViewById(R.id.tv_text).performClick();
         AppHost.idle(300);
         TextView box = address.findViewById(R.id.et_address_search);
@@ -61,17 +59,16 @@ public class AddressJobsTest {
         assertEquals(3, rows.getAdapter().getCount()); // Siam Paragon, CentralWorld, Lumphini Park (Rama IV Rd)
         rows.performItemClick(rows.getChildAt(1), 1, 1); // CentralWorld
         until(address::isFinishing);
-        back(location, opened);
+        back(location, address);
         assertEquals("CentralWorld", ((TextView) location.findViewById(R.id.tv_address)).getText().toString());
         assertEquals(Arrays.asList("13.7466", "100.5393"), latLng(location));
 
         // by the map: it centres on the device, the geocoder names the centre, Set hands it back
-        opened = open(location, R.id.tv_address);
-        address = (ActivityAddress) opened[0];
+        address = (ActivityAddress) open(location, R.id.tv_address);
         AppHost.idle(1000);
         AppHost.screenshot(address, "j17_2_map");
         address.findViewById(R.id.tv_set).performClick();
-        back(location, opened);
+        back(location, address);
         assertEquals("88 Sukhumvit 19, Bangkok", ((TextView) location.findViewById(R.id.tv_address)).getText().toString());
         assertEquals(Arrays.asList("13.738", "100.56"), latLng(location));
         AppHost.screenshot(location, "j17_3_location");

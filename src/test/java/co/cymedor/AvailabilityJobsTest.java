@@ -10,21 +10,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 
 import co.cymedor.Activity.ActivityCalendar;
 import co.cymedor.model.CalendarData;
-import co.cymedor.retrofit.RccApiService;
-import co.cymedor.retrofit.model.SearchResponse;
 import host.AppHost;
-import stubserver.Cars;
 
-import static co.cymedor.ListingJobsTest.tap;
-import static co.cymedor.MyCarJobsTest.myCars;
-import static co.cymedor.MyCarJobsTest.open;
-import static co.cymedor.MyCarJobsTest.tapCar;
+import static co.cymedor.Fixtures.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -48,13 +39,10 @@ public class AvailabilityJobsTest {
 
     /** Whether a search around the car's place for this day of the calendar's month finds the car. */
     static boolean found(String carId, CalendarData day) {
-        Map<String, String> f = new HashMap<>();
-        f.put("loc_lat", "13.75");
-        f.put("loc_lon", "100.53");
-        f.put("from_date", "" + day.getDate().getTime() / 1000);
-        f.put("to_date", "" + (day.getDate().getTime() / 1000 + 3600));
-        for (SearchResponse.Result r : RccApiService.createService().getSearch(Collections.singletonMap("lang", "en"), f).toBlocking().first().getResult())
-            if (String.valueOf(r.getId()).equals(carId)) return true;
+        long from = day.getDate().getTime() / 1000;
+        for (com.google.gson.JsonElement r : post("cars/search", null, "loc_lat", "13.75", "loc_lon", "100.53", "from_date", "" + from,
+                "to_date", "" + (from + 3600)).getAsJsonArray("result"))
+            if (r.getAsJsonObject().get("id").getAsString().equals(carId)) return true;
         return false;
     }
 
@@ -67,9 +55,10 @@ public class AvailabilityJobsTest {
 
     @Test
     public void ownerClosesDaysAndSearchNoLongerFindsCar() throws Exception {
-        String id = OwnerHelp.car(OwnerHelp.owner("calendar"), 7, 13.75, 100.53);
-        Cars.setStatus(id, "listed", null);
-        Activity main = myCars();
+        User owner = user("Ann", false);
+        login(owner);
+        String id = listed(owner, "loc_lat", "13.75", "loc_lon", "100.53");
+        Activity main = tab(R.id.rl_tab_car);
         tapCar(main, id);
         Activity myCar = AppHost.next(main);
         Activity cal = calendar(myCar);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -17,7 +16,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Collections;
 
 import co.cymedor.Activity.ActivityCalendar;
@@ -35,7 +33,7 @@ import co.cymedor.model.CalendarDataModel;
 import co.cymedor.views.customrating.CustomRatingBar;
 import host.AppHost;
 
-import static co.cymedor.SearchFixtures.*;
+import static co.cymedor.Fixtures.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,15 +46,18 @@ public class CarDetailJobsTest {
 
     @Test
     public void detailOfTwoCarsWithItsScreens() throws Exception {
-        String[] owner = user("Otto", "Owner");
+        User owner = register("Otto");
         double lat = 17.20, lon = 104.10;
-        String civic = car(owner, "2", "202", "2", 900000, "Manual", lat + 0.001, lon, 700, new String[]{"2", "3", "5"}, 150, true);
-        String back = post("cars/add-car-photos", owner[1], Collections.singletonMap("photo", "back.png"), "car_id", civic).get("message").getAsString();
-        String yaris = car(owner, "1", "103", "2", 250000, "Automatic", lat + 0.002, lon, 0, new String[]{"1"}, 0, false);
+        String civic = listed(owner, "make_id", "2", "model_id", "202", "vehicle_type_id", "2", "estimated_value", "900000",
+                "transmission", "Manual", "loc_lat", "" + (lat + 0.001), "loc_lon", "" + lon, "custom_price", "700", "feature_id", "2,3,5",
+                "delivery_fee", "150", "is_instant_booking_enabled", "1");
+        String back = post("cars/add-car-photos", owner.token, Collections.singletonMap("photo", "back.png"), "car_id", civic).get("message").getAsString();
+        String yaris = listed(owner, "model_id", "103", "vehicle_type_id", "2", "estimated_value", "250000", "loc_lat", "" + (lat + 0.002),
+                "loc_lon", "" + lon);
         review(civic, "Rita", 4, "Clean and on time");
         review(civic, "Sam", 5, "Great car");
 
-        Activity main = openSearchTab(lat, lon);
+        Activity main = searchTab(lat, lon);
         ListView cars = main.findViewById(R.id.lv_vehicle_search);
         assertEquals(Arrays.asList(civic, yaris), ids(cars));
         cars.performItemClick(cars.getChildAt(0), 0, 0);
@@ -126,8 +127,9 @@ public class CarDetailJobsTest {
     /** Book Now for a logged-in user: the mobile number first, then the licence as the server knows it. */
     @Test
     public void bookNowGates() throws Exception {
-        String[] owner = user("Otto", "Owner"), rita = user("Rita", "Renter");
-        String civic = car(owner, "2", "202", "2", 900000, "Manual", 19.50, 104.90, 700, new String[]{"2"}, 0, false);
+        User owner = register("Otto"), rita = register("Rita");
+        String civic = listed(owner, "make_id", "2", "model_id", "202", "vehicle_type_id", "2", "estimated_value", "900000",
+                "transmission", "Manual", "loc_lat", "19.50", "loc_lon", "104.90", "custom_price", "700", "feature_id", "2");
         device(19.50, 104.90);
         android.content.Context app = RuntimeEnvironment.getApplication();
         java.util.ArrayList<CalendarDataModel> days = new java.util.ArrayList<>();
@@ -138,20 +140,22 @@ public class CarDetailJobsTest {
         AppHost.idle(1500);
         SessionManager session = new SessionManager(app);
 
-        login(app, rita, false, 0);
+        login(rita);
         assertEquals(ActivityVerifyNumber.class.getName(), bookNow(detail).getComponent().getClassName());
-        session.setMobileNumber("812345678");
+        mobile(rita, "0812345678", false);
+        login(rita);
         assertEquals(ActivityMobileVerification.class.getName(), bookNow(detail).getComponent().getClassName());
 
-        session.setMobileVerified(true); // licence 0 in the session: the server decides
+        mobile(rita, "0812345678", true);
+        login(rita); // licence 0 in the session: the server decides
         assertEquals(ActivityVerifyLicense.class.getName(), bookNow(detail).getComponent().getClassName());
-        stubserver.Users.reviewLicence(rita[0], 2);
+        stubserver.Users.reviewLicence(rita.id, 2);
         assertEquals(null, bookNow(detail));
         assertEquals("License is in Processing State", ShadowToast.getTextOfLatestToast());
-        stubserver.Users.reviewLicence(rita[0], 3);
+        stubserver.Users.reviewLicence(rita.id, 3);
         assertEquals(null, bookNow(detail));
         assertEquals("License Rejected", ShadowToast.getTextOfLatestToast());
-        stubserver.Users.reviewLicence(rita[0], 1);
+        stubserver.Users.reviewLicence(rita.id, 1);
         Intent calendar = bookNow(detail);
         assertEquals(ActivityCalendar.class.getName(), calendar.getComponent().getClassName());
         assertEquals("book", calendar.getStringExtra("type"));
@@ -167,19 +171,10 @@ public class CarDetailJobsTest {
     }
 
     /** A renter with a card books the car, the stay ends, and the renter reviews it. */
-    static void review(String car, String name, int rating, String text) throws Exception {
-        String[] renter = user(name, "Renter");
-        post("users/update-card-information", renter[1], null, "user_id", renter[0], "token_id", "tokn_" + renter[0]);
-        Calendar from = Calendar.getInstance();
-        from.add(Calendar.DATE, 60 + 3 * rating);
-        long f = from.getTimeInMillis() / 1000;
-        String booking = post("booking", renter[1], null, "car_id", car, "from_date", String.valueOf(f), "to_date",
-                String.valueOf(f + 86400)).get("booking_id").getAsString();
+    static void review(String car, String name, int rating, String text) {
+        User renter = user(name);
+        String booking = book(renter, car, 60 + 3 * rating, 61 + 3 * rating);
         stubserver.Bookings.setStatus(booking, "completed");
-        post("review/add-review", renter[1], null, "booking_id", booking, "rating_given", String.valueOf(rating), "review", text);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        ok(post("review/add-review", renter.token, "user_id", renter.id, "booking_id", booking, "rating_given", String.valueOf(rating), "review", text));
     }
 }

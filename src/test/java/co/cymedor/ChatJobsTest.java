@@ -26,7 +26,7 @@ import co.cymedor.Utils.Constants;
 import co.cymedor.model.MessageModel;
 import host.AppHost;
 
-import static co.cymedor.Api10.*;
+import static co.cymedor.Fixtures.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -40,11 +40,11 @@ public class ChatJobsTest {
 
     @Test
     public void renterAndOwnerChatAndOwnerApprovesFromTheChat() throws Exception {
-        String[] owner = user("Odin"), renter = user("Ruth");
-        String booking = book(renter, car(owner), 4);
+        User owner = user("Odin"), renter = user("Ruth");
+        String booking = book(renter, listed(owner), 4, 6);
 
-        session(app, renter);
-        Activity rental = start(MyRentalActivity.class, booking);
+        login(renter);
+        Activity rental = start(MyRentalActivity.class, new Intent().putExtra("booking_id", booking));
         rental.findViewById(R.id.iv_right).performClick();
         ActivityController<MessageActivity> renterChat = chat(rental);
         MessageActivity chat = renterChat.get();
@@ -57,8 +57,8 @@ public class ChatJobsTest {
         assertEquals(2, unread(owner, booking));
         renterChat.pause().stop();
 
-        session(app, owner);
-        MyCarRentalActivity detail = (MyCarRentalActivity) start(MyCarRentalActivity.class, booking);
+        login(owner);
+        MyCarRentalActivity detail = start(MyCarRentalActivity.class, new Intent().putExtra("booking_id", booking));
         TextView badge = detail.findViewById(R.id.tv_message_count);
         assertEquals("2", badge.getText().toString());
         detail.findViewById(R.id.iv_right).performClick();
@@ -72,19 +72,19 @@ public class ChatJobsTest {
 
         ownerChat.findViewById(R.id.tv_approve).performClick();
         AppHost.idle(1500);
-        assertEquals("approved", post("booking/booking-status", owner[1], "user_id", owner[0], "booking_id", booking).get("status").getAsString());
+        assertEquals("approved", post("booking/booking-status", owner.token, "user_id", owner.id, "booking_id", booking).get("status").getAsString());
         assertEquals(View.VISIBLE, ownerChat.findViewById(R.id.rl_send).getVisibility());
         assertTrue(Constants.ISCHANGED);
         write(ownerChat, "Approved, see you at 9");
         AppHost.screenshot(ownerChat, "j25_3_owner_chat_approved");
         assertEquals(3, messages.getAdapter().getCount());
-        JsonObject note = post("users/notification", renter[1], "user_id", renter[0], "per_page", "10", "page_number", "1")
+        JsonObject note = post("users/notification", renter.token, "user_id", renter.id, "per_page", "10", "page_number", "1")
                 .getAsJsonArray("result").get(0).getAsJsonObject();
         assertEquals("message", note.get("mobile_target").getAsString());
         assertEquals("Odin: Approved, see you at 9", note.get("content").getAsString());
 
         // Back from the chat opens the booking again, now showing the approval.
-        task(app, MainActivity.class, 3);
+        task(MainActivity.class, 3);
         ownerChat.findViewById(R.id.iv_back).performClick();
         Intent back = org.robolectric.Shadows.shadowOf(ownerChat).getNextStartedActivity();
         assertEquals(MyCarRentalActivity.class.getName(), back.getComponent().getClassName());
@@ -100,16 +100,10 @@ public class ChatJobsTest {
         AppHost.idle(1000);
     }
 
-    private static int unread(String[] owner, String booking) {
-        for (com.google.gson.JsonElement e : post("booking/my-car-rentals", owner[1], "user_id", owner[0], "per_page", "10", "page_number", "1").getAsJsonArray("result"))
+    private static int unread(User owner, String booking) {
+        for (com.google.gson.JsonElement e : post("booking/my-car-rentals", owner.token, "user_id", owner.id, "per_page", "10", "page_number", "1").getAsJsonArray("result"))
             if (e.getAsJsonObject().get("id").getAsString().equals(booking)) return e.getAsJsonObject().get("total_unread_messages").getAsInt();
         throw new AssertionError("no booking " + booking);
-    }
-
-    private Activity start(Class<? extends Activity> type, String booking) {
-        Activity a = Robolectric.buildActivity(type, new Intent(app, type).putExtra("booking_id", booking)).setup().get();
-        AppHost.idle(1500);
-        return a;
     }
 
     private static ActivityController<MessageActivity> chat(Activity from) {

@@ -12,13 +12,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,6 +33,7 @@ import co.cymedor.Utils.SessionManager;
 import host.AppHost;
 import stubserver.Users;
 
+import static co.cymedor.Fixtures.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,18 +65,15 @@ public class LicenceJobsTest {
     }
 
     private static void country(Activity form, int row, String name) throws Exception {
-        form.findViewById(row).performClick();
-        Activity list = AppHost.next(form);
-        assertTrue(list instanceof ActivityCountry);
-        AppHost.idle(1000);
-        ListView lv = list.findViewById(R.id.lv_reviews);
-        for (int i = 0; i < lv.getAdapter().getCount(); i++)
-            if (((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.tv_title)).getText().toString().equals(name)) {
-                lv.performItemClick(null, i, i);
-                break;
-            }
-        assertTrue(list.isFinishing());
-        shadowOf(form).receiveResult(list.getIntent(), shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        pick(form, row, list -> {
+            assertTrue(list instanceof ActivityCountry);
+            ListView lv = list.findViewById(R.id.lv_reviews);
+            for (int i = 0; i < lv.getAdapter().getCount(); i++)
+                if (((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.tv_title)).getText().toString().equals(name)) {
+                    lv.performItemClick(null, i, i);
+                    break;
+                }
+        });
     }
 
     private static Activity openForm(Activity profile) {
@@ -90,7 +85,8 @@ public class LicenceJobsTest {
 
     @Test
     public void licenceIsSentAndBecomesPending() throws Exception {
-        JsonObject login = AccountJobsSupport.signIn(RuntimeEnvironment.getApplication(), "Lena", "Licence");
+        User lena = register("Lena");
+        login(lena);
         Activity profile = Robolectric.buildActivity(ActivityUserProfile.class).setup().get();
         AppHost.idle(1500);
         Activity form = openForm(profile);
@@ -111,8 +107,8 @@ public class LicenceJobsTest {
         AppHost.idle(3000);
 
         @SuppressWarnings("unchecked")
-        Map<String, Object> licence = (Map<String, Object>) Users.get(AccountJobsSupport.id(login)).get("licence");
-        assertEquals(2, Users.get(AccountJobsSupport.id(login)).get("licence_verified"));
+        Map<String, Object> licence = (Map<String, Object>) Users.get(lena.id).get("licence");
+        assertEquals(2, Users.get(lena.id).get("licence_verified"));
         assertEquals("Female", licence.get("sex"));
         assertEquals("5", licence.get("licence_country"));
         assertEquals("4", licence.get("passport_country"));
@@ -134,7 +130,8 @@ public class LicenceJobsTest {
 
     @Test
     public void licenceFormRefusesMissingBackPhotoAndAnExpiryBeforeTheStart() throws Exception {
-        JsonObject login = AccountJobsSupport.signIn(RuntimeEnvironment.getApplication(), "Max", "Missing");
+        User max = register("Max");
+        login(max);
         Activity profile = Robolectric.buildActivity(ActivityUserProfile.class).setup().get();
         AppHost.idle(1500);
         Activity form = openForm(profile);
@@ -147,6 +144,6 @@ public class LicenceJobsTest {
         assertEquals("", ((TextView) form.findViewById(R.id.tv_license_expiry_date)).getText().toString());
         assertEquals(form.getString(R.string.check_start_expiry_date), ShadowToast.getTextOfLatestToast());
         AppHost.idle(500);
-        assertEquals(0, Users.get(AccountJobsSupport.id(login)).get("licence_verified"));
+        assertEquals(0, Users.get(max.id).get("licence_verified"));
     }
 }

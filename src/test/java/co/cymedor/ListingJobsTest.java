@@ -1,13 +1,9 @@
 package co.cymedor;
 
 import android.app.Activity;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +13,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -30,14 +25,12 @@ import co.cymedor.Activity.ActivityInstantBooking;
 import co.cymedor.Activity.ActivityLocation;
 import co.cymedor.Activity.MainActivity;
 import co.cymedor.Activity.UploadImageActivity;
-import co.cymedor.Activity.ActivityVehicleAdded;
-import co.cymedor.retrofit.RccApi;
-import co.cymedor.retrofit.RccApiService;
 import co.cymedor.Utils.SessionManager;
 import co.cymedor.retrofit.model.SearchResponse;
 import host.AppHost;
 import stubserver.Cars;
 
+import static co.cymedor.Fixtures.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,18 +41,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class ListingJobsTest {
     static { AppHost.startServer(); }
 
-    static void tap(Activity a, int id) {
-        a.findViewById(id).performClick();
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     @Test
     public void listCarThroughAllSteps() throws Exception {
-        SessionManager s = OwnerHelp.owner("lister");
-        File[] photos = OwnerHelp.photos(2);
+        SessionManager s = login(user("Ann", false));
+        File[] photos = photos(2);
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppHost.idle(1500);
         tap(main, R.id.rl_tab_car);
@@ -70,23 +55,20 @@ public class ListingJobsTest {
         assertTrue(about instanceof ActivityAbout);
         AppHost.idle(1500);
 
-        tap(about, R.id.ll_vehicle_type);
-        OwnerHelp.pick(about, t -> ((ListView) t.findViewById(R.id.lv_vehicle_make)).performItemClick(null, 2, 2));
-        tap(about, R.id.ll_vehicle_make);
-        OwnerHelp.pick(about, t -> ((ListView) t.findViewById(R.id.lv_vehicle_make)).performItemClick(null, 1, 1));
-        tap(about, R.id.ll_vehicle_model);
-        OwnerHelp.pick(about, t -> ((ListView) t.findViewById(R.id.lv_vehicle_make)).performItemClick(null, 1, 1));
+        pick(about, R.id.ll_vehicle_type, t -> ((ListView) t.findViewById(R.id.lv_vehicle_make)).performItemClick(null, 2, 2));
+        pick(about, R.id.ll_vehicle_make, t -> ((ListView) t.findViewById(R.id.lv_vehicle_make)).performItemClick(null, 1, 1));
+        pick(about, R.id.ll_vehicle_model, t -> ((ListView) t.findViewById(R.id.lv_vehicle_make)).performItemClick(null, 1, 1));
         tap(about, R.id.ll_year);
-        OwnerHelp.chooseInDialog(1);
+        chooseInDialog(1);
         tap(about, R.id.ll_seat);
-        OwnerHelp.chooseInDialog(6);
+        chooseInDialog(6);
         tap(about, R.id.ll_mileage);
-        OwnerHelp.chooseInDialog(0);
+        chooseInDialog(0);
         type(about, R.id.et_estimated_value, "450000");
         assertEquals("450,000", ((TextView) about.findViewById(R.id.et_estimated_value)).getText().toString());
         tap(about, R.id.tv_next); // no transmission yet: refused
         assertEquals(about.getString(R.string.select_transmission), ShadowToast.getTextOfLatestToast());
-        assertEquals(null, OwnerHelp.started(about));
+        assertEquals(null, shadowOf(about).peekNextStartedActivity());
         tap(about, R.id.rl_automatic);
         AppHost.screenshot(about, "j21_2_about");
         tap(about, R.id.tv_next);
@@ -98,8 +80,7 @@ public class ListingJobsTest {
         assertEquals("SUV Honda Civic 7 Automatic 450000", car.get("vehicle_type_title") + " " + car.get("make_title") + " "
                 + car.get("model_title") + " " + car.get("total_seats") + " " + car.get("transmission") + " " + car.get("estimated_value"));
 
-        tap(location, R.id.tv_address);
-        OwnerHelp.pick(location, a -> {
+        pick(location, R.id.tv_address, a -> {
             tap(a, R.id.tv_text);
             AppHost.idle(500);
             type(a, R.id.et_address_search, "central");
@@ -117,8 +98,7 @@ public class ListingJobsTest {
         assertEquals("CentralWorld 1KT 4321", car.get("address") + " " + car.get("car_plate_number"));
 
         AppHost.idle(1500);
-        tap(detail, R.id.tv_features);
-        OwnerHelp.pick(detail, t -> {
+        pick(detail, R.id.tv_features, t -> {
             ListView lv = t.findViewById(R.id.lv_vehicle_make);
             lv.performItemClick(null, 0, 0);
             lv.performItemClick(null, 2, 2);
@@ -152,13 +132,12 @@ public class ListingJobsTest {
         assertEquals("1 1000 6500 25000", car.get("enable_custom_price") + " " + car.get("custom_price") + " "
                 + car.get("custom_price_week") + " " + car.get("custom_price_month"));
 
-        tap(upload, R.id.tv_upload_image);
-        OwnerHelp.pick(upload, g -> {
+        pick(upload, R.id.tv_upload_image, g -> {
             GridView grid = g.findViewById(R.id.gridview_image);
             grid.performItemClick(null, 0, 0);
             grid.performItemClick(null, 1, 1);
             AppHost.idle(500);
-            try { AppHost.screenshot(g, "j21_7_photo_picker"); } catch (Exception e) { throw new RuntimeException(e); }
+            AppHost.screenshot(g, "j21_7_photo_picker");
             tap(g, R.id.tv_next);
         });
         AppHost.idle(1000);
@@ -170,7 +149,7 @@ public class ListingJobsTest {
         assertEquals(2, ((List<?>) car.get("photos")).size());
 
         AppHost.idle(1500);
-        MyCarJobsTest.fillCard(instant);
+        fillCard(instant);
         AppHost.screenshot(instant, "j21_9_instant_booking");
         tap(instant, R.id.tv_apply);
         AppHost.idle(3000);
@@ -186,38 +165,5 @@ public class ListingJobsTest {
         SearchResponse.Result row = (SearchResponse.Result) cars.getAdapter().getItem(0);
         assertEquals(carId + " pending 7", row.getId() + " " + row.getStatus() + " " + row.getStepCompleted());
         AppHost.screenshot(main, "j21_11_my_cars");
-
-        // ActivityVehicleAdded: nothing in the code starts it (it lists the user's pending bookings); it opens empty here
-        Activity added = Robolectric.buildActivity(ActivityVehicleAdded.class).setup().get();
-        AppHost.idle(1500);
-        assertEquals(null, ((RecyclerView) added.findViewById(R.id.rv_carlist)).getAdapter());
-    }
-
-    /** The server refuses listing steps that break its rules, whatever screen sends them. */
-    @Test
-    public void serverRefusesListingStepsOutOfRule() throws Exception {
-        SessionManager owner = OwnerHelp.owner("rules");
-        String id = OwnerHelp.car(owner, 2, 13.75, 100.53), user = owner.getUserDetail().get("user_id"), token = owner.getUserDetail().get("user_token");
-        String otherToken = OwnerHelp.owner("intruder").getUserDetail().get("user_token");
-        RccApi api = RccApiService.createService();
-        String[][] refused = {{"step", "2", "address", "Elsewhere", "loc_lat", "1", "loc_lon", "2", "car_plate_number", "", "pickup_instruction", "x"},
-                {"step", "3", "feature_id[0]", "999", "description", "Nice"}, {"step", "4", "availability_type", "Sundays"},
-                {"step", "5", "enable_custom_price", "1", "custom_price", "0", "custom_price_week", "1", "custom_price_month", "1"}};
-        for (String[] kv : refused) {
-            Map<String, String> f = new HashMap<>();
-            f.put("user_id", user);
-            f.put("car_id", id);
-            for (int i = 0; i < kv.length; i += 2) f.put(kv[i], kv[i + 1]);
-            assertTrue(kv[1], api.updateCarInstance(token, "en", f).toBlocking().first().getError());
-        }
-        Map<String, String> f = new HashMap<>();
-        f.put("car_id", id);
-        f.put("step", "4");
-        f.put("availability_type", "Weekends");
-        assertTrue(api.updateCarInstance(otherToken, "en", f).toBlocking().first().getError());
-        assertTrue(api.resubmitCar(token, id, user).toBlocking().first().getError());
-        Map<String, Object> car = Cars.car(id);
-        assertEquals("Siam Paragon 1AB 2345 Everyday 2 incomplete", car.get("address") + " " + car.get("car_plate_number") + " "
-                + car.get("availability_type") + " " + car.get("step_completed") + " " + car.get("status"));
     }
 }

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -18,7 +17,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
@@ -29,17 +27,14 @@ import co.cymedor.Activity.ActivityInstantBooking;
 import co.cymedor.Activity.ActivityMyCar;
 import co.cymedor.Activity.ActivityPaymentNew;
 import co.cymedor.Activity.MainActivity;
-import co.cymedor.Utils.SessionManager;
 import co.cymedor.retrofit.model.SearchResponse;
 import host.AppHost;
 import stubserver.Cars;
 
-import static co.cymedor.ListingJobsTest.tap;
-import static co.cymedor.ListingJobsTest.type;
+import static co.cymedor.Fixtures.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J22: the my-cars tab, ActivityMyCar and its edit screens. */
@@ -48,44 +43,17 @@ import static org.robolectric.Shadows.shadowOf;
 public class MyCarJobsTest {
     static { AppHost.startServer(); }
 
-    /** MainActivity on the my-cars tab. */
-    static Activity myCars() {
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppHost.idle(1000);
-        tap(main, R.id.rl_tab_car);
-        AppHost.idle(1500);
-        return main;
-    }
-
-    /** Taps the row of this car in the my-cars list. */
-    static void tapCar(Activity main, String id) {
-        ListView lv = main.findViewById(R.id.lv_list_car);
-        for (int i = 0; i < lv.getAdapter().getCount(); i++)
-            if (String.valueOf(((SearchResponse.Result) lv.getAdapter().getItem(i)).getId()).equals(id)) {
-                lv.performItemClick(null, i, i);
-                return;
-            }
-        fail("car " + id + " not in my cars");
-    }
-
-    static Activity open(Activity from, int id) {
-        tap(from, id);
-        Activity a = AppHost.next(from);
-        AppHost.idle(1500);
-        return a;
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
+    /** The owner's car as the listing screens sent it. */
+    private static final String[] SMALL_CAR = {"estimated_value", "250000", "transmission", "Manual", "model_id", "102", "address", "Siam Paragon",
+            "car_plate_number", "1AB 2345", "pickup_instruction", "Lobby", "feature_id", "2", "description", "Small and tidy", "photos", "2"};
 
     @Test
     public void myCarsResumesListingAndEditsListedCar() throws Exception {
-        SessionManager s = OwnerHelp.owner("editor");
-        String listed = OwnerHelp.car(s, 7, 13.75, 100.53), unfinished = OwnerHelp.car(s, 2, 13.75, 100.53);
-        Cars.setStatus(listed, "listed", null);
+        User owner = user("Ann", false);
+        login(owner);
+        String listed = listed(owner, SMALL_CAR), unfinished = car(owner, 2, SMALL_CAR);
         Map<String, Object> car = Cars.car(listed);
-        Activity main = myCars();
+        Activity main = tab(R.id.rl_tab_car);
         AppHost.screenshot(main, "j22_1_my_cars");
         assertEquals(2, ((ListView) main.findViewById(R.id.lv_list_car)).getAdapter().getCount());
         tapCar(main, unfinished);
@@ -124,8 +92,7 @@ public class MyCarJobsTest {
 
         Activity delivery = open(myCar, R.id.ll_delivery);
         tap(delivery, R.id.rl_delivery_offer);
-        tap(delivery, R.id.ll_fee);
-        OwnerHelp.pick(delivery, f -> ((ListView) f.findViewById(R.id.lv_reviews)).performItemClick(null, 1, 1));
+        pick(delivery, R.id.ll_fee, f -> ((ListView) f.findViewById(R.id.lv_reviews)).performItemClick(null, 1, 1));
         assertEquals("100", text(delivery, R.id.tv_fee));
         AppHost.screenshot(delivery, "j22_3_delivery");
         tap(delivery, R.id.tv_next);
@@ -148,7 +115,7 @@ public class MyCarJobsTest {
         assertEquals("1 250 1200 3000", car.get("enable_custom_mileage") + " " + car.get("mileage_limit") + " "
                 + car.get("mileage_limit_week") + " " + car.get("mileage_limit_month"));
 
-        File[] photo = OwnerHelp.photos(1);
+        File[] photo = photos(1);
         Activity gallery = open(myCar, R.id.ll_photos);
         ListView photos = gallery.findViewById(R.id.lv_photos);
         assertEquals(2, photos.getAdapter().getCount());
@@ -176,31 +143,20 @@ public class MyCarJobsTest {
         assertEquals(1, car.get("is_instant_booking_enabled"));
     }
 
-    static void fillCard(Activity a) {
-        type(a, R.id.et_name, "Ann Owner");
-        type(a, R.id.et_credit_card_number, "5555555555554444");
-        type(a, R.id.et_security_code, "321");
-        type(a, R.id.et_post_code, "10110");
-        type(a, R.id.et_city, "Bangkok");
-        type(a, R.id.et_fullAddress, "1 Sukhumvit Rd");
-        ((Spinner) a.findViewById(R.id.spinner_month)).setSelection(6, true);
-        ((Spinner) a.findViewById(R.id.spinner_year)).setSelection(3, true);
-        AppHost.idle(500);
-    }
-
     @Test
     public void myCarListsUnlistsResubmitsAndDeletes() throws Exception {
-        SessionManager s = OwnerHelp.owner("lister2");
-        String id = OwnerHelp.car(s, 7, 13.75, 100.53);
+        User owner = user("Ann", false);
+        login(owner);
+        String id = car(owner, 7, SMALL_CAR);
         Map<String, Object> car = Cars.car(id);
-        Activity main = myCars();
+        Activity main = tab(R.id.rl_tab_car);
         tapCar(main, id);
         Activity myCar = AppHost.next(main);
         tap(myCar, R.id.rl_enable_listed); // still pending: refused
         assertEquals(myCar.getString(R.string.car_under_verification),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         Cars.setStatus(id, "listed", null);
-        main = myCars();
+        main = tab(R.id.rl_tab_car);
         tapCar(main, id);
         myCar = AppHost.next(main);
         tap(myCar, R.id.rl_enable_listed);
@@ -226,7 +182,7 @@ public class MyCarJobsTest {
         assertEquals(1, car.get("is_instant_booking_enabled"));
 
         Cars.setStatus(id, "rejected", "Blurry photos");
-        main = myCars();
+        main = tab(R.id.rl_tab_car);
         tapCar(main, id);
         myCar = AppHost.next(main);
         tap(myCar, R.id.tv_resubmit);
@@ -234,7 +190,7 @@ public class MyCarJobsTest {
         assertEquals("pending", car.get("status"));
         assertTrue(AppHost.next(myCar) instanceof MainActivity);
 
-        main = myCars();
+        main = tab(R.id.rl_tab_car);
         tapCar(main, id);
         myCar = AppHost.next(main);
         tap(myCar, R.id.tv_delete);

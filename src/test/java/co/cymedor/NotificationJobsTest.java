@@ -7,8 +7,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.viewpager.widget.ViewPager;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,7 +20,7 @@ import co.cymedor.Fragment.MyNotificationFragment;
 import co.cymedor.retrofit.model.NotificationResponse;
 import host.AppHost;
 
-import static co.cymedor.Api10.*;
+import static co.cymedor.Fixtures.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,12 +35,12 @@ public class NotificationJobsTest {
 
     @Test
     public void tabListsTheRecordedNotificationsAndEachOpensItsScreen() throws Exception {
-        String[] owner = user("Nora"), rita = user("Nils"), ravi = user("Nina");
-        String car = car(owner);
-        String b1 = book(rita, car, 3);
-        book(ravi, car, 6);
-        post("users/send-message", ravi[1], "booking_id", b1, "from_user", ravi[0], "to_user", owner[0], "message", "Hello?");
-        session(app, owner);
+        User owner = user("Nora"), rita = user("Nils"), ravi = user("Nina");
+        String car = listed(owner);
+        String b1 = book(rita, car, 3, 5);
+        book(ravi, car, 6, 8);
+        post("users/send-message", ravi.token, "booking_id", b1, "from_user", ravi.id, "to_user", owner.id, "message", "Hello?");
+        login(owner);
         co.cymedor.Utils.Constants.ISNOTIFICATION_ADDED = true;             // as a push leaves it: the tab loads on resume and when shown
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppHost.idle(1500);
@@ -53,7 +51,7 @@ public class NotificationJobsTest {
         main.findViewById(R.id.rl_tab_notification).performClick();
         AppHost.idle(1500);
         assertEquals(View.GONE, badge.getVisibility());
-        ListView list = OwnerBookingJobsTest.list(main, MyNotificationFragment.class);
+        ListView list = list(main, MyNotificationFragment.class);
         AppHost.screenshot(main, "j26_2_notifications");
         assertEquals(4, list.getAdapter().getCount());
         String[] targets = {"message", "my_car_rentals_detail", "my_car_rentals_detail", "my_car_list"};
@@ -72,7 +70,7 @@ public class NotificationJobsTest {
         assertNull(shadowOf(main).getNextStartedActivity());
         list.performItemClick(null, 3, 3);
         AppHost.idle(500);
-        assertEquals(1, ((ViewPager) main.findViewById(R.id.non_swipeable_view_pager)).getCurrentItem());
+        assertEquals(1, page(main));
 
         // Listing them read them all: a new start shows no badge.
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -82,15 +80,15 @@ public class NotificationJobsTest {
 
     @Test
     public void scrollingToTheEndLoadsTheNextPageOfAHundred() {
-        String[] owner = user("Paul"), renter = user("Pia");
-        String booking = book(renter, car(owner), 3);
+        User owner = user("Paul"), renter = user("Pia");
+        String booking = book(renter, listed(owner), 3, 5);
         for (int i = 0; i < 101; i++)
-            post("users/send-message", renter[1], "booking_id", booking, "from_user", renter[0], "to_user", owner[0], "message", "m" + i);
-        session(app, owner);
+            post("users/send-message", renter.token, "booking_id", booking, "from_user", renter.id, "to_user", owner.id, "message", "m" + i);
+        login(owner);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.rl_tab_notification).performClick();
         AppHost.idle(2000);
-        ListView list = OwnerBookingJobsTest.list(main, MyNotificationFragment.class);
+        ListView list = list(main, MyNotificationFragment.class);
         assertEquals(100, list.getAdapter().getCount());
         list.setSelection(99);
         AppHost.idle(2000);

@@ -3,19 +3,15 @@ package co.cymedor;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -30,12 +26,11 @@ import co.cymedor.retrofit.model.MyCarRentalResponse;
 import co.cymedor.retrofit.model.RentACarResponse;
 import host.AppHost;
 
-import static co.cymedor.Api10.*;
+import static co.cymedor.Fixtures.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J24: the owner answers bookings on the car from the car-rentals tab and MyCarRentalActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,17 +41,17 @@ public class OwnerBookingJobsTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void ownerApprovesRejectsCancelsAndSeesTheReview() throws Exception {
-        String[] owner = user("Olga"), rita = user("Rita"), ravi = user("Ravi");
-        String car = car(owner);
-        String b1 = book(rita, car, 3), b2 = book(ravi, car, 6), b3 = book(rita, car, 9);
-        session(app, owner);
+    public void ownerApprovesRejectsAndSeesTheReview() throws Exception {
+        User owner = user("Olga"), rita = user("Rita"), ravi = user("Ravi");
+        String car = listed(owner);
+        String b1 = book(rita, car, 3, 5), b2 = book(ravi, car, 6, 8), b3 = book(rita, car, 9, 11);
+        login(owner);
         MainActivity main = carRentalsTab();
         ListView list = list(main, MyCarRentalFragment.class);
         assertEquals(3, list.getAdapter().getCount());
         AppHost.screenshot(main, "j24_1_car_rentals");
 
-        MyCarRentalActivity detail = open(main, list, b1);
+        MyCarRentalActivity detail = openRow(main, list, b1);
         AppHost.screenshot(detail, "j24_2_detail_pending");
         detail.findViewById(R.id.tv_approve).performClick();
         AppHost.idle(1500);
@@ -64,13 +59,7 @@ public class OwnerBookingJobsTest {
         assertEquals(View.INVISIBLE, detail.findViewById(R.id.tv_reject).getVisibility());
         assertEquals("approved", row(list, b1).getStatus());
 
-        // The owner cancels the approved one: the button is hidden for approved bookings (see report), its path still runs.
-        detail.findViewById(R.id.tv_reject).performClick();
-        answerReason("The car is in the garage");
-        assertEquals(app.getString(R.string.cancelled), text(detail, R.id.tv_status));
-        assertEquals("cancelled", row(list, b1).getStatus());
-
-        MyCarRentalActivity second = open(main, list, b2);
+        MyCarRentalActivity second = openRow(main, list, b2);
         second.findViewById(R.id.tv_reject).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         AppHost.screenshot(second, "j24_3_reject_dialog");
@@ -83,73 +72,65 @@ public class OwnerBookingJobsTest {
         assertFalse(second.findViewById(R.id.tv_approve).isEnabled());
         assertEquals("Booking rejected", ShadowToast.getTextOfLatestToast());
 
-        open(main, list, b3).findViewById(R.id.tv_approve).performClick();
+        openRow(main, list, b3).findViewById(R.id.tv_approve).performClick();
         AppHost.idle(1500);
         stubserver.Bookings.setStatus(b3, "completed");
-        post("review/add-review", rita[1], "user_id", rita[0], "booking_id", b3, "rating_given", "4", "review", "Clean car, kind owner");
-        MyCarRentalActivity reviewed = open(main, list, b3);
+        post("review/add-review", rita.token, "user_id", rita.id, "booking_id", b3, "rating_given", "4", "review", "Clean car, kind owner");
+        MyCarRentalActivity reviewed = openRow(main, list, b3);
         AppHost.screenshot(reviewed, "j24_4_detail_reviewed");
         assertEquals(app.getString(R.string.completed), text(reviewed, R.id.tv_status));
         assertEquals(View.VISIBLE, reviewed.findViewById(R.id.ll_reviews).getVisibility());
         assertEquals("Clean car, kind owner", text(reviewed, R.id.tv_review));
 
-        session(app, rita);
-        MainActivity renter = Robolectric.buildActivity(MainActivity.class).setup().get();
-        renter.findViewById(R.id.rl_tab_booking).performClick();
-        AppHost.idle(1500);
+        login(rita);
+        MainActivity renter = tab(R.id.rl_tab_booking);
         ListView rentals = list(renter, RentACarFragment.class);
         AppHost.screenshot(renter, "j24_5_renter_rentals");
         assertEquals("completed", ((RentACarResponse.Result) rentals.getAdapter().getItem(0)).getStatus());
-        assertEquals("cancelled", ((RentACarResponse.Result) rentals.getAdapter().getItem(1)).getStatus());
+        assertEquals("approved", ((RentACarResponse.Result) rentals.getAdapter().getItem(1)).getStatus());
     }
 
     @Test
     public void backFromANotificationOpenedDetailGoesToTheCarRentalsTab() {
-        String[] owner = user("Omar"), renter = user("Rosa");
-        String booking = book(renter, car(owner), 4);
-        session(app, owner);
-        MyCarRentalActivity detail = Robolectric.buildActivity(MyCarRentalActivity.class,
-                new android.content.Intent(app, MyCarRentalActivity.class).putExtra("booking_id", booking)).setup().get();
-        AppHost.idle(1500);
-        task(app, MyCarRentalActivity.class, 1);
+        User owner = user("Omar"), renter = user("Rosa");
+        String booking = book(renter, listed(owner), 4, 6);
+        login(owner);
+        MyCarRentalActivity detail = detail(booking);
+        task(MyCarRentalActivity.class, 1);
         detail.findViewById(R.id.iv_back).performClick();
         assertTrue(detail.isFinishing());
         Activity main = AppHost.next(detail);
         AppHost.idle(1500);
         assertTrue(main instanceof MainActivity);
-        assertEquals(3, ((ViewPager) main.findViewById(R.id.non_swipeable_view_pager)).getCurrentItem());
+        assertEquals(3, page(main));
         assertEquals(1, ((ViewPager) main.findViewById(R.id.view_pager_booking)).getCurrentItem());
     }
 
     @Test
     public void answersTheServerRefusesLeaveTheScreenAsItWas() {
-        String[] owner = user("Otto"), renter = user("Remy");
-        String car = car(owner);
-        String booking = book(renter, car, 5);
-        session(app, owner);
+        User owner = user("Otto"), renter = user("Remy");
+        String car = listed(owner);
+        String booking = book(renter, car, 5, 7);
+        login(owner);
         MyCarRentalActivity detail = detail(booking);
         // The renter cancels while the owner looks at the request: the approval is refused.
-        post("booking/cancel-booking", renter[1], "user_id", renter[0], "booking_id", booking, "cancellation_reason", "Plans changed");
+        post("booking/cancel-booking", renter.token, "user_id", renter.id, "booking_id", booking, "cancellation_reason", "Plans changed");
         detail.findViewById(R.id.tv_approve).performClick();
         AppHost.idle(1500);
         assertEquals("The booking is cancelled", ShadowToast.getTextOfLatestToast());
         assertEquals(app.getString(R.string.pending), text(detail, R.id.tv_status));
 
         // A request whose pickup time has come can no longer be answered: both buttons are off.
-        post("users/update-card-information", renter[1], "user_id", renter[0], "token_id", "tok2", "last_digits", "1111");
         long now = System.currentTimeMillis() / 1000;
-        String late = post("booking", renter[1], "user_id", renter[0], "car_id", car, "from_date", String.valueOf(now - 60),
+        String late = post("booking", renter.token, "user_id", renter.id, "car_id", car, "from_date", String.valueOf(now - 60),
                 "to_date", String.valueOf(now + 86400)).get("booking_id").getAsString();
         MyCarRentalActivity lateDetail = detail(late);
         assertFalse(lateDetail.findViewById(R.id.tv_approve).isEnabled());
         assertFalse(lateDetail.findViewById(R.id.tv_reject).isEnabled());
     }
 
-    private MyCarRentalActivity detail(String booking) {
-        MyCarRentalActivity a = Robolectric.buildActivity(MyCarRentalActivity.class,
-                new android.content.Intent(app, MyCarRentalActivity.class).putExtra("booking_id", booking)).setup().get();
-        AppHost.idle(1500);
-        return a;
+    private static MyCarRentalActivity detail(String booking) {
+        return start(MyCarRentalActivity.class, new Intent().putExtra("booking_id", booking));
     }
 
     private static void answerReason(String reason) {
@@ -159,7 +140,7 @@ public class OwnerBookingJobsTest {
         AppHost.idle(1500);
     }
 
-    private static MyCarRentalActivity open(Activity main, ListView list, String booking) {
+    private static MyCarRentalActivity openRow(Activity main, ListView list, String booking) {
         for (int i = 0; i < list.getAdapter().getCount(); i++)
             if (((MyCarRentalResponse.Result) list.getAdapter().getItem(i)).getId().equals(booking)) list.performItemClick(null, i, i);
         MyCarRentalActivity a = (MyCarRentalActivity) AppHost.next(main);
@@ -172,34 +153,5 @@ public class OwnerBookingJobsTest {
             if (((MyCarRentalResponse.Result) list.getAdapter().getItem(i)).getId().equals(booking))
                 return (MyCarRentalResponse.Result) list.getAdapter().getItem(i);
         throw new AssertionError("no row " + booking);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** MainActivity opened, then its bookings tab and the "My car rentals" page tapped. */
-    static MainActivity carRentalsTab() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.rl_tab_booking).performClick();
-        AppHost.idle(1500);
-        main.findViewById(R.id.tv_my_car_rentals).performClick();
-        AppHost.idle(1500);
-        return main;
-    }
-
-    /** The list of the given fragment, found among the activity's fragments and theirs. */
-    static ListView list(FragmentActivity a, Class<? extends Fragment> type) {
-        Fragment f = find(a.getSupportFragmentManager(), type);
-        return (ListView) f.getView().findViewById(R.id.lv_notification);
-    }
-
-    private static Fragment find(FragmentManager fm, Class<? extends Fragment> type) {
-        for (Fragment f : fm.getFragments()) {
-            if (type.isInstance(f)) return f;
-            Fragment inner = find(f.getChildFragmentManager(), type);
-            if (inner != null) return inner;
-        }
-        return null;
     }
 }

@@ -5,13 +5,10 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Calendar;
@@ -23,6 +20,7 @@ import co.cymedor.Activity.MainActivity;
 import host.AppHost;
 import stubserver.Users;
 
+import static co.cymedor.Fixtures.*;
 import static org.junit.Assert.*;
 
 /** J13: the payment method screen shows the saved card; ActivityPaymentNew tokenises a card and the server keeps it. */
@@ -47,7 +45,8 @@ public class PaymentCardJobsTest {
 
     @Test
     public void savedCardsShowTheirLastDigits() throws Exception {
-        JsonObject login = AccountJobsSupport.signIn(RuntimeEnvironment.getApplication(), "Quinn", "Tester");
+        User quinn = register("Quinn");
+        login(quinn);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.rl_tab_profile).performClick();
         AppHost.idle(1000);
@@ -73,7 +72,7 @@ public class PaymentCardJobsTest {
             assertEquals(cards[i][1], digits.getText().toString());
         }
         @SuppressWarnings("unchecked")
-        Map<String, Object> card = (Map<String, Object>) Users.get(AccountJobsSupport.id(login)).get("card");
+        Map<String, Object> card = (Map<String, Object>) Users.get(quinn.id).get("card");
         assertEquals("MasterCard", card.get("brand"));
         assertEquals(4, card.get("expiration_month"));
         assertEquals(year + 2, card.get("expiration_year"));
@@ -82,12 +81,13 @@ public class PaymentCardJobsTest {
 
     @Test
     public void cardWithAOneWordNameIsNotSent() throws Exception {
-        JsonObject login = AccountJobsSupport.signIn(RuntimeEnvironment.getApplication(), "Uma", "Oneword");
+        User uma = register("Uma");
+        login(uma);
         Activity form = Robolectric.buildActivity(ActivityPaymentNew.class).setup().get();
         AppHost.idle(500);
         enterCard(form, "Uma", "4242424242424242", 5, 1);
         assertEquals(form.getString(R.string.enter_full_name), ((EditText) form.findViewById(R.id.et_name)).getError().toString());
         assertFalse(form.isFinishing());
-        assertNull(Users.get(AccountJobsSupport.id(login)).get("card"));
+        assertNull(Users.get(uma.id).get("card"));
     }
 }

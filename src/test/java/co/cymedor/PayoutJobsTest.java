@@ -5,13 +5,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Map;
@@ -22,8 +19,8 @@ import co.cymedor.Activity.SelectBankAndAccountActivity;
 import host.AppHost;
 import stubserver.Users;
 
+import static co.cymedor.Fixtures.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J14: the earnings screen, the payout account form and the bank / account type picker. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,25 +29,23 @@ public class PayoutJobsTest {
     static { AppHost.startServer(); }
 
     /** Opens the picker from the form, taps the row with this text and hands its result back. */
-    private static void pick(Activity form, int field, String row) throws Exception {
-        form.findViewById(field).performClick();
-        Activity picker = AppHost.next(form);
-        assertTrue(picker instanceof SelectBankAndAccountActivity);
-        AppHost.idle(1000);
-        ListView list = picker.findViewById(R.id.lv_bank);
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            if (((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_title)).getText().toString().equals(row)) {
-                AppHost.screenshot(picker, "j14_picker_" + field);
-                list.performItemClick(null, i, i);
-                break;
-            }
-        assertTrue(picker.isFinishing());
-        shadowOf(form).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    private static void choose(Activity form, int field, String row) throws Exception {
+        pick(form, field, picker -> {
+            assertTrue(picker instanceof SelectBankAndAccountActivity);
+            ListView list = picker.findViewById(R.id.lv_bank);
+            for (int i = 0; i < list.getAdapter().getCount(); i++)
+                if (((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_title)).getText().toString().equals(row)) {
+                    AppHost.screenshot(picker, "j14_picker_" + field);
+                    list.performItemClick(null, i, i);
+                    break;
+                }
+        });
     }
 
     @Test
     public void payoutAccountIsSavedAndShownAgain() throws Exception {
-        JsonObject login = AccountJobsSupport.signIn(RuntimeEnvironment.getApplication(), "Sara", "Payee");
+        User sara = register("Sara");
+        login(sara);
         Activity earning = Robolectric.buildActivity(ActivityEarning.class).setup().get();
         AppHost.idle(1000);
         TextView digits = earning.findViewById(R.id.tv_account_last_digit);
@@ -67,8 +62,8 @@ public class PayoutJobsTest {
             ((EditText) form.findViewById(R.id.et_account_name)).setText("Sara Payee");
             ((EditText) form.findViewById(R.id.et_email)).setText("sara@mail.example");
             ((EditText) form.findViewById(R.id.et_account_number)).setText(accounts[i][0]);
-            pick(form, R.id.ll_account_type, accounts[i][1]);
-            pick(form, R.id.ll_bank_name, accounts[i][2]);
+            choose(form, R.id.ll_account_type, accounts[i][1]);
+            choose(form, R.id.ll_bank_name, accounts[i][2]);
             AppHost.screenshot(form, "j14_bank_account_" + i);
             form.findViewById(R.id.tv_next).performClick();
             AppHost.idle(1500);
@@ -77,7 +72,7 @@ public class PayoutJobsTest {
             AppHost.screenshot(earning, "j14_earning_" + i);
             assertEquals(accounts[i][0].substring(6), digits.getText().toString());
             @SuppressWarnings("unchecked")
-            Map<String, Object> kept = (Map<String, Object>) Users.get(AccountJobsSupport.id(login)).get("account");
+            Map<String, Object> kept = (Map<String, Object>) Users.get(sara.id).get("account");
             assertEquals(accounts[i][3], kept.get("bank_brand"));
             assertEquals(accounts[i][1].toLowerCase(), kept.get("account_type"));
         }
@@ -85,17 +80,18 @@ public class PayoutJobsTest {
 
     @Test
     public void accountNameWithoutASpaceIsNotSaved() throws Exception {
-        JsonObject login = AccountJobsSupport.signIn(RuntimeEnvironment.getApplication(), "Tom", "Single");
+        User tom = register("Tom");
+        login(tom);
         Activity form = Robolectric.buildActivity(ActivityBankAccountNew.class).setup().get();
         ((EditText) form.findViewById(R.id.et_account_name)).setText("Tom");
         ((EditText) form.findViewById(R.id.et_email)).setText("tom@mail.example");
         ((EditText) form.findViewById(R.id.et_account_number)).setText("9876543210");
-        pick(form, R.id.ll_account_type, "Individual");
-        pick(form, R.id.ll_bank_name, "Krungthai Bank");
+        choose(form, R.id.ll_account_type, "Individual");
+        choose(form, R.id.ll_bank_name, "Krungthai Bank");
         form.findViewById(R.id.tv_next).performClick();
         AppHost.idle(1000);
         assertEquals(form.getString(R.string.enter_full_name), ((EditText) form.findViewById(R.id.et_account_name)).getError().toString());
         assertFalse(form.isFinishing());
-        assertNull(Users.get(AccountJobsSupport.id(login)).get("account"));
+        assertNull(Users.get(tom.id).get("account"));
     }
 }

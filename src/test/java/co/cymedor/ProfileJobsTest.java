@@ -1,9 +1,7 @@
 package co.cymedor;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -16,23 +14,17 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Collections;
 import java.util.Map;
-
-import androidx.viewpager.widget.ViewPager;
 
 import co.cymedor.Activity.ActivityMobileVerification;
 import co.cymedor.Activity.ActivityProfileEdit;
@@ -43,11 +35,9 @@ import co.cymedor.Activity.ActivityVehicleDetail;
 import co.cymedor.Activity.MainActivity;
 import host.AppHost;
 import stubserver.Bookings;
-import stubserver.Cars;
 import stubserver.Users;
 
-import static co.cymedor.AccountJobsSupport.*;
-import static co.cymedor.Api10.post;
+import static co.cymedor.Fixtures.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,37 +47,26 @@ import static org.robolectric.Shadows.shadowOf;
 public class ProfileJobsTest {
     static { AppHost.startServer(); }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** An owner with two listed cars, each rented once (completed) and reviewed by the renter. */
-    private static String[] ownerWithCarsAndReviews() throws Exception {
-        JsonObject owner = register("Olga", "Owner"), renter = register("Rita", "Renter");
-        String ot = token(owner), oid = id(owner), rt = token(renter), rid = id(renter);
-        post("users/update-profile", ot, "user_id", oid, "first_name", "Olga", "last_name", "Owner",
-                "email", owner.getAsJsonObject("user").get("email").getAsString(), "bio", "I rent out family cars.");
-        post("users/update-card-information", rt, "user_id", rid, "token_id", "tokn_setup", "user_address", "2 Silom Road");
+    /** An owner with two listed cars, each rented once (completed) and reviewed by the renter: {owner id, first car}. */
+    private static String[] ownerWithCarsAndReviews() {
+        User owner = register("Olga"), renter = user("Rita");
+        ok(post("users/update-profile", owner.token, "user_id", owner.id, "first_name", "Olga", "last_name", "Owner",
+                "email", owner.email, "bio", "I rent out family cars."));
         String[] cars = new String[2];
-        long day = 86400, from = System.currentTimeMillis() / 1000 + 3 * day;
         for (int i = 0; i < 2; i++) {
-            cars[i] = post("cars/add", ot, "user_id", oid, "vehicle_type_id", "1", "make_id", "1", "model_id", "10" + (i + 1),
-                    "year_made", "2020", "total_seats", "5", "estimated_value", "250000", "transmission", "Automatic",
-                    "mileage_used", "0 - 15,000 km").get("car_id").getAsString();
-            Cars.setStatus(cars[i], "listed", null);
-            String booking = post("booking", rt, "user_id", rid, "car_id", cars[i], "from_date", String.valueOf(from),
-                    "to_date", String.valueOf(from + day)).get("booking_id").getAsString();
-            post("booking/approve-booking", ot, "user_id", oid, "booking_id", booking);
+            cars[i] = listed(owner, "model_id", "10" + (i + 1));
+            String booking = book(renter, cars[i], 3, 4);
+            ok(post("booking/approve-booking", owner.token, "user_id", owner.id, "booking_id", booking));
             Bookings.setStatus(booking, "completed");
-            post("review/add-review", rt, "user_id", rid, "booking_id", booking, "review", "Great car " + (i + 1), "rating_given", "5");
+            ok(post("review/add-review", renter.token, "user_id", renter.id, "booking_id", booking, "review", "Great car " + (i + 1), "rating_given", "5"));
         }
-        return new String[]{oid, cars[0]};
+        return new String[]{owner.id, cars[0]};
     }
 
     @Test
     public void anotherUsersProfileShowsCountsReviewsAndCars() throws Exception {
         String[] owner = ownerWithCarsAndReviews();
-        signIn(RuntimeEnvironment.getApplication(), "Vera", "Viewer");
+        login(register("Vera"));
         Activity car = Robolectric.buildActivity(ActivityVehicleDetail.class,
                 new Intent().putExtra("vehicle_id", owner[1])).setup().get();
         AppHost.idle(1500);
@@ -123,7 +102,8 @@ public class ProfileJobsTest {
 
     @Test
     public void ownProfileEditSavesTheFieldsAndShowsThemAgain() throws Exception {
-        JsonObject login = signIn(RuntimeEnvironment.getApplication(), "Rosa", "Self");
+        User me = register("Rosa");
+        login(me);
         Activity profile = Robolectric.buildActivity(ActivityUserProfile.class).setup().get();
         AppHost.idle(1500);
         AppHost.screenshot(profile, "j10_own_profile");
@@ -153,7 +133,7 @@ public class ProfileJobsTest {
         AppHost.idle(2000);
 
         assertTrue(edit.isFinishing());
-        Map<String, Object> u = Users.get(id(login));
+        Map<String, Object> u = Users.get(me.id);
         assertEquals("Rosalind", u.get("first_name"));
         assertEquals("0812345678", u.get("mobile_number"));
         assertEquals("+66", u.get("mobile_country_code"));
@@ -167,7 +147,8 @@ public class ProfileJobsTest {
 
     @Test
     public void profilePhotoIsUploadedAndShownAgain() throws Exception {
-        JsonObject login = signIn(RuntimeEnvironment.getApplication(), "Pablo", "Photo");
+        User me = register("Pablo");
+        login(me);
         Activity edit = Robolectric.buildActivity(ActivityProfileEdit.class).setup().get();
         AppHost.idle(1500);
         ((EditText) edit.findViewById(R.id.et_mobile_number)).setText("0898765432");
@@ -188,7 +169,7 @@ public class ProfileJobsTest {
         edit.findViewById(R.id.tv_next).performClick();
         AppHost.idle(3000);
         assertTrue(edit.isFinishing());
-        String url = (String) Users.get(id(login)).get("profile_image");
+        String url = (String) Users.get(me.id).get("profile_image");
         assertTrue(url, url.startsWith("http"));
 
         Activity again = Robolectric.buildActivity(ActivityProfileEdit.class).setup().get();
@@ -201,7 +182,8 @@ public class ProfileJobsTest {
 
     @Test
     public void passwordChangeRefusesAWrongCurrentPasswordThenChangesIt() throws Exception {
-        JsonObject login = signIn(RuntimeEnvironment.getApplication(), "Paula", "Pass");
+        User me = register("Paula");
+        login(me);
         Activity edit = Robolectric.buildActivity(ActivityProfileEdit.class).setup().get();
         AppHost.idle(1500);
         edit.findViewById(R.id.tv_change_password).performClick();
@@ -217,12 +199,13 @@ public class ProfileJobsTest {
             assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the spinner
             assertEquals(t == tries[0], dialog.isShowing());
         }
-        assertEquals("newsecret", Users.get(id(login)).get("password"));
+        assertEquals("newsecret", Users.get(me.id).get("password"));
     }
 
     @Test
     public void profileEditWithAnEmptyBioSendsNothing() throws Exception {
-        JsonObject login = signIn(RuntimeEnvironment.getApplication(), "Bea", "Bio");
+        User me = register("Bea");
+        login(me);
         Activity edit = Robolectric.buildActivity(ActivityProfileEdit.class).setup().get();
         AppHost.idle(1500);
         ((EditText) edit.findViewById(R.id.et_first_name)).setText("Beatrix");
@@ -232,16 +215,13 @@ public class ProfileJobsTest {
         AppHost.idle(1000);
         assertEquals(edit.getString(R.string.enter_biodata), ShadowToast.getTextOfLatestToast());
         assertFalse(edit.isFinishing());
-        assertEquals("Bea", Users.get(id(login)).get("first_name"));
+        assertEquals("Bea", Users.get(me.id).get("first_name"));
     }
 
     @Test
     public void backFromAProfileOpenedAloneOpensTheAccountTab() throws Exception {
-        signIn(RuntimeEnvironment.getApplication(), "Nina", "Notified");
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.numActivities = 1; // opened from a notification while the app was closed
-        task.baseActivity = new ComponentName(RuntimeEnvironment.getApplication(), ActivityUserProfile.class);
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
+        login(register("Nina"));
+        task(ActivityUserProfile.class, 1);                                 // opened from a notification while the app was closed
         Activity profile = Robolectric.buildActivity(ActivityUserProfile.class).setup().get();
         AppHost.idle(1000);
         profile.findViewById(R.id.iv_back).performClick();
@@ -250,7 +230,7 @@ public class ProfileJobsTest {
         assertTrue(main instanceof MainActivity);
         AppHost.idle(1000);
         AppHost.screenshot(main, "j10_back_to_account_tab");
-        assertEquals(4, ((ViewPager) main.findViewById(R.id.non_swipeable_view_pager)).getCurrentItem());
+        assertEquals(4, page(main));
         assertEquals(main.getString(R.string.my_account), ((TextView) main.findViewById(R.id.app_toolbar).findViewById(R.id.tv_title)).getText().toString());
     }
 }

@@ -1,12 +1,10 @@
 package co.cymedor;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,7 +22,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -38,7 +35,7 @@ import co.cymedor.Fragment.MyNotificationFragment;
 import co.cymedor.retrofit.model.MyCarRentalResponse;
 import host.AppHost;
 
-import static co.cymedor.Api10.*;
+import static co.cymedor.Fixtures.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -55,22 +52,22 @@ public class PushJobsTest {
 
     @Test
     public void bookingPushRefreshesTheListsAndOpensTheBooking() throws Exception {
-        String[] owner = user("Pedro"), renter = user("Petra");
-        String car = car(owner);
-        book(renter, car, 3);
-        session(app, owner);
-        MainActivity main = OwnerBookingJobsTest.carRentalsTab();
-        ListView rentals = OwnerBookingJobsTest.list(main, MyCarRentalFragment.class);
+        User owner = user("Pedro"), renter = user("Petra");
+        String car = listed(owner);
+        book(renter, car, 3, 5);
+        login(owner);
+        MainActivity main = carRentalsTab();
+        ListView rentals = list(main, MyCarRentalFragment.class);
         assertEquals(1, rentals.getAdapter().getCount());
 
-        String b2 = book(renter, car, 7);
-        task(app, MainActivity.class, 1);
+        String b2 = book(renter, car, 7, 9);
+        task(MainActivity.class, 1);
         push(owner, b2);
         assertEquals(1, shadowOf(notifications).size());
-        assertEquals("Petra asks to book your Toyota Camry", text(shadowOf(notifications).getAllNotifications().get(0)).substring(0, 36));
+        assertEquals("Petra asks to book your Toyota Camry", content(shadowOf(notifications).getAllNotifications().get(0)).substring(0, 36));
         assertEquals(2, rentals.getAdapter().getCount());
         assertEquals(b2, ((MyCarRentalResponse.Result) rentals.getAdapter().getItem(0)).getId());
-        assertEquals(1, OwnerBookingJobsTest.list(main, MyNotificationFragment.class).getAdapter().getCount());
+        assertEquals(1, list(main, MyNotificationFragment.class).getAdapter().getCount());
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_badge).getVisibility());
 
         Activity transparent = AppHost.next(main);
@@ -88,11 +85,11 @@ public class PushJobsTest {
 
     @Test
     public void messagePushOpensTheChatAndIsDroppedWhileAChatIsOpen() throws Exception {
-        String[] owner = user("Quinn"), renter = user("Quentin");
-        String booking = book(renter, car(owner), 3);
-        post("users/send-message", renter[1], "booking_id", booking, "from_user", renter[0], "to_user", owner[0], "message", "Where are the keys?");
-        session(app, owner);
-        task(app, MainActivity.class, 1);
+        User owner = user("Quinn"), renter = user("Quentin");
+        String booking = book(renter, listed(owner), 3, 5);
+        post("users/send-message", renter.token, "booking_id", booking, "from_user", renter.id, "to_user", owner.id, "message", "Where are the keys?");
+        login(owner);
+        task(MainActivity.class, 1);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         push(owner, booking);
         Activity transparent = AppHost.next(main);
@@ -109,19 +106,17 @@ public class PushJobsTest {
 
         // With the chat closed and another app in front, only the notification is posted.
         chat.pause().stop();
-        ActivityManager.RunningTaskInfo other = new ActivityManager.RunningTaskInfo();
-        other.topActivity = new ComponentName("com.example.other", "com.example.other.Main");
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(other));
+        task(new ComponentName("com.example.other", "com.example.other.Main"), 1);
         push(owner, booking);
         assertEquals(2, shadowOf(notifications).size());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     /** Hands the handler the latest event the server recorded for the user, with the booking as the user sees it. */
-    private void push(String[] user, String booking) {
-        JsonObject note = post("users/notification", user[1], "user_id", user[0], "per_page", "1", "page_number", "1").getAsJsonArray("result").get(0).getAsJsonObject();
-        JsonObject result = post("booking/my-car-rentACar-details", user[1], "user_id", user[0], "booking_id", booking).getAsJsonObject("data");
-        for (JsonElement e : post("booking/my-car-rentals", user[1], "user_id", user[0], "per_page", "50", "page_number", "1").getAsJsonArray("result"))
+    private void push(User user, String booking) {
+        JsonObject note = post("users/notification", user.token, "user_id", user.id, "per_page", "1", "page_number", "1").getAsJsonArray("result").get(0).getAsJsonObject();
+        JsonObject result = post("booking/my-car-rentACar-details", user.token, "user_id", user.id, "booking_id", booking).getAsJsonObject("data");
+        for (JsonElement e : post("booking/my-car-rentals", user.token, "user_id", user.id, "per_page", "50", "page_number", "1").getAsJsonArray("result"))
             if (e.getAsJsonObject().get("id").getAsString().equals(booking))
                 for (Map.Entry<String, JsonElement> f : e.getAsJsonObject().entrySet()) if (!result.has(f.getKey())) result.add(f.getKey(), f.getValue());
         Map<String, String> data = new HashMap<>();
@@ -136,7 +131,7 @@ public class PushJobsTest {
         AppHost.idle(500);
     }
 
-    private static String text(android.app.Notification n) {
+    private static String content(android.app.Notification n) {
         return String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
     }
 }

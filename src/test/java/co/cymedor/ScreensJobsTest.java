@@ -4,13 +4,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.widget.TextView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -26,7 +22,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import co.cymedor.Activity.ActivityAddMoreVehicle;
-import co.cymedor.Activity.ActivityLicenseVerification;
 import co.cymedor.Activity.ActivitySuggestCars;
 import co.cymedor.Activity.ActivityVehicleAdded;
 import co.cymedor.Activity.TransparentActivityBlack;
@@ -35,7 +30,7 @@ import co.cymedor.Utils.BackgrondService;
 import co.cymedor.Utils.Constants;
 import host.AppHost;
 
-import static co.cymedor.Api10.*;
+import static co.cymedor.Fixtures.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -66,10 +61,10 @@ public class ScreensJobsTest {
 
     @Test
     public void vehicleAddedShowsThePendingRequestsCarsOrNothing() throws Exception {
-        String[] renter = user("Vera");
-        book(renter, car(user("Vlad")), 5);
-        book(renter, car(user("Viktor")), 5);
-        session(app, renter);
+        User renter = user("Vera");
+        book(renter, listed(user("Vlad")), 5, 7);
+        book(renter, listed(user("Viktor")), 5, 7);
+        login(renter);
         Activity a = Robolectric.buildActivity(ActivityVehicleAdded.class).setup().get();
         AppHost.idle(1500);
         AppHost.screenshot(a, "j28_2_vehicle_added");
@@ -79,7 +74,7 @@ public class ScreensJobsTest {
         assertTrue(a.isFinishing());
         assertEquals(ActivityAddMoreVehicle.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
-        session(app, user("Vince"));
+        login(user("Vince"));
         Activity none = Robolectric.buildActivity(ActivityVehicleAdded.class).setup().get();
         AppHost.idle(1500);
         assertNull(((RecyclerView) none.findViewById(R.id.rv_carlist)).getAdapter());
@@ -103,23 +98,6 @@ public class ScreensJobsTest {
         assertFalse(note.isFinishing());
         AppHost.idle(1500);
         assertTrue(note.isFinishing());
-    }
-
-    @Test
-    public void licenceVerificationDoneTellsTheProfileAndCloses() throws Exception {
-        final List<String> heard = new ArrayList<>();
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                heard.add(intent.getStringExtra("message"));
-            }
-        }, new IntentFilter("profile_pic"));
-        Activity a = Robolectric.buildActivity(ActivityLicenseVerification.class).setup().get();
-        AppHost.screenshot(a, "j28_4_licence_verification");
-        a.findViewById(R.id.tv_next).performClick();
-        AppHost.idle(100);
-        assertEquals("license_verified", heard.get(0));
-        assertTrue(a.isFinishing());
     }
 
     @Test

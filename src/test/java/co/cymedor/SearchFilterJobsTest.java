@@ -18,7 +18,7 @@ import co.cymedor.Activity.VehicleFeatureActivity;
 import co.cymedor.Activity.VehicleMakeActivity;
 import host.AppHost;
 
-import static co.cymedor.SearchFixtures.*;
+import static co.cymedor.Fixtures.*;
 import static org.junit.Assert.assertEquals;
 
 /** J16: the search filter (price, transmission, types, makes, features, instant booking, sort) and what the search then finds. */
@@ -29,23 +29,30 @@ public class SearchFilterJobsTest {
 
     @Test
     public void filterBySeveralRulesAndSortByPrice() throws Exception {
-        String[] owner = user("Fay", "Filter");
+        User owner = register("Fay");
         double lat = 12.30, lon = 101.90;
-        String[] f13 = {"1", "3"};
-        String sedan = car(owner, "1", "101", "1", 250000, "Automatic", lat + 0.001, lon, 0, f13, 0, true);
-        String mazda = car(owner, "4", "403", "3", 1500000, "Automatic", lat + 0.002, lon, 0, new String[]{"1", "2", "3"}, 300, true);
-        String bmw = car(owner, "8", "803", "3", 5000000, "Automatic", lat + 0.003, lon, 0, f13, 0, true);
-        String toyota = car(owner, "1", "104", "3", 900000, "Automatic", lat + 0.004, lon, 1000, f13, 0, true);
-        String nissan = car(owner, "3", "304", "3", 900000, "Automatic", lat + 0.005, lon, 0, new String[]{"1"}, 0, true);
-        String notInstant = car(owner, "1", "104", "3", 900000, "Automatic", lat + 0.006, lon, 0, f13, 0, false);
-        String manual = car(owner, "4", "403", "3", 900000, "Manual", lat + 0.007, lon, 0, f13, 0, true);
+        String sedan = listed(owner, "estimated_value", "250000", "loc_lat", "" + (lat + 0.001), "loc_lon", "" + lon, "feature_id", "1,3",
+                "is_instant_booking_enabled", "1");
+        String mazda = listed(owner, "make_id", "4", "model_id", "403", "vehicle_type_id", "3", "estimated_value", "1500000",
+                "loc_lat", "" + (lat + 0.002), "loc_lon", "" + lon, "feature_id", "1,2,3", "delivery_fee", "300",
+                "is_instant_booking_enabled", "1");
+        String bmw = listed(owner, "make_id", "8", "model_id", "803", "vehicle_type_id", "3", "estimated_value", "5000000",
+                "loc_lat", "" + (lat + 0.003), "loc_lon", "" + lon, "feature_id", "1,3", "is_instant_booking_enabled", "1");
+        String toyota = listed(owner, "model_id", "104", "vehicle_type_id", "3", "estimated_value", "900000", "loc_lat", "" + (lat + 0.004),
+                "loc_lon", "" + lon, "custom_price", "1000", "feature_id", "1,3", "is_instant_booking_enabled", "1");
+        String nissan = listed(owner, "make_id", "3", "model_id", "304", "vehicle_type_id", "3", "estimated_value", "900000",
+                "loc_lat", "" + (lat + 0.005), "loc_lon", "" + lon, "is_instant_booking_enabled", "1");
+        String notInstant = listed(owner, "model_id", "104", "vehicle_type_id", "3", "estimated_value", "900000",
+                "loc_lat", "" + (lat + 0.006), "loc_lon", "" + lon, "feature_id", "1,3");
+        String manual = listed(owner, "make_id", "4", "model_id", "403", "vehicle_type_id", "3", "estimated_value", "900000",
+                "transmission", "Manual", "loc_lat", "" + (lat + 0.007), "loc_lon", "" + lon, "feature_id", "1,3",
+                "is_instant_booking_enabled", "1");
 
-        Activity main = openSearchTab(lat, lon);
+        Activity main = searchTab(lat, lon);
         ListView cars = main.findViewById(R.id.lv_vehicle_search);
         assertEquals(Arrays.asList(sedan, mazda, bmw, toyota, nissan, notInstant, manual), ids(cars));
 
-        Object[] filterOpened = open(main, R.id.iv_search_filter);
-        ActivitySearchFilter filter = (ActivitySearchFilter) filterOpened[0];
+        ActivitySearchFilter filter = (ActivitySearchFilter) open(main, R.id.iv_search_filter);
         AppHost.idle(1000);
         ((SeekBar) filter.findViewById(R.id.seekbar_price)).setProgress(2003);
         assertEquals("2000.00", ((TextView) filter.findViewById(R.id.tv_price_amount)).getText().toString());
@@ -53,8 +60,7 @@ public class SearchFilterJobsTest {
         ListView types = filter.findViewById(R.id.lv_vehicle_type);
         for (int i = 0; i < types.getAdapter().getCount(); i++)
             if (i != 2) types.performItemClick(types.getChildAt(i), i, i); // all but SUV
-        Object[] makesOpened = open(filter, R.id.rl_select_makes);
-        VehicleMakeActivity makes = (VehicleMakeActivity) makesOpened[0];
+        VehicleMakeActivity makes = (VehicleMakeActivity) open(filter, R.id.rl_select_makes);
         AppHost.idle(1000);
         ListView makeRows = makes.findViewById(R.id.lv_vehicle_make);
         makeRows.performItemClick(makeRows.getChildAt(0), 0, 0); // un-check all
@@ -63,22 +69,21 @@ public class SearchFilterJobsTest {
         AppHost.idle(200);
         AppHost.screenshot(makes, "j16_2_makes");
         makes.findViewById(R.id.iv_back).performClick();
-        back(filter, makesOpened);
-        Object[] featuresOpened = open(filter, R.id.rl_select_features);
-        VehicleFeatureActivity features = (VehicleFeatureActivity) featuresOpened[0];
+        back(filter, makes);
+        VehicleFeatureActivity features = (VehicleFeatureActivity) open(filter, R.id.rl_select_features);
         AppHost.idle(1000);
         ListView featureRows = features.findViewById(R.id.lv_vehicle_make);
         featureRows.performItemClick(featureRows.getChildAt(1), 1, 1); // Air conditioning
         featureRows.performItemClick(featureRows.getChildAt(3), 3, 3); // Bluetooth
         features.findViewById(R.id.iv_back).performClick();
-        back(filter, featuresOpened);
+        back(filter, features);
         filter.findViewById(R.id.rl_instant_booking).performClick();
         filter.findViewById(R.id.rl_datePicker).performClick();
         filter.findViewById(R.id.tv_price).performClick();
         AppHost.idle(600);
         AppHost.screenshot(filter, "j16_1_filter");
         filter.findViewById(R.id.tv_save).performClick();
-        back(main, filterOpened);
+        back(main, filter);
         until(() -> ids(cars).size() == 2);
         assertEquals(Arrays.asList(toyota, mazda), ids(cars));
         AppHost.screenshot(main, "j16_3_filtered");
@@ -87,12 +92,14 @@ public class SearchFilterJobsTest {
     /** Makes back to "check all" drop the make filter; delivery with a fee cap; Reset brings every car back. */
     @Test
     public void makesBackToAllDeliveryFeeAndReset() throws Exception {
-        String[] owner = user("Rex", "Reset");
+        User owner = register("Rex");
         double lat = 16.00, lon = 103.00;
-        String toyota = car(owner, "1", "101", "1", 250000, "Automatic", lat + 0.001, lon, 0, new String[]{"1"}, 150, false);
-        String honda = car(owner, "2", "202", "2", 250000, "Manual", lat + 0.002, lon, 0, new String[]{"1"}, 400, false);
-        String mazda = car(owner, "4", "401", "2", 250000, "Automatic", lat + 0.003, lon, 0, new String[]{"1"}, 0, false);
-        Activity main = openSearchTab(lat, lon);
+        String toyota = listed(owner, "estimated_value", "250000", "loc_lat", "" + (lat + 0.001), "loc_lon", "" + lon, "delivery_fee", "150");
+        String honda = listed(owner, "make_id", "2", "model_id", "202", "vehicle_type_id", "2", "estimated_value", "250000",
+                "transmission", "Manual", "loc_lat", "" + (lat + 0.002), "loc_lon", "" + lon, "delivery_fee", "400");
+        String mazda = listed(owner, "make_id", "4", "model_id", "401", "vehicle_type_id", "2", "estimated_value", "250000",
+                "loc_lat", "" + (lat + 0.003), "loc_lon", "" + lon);
+        Activity main = searchTab(lat, lon);
         ListView cars = main.findViewById(R.id.lv_vehicle_search);
         List<String> all = Arrays.asList(toyota, honda, mazda);
         assertEquals(all, ids(cars));
@@ -104,42 +111,38 @@ public class SearchFilterJobsTest {
         until(() -> ids(cars).size() == 3);
         assertEquals(all, ids(cars));
 
-        Object[] opened = open(main, R.id.iv_search_filter);
-        ActivitySearchFilter filter = (ActivitySearchFilter) opened[0];
+        ActivitySearchFilter filter = (ActivitySearchFilter) open(main, R.id.iv_search_filter);
         AppHost.idle(1000);
         filter.findViewById(R.id.rl_delivery_offer).performClick();
         assertEquals("1000.00", ((TextView) filter.findViewById(R.id.tv_delivery_amount)).getText().toString());
         ((SeekBar) filter.findViewById(R.id.seekbar_delivery)).setProgress(200);
         filter.findViewById(R.id.tv_save).performClick();
-        back(main, opened);
+        back(main, filter);
         until(() -> ids(cars).size() == 1);
         assertEquals(Arrays.asList(toyota), ids(cars));
 
-        opened = open(main, R.id.iv_search_filter);
-        filter = (ActivitySearchFilter) opened[0];
+        filter = (ActivitySearchFilter) open(main, R.id.iv_search_filter);
         AppHost.idle(1000);
         filter.findViewById(R.id.tv_reset).performClick();
         AppHost.idle(300);
         AppHost.screenshot(filter, "j16_4_reset");
         filter.findViewById(R.id.tv_cancel).performClick();
-        back(main, opened);
+        back(main, filter);
         until(() -> ids(cars).size() == 3);
         assertEquals(all, ids(cars));
     }
 
     /** Opens the filter, then the makes, taps these rows, goes back and saves. */
     private static void pickMakes(Activity main, int... rows) {
-        Object[] opened = open(main, R.id.iv_search_filter);
-        Activity filter = (Activity) opened[0];
+        Activity filter = (Activity) open(main, R.id.iv_search_filter);
         AppHost.idle(1000);
-        Object[] makesOpened = open(filter, R.id.rl_select_makes);
-        Activity makes = (Activity) makesOpened[0];
+        Activity makes = (Activity) open(filter, R.id.rl_select_makes);
         AppHost.idle(1000);
         ListView list = makes.findViewById(R.id.lv_vehicle_make);
         for (int row : rows) list.performItemClick(list.getChildAt(row), row, row);
         makes.findViewById(R.id.iv_back).performClick();
-        back(filter, makesOpened);
+        back(filter, makes);
         filter.findViewById(R.id.tv_save).performClick();
-        back(main, opened);
+        back(main, filter);
     }
 }

@@ -20,6 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -27,7 +28,7 @@ import co.cymedor.Activity.ActivityCalendar;
 import co.cymedor.Activity.ActivityVehicleDetail;
 import host.AppHost;
 
-import static co.cymedor.SearchFixtures.*;
+import static co.cymedor.Fixtures.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,24 +45,25 @@ public class SearchJobsTest {
         day.add(Calendar.MONTH, 1);
         day.set(Calendar.DAY_OF_MONTH, 11);
         day.set(Calendar.HOUR_OF_DAY, 12);
-        String[] owner = user("Otto", "Owner");
-        String here1 = car(owner, "1", "101", "1", 500000, "Automatic", 10.505, 99.003, 0, new String[]{"1"}, 0, true);
-        String here2 = car(owner, "2", "202", "2", 1500000, "Manual", 10.52, 99.01, 700, new String[]{"2"}, 0, false);
+        User owner = register("Otto");
+        String here1 = listed(owner, "loc_lat", "10.505", "loc_lon", "99.003", "is_instant_booking_enabled", "1");
+        String here2 = listed(owner, "make_id", "2", "model_id", "202", "vehicle_type_id", "2", "estimated_value", "1500000",
+                "transmission", "Manual", "loc_lat", "10.52", "loc_lon", "99.01", "custom_price", "700", "feature_id", "2");
         List<String> phuket = new ArrayList<>();
         for (int i = 0; i < 12; i++)
-            phuket.add(car(owner, "3", "301", "1", 250000 + 100000 * i, "Automatic", 8.1132 + 0.002 * (i + 1), 98.3169, 0, new String[]{"1"}, 0, false));
+            phuket.add(listed(owner, "make_id", "3", "model_id", "301", "estimated_value", "" + (250000 + 100000 * i),
+                    "loc_lat", "" + (8.1132 + 0.002 * (i + 1)), "loc_lon", "98.3169"));
         // the owner blocks the middle day of the range for one car at each place
         for (String id : new String[]{here2, phuket.get(5)})
-            post("cars/update-availability", owner[1], null, "car_id", id, "dates[0]", String.valueOf(day.getTimeInMillis() / 1000));
+            post("cars/update-availability", owner.token, "car_id", id, "dates[0]", String.valueOf(day.getTimeInMillis() / 1000));
 
-        Activity main = openSearchTab(10.51, 99.005);
+        Activity main = searchTab(10.51, 99.005);
         ListView cars = main.findViewById(R.id.lv_vehicle_search);
-        assertEquals(listOf(here1, here2), ids(cars));
+        assertEquals(Arrays.asList(here1, here2), ids(cars));
         AppHost.screenshot(main, "j15_1_near_me");
 
         // dates: the 10th to the 12th of next month; Save with only a pickup is refused first
-        Object[] opened = open(main, R.id.ll_pickup);
-        ActivityCalendar calendar = (ActivityCalendar) opened[0];
+        ActivityCalendar calendar = (ActivityCalendar) open(main, R.id.ll_pickup);
         calendar.findViewById(R.id.calendar_next_button).performClick();
         tapDay(calendar, 10);
         calendar.findViewById(R.id.tv_next).performClick();
@@ -70,9 +72,9 @@ public class SearchJobsTest {
         AppHost.idle(300);
         AppHost.screenshot(calendar, "j15_2_calendar");
         calendar.findViewById(R.id.tv_next).performClick();
-        back(main, opened);
+        back(main, calendar);
         until(() -> ids(cars).size() == 1);
-        assertEquals(listOf(here1), ids(cars));
+        assertEquals(Arrays.asList(here1), ids(cars));
         assertTrue(((TextView) main.findViewById(R.id.tv_pickup)).getText().toString().contains(", 10 "));
 
         // a place: type, wait for the suggestions, pick the airport
@@ -123,7 +125,7 @@ public class SearchJobsTest {
     /** Nowhere near a car: the list says so, and the map opens with no marker to fit. */
     @Test
     public void noCarsNearbyListAndMap() throws Exception {
-        Activity main = openSearchTab(-45.0, -150.0);
+        Activity main = searchTab(-45.0, -150.0);
         ListView cars = main.findViewById(R.id.lv_vehicle_search);
         assertEquals(0, cars.getAdapter().getCount());
         assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.empty_view_search).getVisibility());

@@ -23,6 +23,7 @@ import co.cymedor.Utils.SessionManager;
 import host.AppHost;
 import stubserver.Users;
 
+import static co.cymedor.Fixtures.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,25 +37,25 @@ public class ShellJobsTest {
     private final SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
 
     /** Opens the language dialog from the toolbar and taps a row in it. */
-    private static Dialog pick(Activity main, int row) {
+    private static Dialog language(Activity main, int row) {
         main.findViewById(R.id.ll_lang).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(row).performClick();
-        AccountSetup.settle();
+        settle();
         return dialog;
     }
 
     @Test
     public void j2LanguageChangeTellsServerAndRelocalises() throws Exception {
-        String id = AccountSetup.signIn(RuntimeEnvironment.getApplication(), "j2@example.com", "0812345602").getJSONObject("user").getString("id");
-        MainActivity main = AccountSetup.launch();
+        String id = login(register("Kim")).getUserDetail().get("user_id");
+        MainActivity main = launch();
         main.findViewById(R.id.rl_tab_profile).performClick();
         AppHost.idle(500);
         AppHost.screenshot(main, "j2_main_profile");
         String[][] choices = {{"th", "th", "th"}, {"in", "id", "In"}};
         int[] rows = {R.id.ll_thai, R.id.ll_indonesian};
         for (int i = 0; i < rows.length; i++) {
-            assertFalse(pick(main, rows[i]).isShowing());
+            assertFalse(language(main, rows[i]).isShowing());
             assertEquals(choices[i][1], Users.get(id).get("language"));
             assertEquals(choices[i][0], session.getLanguage());
             assertEquals(choices[i][1], main.getResources().getConfiguration().getLocales().get(0).getLanguage());
@@ -64,16 +65,10 @@ public class ShellJobsTest {
         AppHost.screenshot(main, "j2_main_indonesian");
     }
 
-    private static int page(MainActivity main) {
-        return ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.non_swipeable_view_pager)).getCurrentItem();
-    }
-
     @Test
     public void j3GuestGateLogsInOrSignsUpThenOpensTheTab() throws Exception {
-        AccountSetup.post("users/register", null, "first_name", "Ann", "last_name", "Ho", "email", "j3@example.com", "password", "pw3");
-        String token = AccountSetup.post("users/login", null, "email", "j3@example.com", "password", "pw3").getString("access_token");
-        AccountSetup.post("users/verify-mobile", token, "mobile_number", "0812345603", "mobile_country_code", "+66");
-        MainActivity main = AccountSetup.launch();
+        mobile(register("Ann", "j3@example.com", "pw3"), "0812345603", false);
+        MainActivity main = launch();
         main.findViewById(R.id.rl_tab_car).performClick();
         Activity skip = AppHost.next(main);
         assertTrue(skip instanceof ActivitySkip);
@@ -82,10 +77,10 @@ public class ShellJobsTest {
         assertTrue(skip.isFinishing());
         Activity login = AppHost.next(skip);
         AppHost.idle(300);
-        AccountSetup.type(login, R.id.et_email, "j3@example.com");
-        AccountSetup.type(login, R.id.et_password, "pw3");
+        type(login, R.id.et_email, "j3@example.com");
+        type(login, R.id.et_password, "pw3");
         login.findViewById(R.id.tv_login).performClick();
-        AccountSetup.settle();
+        settle();
         assertTrue(login.isFinishing());
         assertEquals(1, page(main));
         assertEquals(main.getString(R.string.my_cars), ((TextView) main.findViewById(R.id.tv_title)).getText().toString());
@@ -96,13 +91,13 @@ public class ShellJobsTest {
         skip.findViewById(R.id.tv_sign_up).performClick();
         Activity register = AppHost.next(skip);
         assertTrue(register instanceof ActivityRegister);
-        AccountSetup.type(register, R.id.et_first_name, "Bo");
-        AccountSetup.type(register, R.id.et_last_name, "Ng");
-        AccountSetup.type(register, R.id.et_email, "j3b@example.com");
-        AccountSetup.type(register, R.id.et_password, "pw3b");
-        AccountSetup.type(register, R.id.et_retype_password, "pw3b");
+        type(register, R.id.et_first_name, "Bo");
+        type(register, R.id.et_last_name, "Ng");
+        type(register, R.id.et_email, "j3b@example.com");
+        type(register, R.id.et_password, "pw3b");
+        type(register, R.id.et_retype_password, "pw3b");
         register.findViewById(R.id.tv_sign_up).performClick();
-        AccountSetup.settle();
+        settle();
         assertTrue(register.isFinishing());
         assertEquals(4, page(main));
         AppHost.screenshot(main, "j3_main_profile_after_sign_up");
@@ -113,13 +108,10 @@ public class ShellJobsTest {
 
     @Test
     public void j4CarShareLinkOpensMainThenTheCar() throws Exception {
-        String token = AccountSetup.signIn(RuntimeEnvironment.getApplication(), "j4@example.com", null).getString("access_token");
-        session.clearSession();
+        User owner = register("Kim");
         String[][] cars = {{"1", "101", "Toyota Camry"}, {"2", "202", "Honda Civic"}};
         for (String[] car : cars) {
-            String id = AccountSetup.post("cars/add", token, "make_id", car[0], "model_id", car[1], "vehicle_type_id", "1",
-                    "year_made", "2020", "total_seats", "5", "estimated_value", "500000", "transmission", "Automatic",
-                    "mileage_used", "10000").getString("car_id");
+            String id = car(owner, 1, "make_id", car[0], "model_id", car[1]);
             Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.SHARE_URL + id));
             link.setComponent(null);
             android.content.pm.ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
@@ -128,7 +120,7 @@ public class ShellJobsTest {
             MainActivity main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
             Activity detail = AppHost.next(main);
             assertTrue(detail instanceof ActivityVehicleDetail);
-            AccountSetup.settle();
+            settle();
             assertEquals(car[2], ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
             AppHost.screenshot(detail, "j4_detail_" + id);
         }

@@ -72,10 +72,6 @@ public class GoogleMap {
         markers.clear();
     }
 
-    public void moveCamera(CameraUpdate update) {
-        changeCamera(update);
-    }
-
     public void animateCamera(CameraUpdate update) {
         changeCamera(update);
     }
