@@ -9,7 +9,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -134,10 +133,9 @@ public class CarDetailJobsTest {
         android.content.Context app = RuntimeEnvironment.getApplication();
         java.util.ArrayList<CalendarDataModel> days = new java.util.ArrayList<>();
         days.add(new CalendarDataModel(new java.util.Date(), false, false, true));
-        Activity detail = Robolectric.buildActivity(ActivityVehicleDetail.class, new Intent(app, ActivityVehicleDetail.class)
+        Activity detail = start(ActivityVehicleDetail.class, new Intent(app, ActivityVehicleDetail.class)
                 .putExtra("vehicle_id", civic).putExtra("make_model", "Honda Civic").putExtra("distance", "0.10")
-                .putExtra("booking_date", days)).setup().get();
-        AppHost.idle(1500);
+                .putExtra("booking_date", days));
         SessionManager session = new SessionManager(app);
 
         login(rita);

@@ -89,8 +89,7 @@ public class ChatJobsTest {
         Intent back = org.robolectric.Shadows.shadowOf(ownerChat).getNextStartedActivity();
         assertEquals(MyCarRentalActivity.class.getName(), back.getComponent().getClassName());
         assertEquals(booking, back.getStringExtra("booking_id"));
-        Activity again = Robolectric.buildActivity(MyCarRentalActivity.class, back).setup().get();
-        AppHost.idle(1500);
+        Activity again = start(MyCarRentalActivity.class, back);
         assertEquals(app.getString(R.string.approved), ((TextView) again.findViewById(R.id.tv_status)).getText().toString());
     }
 

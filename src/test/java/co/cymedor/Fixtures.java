@@ -345,9 +345,8 @@ final class Fixtures {
 
     /** MainActivity with this tab tapped. */
     static MainActivity tab(int tabId) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppHost.idle(1000);
-        main.findViewById(tabId).performClick();
+        MainActivity main = start(MainActivity.class, new Intent());
+        tap(main, tabId);
         AppHost.idle(1500);
         return main;
     }
@@ -363,9 +362,7 @@ final class Fixtures {
     /** MainActivity as the launcher opens it after the first run: its search tab, at this device position. */
     static MainActivity searchTab(double lat, double lon) {
         device(lat, lon);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppHost.idle(1500);
-        return main;
+        return start(MainActivity.class, new Intent());
     }
 
     /** The main pager's page. */

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -87,8 +86,7 @@ public class LicenceJobsTest {
     public void licenceIsSentAndBecomesPending() throws Exception {
         User lena = register("Lena");
         login(lena);
-        Activity profile = Robolectric.buildActivity(ActivityUserProfile.class).setup().get();
-        AppHost.idle(1500);
+        Activity profile = start(ActivityUserProfile.class, new Intent());
         Activity form = openForm(profile);
         assertEquals("Lena", ((EditText) form.findViewById(R.id.et_first_name)).getText().toString());
         photo(form, R.id.rl_license_front, Color.BLUE);
@@ -132,8 +130,7 @@ public class LicenceJobsTest {
     public void licenceFormRefusesMissingBackPhotoAndAnExpiryBeforeTheStart() throws Exception {
         User max = register("Max");
         login(max);
-        Activity profile = Robolectric.buildActivity(ActivityUserProfile.class).setup().get();
-        AppHost.idle(1500);
+        Activity profile = start(ActivityUserProfile.class, new Intent());
         Activity form = openForm(profile);
         photo(form, R.id.rl_license_front, Color.BLUE);
         form.findViewById(R.id.tv_next).performClick();

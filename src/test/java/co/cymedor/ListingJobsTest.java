@@ -1,13 +1,13 @@
 package co.cymedor;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -45,8 +45,7 @@ public class ListingJobsTest {
     public void listCarThroughAllSteps() throws Exception {
         SessionManager s = login(user("Ann", false));
         File[] photos = photos(2);
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppHost.idle(1500);
+        Activity main = start(MainActivity.class, new Intent());
         tap(main, R.id.rl_tab_car);
         AppHost.idle(1500);
         AppHost.screenshot(main, "j21_1_my_cars_empty");
@@ -72,8 +71,7 @@ public class ListingJobsTest {
         tap(about, R.id.rl_automatic);
         AppHost.screenshot(about, "j21_2_about");
         tap(about, R.id.tv_next);
-        AppHost.idle(2000);
-        Activity location = AppHost.next(about);
+        Activity location = next(about);
         assertTrue(location instanceof ActivityLocation);
         String carId = location.getIntent().getStringExtra("vehicle_id");
         Map<String, Object> car = Cars.car(carId);
@@ -92,8 +90,7 @@ public class ListingJobsTest {
         type(location, R.id.et_instruction, "Meet at the north gate");
         AppHost.screenshot(location, "j21_3_location");
         tap(location, R.id.tv_next);
-        AppHost.idle(2000);
-        Activity detail = AppHost.next(location);
+        Activity detail = next(location);
         assertTrue(detail instanceof ActivityDetail);
         assertEquals("CentralWorld 1KT 4321", car.get("address") + " " + car.get("car_plate_number"));
 
@@ -107,16 +104,14 @@ public class ListingJobsTest {
         type(detail, R.id.et_car_desc, "Clean family SUV");
         AppHost.screenshot(detail, "j21_4_detail");
         tap(detail, R.id.tv_next);
-        AppHost.idle(2000);
-        Activity availability = AppHost.next(detail);
+        Activity availability = next(detail);
         assertTrue(availability instanceof ActivityCarAvailability);
         assertEquals("[1, 3] Clean family SUV", car.get("features") + " " + car.get("description"));
 
         tap(availability, R.id.rl_everyday);
         AppHost.screenshot(availability, "j21_5_availability");
         tap(availability, R.id.tv_next);
-        AppHost.idle(2000);
-        Activity price = AppHost.next(availability);
+        Activity price = next(availability);
         assertTrue(price instanceof ActivityCarPrice);
         AppHost.idle(1500);
         assertEquals("900", ((TextView) price.findViewById(R.id.et_price_day)).getText().toString());
@@ -126,8 +121,7 @@ public class ListingJobsTest {
         type(price, R.id.et_price_month, "25000");
         AppHost.screenshot(price, "j21_6_price");
         tap(price, R.id.tv_next);
-        AppHost.idle(2000);
-        Activity upload = AppHost.next(price);
+        Activity upload = next(price);
         assertTrue(upload instanceof UploadImageActivity);
         assertEquals("1 1000 6500 25000", car.get("enable_custom_price") + " " + car.get("custom_price") + " "
                 + car.get("custom_price_week") + " " + car.get("custom_price_month"));
@@ -143,8 +137,7 @@ public class ListingJobsTest {
         AppHost.idle(1000);
         AppHost.screenshot(upload, "j21_8_upload");
         tap(upload, R.id.tv_next);
-        AppHost.idle(4000);
-        Activity instant = AppHost.next(upload);
+        Activity instant = next(upload);
         assertTrue(instant instanceof ActivityInstantBooking);
         assertEquals(2, ((List<?>) car.get("photos")).size());
 
@@ -152,8 +145,7 @@ public class ListingJobsTest {
         fillCard(instant);
         AppHost.screenshot(instant, "j21_9_instant_booking");
         tap(instant, R.id.tv_apply);
-        AppHost.idle(3000);
-        Activity congrats = AppHost.next(instant);
+        Activity congrats = next(instant);
         assertTrue(congrats instanceof ActivityCongrats);
         AppHost.screenshot(congrats, "j21_10_congrats");
         assertEquals("pending 7 1", car.get("status") + " " + car.get("step_completed") + " " + car.get("is_instant_booking_enabled"));

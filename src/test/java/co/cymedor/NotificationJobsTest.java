@@ -42,8 +42,7 @@ public class NotificationJobsTest {
         post("users/send-message", ravi.token, "booking_id", b1, "from_user", ravi.id, "to_user", owner.id, "message", "Hello?");
         login(owner);
         co.cymedor.Utils.Constants.ISNOTIFICATION_ADDED = true;             // as a push leaves it: the tab loads on resume and when shown
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppHost.idle(1500);
+        MainActivity main = start(MainActivity.class, new Intent());
         View badge = main.findViewById(R.id.tv_badge);
         assertEquals(View.VISIBLE, badge.getVisibility());
         AppHost.screenshot(main, "j26_1_main_with_badge");
@@ -62,8 +61,7 @@ public class NotificationJobsTest {
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(MyCarRentalActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(b1, open.getStringExtra("booking_id"));
-        Activity detail = Robolectric.buildActivity(MyCarRentalActivity.class, open).setup().get();
-        AppHost.idle(1500);
+        Activity detail = start(MyCarRentalActivity.class, open);
         assertEquals("Nils", ((TextView) detail.findViewById(R.id.tv_title_name)).getText().toString());
 
         list.performItemClick(null, 0, 0);
@@ -73,8 +71,7 @@ public class NotificationJobsTest {
         assertEquals(1, page(main));
 
         // Listing them read them all: a new start shows no badge.
-        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppHost.idle(1500);
+        MainActivity again = start(MainActivity.class, new Intent());
         assertEquals(View.GONE, again.findViewById(R.id.tv_badge).getVisibility());
     }
 

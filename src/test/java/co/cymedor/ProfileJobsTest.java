@@ -104,8 +104,7 @@ public class ProfileJobsTest {
     public void ownProfileEditSavesTheFieldsAndShowsThemAgain() throws Exception {
         User me = register("Rosa");
         login(me);
-        Activity profile = Robolectric.buildActivity(ActivityUserProfile.class).setup().get();
-        AppHost.idle(1500);
+        Activity profile = start(ActivityUserProfile.class, new Intent());
         AppHost.screenshot(profile, "j10_own_profile");
         assertEquals("Rosa", text(profile, R.id.tv_profile_name));
         assertEquals(View.VISIBLE, profile.findViewById(R.id.tv_next).getVisibility());
@@ -149,8 +148,7 @@ public class ProfileJobsTest {
     public void profilePhotoIsUploadedAndShownAgain() throws Exception {
         User me = register("Pablo");
         login(me);
-        Activity edit = Robolectric.buildActivity(ActivityProfileEdit.class).setup().get();
-        AppHost.idle(1500);
+        Activity edit = start(ActivityProfileEdit.class, new Intent());
         ((EditText) edit.findViewById(R.id.et_mobile_number)).setText("0898765432");
         ((TextView) edit.findViewById(R.id.tv_country_code)).setText("+66");
         ((EditText) edit.findViewById(R.id.et_bio)).setText("Likes photos.");
@@ -184,8 +182,7 @@ public class ProfileJobsTest {
     public void passwordChangeRefusesAWrongCurrentPasswordThenChangesIt() throws Exception {
         User me = register("Paula");
         login(me);
-        Activity edit = Robolectric.buildActivity(ActivityProfileEdit.class).setup().get();
-        AppHost.idle(1500);
+        Activity edit = start(ActivityProfileEdit.class, new Intent());
         edit.findViewById(R.id.tv_change_password).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         String[][] tries = {{"wrong-one", "Your current password is incorrect"}, {"secret1", "Your password has been changed"}};
@@ -206,8 +203,7 @@ public class ProfileJobsTest {
     public void profileEditWithAnEmptyBioSendsNothing() throws Exception {
         User me = register("Bea");
         login(me);
-        Activity edit = Robolectric.buildActivity(ActivityProfileEdit.class).setup().get();
-        AppHost.idle(1500);
+        Activity edit = start(ActivityProfileEdit.class, new Intent());
         ((EditText) edit.findViewById(R.id.et_first_name)).setText("Beatrix");
         ((EditText) edit.findViewById(R.id.et_mobile_number)).setText("0811111111");
         ((TextView) edit.findViewById(R.id.tv_country_code)).setText("+66");

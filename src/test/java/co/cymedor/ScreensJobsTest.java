@@ -65,8 +65,7 @@ public class ScreensJobsTest {
         book(renter, listed(user("Vlad")), 5, 7);
         book(renter, listed(user("Viktor")), 5, 7);
         login(renter);
-        Activity a = Robolectric.buildActivity(ActivityVehicleAdded.class).setup().get();
-        AppHost.idle(1500);
+        Activity a = start(ActivityVehicleAdded.class, new Intent());
         AppHost.screenshot(a, "j28_2_vehicle_added");
         assertEquals(6, ((RecyclerView) a.findViewById(R.id.rv_carlist)).getAdapter().getItemCount());
         a.findViewById(R.id.tv_selectMore).performClick();
@@ -75,8 +74,7 @@ public class ScreensJobsTest {
         assertEquals(ActivityAddMoreVehicle.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
         login(user("Vince"));
-        Activity none = Robolectric.buildActivity(ActivityVehicleAdded.class).setup().get();
-        AppHost.idle(1500);
+        Activity none = start(ActivityVehicleAdded.class, new Intent());
         assertNull(((RecyclerView) none.findViewById(R.id.rv_carlist)).getAdapter());
     }
 
