@@ -2,12 +2,14 @@ package co.cymedor;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -28,14 +30,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import co.cymedor.Activity.ActivityAddMoreVehicle;
 import co.cymedor.Activity.ActivityBookingDetail;
+import co.cymedor.Activity.ActivityCalendar;
 import co.cymedor.Activity.ActivityPaymentNew;
 import co.cymedor.Activity.ActivityThankYou;
 import co.cymedor.Activity.ActivityVehicleDetail;
@@ -45,10 +51,16 @@ import co.cymedor.Fragment.RentACarFragment;
 import co.cymedor.retrofit.model.RentACarResponse;
 import co.cymedor.views.customrating.CustomRatingBar;
 import host.AppHost;
+import rx.Scheduler;
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
 import stubserver.Bookings;
+
+import java.util.Calendar;
 
 import static co.cymedor.Fixtures.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,9 +126,14 @@ public class BookingJobsTest {
         assertEquals("Honda Civic (2019)", text(detail2, R.id.tv_vehicle_name));
         assertEquals(text(detail, R.id.tv_pickup_time), text(detail2, R.id.tv_pickup_time));
         assertEquals(text(detail, R.id.tv_return_time), text(detail2, R.id.tv_return_time));
+        RxJavaHooks.setOnNewThreadScheduler(s -> LATE);                      // the prices come after the coupon could
         detail2.findViewById(R.id.tv_next).performClick();
         Activity confirm2 = next(detail2);
-        until(() -> text(confirm2, R.id.tv_payment_method).equals("4242") && text(confirm2, R.id.tv_discount).equals("10%"));
+        try {
+            until(() -> text(confirm2, R.id.tv_payment_method).equals("4242") && text(confirm2, R.id.tv_discount).equals("10%"));
+        } finally {
+            RxJavaHooks.setOnNewThreadScheduler(null);
+        }
         AppHost.screenshot(confirm2, "j19_7_more_confirm");
         assertEquals("WELCOME10", text(confirm2, R.id.edt_coupen));         // the coupon carries over
         assertEquals("฿2107.9", text(confirm2, R.id.tv_book_total));
@@ -135,6 +152,65 @@ public class BookingJobsTest {
             assertEquals("Hello, I need the car for a trip", b.get("message").getAsString());
             assertEquals(rentals.get(1).getAsJsonObject().get("from_date"), b.get("from_date"));
         }
+    }
+
+    /** Select more with no connection: the loader closes and the screen asks to connect. */
+    @Test
+    public void selectMoreWithoutConnectionAsksToConnect() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        start(ActivityAddMoreVehicle.class, new Intent());
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d instanceof ProgressDialog && d.isShowing());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    /** Back from the booking detail before the server has checked the dates: nothing opens after the screen is gone. */
+    @Test
+    public void leavingBeforeTheDatesAreCheckedOpensNothing() {
+        String car = listed(user("Olav"), "make_id", "9", "model_id", "901");
+        login(user("Rolf"));
+        ActivityController<ActivityBookingDetail> c = Robolectric.buildActivity(ActivityBookingDetail.class, new Intent()
+                .putExtra("vehicle_id", car).putExtra("from_date", dayFromNow(40)).putExtra("to_date", dayFromNow(41))).setup();
+        until(() -> !text(c.get(), R.id.tv_vehicle_name).isEmpty());
+        ((EditText) c.get().findViewById(R.id.et_message)).setText("Hello there");
+        RxJavaHooks.setOnNewThreadScheduler(s -> LATE);
+        try {
+            c.get().findViewById(R.id.tv_next).performClick();
+            c.pause().stop().destroy();
+            AppHost.idle(8000);                                             // the answer's time, had the screen waited
+        } finally {
+            RxJavaHooks.setOnNewThreadScheduler(null);
+        }
+        assertEquals(null, shadowOf(c.get()).getNextStartedActivity());
+    }
+
+    /** The booking calendar refuses a return in the next or the previous month when the month of the pickup is closed in between. */
+    @Test
+    public void calendarRefusesARangeAcrossAClosedDayOfAnotherMonth() throws Exception {
+        User owner = user("Odo");
+        String car = listed(owner, "make_id", "9", "model_id", "902");
+        for (int[] day : new int[][]{{1, 20}, {2, 5}}) {                   // the 20th of next month, the 5th of the one after
+            Calendar c = Calendar.getInstance();
+            c.add(Calendar.MONTH, day[0]);
+            c.set(Calendar.DAY_OF_MONTH, day[1]);
+            c.set(Calendar.HOUR_OF_DAY, 12);
+            ok(post("cars/update-availability", owner.token, "car_id", car, "dates[0]", String.valueOf(c.getTimeInMillis() / 1000)));
+        }
+        login(user("Rudi"));
+        Activity cal = start(ActivityCalendar.class, new Intent().putExtra("vehicle_id", car).putExtra("type", "book"));
+        tap(cal, R.id.calendar_next_button);
+        tapDay(cal, 10);                                                    // pickup on the 10th, before the closed 20th
+        tap(cal, R.id.calendar_next_button);
+        tapDay(cal, 3);
+        assertEquals(cal.getString(R.string.invalid_date_range), ShadowToast.getTextOfLatestToast());
+        assertEquals("", text(cal, R.id.tv_return));
+        AppHost.screenshot(cal, "j19_10_calendar_refused");
+
+        tapDay(cal, 10);                                                    // pickup on the 10th, after the closed 5th
+        tap(cal, R.id.calendar_prev_button);
+        ShadowToast.reset();
+        tapDay(cal, 25);
+        assertEquals(cal.getString(R.string.invalid_date_range), ShadowToast.getTextOfLatestToast());
+        assertEquals("", text(cal, R.id.tv_return));
     }
 
     /** J19, instant booking: an empty message is refused first; then the booking goes straight to the approved rental. */
@@ -370,6 +446,12 @@ public class BookingJobsTest {
         assertEquals(11, ids.size());
         assertEquals(11, rentals.getAdapter().getCount());
     }
+
+    /** Starts each server call of the screens late, as a slow network does. */
+    private static final Scheduler LATE = Schedulers.from(r -> new Thread(() -> {
+        try { Thread.sleep(1000); } catch (InterruptedException e) { }
+        r.run();
+    }).start());
 
     /** Touches the address field, types, waits for the places suggestions and taps the first. */
     static void pickPlace(Activity detail, String typed) throws Exception {

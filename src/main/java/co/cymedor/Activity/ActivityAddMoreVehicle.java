@@ -151,7 +151,8 @@ public class ActivityAddMoreVehicle extends AppCompatActivity {
             System.out.println("Dialog error>>" + e.toString());
         }
 
-        // Without a network connection no request is made.
+        // Without a network connection no request is made: the loader closes and the user is
+        // asked to connect.
         if (NetworkUtils.isNetworkAvailable(mActivity)) {
             Map<String, String> headerParams = new HashMap<String, String>();
             // lang is always sent. access-token is sent only for a logged-in user.
@@ -195,8 +196,8 @@ public class ActivityAddMoreVehicle extends AppCompatActivity {
                                 String carPrice = itemData.getCarEstimatedPrice();
 
                                 // A flag of 1 replaces the estimated price with the custom price.
-                                // A null flag throws when it is unboxed.
-                                if (carCustom == 1) {
+                                // A missing flag keeps the estimated price.
+                                if (carCustom != null && carCustom == 1) {
                                     carPrice = itemData.getCustomPrice();
                                 }
 
@@ -234,6 +235,11 @@ public class ActivityAddMoreVehicle extends AppCompatActivity {
                 }
             });
 
+        } else {
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
+            NetworkUtils.showNoConnectionDialog(mActivity);
         }
     }
 

@@ -85,10 +85,11 @@ public class ActivityBookingDetail extends AppCompatActivity implements View.OnC
     private AutoCompleteTextView etDeliveryAddress;
     private String vehicleId;
     /**
-     * This field is reassigned by the content, place-search and car-detail requests, so it holds
-     * whichever of them started last.
+     * This field is reassigned by the place-search and car-detail requests, so it holds whichever
+     * of them started last. The terms request, which starts together with the car detail, has
+     * its own.
      */
-    private Subscription carDetailSubs;
+    private Subscription carDetailSubs, termsSubs;
     private SessionManager sessionManager;
     private int distance;
     private ImageLoader imageLoader;
@@ -327,7 +328,7 @@ public class ActivityBookingDetail extends AppCompatActivity implements View.OnC
 
         final ProgressDialog progressDialog = ProgressDialog.show(mActivity, "", getString(R.string.loading), true, false);
         if (NetworkUtils.isNetworkAvailable(mActivity)) {
-            carDetailSubs = rccApi.getContent(sessionManager.getLanguage(), "booking-terms-and-condition")
+            termsSubs = rccApi.getContent(sessionManager.getLanguage(), "booking-terms-and-condition")
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<BookingInfoResponse>() {
@@ -798,13 +799,19 @@ public class ActivityBookingDetail extends AppCompatActivity implements View.OnC
 
     @Override
     protected void onDestroy() {
-        // Pending content, search, car-detail and text-change subscriptions are released so their
-        // callbacks do not reach a destroyed activity.
+        // Pending content, search, car-detail, date-check and text-change subscriptions are
+        // released so their callbacks do not reach a destroyed activity.
         if (carDetailSubs != null && !carDetailSubs.isUnsubscribed()) {
             carDetailSubs.unsubscribe();
         }
+        if (termsSubs != null && !termsSubs.isUnsubscribed()) {
+            termsSubs.unsubscribe();
+        }
         if (searchSubs != null && !searchSubs.isUnsubscribed()) {
             searchSubs.unsubscribe();
+        }
+        if (validitySubs != null && !validitySubs.isUnsubscribed()) {
+            validitySubs.unsubscribe();
         }
 
         super.onDestroy();

@@ -173,6 +173,13 @@ public class ActivityCalendar extends AppCompatActivity implements View.OnClickL
                                     JSONObject jsonObject1 = jsonObject.getJSONObject("result");
                                     JSONArray bookedDates = jsonObject1.getJSONArray("booked_dates");
 
+                                    // A reload replaces the booked and disabled dates of an earlier
+                                    // load; the dates passed in the intent stay.
+                                    for (int i = events.size() - 1; i >= 0; i--) {
+                                        if (events.get(i).isBooked() || events.get(i).isDisabled())
+                                            events.remove(i);
+                                    }
+
                                     for (int i = 0; i < bookedDates.length(); i++) {
                                         String s = bookedDates.getString(i);
                                         String todatestring[] = s.split("-");

@@ -140,13 +140,13 @@ public class ActivityConfirm extends AppCompatActivity implements View.OnClickLi
             tvReturnTime.setText(sdf.format(returnCal.getTime()));
         }
 
-        // The price request starts first. If a coupon is auto-applied, its dialog replaces the
-        // price dialog, and either callback may dismiss it.
+        // The price request starts first. A coupon to re-apply is sent once the prices are drawn,
+        // so its discounted figures are drawn over them; its dialog then replaces the price
+        // dialog, and either callback may dismiss it.
         getBookingPrice();
       // A coupon saved in the session is re-applied only while Constants.ISMORE_SELECT is set.
       if(Constants.ISMORE_SELECT &&!coupen_no.isEmpty() && !coupen_no.equalsIgnoreCase("")) {
           edtCoupon.setText(  sessionManager.getCoupenNumber());
-          getCoupenResponse();
       }
     }
 
@@ -251,6 +251,9 @@ public class ActivityConfirm extends AppCompatActivity implements View.OnClickLi
                             if(bookingPriceResponse!=null && !bookingPriceResponse.isError())
                             {
                                 parseResponse(bookingPriceResponse.getResult(),null);
+                                // The coupon filled in by onCreate is applied over these prices.
+                                if (!edtCoupon.getText().toString().trim().isEmpty())
+                                    getCoupenResponse();
                             }
                             else
                             {

@@ -264,6 +264,8 @@ public class MoreCarsResponse {
             // yearMade ends up holding year, not year_made. For example, year_made "2015" with
             // year "2018" leaves 2018.
             yearMade = Integer.valueOf(year);
+            locLat = latitude;
+            locLon = longitude;
             // The price is stored as text exactly as given, with no numeric parsing here.
             customPrice =custom_price;
             // Autoboxed from int, so an entry built here never has a null instant-booking flag.

@@ -87,6 +87,12 @@ public class CalendarView extends LinearLayout {
 
     private int monthBeginningCell,monthEndingCell,next;
 
+    /**
+     * The step of next or previous at which the pending range passed a disabled or booked day whose
+     * month was therefore not carried, or 0. A return clicked from there on is refused.
+     */
+    private int blockedStep;
+
 
     // filling calendar gridview
     private CalendarAdapter adapter;
@@ -180,11 +186,13 @@ public class CalendarView extends LinearLayout {
                         // the moment calendar was created, within the shown month.
                         if (compare > -1 && !item.isBooked() && item.month() == currentDate.get(GregorianCalendar.MONTH)) {
                             boolean state = true;
+                            SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd", Locale.US);
                             // onItemClick:if date already exist in grid
                             for (int i = 0; i < dateList.size(); i++) {
-                                // This matches on exact millis. A second click on the same day
-                                // removes it, and a first click adds it.
-                                if (getTimeInMilli(item.getDate()) == dateList.get(i)) {
+                                // This matches on the day, as updateCalendar does, since a day
+                                // taken from the event list keeps the event's time. A second click
+                                // on the same day removes it, and a first click adds it.
+                                if (day.format(item.getDate()).equals(day.format(dateList.get(i)))) {
                                     dateList.remove(i);
                                     Log.i(TAG, "onItemClick:remove size " + dateList.size());
                                     state = false;
@@ -259,8 +267,10 @@ public class CalendarView extends LinearLayout {
                                 // Only one of these two scans does any work unless pos ==
                                 // position: forward when the pickup is earlier, backward when it
                                 // is later.
+                                // A range that passed a disabled or booked day in a month between is
+                                // refused as well.
                                 for (int i = pos; i <= position; i++) {
-                                    if (cells.get(i).isDisabled() || cells.get(i).isBooked()) {
+                                    if (blockedStep > 0 || cells.get(i).isDisabled() || cells.get(i).isBooked()) {
                                         isDatesAvailable = false;
                                         dateList.clear();
                                         cells.get(pos).setChecked(false);
@@ -269,7 +279,7 @@ public class CalendarView extends LinearLayout {
                                     }
                                 }
                                 for (int i = pos; i >= position; i--) {
-                                    if (cells.get(i).isDisabled() || cells.get(i).isBooked()) {
+                                    if (isDatesAvailable && (blockedStep > 0 || cells.get(i).isDisabled() || cells.get(i).isBooked())) {
                                         isDatesAvailable = false;
                                         dateList.clear();
                                         cells.get(pos).setChecked(false);
@@ -309,6 +319,7 @@ public class CalendarView extends LinearLayout {
                                 // The selection ends here even when the range was rejected, so the
                                 // next click starts a new pickup.
                                 pos = -1;
+                                blockedStep = 0;
                             }
 
                             adapter.notifyDataSetChanged();
@@ -380,10 +391,14 @@ public class CalendarView extends LinearLayout {
                             for (int i = startPos; i <= monthEndingCell; i++) {
                                 dateList.add(getTimeInMilli(cells.get(i).getDate()));
                             }
+                        else if (blockedStep == 0)
+                            blockedStep = next + 1;
                         next += 1;
 
                     } else {
                         previous -= 1;
+                        if (previous < blockedStep)
+                            blockedStep = 0;
                         int c_month, c_year;
                         List<Long> removeMonthsList = new ArrayList<>();
                         // Starts at 1 so the pickup at index 0 is kept. Coming back toward the
@@ -448,9 +463,13 @@ public class CalendarView extends LinearLayout {
                         if (prevOne)
                             for (int i = monthBeginningCell; i <= startPos; i++)
                                 dateList.add(getTimeInMilli(cells.get(i).getDate()));
+                        else if (blockedStep == 0)
+                            blockedStep = previous + 1;
                         previous += 1;
                     } else {
                         next -= 1;
+                        if (next < blockedStep)
+                            blockedStep = 0;
                         int c_month, c_year;
                         List<Long> removeMonthsList = new ArrayList<>();
                         for (int i = 1; i < dateList.size(); i++) {
