@@ -8,7 +8,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonElement;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -127,6 +130,24 @@ public class OwnerBookingJobsTest {
         MyCarRentalActivity lateDetail = detail(late);
         assertFalse(lateDetail.findViewById(R.id.tv_approve).isEnabled());
         assertFalse(lateDetail.findViewById(R.id.tv_reject).isEnabled());
+    }
+
+    @Test
+    public void aNoticeOfAnotherBookingLeavesTheOpenOneAsItIs() {
+        User owner = user("Oleg"), renter = user("Remi");
+        String car = listed(owner);
+        String shown = book(renter, car, 3, 5), other = book(renter, car, 7, 9);
+        login(owner);
+        MyCarRentalActivity detail = detail(shown);
+        post("booking/cancel-booking", renter.token, "user_id", renter.id, "booking_id", other, "cancellation_reason", "Plans changed");
+        // the push of the cancellation, handed on as FirebaseMessageHandler does
+        for (JsonElement e : post("booking/my-car-rentals", owner.token, "user_id", owner.id, "per_page", "10", "page_number", "1").getAsJsonArray("result"))
+            if (e.getAsJsonObject().get("id").getAsString().equals(other))
+                LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("new_car_booking")
+                        .putExtra("message", "notification_of_my_car_booking").putExtra("my_car_rental_data", e.toString()));
+        AppHost.idle(500);
+        assertEquals(app.getString(R.string.pending), text(detail, R.id.tv_status));
+        assertTrue(detail.findViewById(R.id.tv_approve).isEnabled());
     }
 
     private static MyCarRentalActivity detail(String booking) {

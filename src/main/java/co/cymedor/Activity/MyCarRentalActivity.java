@@ -259,7 +259,8 @@ public class MyCarRentalActivity extends AppCompatActivity implements View.OnCli
             llReview.setVisibility(View.GONE);
         }else {
             llReview.setVisibility(View.VISIBLE);
-            rbRating.setScore(Float.parseFloat(result.getRatingGiven()));
+            // A null or empty rating shows as zero stars, as below.
+            rbRating.setScore(result.getRatingGiven()==null || result.getRatingGiven().equalsIgnoreCase("") ? 0f : Float.parseFloat(result.getRatingGiven()));
             tvReview.setText(result.getReview());
         }
 
@@ -600,10 +601,9 @@ public class MyCarRentalActivity extends AppCompatActivity implements View.OnCli
                 break;
             case R.id.tv_approve:
 
-                // The status code is compared with the localized "approved" label, ignoring case.
-                // When they match, the button dials the renter; otherwise it sends an approval
-                // request.
-                if (status.equalsIgnoreCase(getString(R.string.approved))){
+                // For an approved booking the button dials the renter; otherwise it sends an
+                // approval request.
+                if (status.equalsIgnoreCase("approved")){
                     // ACTION_DIAL only opens the dialer with the number filled in, so unlike
                     // ACTION_CALL it needs no call permission.
                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel",mobileNumber, null));
@@ -853,9 +853,12 @@ public class MyCarRentalActivity extends AppCompatActivity implements View.OnCli
 
                                 String notifiedBookingId = jBooking.getString("id");
                                 int unread = jBooking.getInt("total_unread_messages");
-                                status = jBooking.getString("status");
-                                if (status!=null){
-                                    setStatus();
+                                // Only a notice about this booking changes its status.
+                                if (bookingId.equalsIgnoreCase(notifiedBookingId)){
+                                    status = jBooking.getString("status");
+                                    if (status!=null){
+                                        setStatus();
+                                    }
                                 }
 
                                 // The badge changes only for this booking and only for a positive
