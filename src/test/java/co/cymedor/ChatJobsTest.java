@@ -93,6 +93,41 @@ public class ChatJobsTest {
         assertEquals(app.getString(R.string.approved), ((TextView) again.findViewById(R.id.tv_status)).getText().toString());
     }
 
+    /** The owner opens the chat from a push, which carries the booking but not its status: the footer follows the status the server gives. */
+    @Test
+    public void chatOpenedFromAPushShowsTheApproveFooterOfAPendingBooking() throws Exception {
+        User owner = user("Olle"), renter = user("Rina");
+        String booking = book(renter, listed(owner), 4, 6);
+        login(owner);
+        JsonObject result = post("booking/my-car-rentACar-details", owner.token, "user_id", owner.id, "booking_id", booking).getAsJsonObject("data");
+        MessageActivity chat = start(MessageActivity.class, new Intent().putExtra("sub_target", "my_car_rentals_detail")
+                .putExtra("result", result.toString()).putExtra("from", "mycar"));   // as TransparentActivity opens it
+        until(() -> chat.findViewById(R.id.ll_footer1).getVisibility() == View.VISIBLE);
+        AppHost.screenshot(chat, "j25_4_owner_chat_from_push");
+        assertEquals(View.GONE, chat.findViewById(R.id.rl_send).getVisibility());
+    }
+
+    /** A chat that was closed is told of no later message. */
+    @Test
+    public void aClosedChatHearsNoMore() {
+        User owner = user("Omid"), renter = user("Rhea");
+        String booking = book(renter, listed(owner), 4, 6);
+        login(renter);
+        ActivityController<MessageActivity> closed = Robolectric.buildActivity(MessageActivity.class, new Intent()
+                .putExtra("booking_id", booking).putExtra("id", owner.id).putExtra("name", "Omid").putExtra("status", "pending")).setup();
+        AppHost.idle(1500);
+        write(closed.get(), "Is the car free?");
+        ListView messages = closed.get().findViewById(R.id.lv_message);
+        closed.pause().stop().destroy();
+
+        login(owner);
+        MessageActivity chat = start(MessageActivity.class, new Intent().putExtra("booking_id", booking).putExtra("id", renter.id)
+                .putExtra("name", "Rhea").putExtra("from", "mycar").putExtra("status", "pending"));
+        write(chat, "It is");
+        assertEquals(2, ((ListView) chat.findViewById(R.id.lv_message)).getAdapter().getCount());
+        assertEquals(1, messages.getAdapter().getCount());
+    }
+
     private static void write(MessageActivity chat, String text) {
         ((EditText) chat.findViewById(R.id.et_message)).setText(text);
         chat.findViewById(R.id.tv_send).performClick();

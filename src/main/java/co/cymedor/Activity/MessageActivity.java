@@ -107,6 +107,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
      */
     public Map<String, MessageModel> modelNames;
     private ValueEventListener emptyListener;
+    private ChildEventListener messageListener;
     private View progressView;
     private MessageAdapter messageAdapter;
     private SwipeRefreshLayout swipeRefreshLayout;
@@ -136,7 +137,6 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
         canMessage = getIntent().getBooleanExtra("canmessage", false);
         from = getIntent().getStringExtra("from");
         sessionManager = new SessionManager(mActivity);
-        getstatusData();
 
         String result = getIntent().getStringExtra("result");
         // A "result" JSON payload overrides the plain extras. If a key is missing, JSONException
@@ -156,6 +156,8 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
                 e.printStackTrace();
             }
         }
+        // The status is asked for the booking the payload names, when there is one.
+        getstatusData();
         Log.i(TAG, "onCreate:bookingId " + bookingId);
         Log.i(TAG, "onCreate:ismessage " + canMessage);
 
@@ -253,10 +255,14 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
 
                         @Override
                         public void onNext(BookingStatus bookingDetails) {
-                            // The status field is only overwritten when the response has no error
-                            // flag. Otherwise the value from the intent stays.
+                            // The status field is only overwritten, and the footer set from it,
+                            // when the response has no error flag. Otherwise the value from the
+                            // intent stays.
                             if (!bookingDetails.isError()) {
                                 status = bookingDetails.getStatus();
+                                if (status != null) {
+                                    checkStatus();
+                                }
                             }
                             progressDialog.dismiss();
                         }
@@ -337,8 +343,8 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
     private void initListeners() {
 
         // This listens on the whole "message/" node, so a change under any booking re-runs it.
-        // Only this booking's child is read.
-        ref.addValueEventListener(new ValueEventListener() {
+        // Only this booking's child is read. It is removed in onDestroy.
+        emptyListener = ref.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 keySize = dataSnapshot.child(bookingId).getChildrenCount();
@@ -627,10 +633,13 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
         if (rentalSubs != null && !rentalSubs.isUnsubscribed()) {
             rentalSubs.unsubscribe();
         }
+        // The database listeners are removed, so a closed chat is no longer told of changes.
+        ref.removeEventListener(emptyListener);
+        ref.child(bookingId).removeEventListener(messageListener);
     }
 
     public void getFirebaseMessageList() {
-        ref.child(bookingId).addChildEventListener(new ChildEventListener() {
+        messageListener = ref.child(bookingId).addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 

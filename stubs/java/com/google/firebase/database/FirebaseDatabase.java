@@ -53,6 +53,15 @@ public class FirebaseDatabase {
         registration.start();
     }
 
+    /** Stops telling the listener of changes, as Query.removeEventListener does. */
+    static synchronized void unlisten(Object listener) {
+        for (int i = registrations.size() - 1; i >= 0; i--) {
+            if (registrations.get(i).holds(listener)) {
+                registrations.remove(i);
+            }
+        }
+    }
+
     private static Object put(Object node, List<String> path, int i, Object value) {
         if (i == path.size()) {
             return value;

@@ -26,6 +26,14 @@ public class Query {
         return listener;
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        FirebaseDatabase.unlisten(listener);
+    }
+
+    public void removeEventListener(ChildEventListener listener) {
+        FirebaseDatabase.unlisten(listener);
+    }
+
     static final class Registration {
         private final List<String> path;
         private final ValueEventListener valueListener;
@@ -36,6 +44,10 @@ public class Query {
             this.path = path;
             this.valueListener = valueListener;
             this.childListener = childListener;
+        }
+
+        boolean holds(Object listener) {
+            return listener != null && (listener == valueListener || listener == childListener);
         }
 
         /** Reports the current data: the value, or every child as added. */
