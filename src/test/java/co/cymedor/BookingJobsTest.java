@@ -203,6 +203,7 @@ public class BookingJobsTest {
         tapDay(cal, 3);
         assertEquals(cal.getString(R.string.invalid_date_range), ShadowToast.getTextOfLatestToast());
         assertEquals("", text(cal, R.id.tv_return));
+        AppHost.idle(300);
         AppHost.screenshot(cal, "j19_10_calendar_refused");
 
         tapDay(cal, 10);                                                    // pickup on the 10th, after the closed 5th
