@@ -158,4 +158,17 @@ public class ListingJobsTest {
         assertEquals(carId + " pending 7", row.getId() + " " + row.getStatus() + " " + row.getStepCompleted());
         AppHost.screenshot(main, "j21_11_my_cars");
     }
+
+    @Test
+    public void blacklistedOwnerWithCardSubmitsTheCarWithoutInstantBooking() throws Exception {
+        User owner = user("Bea");
+        String id = car(owner, 6);
+        stubserver.Users.get(owner.id).put("is_black_listed", 1);
+        login(owner);
+        Activity instant = start(ActivityInstantBooking.class, new Intent().putExtra("vehicle_id", id).putExtra("from", "UploadImageActivity"));
+        tap(instant, R.id.tv_next);
+        assertTrue(next(instant) instanceof ActivityCongrats);
+        Map<String, Object> car = Cars.car(id);
+        assertEquals("pending 7 0", car.get("status") + " " + car.get("step_completed") + " " + car.get("is_instant_booking_enabled"));
+    }
 }

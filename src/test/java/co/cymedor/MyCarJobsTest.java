@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
@@ -29,6 +32,7 @@ import co.cymedor.Activity.ActivityPaymentNew;
 import co.cymedor.Activity.MainActivity;
 import co.cymedor.retrofit.model.SearchResponse;
 import host.AppHost;
+import stubserver.ApiServer;
 import stubserver.Cars;
 
 import static co.cymedor.Fixtures.*;
@@ -75,11 +79,11 @@ public class MyCarJobsTest {
         Activity detail = open(myCar, R.id.ll_details);
         assertEquals("Small and tidy", text(detail, R.id.et_car_desc));
         tap(detail, R.id.rl_automatic);
-        type(detail, R.id.et_car_desc, "Small, tidy and quiet");
+        type(detail, R.id.et_car_desc, "Small, tidy and quiet. Call 081 234 5678");
         tap(detail, R.id.tv_next);
         AppHost.idle(1500);
         assertTrue(detail.isFinishing());
-        assertEquals("Automatic Small, tidy and quiet [2]", car.get("transmission") + " " + car.get("description") + " " + car.get("features"));
+        assertEquals("Automatic Small, tidy and quiet. Call [2]", car.get("transmission") + " " + car.get("description") + " " + car.get("features"));
 
         Activity price = open(myCar, R.id.ll_price);
         assertEquals("600 4200 16800", text(price, R.id.et_price_day) + " " + text(price, R.id.et_price_week) + " " + text(price, R.id.et_price_month));
@@ -141,6 +145,68 @@ public class MyCarJobsTest {
         AppHost.idle(3000);
         assertTrue(instant.isFinishing());
         assertEquals(1, car.get("is_instant_booking_enabled"));
+
+        // with the card saved, switched off and left by the toolbar's back: saved, then closed
+        Activity off = open(myCar, R.id.tv_instant_booking);
+        tap(off, R.id.rl_enable_instant_booking);
+        tap(off, R.id.iv_back);
+        assertFalse(off.isFinishing());
+        until(off::isFinishing);
+        assertEquals(0, car.get("is_instant_booking_enabled"));
+    }
+
+    /** Whether the tick image of this id shows the tick. */
+    private static boolean ticked(Activity a, int id) {
+        return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId() == R.drawable.tick_on;
+    }
+
+    @Test
+    public void editsTheServerCannotTakeLeaveTheCarAsShown() throws Exception {
+        User owner = user("Ann", false);
+        login(owner);
+        String id = listed(owner, "custom_price", "700");
+        Map<String, Object> car = Cars.car(id);
+        Activity main = tab(R.id.rl_tab_car);
+        tapCar(main, id);
+        Activity myCar = AppHost.next(main);
+        try {
+            Activity detail = open(myCar, R.id.ll_details);
+            ApiServer.DOWN.add("cars/update-transmission");
+            tap(detail, R.id.rl_manual); // not saved: Automatic is shown again
+            AppHost.idle(1500);
+            AppHost.screenshot(detail, "j22_6_transmission_not_saved");
+            assertEquals("true false Automatic", ticked(detail, R.id.iv_automatic_tick) + " " + ticked(detail, R.id.iv_manual_tick) + " " + car.get("transmission"));
+            ApiServer.DOWN.clear();
+            tap(detail, R.id.rl_manual);
+            AppHost.idle(1500);
+            ApiServer.DOWN.add("cars/update-transmission");
+            tap(detail, R.id.rl_automatic); // not saved: Manual is shown again
+            AppHost.idle(1500);
+            assertEquals("false true Manual", ticked(detail, R.id.iv_automatic_tick) + " " + ticked(detail, R.id.iv_manual_tick) + " " + car.get("transmission"));
+
+            ApiServer.DOWN.add("cars/detail"); // the prices can't be loaded: said, and closed before a save could turn them off
+            Activity price = open(myCar, R.id.ll_price);
+            assertEquals("Server error!", ShadowToast.getTextOfLatestToast());
+            assertTrue(price.isFinishing());
+            assertEquals(1, car.get("enable_custom_price"));
+        } finally {
+            ApiServer.DOWN.clear();
+        }
+
+        // the photo can't be saved, the app's folder being blocked by a file of its name: said, and nothing uploaded
+        File[] photo = photos(1);
+        File folder = new File(Environment.getExternalStorageDirectory(), "CymeDor");
+        if (folder.isDirectory()) for (File f : folder.listFiles()) f.delete();
+        folder.delete();
+        assertTrue(folder.createNewFile());
+        Activity gallery = open(myCar, R.id.ll_photos);
+        tap(gallery, R.id.img_upload);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // gallery
+        AppHost.idle(500);
+        shadowOf(gallery).receiveResult(shadowOf(gallery).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo[0])));
+        AppHost.idle(2000);
+        assertEquals(gallery.getString(R.string.cannot_upload_image), ShadowToast.getTextOfLatestToast());
+        assertEquals("1 1", ((ListView) gallery.findViewById(R.id.lv_photos)).getAdapter().getCount() + " " + ((List<?>) car.get("photos")).size());
     }
 
     @Test

@@ -566,9 +566,9 @@ public class ActivityAbout extends AppCompatActivity implements View.OnClickList
                         params.put("make_id", vehicleMakeId);
                         params.put("model_id", vehicleModelId);
                         params.put("mileage_used", tvMileage.getText().toString().trim());
-                        // The seat label "10 or more" is sent as the number 10; every other label
-                        // is already a plain number.
-                        if (tvSeat.getText().toString().trim().equalsIgnoreCase("10 or more"))
+                        // The seat label "10 " + or_more, as the seat dialog builds it, is sent as the
+                        // number 10; every other label is already a plain number.
+                        if (tvSeat.getText().toString().trim().equalsIgnoreCase("10 " + getString(R.string.or_more)))
                             params.put("total_seats", "10");
                         else
                             params.put("total_seats", tvSeat.getText().toString().trim());
@@ -580,9 +580,10 @@ public class ActivityAbout extends AppCompatActivity implements View.OnClickList
                         return params;
                     }
                 };
-                CymeDorApplication.getInstance().addToRequestQueue(request);
-                // A 30000 ms timeout with 0 retries, so a slow save is never posted twice.
+                // A 30000 ms timeout with 0 retries, so a slow save is never posted twice. It is set
+                // before queueing, as a dispatcher thread may take the request at once.
                 request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                CymeDorApplication.getInstance().addToRequestQueue(request);
 
             } else {
                 progressDialog.dismiss();

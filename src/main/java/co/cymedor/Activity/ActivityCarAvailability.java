@@ -239,13 +239,14 @@ public class ActivityCarAvailability extends AppCompatActivity implements View.O
                     return params;
                 }
             };
-            CymeDorApplication.getInstance().addToRequestQueue(request);
             // 30 s timeout with zero retries, so this updating POST is never resent automatically.
+            // The policy is set before queueing, as a dispatcher thread may take the request at once.
             request.setRetryPolicy(new DefaultRetryPolicy(
                     30000,
                     0,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
             ));
+            CymeDorApplication.getInstance().addToRequestQueue(request);
         } else {
             progressDialog.dismiss();
             // The selection check comes first, so with no mode and no network the selection prompt

@@ -202,9 +202,10 @@ public class ActivityCarPrice extends AppCompatActivity implements View.OnClickL
                 public void onErrorResponse(VolleyError error) {
                     progressDialog.dismiss();
                     error.printStackTrace();
-                    if (error instanceof TimeoutError) {
-                        Toast.makeText(mActivity, "Server error!", Toast.LENGTH_LONG).show();
-                    }
+                    // Any failure is shown, and the screen closes: its empty fields and switch must
+                    // not be saved over the stored prices.
+                    Toast.makeText(mActivity, "Server error!", Toast.LENGTH_LONG).show();
+                    finish();
                 }
             }) {
                 @Override
@@ -390,13 +391,14 @@ public class ActivityCarPrice extends AppCompatActivity implements View.OnClickL
                     return params;
                 }
             };
-            CymeDorApplication.getInstance().addToRequestQueue(request);
             // 30 s timeout with zero retries, so this updating POST is never resent automatically.
+            // The policy is set before queueing, as a dispatcher thread may take the request at once.
             request.setRetryPolicy(new DefaultRetryPolicy(
                     30000,
                     0,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
             ));
+            CymeDorApplication.getInstance().addToRequestQueue(request);
         } else {
             progressDialog.dismiss();
             NetworkUtils.showNoConnectionDialog(mActivity);

@@ -289,26 +289,24 @@ public class ActivityDetail extends AppCompatActivity implements View.OnClickLis
                 // unselected for both options.
                 if (transmission.equals( "") || transmission.equalsIgnoreCase("Manual")) {
                 // The field must be set before sendToServer(), which reads it as the value to
-                // send. The ticks are switched at once, without waiting for the reply.
+                // send. The ticks are switched at once, before the request, so that a failure
+                // (offline at once, else with the reply) can switch them back.
                 transmission = "Automatic";
-                //calling the method for send the data to server through api network call
-                sendToServer();
-                //after sending the data to server then change the image
                 ivManualTick.setImageResource(R.drawable.tick_off);
                 ivAutomaticTick.setImageResource(R.drawable.tick_on);
+                //calling the method for send the data to server through api network call
+                sendToServer();
                 }
                 break;
 
             case R.id.rl_manual:
                 if (transmission.equals("") || transmission.equalsIgnoreCase("Automatic")) {
                 transmission = "Manual";
+                ivAutomaticTick.setImageResource(R.drawable.tick_off);
+                ivManualTick.setImageResource(R.drawable.tick_on);
 
                 //calling the method for send the data to server through api network call
                 sendToServer();
-
-               //after sending the data to server then change the image
-                ivAutomaticTick.setImageResource(R.drawable.tick_off);
-                ivManualTick.setImageResource(R.drawable.tick_on);
                 }
                 break;
             case R.id.tv_features:
@@ -351,13 +349,14 @@ public class ActivityDetail extends AppCompatActivity implements View.OnClickLis
                                 Toast.makeText(mActivity, R.string.server_error, Toast.LENGTH_SHORT).show();
                             }
 
-                            // On failure the field is reset. An empty value becomes "Automatic";
-                            // any other value becomes "Manual" with the manual tick on.
-                            if (transmission.equals("") && !transmission.equalsIgnoreCase("Automatic")) {
+                            // On failure the choice goes back to the other option, the one
+                            // stored before the tap, with its tick.
+                            if (transmission.equalsIgnoreCase("Manual")) {
                                 ivManualTick.setImageResource(R.drawable.tick_off);
                                 transmission = "Automatic";
-                                ivManualTick.setImageResource(R.drawable.tick_on);
+                                ivAutomaticTick.setImageResource(R.drawable.tick_on);
                             } else {
+                                ivAutomaticTick.setImageResource(R.drawable.tick_off);
                                 transmission = "Manual";
                                 ivManualTick.setImageResource(R.drawable.tick_on);
                             }
@@ -368,10 +367,10 @@ public class ActivityDetail extends AppCompatActivity implements View.OnClickLis
                             // A response flagged as error gets the same reset as a network
                             // failure. onCompleted still closes the dialog.
                             if (simpleResponse.isError()) {
-                                if (transmission.equals("") && !transmission.equalsIgnoreCase("Automatic")) {
+                                if (transmission.equalsIgnoreCase("Manual")) {
                                     ivManualTick.setImageResource(R.drawable.tick_off);
                                     transmission = "Automatic";
-                                    ivManualTick.setImageResource(R.drawable.tick_on);
+                                    ivAutomaticTick.setImageResource(R.drawable.tick_on);
                                 } else {
                                     ivAutomaticTick.setImageResource(R.drawable.tick_off);
                                     transmission = "Manual";
@@ -382,12 +381,12 @@ public class ActivityDetail extends AppCompatActivity implements View.OnClickLis
                     });
 
         } else {
-            // Offline, no request is made and the field gets the same reset. The click handler has
-            // already swapped the ticks by this point.
-            if (transmission.equals("") && !transmission.equalsIgnoreCase("Automatic")) {
+            // Offline, no request is made and the choice goes back the same way. The click handler
+            // has already swapped the ticks by this point, so they are swapped back.
+            if (transmission.equalsIgnoreCase("Manual")) {
                 ivManualTick.setImageResource(R.drawable.tick_off);
                 transmission = "Automatic";
-                ivManualTick.setImageResource(R.drawable.tick_on);
+                ivAutomaticTick.setImageResource(R.drawable.tick_on);
             } else {
                 ivAutomaticTick.setImageResource(R.drawable.tick_off);
                 transmission = "Manual";
@@ -484,9 +483,8 @@ public class ActivityDetail extends AppCompatActivity implements View.OnClickLis
                             params.put("user_id", sessionManager.getUserDetail().get("user_id"));
                             params.put("car_id", vehicleId);
                             params.put("step", "3");
-                            // The field is read again here, so the posted description is the
-                            // trimmed field text, not the filtered carDetaile.
-                            params.put("description", etCarDesc.getText().toString().trim());
+                            // The filtered carDetaile is posted, without phone numbers or emails.
+                            params.put("description", carDetaile);
                             for (int i = 0; i < featureList.size(); i++) {
                                 // Ids go as indexed form keys. For example, two features give
                                 // feature_id[0] and feature_id[1].
@@ -496,9 +494,9 @@ public class ActivityDetail extends AppCompatActivity implements View.OnClickLis
                             return params;
                         }
                     };
-                    CymeDorApplication.getInstance().addToRequestQueue(postRequest);
                     postRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
                             0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                    CymeDorApplication.getInstance().addToRequestQueue(postRequest);
 
                 } else {
                     progressDialog.dismiss();

@@ -639,10 +639,12 @@ public class ActivityInstantBooking extends AppCompatActivity implements View.On
                                 // compare it with instantBooking to tell whether the user changed
                                 // anything.
                                 isPrev = instantResponse.getResult().getIsInstantBookingEnabled();
-                                // A blacklisted user gets the toggle drawn off and the card form
-                                // hidden. The toggle click handler then refuses to change it.
+                                // A blacklisted user gets the toggle off, drawn and sent, and the
+                                // card form hidden. The toggle click handler then refuses to
+                                // change it.
                                 if (instantResponse.getResult().getIsBlackListed() == 1) {
                                     isBlackListed = true;
+                                    instantBooking = 0;
                                     iv_instant.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.off_btn));
                                     llCardInfo.setVisibility(View.GONE);
                                     Toast.makeText(mActivity, "", Toast.LENGTH_SHORT).show();
@@ -728,13 +730,14 @@ public class ActivityInstantBooking extends AppCompatActivity implements View.On
                 if ((from != null && from.equalsIgnoreCase("UploadImageActivity")) || isPrev == instantBooking) {
                     onBackPressed();
                 } else {
+                    // A changed toggle is saved first; the screen closes once the server has
+                    // answered, as with Save.
                     if (isPaymentInfoUpdated) {
                         sendToServer(null);
                     } else {
                         onBackPressed();
                     }
                 }
-                onBackPressed();
                 break;
             case R.id.tv_next:
                 if (from != null && from.equalsIgnoreCase("UploadImageActivity")) {

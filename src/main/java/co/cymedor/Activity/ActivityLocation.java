@@ -357,8 +357,8 @@ public class ActivityLocation extends AppCompatActivity implements View.OnClickL
           return params;
         }
       };
-      CymeDorApplication.getInstance().addToRequestQueue(stringRequest);
       stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+      CymeDorApplication.getInstance().addToRequestQueue(stringRequest);
     }
     else
     {
@@ -367,15 +367,15 @@ public class ActivityLocation extends AppCompatActivity implements View.OnClickL
       {
         NetworkUtils.showNoConnectionDialog(mActivity);
       }
-      else if(tvAddress.getText().toString().equals(""))
+      else if(tvAddress.getText().toString().trim().equals(""))
       {
-        Toast.makeText(mActivity, R.string.select_mileage, Toast.LENGTH_SHORT).show();
+        Toast.makeText(mActivity, R.string.select_address, Toast.LENGTH_SHORT).show();
       }
-      else if (etPlateNumber.getText().toString().equals(""))
+      else if (etPlateNumber.getText().toString().trim().equals(""))
       {
         etPlateNumber.setError(getString(R.string.enter_plate_number));
       }
-      else if (etInstruction.getText().toString().equals(""))
+      else if (etInstruction.getText().toString().trim().equals(""))
       {
         etInstruction.setError(getString(R.string.enter_instruction_for_pickup));
       }

@@ -244,7 +244,8 @@ public class ActivityMyCar extends AppCompatActivity implements View.OnClickList
                 if (status.equalsIgnoreCase("listed")) {
                     showUnListDialog();
                 } else if (status.equalsIgnoreCase("notlisted")) {
-                    // The switch icon changes before the server answers.
+                    // The switch icon changes before the server answers; undoStatus switches
+                    // it back when the change fails.
                     ivListed.setImageResource(R.drawable.on);
 
                     // This must be assigned before changeStatus, because the request reads the
@@ -443,6 +444,7 @@ public class ActivityMyCar extends AppCompatActivity implements View.OnClickList
                                     .putExtra("message", "change_status"));
 
                         } else {
+                            undoStatus();
                             Toast.makeText(mActivity, jsonObject.getString("message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
@@ -457,6 +459,7 @@ public class ActivityMyCar extends AppCompatActivity implements View.OnClickList
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
                     progressDialog.dismiss();
+                    undoStatus();
                     Toast.makeText(mActivity, "Server error!", Toast.LENGTH_LONG).show();
 
                 }
@@ -490,17 +493,27 @@ public class ActivityMyCar extends AppCompatActivity implements View.OnClickList
                 }
             };
 
-            CymeDorApplication.getInstance().addToRequestQueue(stringRequest);
-
             // 30000 ms timeout, 0 retries and backoff multiplier 1 give one attempt of up to 30
-            // seconds.
+            // seconds. The policy is set before queueing, as a dispatcher thread may take the
+            // request at once.
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1));
+
+            CymeDorApplication.getInstance().addToRequestQueue(stringRequest);
 
         } else {
             progressDialog.dismiss();
+            undoStatus();
 
             NetworkUtils.showNoConnectionDialog(mActivity);
         }
+    }
+
+    /**
+     * A change the server did not make: the status and the switch go back to what they were.
+     */
+    private void undoStatus() {
+        status = status.equals("listed") ? "notlisted" : "listed";
+        ivListed.setImageResource(status.equals("listed") ? R.drawable.on : R.drawable.off_btn);
     }
 
     /**

@@ -118,9 +118,10 @@ public class ActivityType extends AppCompatActivity {
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // In feature mode, both Back and Save return the checked ids. Other modes close
-                // without setting a result, so the caller receives RESULT_CANCELED.
-                if (value.equalsIgnoreCase("feature")) {
+                // In feature mode, both Back and Save return the checked ids. Other modes, and a
+                // missing mode, close without setting a result, so the caller receives
+                // RESULT_CANCELED.
+                if ("feature".equalsIgnoreCase(value)) {
                     sendDataBack();
                 }
                 finish();
@@ -130,7 +131,7 @@ public class ActivityType extends AppCompatActivity {
         tvNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (value.equalsIgnoreCase("feature")) {
+                if ("feature".equalsIgnoreCase(value)) {
                     sendDataBack();
                 }
                 finish();

@@ -136,14 +136,12 @@ public class ActivityVehicleAdded extends AppCompatActivity {
                         public void onError(Throwable e) {
                             progressDialog.dismiss();
 
-                            // Only a timeout or an HTTP 500 shows a message; any other failure
-                            // just closes the dialog.
+                            // A timeout shows its own message; any other failure shows the server
+                            // error one.
                             if (e instanceof SocketTimeoutException) {
                                 Toast.makeText(ActivityVehicleAdded.this, R.string.time_out, Toast.LENGTH_SHORT).show();
-                            } else if (e instanceof HttpException) {
-                                if (((HttpException) e).code() == 500) {
-                                    Toast.makeText(ActivityVehicleAdded.this, R.string.server_error, Toast.LENGTH_SHORT).show();
-                                }
+                            } else {
+                                Toast.makeText(ActivityVehicleAdded.this, R.string.server_error, Toast.LENGTH_SHORT).show();
                             }
                         }
 

@@ -425,8 +425,12 @@ public class PhotoGalleryActivity extends AppCompatActivity implements View.OnCl
             bos.close();
         } catch (FileNotFoundException e) {
             Log.w("error", "Error saving image file: " + e.getMessage());
+            Toast.makeText(mActivity, getString(R.string.cannot_upload_image), Toast.LENGTH_SHORT).show();
+            return;
         } catch (IOException e) {
             Log.w("error", "Error saving image file: " + e.getMessage());
+            Toast.makeText(mActivity, getString(R.string.cannot_upload_image), Toast.LENGTH_SHORT).show();
+            return;
         }
 
         // uploadToServer reads the file from this path, so it has to match the folder and name

@@ -293,8 +293,12 @@ public class UploadImageActivity extends AppCompatActivity implements View.OnCli
             bos.close();
         } catch (FileNotFoundException e) {
             Log.w("error", "Error saving image file: " + e.getMessage());
+            Toast.makeText(this, getString(R.string.cannot_upload_image), Toast.LENGTH_SHORT).show();
+            return;
         } catch (IOException e) {
             Log.w("error", "Error saving image file: " + e.getMessage());
+            Toast.makeText(this, getString(R.string.cannot_upload_image), Toast.LENGTH_SHORT).show();
+            return;
         }
 
 

@@ -74,16 +74,16 @@ public class PhotoAdapter extends BaseAdapter implements SwipeItemMangerInterfac
             holder.ivVehicleImage = (ImageView) gridView.findViewById(R.id.iv_vehicle_image);
             holder.progressBar = (ProgressBar) gridView.findViewById(R.id.progress_bar);
             holder.tvDelete = (TextView) gridView.findViewById(R.id.tv_delete);
+            // Added once, with the row: a recycled row keeps its listener.
+            holder.swipeLayout.addSwipeListener(new SimpleSwipeListener() {
+                @Override
+                public void onOpen(SwipeLayout layout) {
+                }
+            });
             gridView.setTag(holder);
         } else {
             holder = (ViewHolder) gridView.getTag();
         }
-
-        holder.swipeLayout.addSwipeListener(new SimpleSwipeListener() {
-            @Override
-            public void onOpen(SwipeLayout layout) {
-            }
-        });
 
         // Called on every bind, new or recycled, so the manager ties this view to its current
         // position and restores its open state.

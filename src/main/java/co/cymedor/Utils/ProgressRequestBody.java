@@ -64,13 +64,12 @@ public class ProgressRequestBody extends RequestBody {
         try {
             int read;
             Handler handler = new Handler(Looper.getMainLooper());
-            // Progress is posted before adding the chunk, so it reports bytes sent before this
-            // read. With a 4096-byte file the updates are 0% then 50%; 100 is never posted. An
-            // empty file posts nothing.
+            // Progress is posted once each chunk is written, counting it. With a 4096-byte file the
+            // updates are 50% then 100%. An empty file posts nothing.
             while ((read = in.read(buffer)) != -1) {
-                handler.post(new ProgressUpdater(uploaded, fileLength));
                 uploaded += read;
                 sink.write(buffer, 0, read);
+                handler.post(new ProgressUpdater(uploaded, fileLength));
             }
         } finally {
             // Closes the file even if writing to the sink throws. The sink belongs to OkHttp and
