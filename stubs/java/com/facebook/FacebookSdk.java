@@ -1,9 +1,17 @@
-// Stand-in for the Facebook SDK setup: nothing to initialise, nothing is sent.
+// Stand-in for the Facebook SDK setup: keeps the application context, as the SDK does; nothing is
+// sent.
 package com.facebook;
 
 import android.content.Context;
 
 public final class FacebookSdk {
+    private static Context applicationContext;
+
     public static void sdkInitialize(Context context) {
+        applicationContext = context.getApplicationContext();
+    }
+
+    public static Context getApplicationContext() {
+        return applicationContext;
     }
 }

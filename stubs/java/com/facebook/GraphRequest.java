@@ -1,7 +1,11 @@
 // Stand-in for the Facebook Graph "me" request: answers the stand-in account's profile (only the
-// fields asked for; email only when the token was granted "email") on the main looper.
+// fields asked for; email only when the token was granted "email") on the main looper. Sent while
+// the device has no network, it fails as the real request does: no object.
 package com.facebook;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -32,13 +36,20 @@ public class GraphRequest {
     }
 
     public void executeAsync() {
-        final JSONObject object = profile();
+        final JSONObject object = online() ? profile() : null;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 callback.onCompleted(object, new GraphResponse(object));
             }
         });
+    }
+
+    private static boolean online() {
+        ConnectivityManager cm = (ConnectivityManager) FacebookSdk.getApplicationContext()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        return network != null && network.isConnected();
     }
 
     private JSONObject profile() {

@@ -2,9 +2,14 @@ package co.cymedor;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -141,8 +147,29 @@ public class AccountJobsTest {
 
     @Test
     public void j7FacebookSignUpWithCreatePasswordThenFacebookLogin() throws Exception {
+        User known = register("Kai", "j7k@example.com", "pw7k");
         MainActivity main = launch();
-        Activity register = open(open(main, R.id.rl_tab_profile), R.id.tv_sign_up);
+        Activity login = open(open(main, R.id.rl_tab_profile), R.id.tv_login);   // create-password dialog closed, then email login
+        login.findViewById(R.id.tv_register_fb).performClick();
+        settle();
+        ShadowDialog.getLatestDialog().cancel();
+        type(login, R.id.et_email, known.email);
+        type(login, R.id.et_password, known.password);
+        login.findViewById(R.id.tv_login).performClick();
+        settle();
+        assertTrue(session.isLoggedIn() && login.isFinishing());
+        main.findViewById(R.id.tv_log_out).performClick();
+        settle();
+        Activity register = open(open(main, R.id.rl_tab_profile), R.id.tv_sign_up);   // and email sign-up
+        register.findViewById(R.id.tv_register_fb).performClick();
+        settle();
+        ShadowDialog.getLatestDialog().cancel();
+        signUp(register, "Noa", "j7n@example.com", "pw7", "pw7");
+        assertTrue(session.isLoggedIn() && register.isFinishing());
+        main.findViewById(R.id.tv_log_out).performClick();
+        settle();
+
+        register = open(open(main, R.id.rl_tab_profile), R.id.tv_sign_up);
         register.findViewById(R.id.tv_register_fb).performClick();
         settle();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -163,13 +190,36 @@ public class AccountJobsTest {
 
         main.findViewById(R.id.tv_log_out).performClick();
         settle();
-        Activity login = open(open(main, R.id.rl_tab_profile), R.id.tv_login);
+        login = open(open(main, R.id.rl_tab_profile), R.id.tv_login);
         login.findViewById(R.id.tv_register_fb).performClick();
         settle();
         assertTrue(session.isLoggedIn() && login.isFinishing());
         assertEquals(id, session.getUserDetail().get("user_id"));
         assertTrue(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog);
         AppHost.screenshot(main, "j7_account_after_facebook");
+    }
+
+    @Test
+    public void j7FacebookProfileRequestFailsOrNetworkDropsAfterIt() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        for (Class<? extends Activity> type : java.util.Arrays.asList(ActivityLogin.class, ActivityRegister.class)) {
+            Activity screen = start(type, new Intent());
+            shadowOf(cm).setActiveNetworkInfo(null);
+            screen.findViewById(R.id.tv_register_fb).performClick();
+            settle();
+            assertEquals(screen.getString(R.string.please_try_again), ShadowToast.getTextOfLatestToast());
+            assertFalse(session.isLoggedIn() || screen.isFinishing());
+            shadowOf(cm).setActiveNetworkInfo(network);
+        }
+        Activity register = start(ActivityRegister.class, new Intent());
+        register.findViewById(R.id.tv_register_fb).performClick();
+        while (ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()))
+            shadowOf(Looper.getMainLooper()).runOneTask();                 // signed in, the profile asked for
+        shadowOf(cm).setActiveNetworkInfo(null);
+        settle();
+        assertEquals(register.getString(R.string.connect_to_internet), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertFalse(session.isLoggedIn());
     }
 
     @Test

@@ -100,7 +100,7 @@ public class ActivityLogin extends AppCompatActivity implements View.OnClickList
     private int fragmentId;
     private Dialog pwDialog;
     private TextView tvFirstName, tvLastName, tvEmail;
-    private EditText etRetypePassword;
+    private EditText etNewPassword, etRetypePassword;
     /**
      * Holds the Graph response for fbLogin and the create-password dialog; it is set only after
      * the required fields are checked.
@@ -199,6 +199,13 @@ public class ActivityLogin extends AppCompatActivity implements View.OnClickList
                                 new GraphRequest.GraphJSONObjectCallback() {
                                     @Override
                                     public void onCompleted(JSONObject object, GraphResponse response) {
+                                        // A failed request (no network, a refused token) gives no
+                                        // object.
+                                        if (object == null) {
+                                            progress.dismiss();
+                                            Toast.makeText(mActivity, R.string.please_try_again, Toast.LENGTH_SHORT).show();
+                                            return;
+                                        }
                                         try {
                                             Log.d(TAG, "Response: " + object.toString(2));
 
@@ -329,7 +336,11 @@ public class ActivityLogin extends AppCompatActivity implements View.OnClickList
                 fbLogin();
             }
         } else {
-            // No progress dialog exists yet on this branch, so there is nothing to dismiss.
+            // The Facebook path's dialog from its onSuccess handler is still showing; the email
+            // path has shown none yet.
+            if (!email_password) {
+                progress.dismiss();
+            }
             NetworkUtils.showNoConnectionDialog(mActivity);
         }
     }
@@ -568,15 +579,13 @@ public class ActivityLogin extends AppCompatActivity implements View.OnClickList
         }
 
         //add password from the create-password dialog
-        if (etPassword != null && etRetypePassword != null) {
-            // The dialog reassigns etPassword and etRetypePassword to its own fields, so matching
-            // these ids is how fbLogin tells a retry from the dialog apart from the first call.
-            // Before the dialog is shown, etRetypePassword is null and etPassword is the screen's
-            // field, so no password is sent.
-            if (etPassword.getId() == R.id.et_new_password
+        if (etNewPassword != null && etRetypePassword != null) {
+            // The dialog sets etNewPassword and etRetypePassword to its own fields. Before the
+            // dialog is shown both are null, so no password is sent.
+            if (etNewPassword.getId() == R.id.et_new_password
                     && etRetypePassword.getId() == R.id.et_confirm_password) {
 
-                String passStr = etPassword.getText().toString().trim();
+                String passStr = etNewPassword.getText().toString().trim();
                 map.put("password", passStr);
             }
         }
@@ -742,9 +751,8 @@ public class ActivityLogin extends AppCompatActivity implements View.OnClickList
         tvFirstName = view.findViewById(R.id.tv_first_name);
         tvLastName = view.findViewById(R.id.tv_last_name);
         tvEmail = view.findViewById(R.id.tv_email);
-        // From here on, etPassword points to the dialog's field and no longer to the screen's
-        // field, which changes what fbLogin and later reads of etPassword see.
-        etPassword = view.findViewById(R.id.et_new_password);
+        // The dialog's own fields; etPassword stays the screen's field for the email login.
+        etNewPassword = view.findViewById(R.id.et_new_password);
         etRetypePassword = view.findViewById(R.id.et_confirm_password);
         TextView btnSave = view.findViewById(R.id.tv_save);
 
@@ -786,7 +794,7 @@ public class ActivityLogin extends AppCompatActivity implements View.OnClickList
 
     //set password of fb
     private void setPasswordOfFb() {
-        String pw = etPassword.getText().toString().trim();
+        String pw = etNewPassword.getText().toString().trim();
         String confirmPw = etRetypePassword.getText().toString().trim();
 
         // Both fields must be non-empty and equal. When both are empty, only the first field gets
@@ -803,7 +811,7 @@ public class ActivityLogin extends AppCompatActivity implements View.OnClickList
             }
         } else {
             if (pw.equals("")) {
-                etPassword.setError(getString(R.string.password_error));
+                etNewPassword.setError(getString(R.string.password_error));
             } else if (confirmPw.equals("")) {
                 etRetypePassword.setError(getString(R.string.password_error));
             }

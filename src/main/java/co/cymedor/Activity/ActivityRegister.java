@@ -82,6 +82,7 @@ public class ActivityRegister extends AppCompatActivity implements View.OnClickL
     private ImageView ivBack;
     private TextView tvTitle, tvSignUp, tvRegisterFb, tvLogin, tvTermsOfUse, tvPrivacyPolicy;
     private EditText etFirstName, etLastName, etEmail, etMobileNumber, etPassword, etRetypePassword;
+    private EditText etNewPassword, etConfirmPassword;
     private String purpose, FCM_REG_DEVICE_ID;
     private ProgressDialog progress;
     private LocationManager locationManager;
@@ -155,6 +156,12 @@ public class ActivityRegister extends AppCompatActivity implements View.OnClickL
                                 new GraphRequest.GraphJSONObjectCallback() {
                                     @Override
                                     public void onCompleted(JSONObject object, GraphResponse response) {
+                                        // A failed request (no network, a refused token) gives no object.
+                                        if (object == null) {
+                                            progress.dismiss();
+                                            Toast.makeText(mActivity, R.string.please_try_again, Toast.LENGTH_SHORT).show();
+                                            return;
+                                        }
                                         try {
                                             Log.d(TAG, "Response: " + object.toString(2));
                                             File root = new File(mActivity.getFilesDir(), "VehicleShare");
@@ -270,6 +277,10 @@ public class ActivityRegister extends AppCompatActivity implements View.OnClickL
 
 
         } else {
+            // the Facebook path's dialog from its onSuccess handler is still showing
+            if (!isNormalLogin) {
+                progress.dismiss();
+            }
             NetworkUtils.showNoConnectionDialog(mActivity);
         }
     }
@@ -433,9 +444,9 @@ public class ActivityRegister extends AppCompatActivity implements View.OnClickL
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if (etPassword != null && etRetypePassword != null) {
-            if (etPassword.getId() == R.id.et_new_password && etRetypePassword.getId() == R.id.et_confirm_password) {
-                param.put("password", etPassword.getText().toString().trim());
+        if (etNewPassword != null && etConfirmPassword != null) {
+            if (etNewPassword.getId() == R.id.et_new_password && etConfirmPassword.getId() == R.id.et_confirm_password) {
+                param.put("password", etNewPassword.getText().toString().trim());
             }
         }
         if (NetworkUtils.isNetworkAvailable(mActivity)) {
@@ -550,8 +561,8 @@ public class ActivityRegister extends AppCompatActivity implements View.OnClickL
         TextView tvFirstName = (TextView) dialogLayout.findViewById(R.id.tv_first_name);
         TextView tvLastName = (TextView) dialogLayout.findViewById(R.id.tv_last_name);
         TextView tvEmail = (TextView) dialogLayout.findViewById(R.id.tv_email);
-        etPassword = (EditText) dialogLayout.findViewById(R.id.et_new_password);
-        etRetypePassword = (EditText) dialogLayout.findViewById(R.id.et_confirm_password);
+        etNewPassword = (EditText) dialogLayout.findViewById(R.id.et_new_password);
+        etConfirmPassword = (EditText) dialogLayout.findViewById(R.id.et_confirm_password);
         TextView tvSave = (TextView) dialogLayout.findViewById(R.id.tv_save);
 
         try {
@@ -575,7 +586,7 @@ public class ActivityRegister extends AppCompatActivity implements View.OnClickL
                 setPasswordOfFb();
             }
         });
-        etRetypePassword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        etConfirmPassword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
@@ -589,11 +600,11 @@ public class ActivityRegister extends AppCompatActivity implements View.OnClickL
     }
 
     private void setPasswordOfFb() {
-        String password = etPassword.getText().toString().trim();
-        String confirmPw = etRetypePassword.getText().toString().trim();
+        String password = etNewPassword.getText().toString().trim();
+        String confirmPw = etConfirmPassword.getText().toString().trim();
         if (!password.equals("") && !confirmPw.equals("")) {
             if (!password.equals(confirmPw)) {
-                etRetypePassword.setError(getResources().getString(R.string.unmatched_password));
+                etConfirmPassword.setError(getResources().getString(R.string.unmatched_password));
                 return;
             } else {
                 fbLogin();
@@ -601,11 +612,11 @@ public class ActivityRegister extends AppCompatActivity implements View.OnClickL
             }
         } else {
             if (password.equals("")) {
-                etPassword.setError(getString(R.string.password_error));
+                etNewPassword.setError(getString(R.string.password_error));
                 return;
             }
             if (confirmPw.equals("")) {
-                etRetypePassword.setError(getString(R.string.password_error));
+                etConfirmPassword.setError(getString(R.string.password_error));
             }
         }
     }
