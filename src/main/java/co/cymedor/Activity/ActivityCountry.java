@@ -186,8 +186,10 @@ public class ActivityCountry extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         if (countrySubs != null && !countrySubs.isUnsubscribed()) {
-            // Stops a pending request from touching the list or the dialog after destroy.
+            // Stops a pending request from touching the list or the dialog after destroy; its
+            // dialog, still showing, goes with the screen.
             countrySubs.unsubscribe();
+            progressDialog.dismiss();
         }
         super.onDestroy();
     }

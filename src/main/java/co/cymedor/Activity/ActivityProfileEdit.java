@@ -422,10 +422,11 @@ public class ActivityProfileEdit extends AppCompatActivity implements View.OnCli
                             @Override
                             public void onResponse(String response) {
                                 JSONObject jsonObject = null;
+                                // The spinner goes whatever the answer, a body that is not JSON too.
+                                progress.dismiss();
                                 try {
                                     jsonObject = new JSONObject(response);
                                     // A refused change keeps the dialog open for another try.
-                                    progress.dismiss();
                                     if (!jsonObject.getBoolean("error")) {
                                         dialog.dismiss();
                                     }

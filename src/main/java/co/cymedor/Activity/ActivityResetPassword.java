@@ -151,7 +151,7 @@ public class ActivityResetPassword extends AppCompatActivity implements View.OnC
                             }
                             else
                             {
-                                Toast.makeText(mActivity, resetPasswordResponse.getMessage(),Toast.LENGTH_SHORT).show();
+                                Toast.makeText(mActivity, resetPasswordResponse != null ? resetPasswordResponse.getMessage() : getString(R.string.server_error),Toast.LENGTH_SHORT).show();
                             }
 
                             progressDialog.dismiss();

@@ -164,9 +164,12 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     protected void onDestroy() {
-        // Unsubscribing here stops callbacks from touching a destroyed activity.
-        if (feedbackSubs != null && !feedbackSubs.isUnsubscribed())
+        // Unsubscribing here stops callbacks from touching a destroyed activity; the dialog of
+        // the pending submission goes with the screen.
+        if (feedbackSubs != null && !feedbackSubs.isUnsubscribed()) {
             feedbackSubs.unsubscribe();
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 }

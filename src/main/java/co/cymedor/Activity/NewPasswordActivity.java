@@ -112,13 +112,14 @@ public class NewPasswordActivity extends AppCompatActivity implements View.OnCli
                         @Override
                         public void onError(Throwable e) {
                             progressDialog.dismiss();
-                            // Only timeouts and HTTP 500 show a message. Any other error just
-                            // closes the dialog silently.
+                            // Every failure says the password was not changed: a timeout, an
+                            // HTTP 500, or any other refusal or network failure.
                             if (e instanceof SocketTimeoutException) {
                                 Toast.makeText(mActivity, R.string.time_out, Toast.LENGTH_SHORT).show();
-                            } else if (e instanceof HttpException) {
-                                if (((HttpException) e).code() == 500)
-                                    Toast.makeText(mActivity, R.string.server_error, Toast.LENGTH_SHORT).show();
+                            } else if (e instanceof HttpException && ((HttpException) e).code() == 500) {
+                                Toast.makeText(mActivity, R.string.server_error, Toast.LENGTH_SHORT).show();
+                            } else {
+                                Toast.makeText(mActivity, R.string.please_try_again, Toast.LENGTH_SHORT).show();
                             }
                         }
 
