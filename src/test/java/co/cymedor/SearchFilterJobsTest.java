@@ -1,6 +1,9 @@
 package co.cymedor;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -16,10 +19,13 @@ import java.util.List;
 import co.cymedor.Activity.ActivitySearchFilter;
 import co.cymedor.Activity.VehicleFeatureActivity;
 import co.cymedor.Activity.VehicleMakeActivity;
+import co.cymedor.retrofit.model.CarMakeResponse;
 import host.AppHost;
 
 import static co.cymedor.Fixtures.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J16: the search filter (price, transmission, types, makes, features, instant booking, sort) and what the search then finds. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +136,24 @@ public class SearchFilterJobsTest {
         back(main, filter);
         until(() -> ids(cars).size() == 3);
         assertEquals(all, ids(cars));
+    }
+
+    /** The makes could not load (no connection): back on the filter, they open again, as they were, once online. */
+    @Test
+    public void makesThatNeverLoadedOpenAgain() throws Exception {
+        Activity main = searchTab(18.0, 102.0);
+        Activity filter = open(main, R.id.iv_search_filter);
+        ConnectivityManager cm = (ConnectivityManager) filter.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Activity makes = open(filter, R.id.rl_select_makes);
+        makes.findViewById(R.id.iv_back).performClick();
+        back(filter, makes);
+        shadowOf(cm).setActiveNetworkInfo(online);
+        makes = open(filter, R.id.rl_select_makes);
+        ListView rows = makes.findViewById(R.id.lv_vehicle_make);
+        assertTrue(rows.getAdapter().getCount() > 1);
+        assertTrue(((CarMakeResponse.CarMake) rows.getAdapter().getItem(0)).isChecked()); // all makes, as before
     }
 
     /** Opens the filter, then the makes, taps these rows, goes back and saves. */

@@ -337,6 +337,9 @@ public class ActivitySearchFilter extends AppCompatActivity implements View.OnCl
         {
             if (allTypeChecked.equalsIgnoreCase("partial_checked"))
             {
+                // The cached response holds the objects ticked on an earlier visit, so each type
+                // starts unchecked.
+                vehicleType.setChecked(false);
                 for (String id : typeSet)
                 {
                     if (id.equalsIgnoreCase(vehicleType.getId()))
@@ -660,9 +663,10 @@ public class ActivitySearchFilter extends AppCompatActivity implements View.OnCl
         {
             case VEHICLE_MAKE:
             {
-                // Only RESULT_OK replaces the list and status. Backing out of the picker keeps the
-                // current selection.
-                if (resultCode == RESULT_OK)
+                // Only RESULT_OK with a status replaces the list and status. Backing out of the
+                // picker, or a picker whose list never loaded (no status), keeps the current
+                // selection.
+                if (resultCode == RESULT_OK && data.hasExtra("status"))
                 {
                     makeList = (List<String>) data.getSerializableExtra("make_list");
                     allMakeChecked = data.getStringExtra("status");
@@ -672,7 +676,7 @@ public class ActivitySearchFilter extends AppCompatActivity implements View.OnCl
 
             case VEHICLE_FEATURE:
             {
-                if (resultCode == RESULT_OK)
+                if (resultCode == RESULT_OK && data.hasExtra("status"))
                 {
                     featureList = (List<String>) data.getSerializableExtra("feature_list");
                     allFeatureChecked = data.getStringExtra("status");

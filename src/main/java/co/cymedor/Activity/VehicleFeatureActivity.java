@@ -242,11 +242,12 @@ public class VehicleFeatureActivity extends AppCompatActivity {
         for(CarFeatureResponse.CarFeature carFeature : carFeatureResponse.getCarFeatures())
         {
             // With "partial_checked", a feature is checked when its id matches an entry in
-            // featureList, ignoring case. Features with no match keep the checked state they
-            // already have. Any other status sets every feature to whether status is
-            // "all_checked", so an unknown value unchecks all.
+            // featureList, ignoring case, and unchecked otherwise (the cached objects keep the
+            // ticks of an earlier visit). Any other status sets every feature to whether status
+            // is "all_checked", so an unknown value unchecks all.
             if(status.equalsIgnoreCase("partial_checked"))
             {
+                carFeature.setChecked(false);
                 for(String feature: featureList)
                 {
                     if(feature.equalsIgnoreCase(carFeature.getId()))

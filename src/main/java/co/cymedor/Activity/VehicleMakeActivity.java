@@ -234,10 +234,12 @@ public class VehicleMakeActivity extends AppCompatActivity {
         for(CarMakeResponse.CarMake carMake : carMakeResponse.getCarMake())
         {
             // With "partial_checked", a make is checked when its id matches an entry in makeList,
-            // ignoring case. Unmatched makes keep their current flag. Any other status checks all
-            // makes only for "all_checked" and unchecks them otherwise.
+            // ignoring case, and unchecked otherwise (the cached objects keep the ticks of an
+            // earlier visit). Any other status checks all makes only for "all_checked" and
+            // unchecks them otherwise.
             if(status.equalsIgnoreCase("partial_checked"))
             {
+                carMake.setChecked(false);
                 for(String make: makeList)
                 {
                     if(make.equalsIgnoreCase(carMake.getId()))
