@@ -511,4 +511,13 @@ final class Fixtures {
         });
         AppHost.idle(200);
     }
+
+    /** Runs the main looper task by task until this progress view shows: a request is on its way, its answer not yet in. */
+    static void sent(android.view.View progress) throws InterruptedException {
+        for (int i = 0; progress.getVisibility() != android.view.View.VISIBLE; i++) {
+            assertTrue("never sent", i < 1000);
+            if (shadowOf(android.os.Looper.getMainLooper()).isIdle()) Thread.sleep(5);
+            else shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+        }
+    }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,7 +16,9 @@ import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,6 +29,7 @@ import java.util.List;
 
 import co.cymedor.Activity.ActivityCalendar;
 import co.cymedor.Activity.ActivityVehicleDetail;
+import co.cymedor.Activity.MainActivity;
 import host.AppHost;
 
 import static co.cymedor.Fixtures.*;
@@ -120,6 +124,40 @@ public class SearchJobsTest {
         assertEquals(ActivityVehicleDetail.class.getName(), detail.getComponent().getClassName());
         assertEquals(expected.get(3), detail.getStringExtra("vehicle_id"));
         assertEquals("Nissan Almera", detail.getStringExtra("make_model"));
+        assertEquals(3, ((List<?>) detail.getSerializableExtra("booking_date")).size()); // the 10th to the 12th
+    }
+
+    /** The phone turned while a place is being looked up: the cars found stay listed, and the late answer is dropped. */
+    @Test
+    public void turnedWhileAPlaceIsLookedUp() throws Exception {
+        User owner = register("Tess");
+        String near1 = listed(owner, "loc_lat", "19.001", "loc_lon", "99.5");
+        String near2 = listed(owner, "loc_lat", "19.002", "loc_lon", "99.5");
+        device(19.0, 99.5);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        AppHost.idle(1500);
+        assertEquals(Arrays.asList(near1, near2), ids(screen.get().findViewById(R.id.lv_vehicle_search)));
+
+        AutoCompleteTextView box = screen.get().findViewById(R.id.et_search);
+        long t = SystemClock.uptimeMillis();
+        box.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        box.setText("phuket airport");
+        sent(screen.get().findViewById(R.id.progress_place_view));
+        screen.recreate();
+        AppHost.idle(2000);
+        AppHost.screenshot(screen.get(), "j15_7_turned");
+        assertEquals(Arrays.asList(near1, near2), ids(screen.get().findViewById(R.id.lv_vehicle_search)));
+
+        // turned again right after picking a suggestion, before its place details are in
+        ListView places = screen.get().findViewById(R.id.lv_place_list);
+        box = screen.get().findViewById(R.id.et_search);
+        box.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        box.setText("phuket airport");
+        until(() -> places.getAdapter().getCount() > 1);
+        places.performItemClick(places.getChildAt(1), 1, 1);
+        screen.recreate();
+        AppHost.idle(2000);
+        assertTrue(text(screen.get(), R.id.et_search).startsWith("Phuket International Airport"));
     }
 
     /** Nowhere near a car: the list says so, and the map opens with no marker to fit. */

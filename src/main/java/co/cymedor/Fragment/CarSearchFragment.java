@@ -230,7 +230,8 @@ public class CarSearchFragment extends Fragment implements View.OnClickListener,
         // onViewCreated runs before this method, so the adapter and views already exist when the
         // saved state is applied.
         if (savedInstanceState != null) {
-            carList = (List<VehicleSearchModel>) savedInstanceState.getSerializable("dateList"); // savedinstance has restored the model
+            carList.clear(); // the adapter holds this list object, so it is refilled in place
+            carList.addAll((List<VehicleSearchModel>) savedInstanceState.getSerializable("dateList")); // savedinstance has restored the model
             vehicleSearchAdapter.notifyDataSetChanged();
             String temp = savedInstanceState.getString("edittext_value");
             etSearch.setText(temp); // put the edittext value again
@@ -253,9 +254,10 @@ public class CarSearchFragment extends Fragment implements View.OnClickListener,
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // reload is cleared at once if the fragment is already visible; otherwise
-        // setUserVisibleHint runs the first location search when the tab is shown. loading starts
-        // true so the scroll listener cannot page before the first full page arrives.
-        reload = true;
+        // setUserVisibleHint runs the first location search when the tab is shown. A fragment
+        // recreated with saved state keeps its restored results and runs no first search. loading
+        // starts true so the scroll listener cannot page before the first full page arrives.
+        reload = savedInstanceState == null;
         loading = true;
         init();
         initializeListeners();
@@ -286,7 +288,7 @@ public class CarSearchFragment extends Fragment implements View.OnClickListener,
 
         mapview.getMapAsync(this);
 
-        if (getUserVisibleHint()) {
+        if (getUserVisibleHint() && reload) {
             etSearch.setText(R.string.use_current_location);
             getCurrentLocation();
             reload = false;
@@ -541,6 +543,15 @@ public class CarSearchFragment extends Fragment implements View.OnClickListener,
 
                     tvPickup.setText(sdf.format(pickupCal.getTime()));
                     tvReturn.setText(sdf.format(returnCal.getTime()));
+
+                    // The booking range, one entry a day, for a car opened from a list row or a
+                    // map marker alike.
+                    dateList.clear();
+                    Calendar day = (Calendar) pickupCal.clone();
+                    while (day.compareTo(returnCal) != 1) {
+                        dateList.add(new CalendarDataModel(day.getTime(), false, false, true));
+                        day.add(Calendar.DATE, 1);
+                    }
 
                     carList.clear();
                     duplicate.clear();
@@ -902,6 +913,10 @@ public class CarSearchFragment extends Fragment implements View.OnClickListener,
             StringRequest request = new StringRequest(com.android.volley.Request.Method.GET, Utils.getPlaceDetailsUrl(placeId), new Response.Listener<String>() {
                 @Override
                 public void onResponse(String responses) {
+                    // The answer may come after the fragment has left its screen (a rotation).
+                    if (getActivity() == null) {
+                        return;
+                    }
                     JSONObject response;
                     try {
                         response = new JSONObject(responses);
@@ -926,6 +941,9 @@ public class CarSearchFragment extends Fragment implements View.OnClickListener,
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+                    if (getActivity() == null) {
+                        return;
+                    }
                     Toast.makeText(getActivity(), "Server error!", Toast.LENGTH_LONG).show();
                 }
             }) {
@@ -1247,6 +1265,10 @@ public class CarSearchFragment extends Fragment implements View.OnClickListener,
         // The last search dialog may still be showing when the view goes away.
         if (progressDialog != null) {
             progressDialog.dismiss();
+        }
+        // A place lookup still on its way would answer into a view that is gone.
+        if (stringRequest != null) {
+            stringRequest.cancel();
         }
     }
 }
