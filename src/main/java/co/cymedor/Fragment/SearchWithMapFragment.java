@@ -103,7 +103,8 @@ public class SearchWithMapFragment extends Fragment implements OnMapReadyCallbac
                 Geocoder geocoder = new Geocoder(getActivity());
                 try {
                     data = geocoder.getFromLocation(cameraPosition.target.latitude, cameraPosition.target.longitude, 1);
-                    if (data.size() > 0) {
+                    // null when the device has no geocoder service
+                    if (data != null && data.size() > 0) {
                         String loc = data.get(0).getFeatureName() + ", " + data.get(0).getLocality();
                         Log.i(TAG, "onCameraIdle:lat " + data.get(0).getLatitude());
                         Log.i(TAG, "onCameraIdle:lng " + data.get(0).getLongitude());
@@ -112,6 +113,8 @@ public class SearchWithMapFragment extends Fragment implements OnMapReadyCallbac
                         googleMap.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(b)).position(latLng).draggable(true));
                     }
                 } catch (IOException e) {
+                    // The spot before is no answer for this one.
+                    data = null;
                     e.printStackTrace();
                 }
             }

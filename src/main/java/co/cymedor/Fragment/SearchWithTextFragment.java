@@ -117,8 +117,10 @@ public class SearchWithTextFragment extends Fragment {
                     // An item has been selected from the list. Ignore.
                     return;
                 }
+                // A cancelled request calls neither listener, so its progress view is hidden here.
                 if (stringRequest != null) {
                     stringRequest.cancel();
+                    progressView.setVisibility(View.GONE);
                 }
             }
 
@@ -185,7 +187,8 @@ public class SearchWithTextFragment extends Fragment {
 
     /**
      * Sends an autocomplete GET and fills the list from "predictions". An empty name sends
-     * nothing. The progress view stays visible until a response or error arrives.
+     * nothing. The progress view stays visible until a response or error arrives, or an edit
+     * cancels the request.
      */
     private void performPlaceSearch(final String name) {
         Log.i(TAG, "performPlaceSearch: " + name);
@@ -369,4 +372,15 @@ public class SearchWithTextFragment extends Fragment {
         }
     }
 
+    /**
+     * The pending search and the request on its way would answer into a screen that is gone.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        timer.cancel();
+        if (stringRequest != null) {
+            stringRequest.cancel();
+        }
+    }
 }
