@@ -1,10 +1,14 @@
 package co.cymedor;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.os.PowerManager;
+import android.os.Process;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,16 +24,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import co.cymedor.Activity.MainActivity;
 import co.cymedor.Activity.MessageActivity;
 import co.cymedor.Activity.MyCarRentalActivity;
 import co.cymedor.Activity.TransparentActivity;
 import co.cymedor.FCM.FirebaseMessageHandler;
+import co.cymedor.Utils.Constants;
 import co.cymedor.Fragment.MyCarRentalFragment;
 import co.cymedor.Fragment.MyNotificationFragment;
 import co.cymedor.retrofit.model.MyCarRentalResponse;
@@ -37,6 +47,7 @@ import host.AppHost;
 
 import static co.cymedor.Fixtures.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,6 +64,7 @@ public class PushJobsTest {
     @Test
     public void bookingPushRefreshesTheListsAndOpensTheBooking() throws Exception {
         User owner = user("Pedro"), renter = user("Petra");
+        Constants.ISNOTIFICATION_ADDED = false; // as in a fresh app, where no push has raised it yet
         String car = listed(owner);
         book(renter, car, 3, 5);
         login(owner);
@@ -110,10 +122,65 @@ public class PushJobsTest {
         push(owner, booking);
         assertEquals(2, shadowOf(notifications).size());
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        // Likewise with the app in the background, though its own task is still listed.
+        task(MainActivity.class, 1);
+        ActivityManager.RunningAppProcessInfo background = new ActivityManager.RunningAppProcessInfo();
+        background.pid = Process.myPid();
+        background.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(background));
+        push(owner, booking);
+        assertEquals(3, shadowOf(notifications).size());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    /** Hands the handler the latest event the server recorded for the user, with the booking as the user sees it. */
+    @Test
+    public void pushesToAClosedAppOpenTheirOwnBookingAlsoFromTheScreenOffDialog() throws Exception {
+        User owner = user("Rosa"), renter = user("Raul");
+        String car = listed(owner);
+        String b1 = book(renter, car, 3, 5);
+        Map<String, String> first = data(owner, b1);
+        String b2 = book(renter, car, 7, 9);
+        Map<String, String> second = data(owner, b2);
+        // The app has no task: each push posts a notification that opens its own booking.
+        push(first);
+        push(second);
+        Set<String> opened = new HashSet<>();
+        for (android.app.Notification n : shadowOf(notifications).getAllNotifications())
+            opened.add(new JSONObject(shadowOf(n.contentIntent).getSavedIntent().getStringExtra("result")).getString("id"));
+        assertEquals(new HashSet<>(java.util.Arrays.asList(b1, b2)), opened);
+
+        // A target the app doesn't know opens the app.
+        Map<String, String> other = new HashMap<>(first);
+        other.put("mobile_target", "promotion");
+        push(other);
+        assertEquals(3, shadowOf(notifications).size());
+        assertEquals(1, shadowOf(notifications).getAllNotifications().stream().filter(n -> MainActivity.class.getName()
+                .equals(shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName())).count());
+
+        // With the screen off, the dialog over the lock screen shows the message and opens the booking.
+        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+        push(second);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        ActivityController<TransparentActivity> transparent = Robolectric.buildActivity(TransparentActivity.class, started).setup();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(second.get("message"), ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
+        dialog.findViewById(R.id.dialog_action).performClick();
+        Intent detail = shadowOf(transparent.get()).getNextStartedActivity();
+        assertEquals(MyCarRentalActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(b2, new JSONObject(detail.getStringExtra("result")).getString("id"));
+        // Closed, it lets the screen go off again.
+        assertTrue(transparent.get().isFinishing());
+        transparent.pause().stop().destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
     private void push(User user, String booking) {
+        push(data(user, booking));
+    }
+
+    /** The data of a push of the latest event the server recorded for the user, with the booking as the user sees it. */
+    private Map<String, String> data(User user, String booking) {
         JsonObject note = post("users/notification", user.token, "user_id", user.id, "per_page", "1", "page_number", "1").getAsJsonArray("result").get(0).getAsJsonObject();
         JsonObject result = post("booking/my-car-rentACar-details", user.token, "user_id", user.id, "booking_id", booking).getAsJsonObject("data");
         for (JsonElement e : post("booking/my-car-rentals", user.token, "user_id", user.id, "per_page", "50", "page_number", "1").getAsJsonArray("result"))
@@ -127,6 +194,11 @@ public class PushJobsTest {
         data.put("mobile_sub_target", "my_car_rentals_detail");
         data.put("notification", note.toString());
         data.put("result", result.toString());
+        return data;
+    }
+
+    /** Hands the handler a push with this data. */
+    private void push(Map<String, String> data) {
         Robolectric.buildService(FirebaseMessageHandler.class).create().get().onMessageReceived(new RemoteMessage("server", data));
         AppHost.idle(500);
     }

@@ -54,8 +54,8 @@ public class TransparentActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // This runs on every resume, so each return here acquires another wake lock, reads the
-        // extras again and shows a new dialog.
+        // This runs on every resume, so each return here acquires the wake lock again (onPause
+        // releases it), reads the extras again and shows a new dialog.
         pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
         kl = km.newKeyguardLock("INFO");
@@ -78,7 +78,7 @@ public class TransparentActivity extends AppCompatActivity {
         subTarget = getIntent().getStringExtra("subTarget");
         booking_id = getIntent().getStringExtra("booking_id");
         message = getIntent().getStringExtra("message");
-        Log.e("HashMapTest", result);
+        Log.e("HashMapTest", "" + result);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.layout_of_transparent_dialog);
         // Not cancelable, so back and outside taps leave the dialog open. The two buttons are the
@@ -133,6 +133,9 @@ public class TransparentActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        if (wl.isHeld()) {
+            wl.release();
+        }
     }
 
     @Override
@@ -148,8 +151,9 @@ public class TransparentActivity extends AppCompatActivity {
     private Intent selectTarget() {
         Intent intent = null;
         try {
-            // the payload must be valid JSON before any target is chosen
-            new JSONObject(result);
+            // the payload must be valid JSON before any target is chosen; a missing one reads
+            // as "null", which is not a JSON object either
+            new JSONObject("" + result);
             // All actions except "message" first send the generic "new_notification" broadcast.
             // That includes actions that match no case below.
             if (!clickAction.equals("message")) {

@@ -41,8 +41,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Handles FCM data messages. If this app's package is on top, it posts a notification and also
- * opens TransparentActivity with the payload; otherwise createNotification decides.
+ * Handles FCM data messages. If this app is on screen, it posts a notification and also opens
+ * TransparentActivity with the payload; otherwise createNotification decides.
  */
 public class FirebaseMessageHandler extends FirebaseMessagingService {
 
@@ -79,18 +79,27 @@ public class FirebaseMessageHandler extends FirebaseMessagingService {
 //            Check current running activity on mobile screen.
             ActivityManager mngr = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 
-            // Only the topmost task is requested; entry 0 is taken as what is on screen.
+            // Only the topmost task is requested; entry 0 is taken as what is on screen. The list
+            // is empty when the app has no task, e.g. when this message started its process.
             List<ActivityManager.RunningTaskInfo> taskList = mngr.getRunningTasks(1);
-            Log.d("current task :", "CURRENT Activity ::"
-                    + taskList.get(0).topActivity.getClass().getSimpleName());
+            componentInfo = null;
+            if (!taskList.isEmpty()) {
+                Log.d("current task :", "CURRENT Activity ::"
+                        + taskList.get(0).topActivity.getClass().getSimpleName());
 
-            componentInfo = taskList.get(0).topActivity;
-            Log.i("Package name:", componentInfo.getPackageName());
+                componentInfo = taskList.get(0).topActivity;
+                Log.i("Package name:", componentInfo.getPackageName());
+            }
+            // From Lollipop on, the list holds only this app's own tasks, also while the app is in
+            // the background, so the importance of its process tells whether it is on screen.
+            ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
+            ActivityManager.getMyMemoryState(processInfo);
 
             PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
 
 //                if our app is at front, show the notification and open the transparent activity.
-            if (componentInfo.getPackageName().contains("co.cymedor")) {
+            if (componentInfo != null && componentInfo.getPackageName().contains("co.cymedor")
+                    && processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 // onMessageReceived runs off the main thread, so the notification and activity
                 // start are posted to the main looper.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -145,9 +154,14 @@ public class FirebaseMessageHandler extends FirebaseMessagingService {
             showNotification(remoteMessage);
             Intent intent = new Intent(getApplicationContext(), TransparentActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY|Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            // Here "message" holds the whole RemoteMessage, while the foreground path puts a
-            // String under the same key. TransparentActivity receives both types.
-            intent.putExtra("message", remoteMessage);
+            // The same extras as on the foreground path.
+            Map<String, String> data = remoteMessage.getData();
+            intent.putExtra("clickAction", data.get("mobile_target"))
+                    .putExtra("notificationData", data.get("notification"))
+                    .putExtra("subTarget", data.get("mobile_sub_target"))
+                    .putExtra("booking_id", data.get("mobile_target_id"))
+                    .putExtra("message", data.get("message"))
+                    .putExtra("result", data.get("result"));
             startActivity(intent);
 
         }
@@ -277,6 +291,10 @@ public class FirebaseMessageHandler extends FirebaseMessagingService {
 
          /* choose the activity to open for this notification*/
         intent = selectTarget(message.getData());
+        // An unknown target has no screen of its own, so its notification opens the app.
+        if (intent == null) {
+            intent = new Intent(this, MainActivity.class);
+        }
 
         // NEW_TASK lets the PendingIntent start the activity from outside an activity. CLEAR_TOP
         // reuses an instance already in the stack.
@@ -303,9 +321,10 @@ public class FirebaseMessageHandler extends FirebaseMessagingService {
 
         Bitmap picture = BitmapFactory.decodeResource(this.getResources(), R.drawable.logo);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // The request code is always 0 and PendingIntent matching ignores extras, so notifications
-        // for the same activity share one PendingIntent. FLAG_ONE_SHOT lets it be sent once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT);
+        // PendingIntent matching ignores extras, so the message's own numeric id is the request
+        // code: notifications for the same activity then keep their own extras. FLAG_ONE_SHOT
+        // lets it be sent once.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, Integer.parseInt(message.getData().get("id")) /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, getResources().getString(R.string.default_notification_channel));
