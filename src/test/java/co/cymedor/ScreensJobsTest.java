@@ -3,7 +3,11 @@ package co.cymedor;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.KeyguardManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -15,8 +19,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowKeyguardManager;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,6 +32,7 @@ import java.util.List;
 import co.cymedor.Activity.ActivityAddMoreVehicle;
 import co.cymedor.Activity.ActivitySuggestCars;
 import co.cymedor.Activity.ActivityVehicleAdded;
+import co.cymedor.Activity.TransparentActivity;
 import co.cymedor.Activity.TransparentActivityBlack;
 import co.cymedor.Activity.TransparentActivityNotification;
 import co.cymedor.Utils.BackgrondService;
@@ -80,13 +89,27 @@ public class ScreensJobsTest {
 
     @Test
     public void transparentScreensShowTheMessageAndClose() throws Exception {
-        Activity black = Robolectric.buildActivity(TransparentActivityBlack.class,
-                new Intent(app, TransparentActivityBlack.class).putExtra("message", "Your booking starts tomorrow")).setup().get();
+        ActivityController<TransparentActivityBlack> black = Robolectric.buildActivity(TransparentActivityBlack.class,
+                new Intent(app, TransparentActivityBlack.class).putExtra("message", "Your booking starts tomorrow")).setup();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Message", ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString());
         assertEquals("Your booking starts tomorrow", ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
         dialog.findViewById(R.id.dialog_dismiss).performClick();
-        assertTrue(black.isFinishing());
+        assertTrue(black.get().isFinishing());
+        // Gone, it gives back the lock screen and lets the screen go off.
+        black.pause().stop().destroy();
+        ShadowKeyguardManager.ShadowKeyguardLock keyguard = Shadow.extract(((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("test"));
+        assertTrue(keyguard.isEnabled());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+        // The push dialog without a payload shows its message, and its action just closes it.
+        Activity plain = Robolectric.buildActivity(TransparentActivity.class, new Intent(app, TransparentActivity.class)
+                .putExtra("clickAction", "my_car_list").putExtra("message", "Car approved")).setup().get();
+        dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Car approved", ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
+        dialog.findViewById(R.id.dialog_action).performClick();
+        assertTrue(plain.isFinishing());
+        assertNull(shadowOf(plain).getNextStartedActivity());
 
         Activity note = Robolectric.buildActivity(TransparentActivityNotification.class,
                 new Intent(app, TransparentActivityNotification.class).putExtra("message", "Car approved")).setup().get();
@@ -100,8 +123,16 @@ public class ScreensJobsTest {
 
     @Test
     public void backgroundServiceRunsInTheForeground() {
-        Service s = Robolectric.buildService(BackgrondService.class).create().startCommand(0, 1).get();
-        assertNotNull(shadowOf(s).getLastForegroundNotification());
-        assertTrue(shadowOf(s).getLastForegroundNotification().contentIntent != null);
+        ServiceController<BackgrondService> c = Robolectric.buildService(BackgrondService.class).create().startCommand(0, 1);
+        Service s = c.get();
+        Notification n = shadowOf(s).getLastForegroundNotification();
+        assertNotNull(n);
+        assertTrue(n.contentIntent != null);
+        // What the platform asks of a foreground notification: an icon and an existing channel.
+        assertNotNull(n.getSmallIcon());
+        assertNotNull(((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel(n.getChannelId()));
+        // Started again by the system and then stopped, it holds no wake lock.
+        c.startCommand(0, 2).destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 }

@@ -54,8 +54,8 @@ public class TransparentActivityBlack extends AppCompatActivity {
                 | PowerManager.ACQUIRE_CAUSES_WAKEUP
                 | PowerManager.ON_AFTER_RELEASE, "INFO");
         wl.acquire();
-        // Disables the keyguard while this lock is held, in addition to showing the window over
-        // it.
+        // Disables the keyguard while this screen lives, in addition to showing the window over
+        // it. onDestroy re-enables it and releases the wake lock.
         kl.disableKeyguard();
         // show this window above the lock screen
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
@@ -117,6 +117,10 @@ public class TransparentActivityBlack extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        kl.reenableKeyguard();
+        if (wl.isHeld()) {
+            wl.release();
+        }
         super.onDestroy();
         finish();
     }

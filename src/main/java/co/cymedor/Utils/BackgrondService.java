@@ -1,12 +1,15 @@
 package co.cymedor.Utils;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.IBinder;
 import android.os.PowerManager;
 
@@ -21,14 +24,17 @@ public class BackgrondService extends Service {
     IBinder mBinder;
 
     boolean mAllowRebind;
+    PowerManager.WakeLock wakeLock;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         PowerManager mgr = (PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE);
-        PowerManager.WakeLock wakeLock = mgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyWakeLock");
-        // A partial wake lock keeps the CPU running with the screen off. It is acquired with no
-        // timeout, and no reference to it is kept.
-        wakeLock.acquire();
+        if (wakeLock == null) {
+            wakeLock = mgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyWakeLock");
+            // A partial wake lock keeps the CPU running with the screen off. One lock is held from
+            // the first start until onDestroy releases it.
+            wakeLock.acquire();
+        }
 
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
                 new Intent(this, MainActivity.class), 0);
@@ -40,10 +46,17 @@ public class BackgrondService extends Service {
         //Here we are starting a foreground service with a Notification
         Bitmap icon = BitmapFactory.decodeResource(getResources(),
                 R.drawable.ic_notification);
-        Notification notification = new Notification.Builder(this)
+        Notification.Builder builder = new Notification.Builder(this)
+                .setSmallIcon(R.drawable.ic_notification)
                 .setContentIntent(contentIntent)
-                .setOngoing(true)
-                .build();
+                .setOngoing(true);
+        // From Oreo a notification is refused without a channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel("BackgrondService", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+            builder.setChannelId("BackgrondService");
+        }
+        Notification notification = builder.build();
         startForeground(NOTIFICATION_ID, notification) ;
 
         System.out.println("Service Running .......");
@@ -69,6 +82,9 @@ public class BackgrondService extends Service {
 
     @Override
     public void onDestroy() {
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
         super.onDestroy();
     }
 
