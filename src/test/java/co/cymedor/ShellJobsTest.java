@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -17,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import co.cymedor.Activity.ActivityRegister;
 import co.cymedor.Activity.ActivitySkip;
 import co.cymedor.Activity.ActivityVehicleDetail;
+import co.cymedor.Activity.ActivityVerifyNumber;
 import co.cymedor.Activity.MainActivity;
 import co.cymedor.Utils.Constants;
 import co.cymedor.Utils.SessionManager;
@@ -26,7 +29,9 @@ import stubserver.Users;
 import static co.cymedor.Fixtures.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J2 language change, J3 guest gate, J4 car share link. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +109,21 @@ public class ShellJobsTest {
 
         main.findViewById(R.id.rl_tab_notification).performClick();
         assertTrue(AppHost.next(main) instanceof co.cymedor.Activity.ActivityVerifyNumber);
+    }
+
+    @Test
+    public void j3MainOpenedAnewOpensTheTabOnceAfterALogin() {
+        login(register("Lou"));
+        // Opened anew, as a CLEAR_TOP start of it does: the old one ends and a new one is made.
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppHost.idle(500);
+        // What ActivityLogin sends once logged in from the guest gate of the cars tab.
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("refresh_viewpager")
+                .putExtra("message", true).putExtra("fragment_id", R.id.rl_tab_car));
+        AppHost.idle(300);
+        assertEquals(ActivityVerifyNumber.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

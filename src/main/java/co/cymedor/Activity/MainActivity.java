@@ -84,7 +84,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private DeepLinker mDeepLinker;
     private Toolbar toolbar;
     private LinearLayout llLang;
-    private BroadcastReceiver licenseReceiver;
+    private BroadcastReceiver licenseReceiver, refreshReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -103,7 +103,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         overridePendingTransition(R.anim.slide_up, R.anim.slide_down);
 
-        LocalBroadcastManager.getInstance(mActivity).registerReceiver(messageReceiver(),
+        refreshReceiver = messageReceiver();
+        LocalBroadcastManager.getInstance(mActivity).registerReceiver(refreshReceiver,
                 new IntentFilter("refresh_viewpager"));
 
         // Updates the licence verification state when a related notification arrives.
@@ -698,6 +699,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(licenseReceiver);
+        LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(refreshReceiver);
         super.onDestroy();
     }
 
