@@ -150,8 +150,8 @@ public class CymeDorApplication extends MultiDexApplication implements Applicati
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        // Set when the calendar is created and cleared when it is paused. Other code reads it to
-        // tell whether the calendar is showing.
+        // Set when the calendar is created and each time it resumes, and cleared when it is
+        // paused. Other code reads it to tell whether the calendar is showing.
         if (activity instanceof ActivityCalendar) {
             isCalendarVisible = true;
             Log.i(TAG, "onActivityStarted: " + isCalendarVisible);
@@ -169,6 +169,9 @@ public class CymeDorApplication extends MultiDexApplication implements Applicati
 
     @Override
     public void onActivityResumed(Activity activity) {
+        if (activity instanceof ActivityCalendar) {
+            isCalendarVisible = true;
+        }
     }
 
     @Override
@@ -303,9 +306,8 @@ public class CymeDorApplication extends MultiDexApplication implements Applicati
     }
 
     /**
-     * Removes runs of digits long enough to look like phone numbers. A run followed by a non-digit
-     * is removed at 8 or more digits, for example "call 12345678 now" -> "call  now". A run ending
-     * the string needs more than 8, so "abc12345678" is kept and "abc123456789" becomes "abc". The
+     * Removes runs of digits long enough to look like phone numbers: 8 or more digits, wherever
+     * the run is, for example "call 12345678 now" -> "call  now" and "abc12345678" -> "abc". The
      * input must not be null.
      */
     public String filterNumber(String currentString) {
@@ -317,7 +319,7 @@ public class CymeDorApplication extends MultiDexApplication implements Applicati
             if (Character.isDigit(ch)) {
                 decision = decision + ch;
                 if (i == chars.length - 1) {
-                    if (decision.length() > 8)
+                    if (decision.length() >= 8)
                         deleteList.add(decision);
                 }
 

@@ -1,11 +1,14 @@
 package co.cymedor;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.GridView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,5 +103,12 @@ public class AvailabilityJobsTest {
         tap(cal, R.id.tv_next);
         AppHost.idle(1500);
         assertEquals("false true", found(id, day10) + " " + found(id, day11));
+    }
+
+    @Test
+    public void calendarLeftAndReturnedToCountsAsShown() {
+        ActivityController<ActivityCalendar> cal = Robolectric.buildActivity(ActivityCalendar.class, new Intent().putExtra("type", "search")).setup();
+        cal.pause().resume();
+        assertTrue(CymeDorApplication.getInstance().isCalendarVisible);
     }
 }

@@ -158,4 +158,11 @@ public class ListingJobsTest {
         assertEquals(carId + " pending 7", row.getId() + " " + row.getStatus() + " " + row.getStepCompleted());
         AppHost.screenshot(main, "j21_11_my_cars");
     }
+
+    @Test
+    public void phoneNumberEndingATextIsFilteredOutAsInTheMiddle() {
+        CymeDorApplication app = CymeDorApplication.getInstance();
+        assertEquals("call  now", app.filterNumber("call 12345678 now"));
+        assertEquals("call ", app.filterNumber("call 12345678"));
+    }
 }
