@@ -171,4 +171,11 @@ public class ListingJobsTest {
         Map<String, Object> car = Cars.car(id);
         assertEquals("pending 7 0", car.get("status") + " " + car.get("step_completed") + " " + car.get("is_instant_booking_enabled"));
     }
+
+    @Test
+    public void phoneNumberEndingATextIsFilteredOutAsInTheMiddle() {
+        CymeDorApplication app = CymeDorApplication.getInstance();
+        assertEquals("call  now", app.filterNumber("call 12345678 now"));
+        assertEquals("call ", app.filterNumber("call 12345678"));
+    }
 }
