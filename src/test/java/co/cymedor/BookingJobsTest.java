@@ -338,7 +338,7 @@ public class BookingJobsTest {
         assertEquals("", booking(renter, b).get("review").getAsString());
     }
 
-    /** The rentals list pages by ten: the end of the list loads the eleventh; coming back from a rental reloads page 1 without doubles. */
+    /** The rentals list pages by ten: the end of the list loads the eleventh; coming back from a rental or from the other tab reloads page 1 without doubles; a new booking shows page 1 with it on top. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void rentalsListPagesByTenWithoutDoubles() throws Exception {
@@ -369,6 +369,20 @@ public class BookingJobsTest {
         for (int i = 0; i < rentals.getAdapter().getCount(); i++) ids.add(((RentACarResponse.Result) rentals.getItemAtPosition(i)).getId());
         assertEquals(11, ids.size());
         assertEquals(11, rentals.getAdapter().getCount());
+
+        main.findViewById(R.id.tv_my_car_rentals).performClick();           // the other tab, and back
+        main.findViewById(R.id.tv_my_rentals).performClick();
+        AppHost.idle(3000);
+        ids.clear();
+        for (int i = 0; i < rentals.getAdapter().getCount(); i++) ids.add(((RentACarResponse.Result) rentals.getItemAtPosition(i)).getId());
+        assertEquals(11, ids.size());
+        assertEquals(11, rentals.getAdapter().getCount());
+
+        String added = book(renter, car, 60, 61);                            // booked, as ActivityConfirm announces it
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("new_booking").putExtra("message", "new_booking"));
+        AppHost.idle(3000);
+        assertEquals(10, rentals.getAdapter().getCount());
+        assertEquals(added, ((RentACarResponse.Result) rentals.getItemAtPosition(0)).getId());
     }
 
     /** Touches the address field, types, waits for the places suggestions and taps the first. */

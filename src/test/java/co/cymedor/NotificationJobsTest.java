@@ -3,13 +3,14 @@ package co.cymedor;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -75,6 +76,7 @@ public class NotificationJobsTest {
         assertEquals(View.GONE, again.findViewById(R.id.tv_badge).getVisibility());
     }
 
+    /** Opened on the tab; the end reached offline shows the loading row, which takes no taps; back online, the end loads the next page. */
     @Test
     public void scrollingToTheEndLoadsTheNextPageOfAHundred() {
         User owner = user("Paul"), renter = user("Pia");
@@ -82,11 +84,24 @@ public class NotificationJobsTest {
         for (int i = 0; i < 101; i++)
             post("users/send-message", renter.token, "booking_id", booking, "from_user", renter.id, "to_user", owner.id, "message", "m" + i);
         login(owner);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.rl_tab_notification).performClick();
-        AppHost.idle(2000);
+        MainActivity main = start(MainActivity.class, new Intent().putExtra("fragment_position", R.id.rl_tab_notification));
         ListView list = list(main, MyNotificationFragment.class);
-        assertEquals(100, list.getAdapter().getCount());
+        until(() -> list.getAdapter().getCount() == 100);
+        online(false);
+        list.setSelection(94);
+        AppHost.idle(500);
+        for (int i = 0; i < 4; i++) {                                       // scrolled to the end and on: the loading row in view
+            list.scrollListBy(300);
+            AppHost.idle(200);
+        }
+        View footer = list.getChildAt(list.getChildCount() - 1);
+        long t = SystemClock.uptimeMillis();
+        float x = footer.getWidth() / 2f, y = footer.getTop() + footer.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppHost.idle(500);
+        assertEquals(100, list.getAdapter().getCount() - list.getFooterViewsCount());
+        online(true);
         list.setSelection(99);
         AppHost.idle(2000);
         assertEquals(103, list.getAdapter().getCount() - list.getFooterViewsCount());

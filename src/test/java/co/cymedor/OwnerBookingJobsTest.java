@@ -4,16 +4,20 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -127,6 +131,56 @@ public class OwnerBookingJobsTest {
         MyCarRentalActivity lateDetail = detail(late);
         assertFalse(lateDetail.findViewById(R.id.tv_approve).isEnabled());
         assertFalse(lateDetail.findViewById(R.id.tv_reject).isEnabled());
+    }
+
+    /** The car-rentals list pages by ten: a page asked for offline loads at the end once back online; shown again or resumed, each booking is listed once; back on the bookings tab, the marked tab is the page shown. */
+    @Test
+    public void carRentalsListPagesAfterAFailedPageWithoutDoubles() throws Exception {
+        User owner = user("Odette"), renter = user("Ruben");
+        String car = listed(owner);
+        for (int i = 0; i < 11; i++) book(renter, car, 30 + 2 * i, 31 + 2 * i);
+        login(owner);
+        ActivityController<MainActivity> tabs = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = tabs.get();
+        AppHost.idle(1000);
+        tap(main, R.id.rl_tab_booking);
+        AppHost.idle(1000);
+        tap(main, R.id.tv_my_car_rentals);
+        ListView list = list(main, MyCarRentalFragment.class);
+        until(() -> rows(list).size() == 10);
+        AppHost.idle(2000);                                                 // every load of page 1 in
+        online(false);
+        list.setSelection(9);
+        AppHost.idle(1000);
+        online(true);
+        list.setSelection(9);
+        until(() -> rows(list).size() > 10);
+        AppHost.screenshot(main, "j24_6_car_rentals_second_page");
+        tap(main, R.id.tv_my_rentals);                                      // the other tab, and back
+        tap(main, R.id.tv_my_car_rentals);
+        AppHost.idle(3000);
+        assertEquals(11, new java.util.HashSet<>(rows(list)).size());
+        assertEquals(11, rows(list).size());
+        tabs.pause().stop();                                                // another screen, and back
+        tabs.restart().resume();
+        AppHost.idle(3000);
+        assertEquals(11, new java.util.HashSet<>(rows(list)).size());
+        assertEquals(11, rows(list).size());
+
+        tap(main, R.id.rl_tab_profile);
+        tap(main, R.id.rl_tab_booking);
+        AppHost.idle(1000);
+        assertEquals(0, ((ViewPager) main.findViewById(R.id.view_pager_booking)).getCurrentItem());
+        assertEquals(Color.WHITE, ((TextView) main.findViewById(R.id.tv_my_rentals)).getCurrentTextColor());
+        assertEquals(Color.BLACK, ((TextView) main.findViewById(R.id.tv_my_car_rentals)).getCurrentTextColor());
+    }
+
+    /** The booking ids of the list's rows, the loading row left out. */
+    private static java.util.List<String> rows(ListView list) {
+        java.util.List<String> ids = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++)
+            ids.add(((MyCarRentalResponse.Result) list.getAdapter().getItem(i)).getId());
+        return ids;
     }
 
     private static MyCarRentalActivity detail(String booking) {

@@ -1,6 +1,7 @@
 package co.cymedor.Adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,6 +75,7 @@ public class RentACarAdapter extends BaseAdapter {
             holder.tvTitle = (TextView) rowView.findViewById(R.id.tv_title);
             holder.tvSubTitle = (TextView) rowView.findViewById(R.id.tv_sub_title);
             holder.tvStatus = (TextView) rowView.findViewById(R.id.tv_status);
+            holder.statusColors = holder.tvStatus.getTextColors();
             holder.tvDate = (TextView) rowView.findViewById(R.id.tv_date);
             holder.ivMessage = (ImageView) rowView.findViewById(R.id.iv_message);
             rowView.setTag(holder);
@@ -117,7 +119,7 @@ public class RentACarAdapter extends BaseAdapter {
         holder.tvSubTitle.setText(subTitle);
         holder.tvStatus.setText(status);
         // For known status values this replaces the raw text set just above. Any other value
-        // leaves the raw text.
+        // leaves the raw text, in the row's own colour.
         getStatus(holder, status);
         imageLoader.displayImage(url, holder.ivImage, null, 256);
 
@@ -135,6 +137,7 @@ public class RentACarAdapter extends BaseAdapter {
     static class ViewHolder {
         CircleImageView ivImage;
         TextView tvTitle, tvSubTitle, tvStatus;
+        ColorStateList statusColors;
         ImageView ivMessage;
         TextView tvDate;
     }
@@ -142,7 +145,8 @@ public class RentACarAdapter extends BaseAdapter {
     /**
      * Maps the server's lower-case status words to a localized label and colour. Completed and
      * approved share one colour; cancelled, rejected and expired share another. Matching is
-     * case-sensitive, any other value gives -1 and changes nothing, and status must not be null.
+     * case-sensitive, any other value gives -1 and keeps the text in the row's own colour, and
+     * status must not be null.
      */
     private void getStatus(ViewHolder holder, String status) {
         int statusCode = status.equals("completed") ? 0 : status.equals("approved") ? 1 : status.equals("pending") ? 2 : status.equals("cancelled") ? 3 : status.equals("rejected") ? 4 : status.equals("expired") ? 5 : -1;
@@ -170,6 +174,9 @@ public class RentACarAdapter extends BaseAdapter {
             case 5:
                 holder.tvStatus.setText(R.string.expired);
                 holder.tvStatus.setTextColor(context.getResources().getColor(R.color.colorFF003C));
+                break;
+            default:
+                holder.tvStatus.setTextColor(holder.statusColors);
                 break;
         }
 

@@ -45,13 +45,13 @@ private boolean shown;
     public void setUserVisibleHint(final boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // The hint can arrive before onViewCreated, while viewPager is still null. The 100 ms
-        // delay gives the views time to be found; if still null, nothing is built. A new adapter
-        // is set each time the fragment becomes visible.
+        // delay gives the views time to be found; if still null, or the fragment is no longer
+        // added, nothing is built. A new adapter is set each time the fragment becomes visible.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 shown = true;
-                if (viewPager != null && isVisibleToUser) {
+                if (viewPager != null && isVisibleToUser && isAdded()) {
                     adapter = new MainViewPagerAdapter(getChildFragmentManager());
                     adapter.addFragment(new RentACarFragment());
                     adapter.addFragment(new MyCarRentalFragment());
@@ -60,7 +60,8 @@ private boolean shown;
                     // constructor has none.
                     int vp_pos = getArguments().getInt("viewpager_position");
                     Log.i(TAG, "setUserVisibleHint: " + vp_pos);
-                    // Only position 1 restyles the tabs; for 0 the colours stay as they were.
+                    // The tabs are restyled to the page the new adapter opens on, as the user may
+                    // have picked the other tab before.
                     if (vp_pos == 1) {
                         tvMyCarRentals.setTextColor(getResources().getColor(android.R.color.white));
                         tvMyCarRentals.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
@@ -69,6 +70,12 @@ private boolean shown;
                         tvMyRentals.setBackgroundColor(getResources().getColor(android.R.color.white));
 
                         viewPager.setCurrentItem(1);
+                    } else {
+                        tvMyRentals.setTextColor(getResources().getColor(android.R.color.white));
+                        tvMyRentals.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+
+                        tvMyCarRentals.setTextColor(getResources().getColor(android.R.color.black));
+                        tvMyCarRentals.setBackgroundColor(getResources().getColor(android.R.color.white));
                     }
                 }
 

@@ -132,10 +132,12 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
             }
         });
 
-        // Registered for the "profile_pic" action and removed in onDestroy. Senders must match
-        // that action to trigger a reload.
-        receiver = messageReceiver();
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, new IntentFilter("profile_pic"));
+        // Registered for the "profile_pic" action, once per fragment, and removed in onDestroy.
+        // Senders must match that action to trigger a reload.
+        if (receiver == null) {
+            receiver = messageReceiver();
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, new IntentFilter("profile_pic"));
+        }
         setUserVisibleHint(getUserVisibleHint());
     }
 
@@ -347,6 +349,11 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
 
     @Override
     public void onDestroy() {
+        // A profile or logout request still running is cancelled, so its callbacks don't reach a
+        // fragment that is gone.
+        if (logOutSubs != null && !logOutSubs.isUnsubscribed()) {
+            logOutSubs.unsubscribe();
+        }
         // The receiver is null when onViewCreated never ran, so unregistering is skipped in that
         // case.
         if (receiver != null) {

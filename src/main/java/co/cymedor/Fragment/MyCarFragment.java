@@ -122,10 +122,13 @@ public class MyCarFragment extends Fragment {
         lvListCar.setEmptyView(emptyView);
         adapter = new MyCarAdapter(mContext, myCarList);
         lvListCar.setAdapter(adapter);
-        receiver = messageReceiver();
         // Each broadcast on this action carries a "message" extra that picks one of the cases in
-        // messageReceiver().
-        LocalBroadcastManager.getInstance(mContext).registerReceiver(receiver, new IntentFilter("new_car_added"));
+        // messageReceiver(). Registered once per fragment, not per view, as it is removed only in
+        // onDestroy.
+        if (receiver == null) {
+            receiver = messageReceiver();
+            LocalBroadcastManager.getInstance(mContext).registerReceiver(receiver, new IntentFilter("new_car_added"));
+        }
     }
 
     private void init(View view) {

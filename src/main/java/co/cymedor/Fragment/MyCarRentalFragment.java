@@ -72,8 +72,11 @@ public class MyCarRentalFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        // Before onViewCreated (the pager marks its first page visible before adding it) there is
+        // nothing to load into; onResume loads then. Shown again, the list reloads from page 1.
+        if (isVisibleToUser && swipeToRefresh != null) {
             shown = true;
+            pageNumber = 1;
             getMyCarRentalsData();
         }
     }
@@ -87,7 +90,7 @@ public class MyCarRentalFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Starts busy so that onScroll, which also fires on first layout, cannot request page 2
-        // before page 1 arrives. Only a full page in onNext clears it.
+        // before page 1 arrives. Only a full page in onNext, or a later page that fails, clears it.
         loading = true;
         swipeToRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
         swipeToRefresh.setColorSchemeColors(getResources().getColor(R.color.colorPrimary));
@@ -111,10 +114,13 @@ public class MyCarRentalFragment extends Fragment {
 
 
         // The same receiver is registered for both actions. onReceive branches on the "message"
-        // extra, not on the action.
-        receiver = messageReceiver();
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, new IntentFilter("new_car_booking"));
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, new IntentFilter("message_read"));
+        // extra, not on the action. It is registered once per fragment, not per view, as it is
+        // removed only in onDestroy.
+        if (receiver == null) {
+            receiver = messageReceiver();
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, new IntentFilter("new_car_booking"));
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, new IntentFilter("message_read"));
+        }
 
     }
 
@@ -150,17 +156,16 @@ public class MyCarRentalFragment extends Fragment {
                 // the next page is requested.
                 if (visibleItemCount + firstVisibleItem == totalItemCount && firstVisibleItem > 0
                         && !loading) {
-                    // The footer is added only while moving from page 1 to page 2, so later pages
-                    // do not add it again.
-                    if (pageNumber == 1) {
-                        lvMyCarRentals.addFooterView(progress);
+                    // The footer is added only when it is not attached: a refresh or a failed page
+                    // can leave it there. It is a row without data, so it takes no taps.
+                    if (lvMyCarRentals.getFooterViewsCount() == 0) {
+                        lvMyCarRentals.addFooterView(progress, null, false);
                     }
                     pageNumber++;
+                    // Set before the call, whose offline branch clears it again.
+                    loading = true;
                     getMyCarRentalsData();
                     Log.i(TAG, "here");
-                    // Setting this after the call is fine: the result is delivered on the main
-                    // thread, so it cannot arrive before this line runs.
-                    loading = true;
                 }
             }
         });
@@ -174,8 +179,8 @@ public class MyCarRentalFragment extends Fragment {
     }
 
     /**
-     * Requests page pageNumber of size dataPerPage and appends the result to myCarRentList. The
-     * refresh spinner is shown only for page 1.
+     * Requests page pageNumber of size dataPerPage; page 1 replaces myCarRentList, later pages are
+     * appended to it. The refresh spinner is shown only for page 1.
      */
     private void getMyCarRentalsData() {
         if (pageNumber == 1) {
@@ -205,6 +210,11 @@ public class MyCarRentalFragment extends Fragment {
                 public void onError(Throwable e) {
                     e.printStackTrace();
                     swipeToRefresh.setRefreshing(false);
+                    // A later page that failed is asked for again at the next scroll to the end.
+                    if (pageNumber > 1) {
+                        pageNumber--;
+                        loading = false;
+                    }
                     if (e instanceof SocketTimeoutException) {
                         Toast.makeText(getActivity(), R.string.time_out, Toast.LENGTH_SHORT).show();
                     } else {
@@ -248,6 +258,10 @@ public class MyCarRentalFragment extends Fragment {
             });
         } else {
             swipeToRefresh.setRefreshing(false);
+            if (pageNumber > 1) {
+                pageNumber--;
+                loading = false;
+            }
             NetworkUtils.showNoConnectionDialog(getActivity());
         }
     }
@@ -326,6 +340,8 @@ public class MyCarRentalFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        // Reloads from page 1, which replaces the rows.
+        pageNumber = 1;
         getMyCarRentalsData();
     }
 }

@@ -83,8 +83,9 @@ public class MyNotificationFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Loads only the first time the fragment becomes visible. Later loads come from refresh,
-        // scroll paging or the flag checked in onResume.
-        if (isVisibleToUser && !shown) {
+        // scroll paging or the flag checked in onResume. Before onViewCreated (the pager opened on
+        // this tab) there are no views yet; onViewCreated hands the hint on again.
+        if (isVisibleToUser && !shown && swipeRefreshLayout != null) {
             shown = true;
             getNotification();
         }
@@ -115,8 +116,12 @@ public class MyNotificationFragment extends Fragment {
         lvNotification.setAdapter(mAdapter);
         lvNotification.setEmptyView(emptyView);
 
-        receiver = messageReceiver();
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, new IntentFilter("new_notification"));
+        // Registered once per fragment, not per view, as it is removed only in onDestroy.
+        if (receiver == null) {
+            receiver = messageReceiver();
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, new IntentFilter("new_notification"));
+        }
+        setUserVisibleHint(getUserVisibleHint());
     }
 
     private void initializeListener() {
@@ -148,14 +153,15 @@ public class MyNotificationFragment extends Fragment {
                 // page.
                 if (visibleItemCount + firstVisibleItem == totalItemCount && firstVisibleItem > 0
                         && !loading) {
-                    if (pageNumber == 1) {
-                        lvNotification.addFooterView(progress);
+                    // The footer is a row without data, so it takes no taps; a refresh or a failed
+                    // page can leave it attached, so it is added only when it is not.
+                    if (lvNotification.getFooterViewsCount() == 0) {
+                        lvNotification.addFooterView(progress, null, false);
                     }
                     Log.i(TAG, "onScroll:loading " + loading);
                     pageNumber++;
-                    getNotification();
-
                     loading = true;
+                    getNotification();
                 }
 
             }
@@ -203,7 +209,7 @@ public class MyNotificationFragment extends Fragment {
             bodyMap.put("user_id", sessionManager.getUserDetail().get("user_id"));
             bodyMap.put("per_page", String.valueOf(dataPerPage));
             bodyMap.put("page_number", String.valueOf(pageNumber));
-            rccApi.notification(sessionManager.getUserDetail().get("user_token"), bodyMap)
+            notificationSubs = rccApi.notification(sessionManager.getUserDetail().get("user_token"), bodyMap)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<NotificationResponse>() {
@@ -215,6 +221,11 @@ public class MyNotificationFragment extends Fragment {
                 @Override
                 public void onError(Throwable e) {
                     swipeRefreshLayout.setRefreshing(false);
+                    // A later page that failed is asked for again at the next scroll to the end.
+                    if (pageNumber > 1) {
+                        pageNumber--;
+                        loading = false;
+                    }
                     e.printStackTrace();
                     if (e instanceof SocketTimeoutException) {
                         Toast.makeText(getActivity(), R.string.time_out, Toast.LENGTH_SHORT).show();
@@ -253,6 +264,10 @@ public class MyNotificationFragment extends Fragment {
             });
         } else {
             swipeRefreshLayout.setRefreshing(false);
+            if (pageNumber > 1) {
+                pageNumber--;
+                loading = false;
+            }
             NetworkUtils.showNoConnectionDialog(getActivity());
         }
     }
@@ -296,6 +311,8 @@ public class MyNotificationFragment extends Fragment {
 
     @Override
     public void onDestroy() {
+        if (notificationSubs != null && !notificationSubs.isUnsubscribed())
+            notificationSubs.unsubscribe();
         if (receiver != null)
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
         super.onDestroy();

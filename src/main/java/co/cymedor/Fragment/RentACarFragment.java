@@ -75,7 +75,9 @@ public class RentACarFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
+        //shown again: reload from the first page
         if (attached && isVisibleToUser) {
+            pageNumber = 1;
             getMyRentalsData();
         }
     }
@@ -105,14 +107,14 @@ public class RentACarFragment extends Fragment {
         tvNoBooking.setText(R.string.no_booking);
         lvMyRentals.setEmptyView(empty);
 
-        //register for broadcast manager
+        //register for broadcast manager, once per fragment (it is unregistered only on destroy)
         if (receiver == null) {
             receiver = messageReceiver();
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver,
+                    new IntentFilter("new_booking"));
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver,
+                    new IntentFilter("message_read"));
         }
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver,
-                new IntentFilter("new_booking"));
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver,
-                new IntentFilter("message_read"));
 
         //load first page once the layout is ready
         swipeRefreshLayout.post(new Runnable() {
@@ -157,13 +159,15 @@ public class RentACarFragment extends Fragment {
                 //load next page when the end of the list is reached
                 if ((visibleItemCount + firstVisibleItem) == totalItemCount && firstVisibleItem > 0 && !loading) {
                     Log.i(TAG, "onScroll:loading " + loading);
-                    if (pageNumber == 1) {
-                        lvMyRentals.addFooterView(progress);
+                    //add the footer unless a refresh or a failed page left it attached; it has no data, so it takes no taps
+                    if (lvMyRentals.getFooterViewsCount() == 0) {
+                        lvMyRentals.addFooterView(progress, null, false);
                     }
                     pageNumber++;
                     Log.i(TAG, "here");
-                    getMyRentalsData();
+                    //set before the call, whose offline branch clears it again
                     loading = true;
+                    getMyRentalsData();
                 }
             }
         });
@@ -208,6 +212,11 @@ public class RentACarFragment extends Fragment {
                         public void onError(Throwable e) {
                             e.printStackTrace();
                             swipeRefreshLayout.setRefreshing(false);
+                            //a later page that failed is asked for again at the next scroll to the end
+                            if (pageNumber > 1) {
+                                pageNumber--;
+                                loading = false;
+                            }
                             if (e instanceof SocketTimeoutException) {
                                 Toast.makeText(mActivity, R.string.time_out, Toast.LENGTH_SHORT).show();
                             } else if (e instanceof HttpException) {
@@ -248,6 +257,10 @@ public class RentACarFragment extends Fragment {
         } else {
             //if no network stop refresh
             swipeRefreshLayout.setRefreshing(false);
+            if (pageNumber > 1) {
+                pageNumber--;
+                loading = false;
+            }
             NetworkUtils.showNoConnectionDialog(getActivity());
         }
     }
@@ -284,7 +297,10 @@ public class RentACarFragment extends Fragment {
                     }
                     adapter.notifyDataSetChanged();
                 } else if (type == 1) {
+                    //a new booking: reload from the first page
                     myRentList.clear();
+                    adapter.notifyDataSetChanged();
+                    pageNumber = 1;
                     getMyRentalsData();
                 } else if (type == 2) {
                     String id = intent.getStringExtra("id");
