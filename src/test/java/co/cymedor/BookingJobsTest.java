@@ -338,7 +338,7 @@ public class BookingJobsTest {
         assertEquals("", booking(renter, b).get("review").getAsString());
     }
 
-    /** The rentals list pages by ten: the end of the list loads the eleventh; coming back from a rental or from the other tab reloads page 1 without doubles; a new booking shows page 1 with it on top. */
+    /** The rentals list pages by ten: the end of the list loads the eleventh, once back online if reached offline; coming back from a rental or from the other tab reloads page 1 without doubles; a new booking shows page 1 with it on top. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void rentalsListPagesByTenWithoutDoubles() throws Exception {
@@ -354,8 +354,12 @@ public class BookingJobsTest {
         until(() -> rentals.getAdapter().getCount() > 0);
         AppHost.idle(2000);
         assertEquals(10, rentals.getAdapter().getCount());
-        rentals.setSelection(9);                                             // scrolled to the end
-        until(() -> rentals.getAdapter().getCount() > 10);
+        online(false);                                                       // the end reached offline first
+        rentals.setSelection(9);
+        AppHost.idle(1000);
+        online(true);
+        rentals.setSelection(9);                                             // scrolled to the end again
+        until(() -> rentals.getAdapter().getCount() - rentals.getFooterViewsCount() > 10);
         AppHost.idle(1000);
         AppHost.screenshot(main, "j20_7_second_page");
         assertEquals(11, rentals.getAdapter().getCount());
