@@ -136,6 +136,11 @@ public class LicenceJobsTest {
         form.findViewById(R.id.tv_next).performClick();
         assertEquals(form.getString(R.string.select_license_back_image), ShadowToast.getTextOfLatestToast());
 
+        form.findViewById(R.id.tv_first_license_date).performClick(); // the start picker cancelled, then a birth date picked
+        ShadowDialog.getLatestDialog().cancel();
+        date(form, R.id.tv_birth_date, -30);
+        assertEquals(form.getString(R.string.first_license_date), text(form, R.id.tv_first_license_date));
+
         date(form, R.id.tv_first_license_date, -1);
         date(form, R.id.tv_license_expiry_date, -2);
         assertEquals("", ((TextView) form.findViewById(R.id.tv_license_expiry_date)).getText().toString());

@@ -96,8 +96,9 @@ public class ActivityVerifyLicense extends AppCompatActivity implements View.OnC
      */
     private Uri imageUri;
     /**
-     * Routing flags for the shared date listener. Only the flag of the field being edited should
-     * be true when a date is set.
+     * Routing flags for the shared date listener. Opening a picker sets its own flag and clears
+     * the other two, so only the flag of the field being edited is true when a date is set, even
+     * after an earlier picker was cancelled.
      */
     private boolean birthDate, licenseExpiryDate, licenseStartDate;
     /**
@@ -289,12 +290,14 @@ public class ActivityVerifyLicense extends AppCompatActivity implements View.OnC
                 // later user action.
                 new DatePickerDialog(this, pickerListener(), year, month, day).show();
                 birthDate = true;
+                licenseStartDate = licenseExpiryDate = false;
                 break;
             case R.id.tv_cancel:
                 finish();
                 break;
             case R.id.tv_first_license_date:
                 licenseStartDate = true;
+                birthDate = licenseExpiryDate = false;
                 // Reset to today so this picker does not open on a date picked earlier for another
                 // field.
                 calendar.setTimeInMillis(System.currentTimeMillis());
@@ -305,6 +308,7 @@ public class ActivityVerifyLicense extends AppCompatActivity implements View.OnC
                 break;
             case R.id.tv_license_expiry_date:
                 licenseExpiryDate = true;
+                birthDate = licenseStartDate = false;
                 calendar.setTimeInMillis(System.currentTimeMillis());
                 int year2 = calendar.get(Calendar.YEAR);
                 int month2 = calendar.get(Calendar.MONTH);
@@ -323,7 +327,8 @@ public class ActivityVerifyLicense extends AppCompatActivity implements View.OnC
 
     /**
      * One listener serves all three date fields, and the flags decide which field gets the value.
-     * Each branch clears its own flag, so a later pick cannot write into the wrong field.
+     * Each branch clears its own flag; a cancelled picker leaves its flag set, which the next
+     * opened picker clears.
      */
     private DatePickerDialog.OnDateSetListener pickerListener() {
         return new DatePickerDialog.OnDateSetListener() {
@@ -735,6 +740,8 @@ public class ActivityVerifyLicense extends AppCompatActivity implements View.OnC
             if (frontImageUrl.equals("")) Toast.makeText(mActivity, R.string.select_license_front_image, Toast.LENGTH_SHORT).show();
             else if (backImageUrl.equals("")) Toast.makeText(mActivity, R.string.select_license_back_image, Toast.LENGTH_SHORT).show();
             else if (birthDateValue == 0) Toast.makeText(mActivity, R.string.select_birth_date, Toast.LENGTH_SHORT).show();
+            else if (etFirstName.getText().toString().trim().equals("")) etFirstName.setError(getString(R.string.enter_first_name));
+            else if (etLastName.getText().toString().trim().equals("")) etLastName.setError(getString(R.string.enter_last_name));
             else if (etOccupation.getText().toString().trim().equals(""))  etOccupation.setError(getString(R.string.enter_occupation));
             else if (gender.equals("")) Toast.makeText(mActivity, R.string.select_gender, Toast.LENGTH_SHORT).show();
             else if (licenseStartValue == 0) Toast.makeText(mActivity, R.string.select_license_start_date, Toast.LENGTH_SHORT).show();
