@@ -2,9 +2,11 @@ package co.cymedor;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +28,7 @@ import co.cymedor.Activity.ActivityLogin;
 import co.cymedor.Activity.ActivityMobileVerification;
 import co.cymedor.Activity.ActivityRegister;
 import co.cymedor.Activity.ActivityResetPassword;
+import co.cymedor.Activity.ActivityVerifyLicense;
 import co.cymedor.Activity.ActivityVerifyNumber;
 import co.cymedor.Activity.MainActivity;
 import co.cymedor.Activity.NewPasswordActivity;
@@ -266,6 +269,36 @@ public class AccountJobsTest {
             main.findViewById(R.id.rl_tab_car).performClick();
             assertEquals(1, page(main));
         }
+    }
+
+    /** Book Now without a number, on a phone whose SIM reports a short number; back from the code to the number and on. */
+    @Test
+    public void j9NumberInTheBookingFlowKeepsTheCar() throws Exception {
+        String car = listed(register("Otto"));
+        login(register("Kim", "j9book@example.com", "secret1"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setLine1Number("5551234");
+        shadowOf(phone).setNetworkCountryIso("th");
+        Activity verify = start(ActivityVerifyNumber.class, new Intent().putExtra("vehicle_id", car).putExtra("type", "book"));
+        assertEquals("5551234", text(verify, R.id.et_mobile_number));
+        assertEquals("+66", text(verify, R.id.tv_country_code));
+        type(verify, R.id.et_mobile_number, "0898765429");
+        verify.findViewById(R.id.tv_next).performClick();
+        Activity code = next(verify);
+        code.onBackPressed();
+        verify = AppHost.next(code);
+        assertEquals("0898765429", text(verify, R.id.et_mobile_number));
+        verify.findViewById(R.id.tv_next).performClick();
+        code = AppHost.next(verify);
+        assertTrue(code instanceof ActivityMobileVerification);
+        type(code, R.id.et_verification_code, Users.lastCode("0898765429"));
+        code.findViewById(R.id.tv_verify).performClick();
+        settle();
+        Intent licence = shadowOf(code).getNextStartedActivity();
+        assertEquals(ActivityVerifyLicense.class.getName(), licence.getComponent().getClassName());
+        assertEquals(car, licence.getStringExtra("vehicle_id"));
+        assertEquals("book", licence.getStringExtra("type"));
     }
 
     @Test

@@ -128,8 +128,9 @@ public class ActivityVerifyNumber extends AppCompatActivity implements View.OnCl
 
                 if(!mPhoneNumber.equals("") && !countryCode.equals("")){
                     // Keeps only the last 10 characters to match the 10-digit rule in
-                    // sendToBackEnd, e.g. "+919876543210" (13 chars) becomes "9876543210".
-                    etMobileNumber.setText(mPhoneNumber.substring(mPhoneNumber.length() - 10));
+                    // sendToBackEnd, e.g. "+919876543210" (13 chars) becomes "9876543210"; a
+                    // shorter number is shown whole.
+                    etMobileNumber.setText(mPhoneNumber.substring(Math.max(0, mPhoneNumber.length() - 10)));
                     // The code derived from the ISO has no "+", so it is added here. The saved
                     // code at the else branch is the view text stored after a successful send, so
                     // it is shown as is.
@@ -165,9 +166,10 @@ public class ActivityVerifyNumber extends AppCompatActivity implements View.OnCl
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     try {
                         // A number and code matching the values loaded in onCreate skip the
-                        // request and go straight to verification.
+                        // request and go straight to verification, with the booking extras this
+                        // screen was given.
                         if (mPhoneNumber.equalsIgnoreCase(etMobileNumber.getText().toString().trim()) && countryCode.equalsIgnoreCase(tvCountryCode.getText().toString().trim())) {
-                            startActivity(new Intent(mActivity, ActivityMobileVerification.class));
+                            startActivity(new Intent(mActivity, ActivityMobileVerification.class).putExtras(getIntent()));
                         } else {
                             sendToBackEnd();
                         }
@@ -191,7 +193,7 @@ public class ActivityVerifyNumber extends AppCompatActivity implements View.OnCl
                     // Unlike the keyboard Done path, this path also closes the screen when the
                     // values are unchanged.
                     if (mPhoneNumber.equalsIgnoreCase(etMobileNumber.getText().toString().trim()) && countryCode.equalsIgnoreCase(tvCountryCode.getText().toString().trim())) {
-                        startActivity(new Intent(mActivity, ActivityMobileVerification.class));
+                        startActivity(new Intent(mActivity, ActivityMobileVerification.class).putExtras(getIntent()));
                         finish();
                     } else {
                         sendToBackEnd();
