@@ -14,10 +14,13 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -228,5 +231,25 @@ public class ProfileJobsTest {
         AppHost.screenshot(main, "j10_back_to_account_tab");
         assertEquals(4, page(main));
         assertEquals(main.getString(R.string.my_account), ((TextView) main.findViewById(R.id.app_toolbar).findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    /** The user leaves the own profile while it loads and comes back; after it closes, a profile saved elsewhere no longer reaches it. */
+    @Test
+    public void ownProfileLeftWhileLoadingThenClosed() throws Exception {
+        login(register("Nina"));
+        ActivityController<ActivityUserProfile> c = Robolectric.buildActivity(ActivityUserProfile.class).create().start().resume();
+        c.pause().stop();
+        AppHost.idle(1500);
+        c.restart().resume();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Nina", text(c.get(), R.id.tv_profile_name));
+
+        task(MainActivity.class, 2);                                         // opened from the account tab
+        c.get().findViewById(R.id.iv_back).performClick();
+        c.pause().stop().destroy();
+        int shown = ShadowDialog.getShownDialogs().size();
+        LocalBroadcastManager.getInstance(c.get()).sendBroadcast(new Intent("profile_pic").putExtra("message", "refresh")); // as ActivityProfileEdit sends it after a save
+        AppHost.idle(1500);
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 }

@@ -67,6 +67,8 @@ public class ActivityUserProfile extends AppCompatActivity implements View.OnCli
     private Subscription userSubs;
     private boolean sameUser;
     private int totalCars, totalReviews;
+    // kept so that the same instance is unregistered in onDestroy
+    private BroadcastReceiver receiver;
 
 
     @SuppressLint("WrongConstant" +
@@ -93,7 +95,8 @@ public class ActivityUserProfile extends AppCompatActivity implements View.OnCli
 
         // Registered before the first request, so broadcasts sent while the profile is loading
         // still update this screen.
-        LocalBroadcastManager.getInstance(mActivity).registerReceiver(messageReceiver(),
+        receiver = messageReceiver();
+        LocalBroadcastManager.getInstance(mActivity).registerReceiver(receiver,
                 new IntentFilter("profile_pic"));
 
         // If no id is passed, the session user's id is used, so opening the screen without extras
@@ -233,6 +236,9 @@ public class ActivityUserProfile extends AppCompatActivity implements View.OnCli
      * Shows a non-cancelable spinner. The error, success and offline paths each dismiss it.
      */
     private void getUserDetail(final Context context) {
+        // A reload replaces a load still running: its spinner closes and its answer is dropped.
+        if (userSubs != null) userSubs.unsubscribe();
+        if (progressDialog != null) progressDialog.dismiss();
         try {
             progressDialog = ProgressDialog.show(mActivity, "", getString(R.string.loading), true, false);
         } catch (Exception e) {
@@ -430,13 +436,13 @@ public class ActivityUserProfile extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    protected void onStop() {
-        LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(messageReceiver());
-        // Cancels a pending request so its callbacks no longer run after the screen stops.
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(receiver);
+        // Cancels a pending request so its callbacks no longer run after the screen is destroyed.
         if (userSubs != null && !userSubs.isUnsubscribed()) {
             userSubs.unsubscribe();
         }
-        super.onStop();
+        super.onDestroy();
     }
 
     @SuppressLint("WrongConstant")
