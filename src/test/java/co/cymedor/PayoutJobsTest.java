@@ -1,15 +1,21 @@
 package co.cymedor;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
@@ -76,6 +82,21 @@ public class PayoutJobsTest {
             assertEquals(accounts[i][3], kept.get("bank_brand"));
             assertEquals(accounts[i][1].toLowerCase(), kept.get("account_type"));
         }
+    }
+
+    /** A saved account's reload asked for while the screen's first load is on its way: no dialog left open, the account shown. */
+    @Test
+    public void reloadWhileTheFirstLoadRunsLeavesNoDialogOpen() throws Exception {
+        User tom = register("Tom");
+        ok(post("users/update-deposite-account", tom.token, "user_id", tom.id, "account_name", "Tom Payee", "email", "tom@mail.example",
+                "account_type", "individual", "bank_brand", "kbank", "account_number", "1234567890"));
+        login(tom);
+        ActivityController<ActivityEarning> c = Robolectric.buildActivity(ActivityEarning.class).create();
+        LocalBroadcastManager.getInstance(c.get()).sendBroadcastSync(new Intent("last_four_account").putExtra("message", true)); // as ActivityBankAccountNew sends it after a save
+        c.start().resume().visible();
+        AppHost.idle(2000);
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertEquals("7890", text(c.get(), R.id.tv_account_last_digit));
     }
 
     @Test

@@ -92,6 +92,9 @@ public class ActivityEarning extends AppCompatActivity implements View.OnClickLi
         // covers calls that come from the receiver.
         if (!mActivity.isFinishing()) {
 
+            // A reload replaces a load still running: its dialog closes and its answer is dropped.
+            if (depositeSubs != null) depositeSubs.unsubscribe();
+            if (progressDialog != null) progressDialog.dismiss();
             progressDialog = ProgressDialog.show(ActivityEarning.this, "", getString(R.string.loading), true, false);
 
             if (NetworkUtils.isNetworkAvailable(context)) {

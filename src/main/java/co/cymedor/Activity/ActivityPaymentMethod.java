@@ -99,6 +99,9 @@ public class ActivityPaymentMethod extends AppCompatActivity implements View.OnC
      * Loads the card info and keeps it in three places: the application, the session and the view.
      */
     private void getCardInfo(final Context context) {
+        // A reload replaces a load still running: its dialog closes and its answer is dropped.
+        if (paymentSubs != null) paymentSubs.unsubscribe();
+        if (progressDialog != null) progressDialog.dismiss();
         // The dialog is shown before the network check so both branches can dismiss it. A failure
         // to show it is only printed.
         try {
