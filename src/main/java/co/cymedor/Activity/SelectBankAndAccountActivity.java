@@ -157,8 +157,8 @@ public class SelectBankAndAccountActivity extends AppCompatActivity {
                         @Override
                         public void onError(Throwable e) {
                             progressDialog.dismiss();
-                            // Only a timeout or an HTTP 500 shows a toast. Any other error just
-                            // closes the dialog.
+                            // A timeout and an HTTP 500 have their own message; any other
+                            // failure asks to try again, so the empty list is not taken as "no banks".
                             if (e instanceof SocketTimeoutException) {
                                 Toast.makeText(mActivity, R.string.time_out, Toast.LENGTH_SHORT).show();
                             } else if (e instanceof HttpException) {
@@ -167,7 +167,12 @@ public class SelectBankAndAccountActivity extends AppCompatActivity {
                                     case 500:
                                         Toast.makeText(mActivity, R.string.server_error, Toast.LENGTH_SHORT).show();
                                         break;
+                                    default:
+                                        Toast.makeText(mActivity, R.string.please_try_again, Toast.LENGTH_SHORT).show();
+                                        break;
                                 }
+                            } else {
+                                Toast.makeText(mActivity, R.string.please_try_again, Toast.LENGTH_SHORT).show();
                             }
                         }
 
