@@ -236,7 +236,8 @@ public class ProfileJobsTest {
     /** The user leaves the own profile while it loads and comes back; after it closes, a profile saved elsewhere no longer reaches it. */
     @Test
     public void ownProfileLeftWhileLoadingThenClosed() throws Exception {
-        login(register("Nina"));
+        User me = register("Nina");
+        login(me);
         ActivityController<ActivityUserProfile> c = Robolectric.buildActivity(ActivityUserProfile.class).create().start().resume();
         c.pause().stop();
         AppHost.idle(1500);
@@ -247,9 +248,9 @@ public class ProfileJobsTest {
         task(MainActivity.class, 2);                                         // opened from the account tab
         c.get().findViewById(R.id.iv_back).performClick();
         c.pause().stop().destroy();
-        int shown = ShadowDialog.getShownDialogs().size();
-        LocalBroadcastManager.getInstance(c.get()).sendBroadcast(new Intent("profile_pic").putExtra("message", "refresh")); // as ActivityProfileEdit sends it after a save
+        ok(post("users/update-profile", me.token, "user_id", me.id, "first_name", "Nora", "last_name", "Tester", "email", me.email, "bio", ""));
+        LocalBroadcastManager.getInstance(c.get()).sendBroadcast(new Intent("profile_pic").putExtra("message", "refresh")); // as ActivityProfileEdit sends it after this save
         AppHost.idle(1500);
-        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+        assertEquals("Nina", text(c.get(), R.id.tv_profile_name));                     // the closed screen loaded nothing
     }
 }
