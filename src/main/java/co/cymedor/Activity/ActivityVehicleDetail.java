@@ -229,12 +229,12 @@ public class ActivityVehicleDetail extends AppCompatActivity implements View.OnC
                     e.printStackTrace();
                     if (e instanceof SocketTimeoutException) {
                         Toast.makeText(mActivity, R.string.time_out, Toast.LENGTH_SHORT).show();
-                    } else if (e instanceof HttpException) {
-                        // Only HTTP 500 gets a toast. Other HTTP codes and other errors are just
-                        // printed.
-                        if (((HttpException) e).code() == 500) {
-                            Toast.makeText(mActivity, R.string.server_error, Toast.LENGTH_SHORT).show();
-                        }
+                    } else if (e instanceof HttpException && ((HttpException) e).code() == 500) {
+                        Toast.makeText(mActivity, R.string.server_error, Toast.LENGTH_SHORT).show();
+                    } else {
+                        // Any other failure (another HTTP code, the network, a reply that can't
+                        // be shown) says so too, rather than leaving an empty screen.
+                        Toast.makeText(mActivity, R.string.please_try_again, Toast.LENGTH_SHORT).show();
                     }
                 }
 

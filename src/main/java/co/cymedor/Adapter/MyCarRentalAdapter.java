@@ -1,6 +1,7 @@
 package co.cymedor.Adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,6 +75,7 @@ public class MyCarRentalAdapter extends BaseAdapter {
             holder.tvTitle = (TextView) gridView.findViewById(R.id.tv_title);
             holder.tvSubTitle = (TextView) gridView.findViewById(R.id.tv_sub_title);
             holder.tvStatus = (TextView) gridView.findViewById(R.id.tv_status);
+            holder.statusColors = holder.tvStatus.getTextColors();
             holder.tvDate = (TextView) gridView.findViewById(R.id.tv_date);
             holder.ivMessage = (ImageView) gridView.findViewById(R.id.iv_message);
             gridView.setTag(holder);
@@ -127,6 +129,7 @@ public class MyCarRentalAdapter extends BaseAdapter {
         TextView tvTitle;
         TextView tvSubTitle;
         TextView tvStatus;
+        ColorStateList statusColors;
         TextView tvDate;
         ImageView ivMessage;
     }
@@ -141,7 +144,7 @@ public class MyCarRentalAdapter extends BaseAdapter {
 
     /**
      * Matching is case-sensitive. A null status throws NullPointerException in the switch.
-     * Unmatched values leave the text and colour unchanged.
+     * Unmatched values leave the text, in the row's own colour.
      */
     private void getStatus(ViewHolder holder, String status) {
 
@@ -169,6 +172,9 @@ public class MyCarRentalAdapter extends BaseAdapter {
             case "cancelled":
                 holder.tvStatus.setText(R.string.cancelled);
                 holder.tvStatus.setTextColor(context.getResources().getColor(R.color.colorFF003C));
+                break;
+            default:
+                holder.tvStatus.setTextColor(holder.statusColors);
                 break;
         }
 
