@@ -158,6 +158,14 @@ public class SearchJobsTest {
         screen.recreate();
         AppHost.idle(2000);
         assertTrue(text(screen.get(), R.id.et_search).startsWith("Phuket International Airport"));
+
+        // turned with the box cleared, before the new map is ready: the position is searched again
+        ((AutoCompleteTextView) screen.get().findViewById(R.id.et_search)).setText("");
+        AppHost.idle(1500);
+        screen.recreate();
+        AppHost.idle(2000);
+        AppHost.screenshot(screen.get(), "j15_8_turned_cleared");
+        assertEquals(Arrays.asList(near1, near2), ids(screen.get().findViewById(R.id.lv_vehicle_search)));
     }
 
     /** Nowhere near a car: the list says so, and the map opens with no marker to fit. */

@@ -194,7 +194,9 @@ public class CarSearchFragment extends Fragment implements View.OnClickListener,
                 // lists again or open the place list through afterTextChanged.
                 if(watcher != null)
                     etSearch.removeTextChangedListener(watcher);
-                googleMap.clear();
+                // A turned screen comes here with its box restored empty, before its map is ready.
+                if (googleMap != null)
+                    googleMap.clear();
                 vehicleSearchAdapter.notifyDataSetChanged();
                 etSearch.setText(R.string.use_current_location);
                 lvVehicleList.smoothScrollToPositionFromTop(0, 0);
