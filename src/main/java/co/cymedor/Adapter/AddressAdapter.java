@@ -50,8 +50,8 @@ public class AddressAdapter extends BaseAdapter {
             holder = new ViewHolder();
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             rowView = inflater.inflate(R.layout.row_address, parent, false);
-            holder.ivLocation = (ImageView) rowView.findViewById(R.id.iv_location);
-            holder.tvTitle = (TextView) rowView.findViewById(R.id.tv_title);
+            holder.ivLocation = rowView.findViewById(R.id.iv_location);
+            holder.tvTitle = rowView.findViewById(R.id.tv_title);
             rowView.setTag(holder);
         } else {
             holder = (ViewHolder) rowView.getTag();

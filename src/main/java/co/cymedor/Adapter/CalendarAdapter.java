@@ -59,7 +59,7 @@ public class CalendarAdapter extends BaseAdapter {
             holder = new ViewHolder();
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             rowView = inflater.inflate(R.layout.row_calendar_day, parent, false);
-            holder.tvDay = (TextView) rowView.findViewById(R.id.tv_day);
+            holder.tvDay = rowView.findViewById(R.id.tv_day);
             rowView.setTag(holder);
         } else {
             holder = (ViewHolder) rowView.getTag();

@@ -53,8 +53,8 @@ public abstract class CheckListAdapter<T> extends BaseAdapter {
             holder = new ViewHolder();
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             rowView = inflater.inflate(R.layout.row_check_list, parent, false);
-            holder.tvTitle = (TextView) rowView.findViewById(R.id.tv_title);
-            holder.ivCheck = (ImageView) rowView.findViewById(R.id.iv_check);
+            holder.tvTitle = rowView.findViewById(R.id.tv_title);
+            holder.ivCheck = rowView.findViewById(R.id.iv_check);
             rowView.setTag(holder);
         } else {
             holder = (ViewHolder) rowView.getTag();

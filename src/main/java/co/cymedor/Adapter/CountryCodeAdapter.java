@@ -97,8 +97,8 @@ public class CountryCodeAdapter extends BaseAdapter {
             holder = new ViewHolder();
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             rowView = inflater.inflate(R.layout.row_country_code, parent, false);
-            holder.tvName = (TextView) rowView.findViewById(R.id.tv_name);
-            holder.tvCode = (TextView) rowView.findViewById(R.id.tv_code);
+            holder.tvName = rowView.findViewById(R.id.tv_name);
+            holder.tvCode = rowView.findViewById(R.id.tv_code);
             rowView.setTag(holder);
         } else {
             holder = (ViewHolder) rowView.getTag();

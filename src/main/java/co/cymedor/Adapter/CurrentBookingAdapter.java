@@ -56,11 +56,11 @@ public class CurrentBookingAdapter extends RecyclerView.Adapter<CurrentBookingAd
 
         public CustomViewHolder(View itemView) {
             super(itemView);
-            tvBooking = (TextView) itemView.findViewById(R.id.tv_booking);
-            tvFromDate = (TextView) itemView.findViewById(R.id.tv_from_date);
-            tvFromTime = (TextView) itemView.findViewById(R.id.tv_from_time);
-            tvToDate = (TextView) itemView.findViewById(R.id.tv_to_date);
-            tvToTime = (TextView) itemView.findViewById(R.id.tv_to_time);
+            tvBooking = itemView.findViewById(R.id.tv_booking);
+            tvFromDate = itemView.findViewById(R.id.tv_from_date);
+            tvFromTime = itemView.findViewById(R.id.tv_from_time);
+            tvToDate = itemView.findViewById(R.id.tv_to_date);
+            tvToTime = itemView.findViewById(R.id.tv_to_time);
         }
     }
 }

@@ -45,8 +45,8 @@ public class ImageAdapterRetrofit extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View itemView = LayoutInflater.from(mContext).inflate(R.layout.row_image_pager, container, false);
-        ImageView ivCarImage = (ImageView) itemView.findViewById(R.id.iv_car_image);
-        ProgressBar progressBar = (ProgressBar) itemView.findViewById(R.id.progress_bar);
+        ImageView ivCarImage = itemView.findViewById(R.id.iv_car_image);
+        ProgressBar progressBar = itemView.findViewById(R.id.progress_bar);
 
         final String url = list.get(position).getPhoto();
         imageLoader.displayImage(url, ivCarImage, progressBar, 512);

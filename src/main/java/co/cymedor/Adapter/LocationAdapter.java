@@ -48,8 +48,8 @@ public class LocationAdapter extends BaseAdapter {
             holder = new ViewHolder();
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             rowView = inflater.inflate(R.layout.row_location, parent, false);
-            holder.tvSerialNumber = (TextView) rowView.findViewById(R.id.tv_serial_number);
-            holder.tvName = (TextView) rowView.findViewById(R.id.tv_name);
+            holder.tvSerialNumber = rowView.findViewById(R.id.tv_serial_number);
+            holder.tvName = rowView.findViewById(R.id.tv_name);
             rowView.setTag(holder);
         } else {
             holder = (ViewHolder) rowView.getTag();

@@ -97,8 +97,8 @@ public class MessageAdapter<T> extends BaseAdapter {
             view = inflater.inflate(R.layout.row_message_recieved, null);
 
         holder = new ViewHolder();
-        holder.tvMessage = (TextView) view.findViewById(R.id.tv_message);
-        holder.tvTime = (TextView) view.findViewById(R.id.tv_time);
+        holder.tvMessage = view.findViewById(R.id.tv_message);
+        holder.tvTime = view.findViewById(R.id.tv_time);
         view.setTag(holder);
 
         holder.tvMessage.setText(model.getMessage());

@@ -60,9 +60,9 @@ public class MultipleImageAdapter extends BaseAdapter {
         final ViewHolder holder = new ViewHolder();
         // A new row is inflated on every call. Recycled views are not reused.
         view = mInflater.inflate(R.layout.row_multiple_image, null);
-        holder.rlGridItem = (RelativeLayout) view.findViewById(R.id.rl_grid_item);
-        holder.imageView = (ImageView) view.findViewById(R.id.iv_image);
-        holder.checkBox = (CheckBox) view.findViewById(R.id.check_box);
+        holder.rlGridItem = view.findViewById(R.id.rl_grid_item);
+        holder.imageView = view.findViewById(R.id.iv_image);
+        holder.checkBox = view.findViewById(R.id.check_box);
         view.setTag(holder);
 
         final MultiplePhotoModel multiplePhotoModel = mList.get(position);

@@ -56,9 +56,9 @@ public class MyCarAdapter extends BaseAdapter {
             holder = new ViewHolder();
             LayoutInflater inflator = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             gridView = inflator.inflate(R.layout.row_add_car, null);
-            holder.tvVehicleName = (TextView) gridView.findViewById(R.id.tv_vehicle_name);
-            holder.tvListing = (TextView) gridView.findViewById(R.id.tv_status);
-            holder.ivVehicleImage = (ImageView) gridView.findViewById(R.id.iv_vehicle_image);
+            holder.tvVehicleName = gridView.findViewById(R.id.tv_vehicle_name);
+            holder.tvListing = gridView.findViewById(R.id.tv_status);
+            holder.ivVehicleImage = gridView.findViewById(R.id.iv_vehicle_image);
             gridView.setTag(holder);
         } else {
             holder = (ViewHolder) gridView.getTag();

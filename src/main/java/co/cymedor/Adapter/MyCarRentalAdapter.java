@@ -71,13 +71,13 @@ public class MyCarRentalAdapter extends BaseAdapter {
             holder = new ViewHolder();
             LayoutInflater inflator = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             gridView = inflator.inflate(R.layout.row_rental, null);
-            holder.ivImage = (CircleImageView) gridView.findViewById(R.id.iv_image);
-            holder.tvTitle = (TextView) gridView.findViewById(R.id.tv_title);
-            holder.tvSubTitle = (TextView) gridView.findViewById(R.id.tv_sub_title);
-            holder.tvStatus = (TextView) gridView.findViewById(R.id.tv_status);
+            holder.ivImage = gridView.findViewById(R.id.iv_image);
+            holder.tvTitle = gridView.findViewById(R.id.tv_title);
+            holder.tvSubTitle = gridView.findViewById(R.id.tv_sub_title);
+            holder.tvStatus = gridView.findViewById(R.id.tv_status);
             holder.statusColors = holder.tvStatus.getTextColors();
-            holder.tvDate = (TextView) gridView.findViewById(R.id.tv_date);
-            holder.ivMessage = (ImageView) gridView.findViewById(R.id.iv_message);
+            holder.tvDate = gridView.findViewById(R.id.tv_date);
+            holder.ivMessage = gridView.findViewById(R.id.iv_message);
             gridView.setTag(holder);
         } else {
             holder = (ViewHolder) gridView.getTag();

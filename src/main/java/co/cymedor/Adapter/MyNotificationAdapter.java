@@ -52,10 +52,10 @@ public class MyNotificationAdapter extends BaseAdapter {
             holder = new ViewHolder();
             LayoutInflater inflator = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             gridView = inflator.inflate(R.layout.row_notification, null);
-            holder.ivProfileImage = (ImageView) gridView.findViewById(R.id.iv_profile_image);
-            holder.tvProfileName = (TextView) gridView.findViewById(R.id.tv_profile_name);
-            holder.tvDesc = (TextView) gridView.findViewById(R.id.tv_desc);
-            holder.tvTime = (TextView) gridView.findViewById(R.id.tv_time);
+            holder.ivProfileImage = gridView.findViewById(R.id.iv_profile_image);
+            holder.tvProfileName = gridView.findViewById(R.id.tv_profile_name);
+            holder.tvDesc = gridView.findViewById(R.id.tv_desc);
+            holder.tvTime = gridView.findViewById(R.id.tv_time);
             gridView.setTag(holder);
         } else {
             holder = (ViewHolder) gridView.getTag();

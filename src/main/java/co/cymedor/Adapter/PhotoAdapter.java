@@ -70,10 +70,10 @@ public class PhotoAdapter extends BaseAdapter implements SwipeItemMangerInterfac
             gridView = inflator.inflate(R.layout.row_photo, null);
             // The id is the same for every position, so using the first row's position here is
             // enough.
-            holder.swipeLayout = (SwipeLayout) gridView.findViewById(getSwipeLayoutResourceId(position));
-            holder.ivVehicleImage = (ImageView) gridView.findViewById(R.id.iv_vehicle_image);
-            holder.progressBar = (ProgressBar) gridView.findViewById(R.id.progress_bar);
-            holder.tvDelete = (TextView) gridView.findViewById(R.id.tv_delete);
+            holder.swipeLayout = gridView.findViewById(getSwipeLayoutResourceId(position));
+            holder.ivVehicleImage = gridView.findViewById(R.id.iv_vehicle_image);
+            holder.progressBar = gridView.findViewById(R.id.progress_bar);
+            holder.tvDelete = gridView.findViewById(R.id.tv_delete);
             // Added once, with the row: a recycled row keeps its listener.
             holder.swipeLayout.addSwipeListener(new SimpleSwipeListener() {
                 @Override

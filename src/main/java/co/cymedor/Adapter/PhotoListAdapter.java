@@ -57,9 +57,9 @@ public class PhotoListAdapter extends BaseAdapter {
             holder = new ViewHolder();
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             rowView = inflater.inflate(R.layout.row_photo, null);
-            holder.ivVehicleImage = (ImageView) rowView.findViewById(R.id.iv_vehicle_image);
-            holder.tvDelete = (TextView) rowView.findViewById(R.id.tv_delete);
-            holder.swLayout = (SwipeLayout) rowView.findViewById(R.id.swipe_to_delete);
+            holder.ivVehicleImage = rowView.findViewById(R.id.iv_vehicle_image);
+            holder.tvDelete = rowView.findViewById(R.id.tv_delete);
+            holder.swLayout = rowView.findViewById(R.id.swipe_to_delete);
             // Swipe is disabled once, when the row is first built.
             holder.swLayout.setSwipeEnabled(false);
             rowView.setTag(holder);

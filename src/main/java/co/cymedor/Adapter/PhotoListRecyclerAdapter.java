@@ -87,9 +87,9 @@ public class PhotoListRecyclerAdapter extends RecyclerView.Adapter<PhotoListRecy
 
         public CustumViewHolder(View itemView) {
             super(itemView);
-            ivVehicleImage = (ImageView) itemView.findViewById(R.id.iv_vehicle_image);
-            tvDelete = (TextView) itemView.findViewById(R.id.tv_delete);
-            swLayout = (SwipeLayout) itemView.findViewById(R.id.swipe_to_delete);
+            ivVehicleImage = itemView.findViewById(R.id.iv_vehicle_image);
+            tvDelete = itemView.findViewById(R.id.tv_delete);
+            swLayout = itemView.findViewById(R.id.swipe_to_delete);
         }
     }
 }

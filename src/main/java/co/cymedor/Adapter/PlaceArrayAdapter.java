@@ -38,8 +38,8 @@ public class PlaceArrayAdapter extends ArrayAdapter<AutoCompleteResponse.Predict
             // The layout resource given to the constructor must contain tv_title and view, which
             // the holder looks up.
             rowView = inflater.inflate(resource, null);
-            holder.tvTitle = (TextView) rowView.findViewById(R.id.tv_title);
-            holder.view = (View) rowView.findViewById(R.id.view);
+            holder.tvTitle = rowView.findViewById(R.id.tv_title);
+            holder.view = rowView.findViewById(R.id.view);
             rowView.setTag(holder);
         } else {
             holder = (ViewHolder) rowView.getTag();

@@ -71,13 +71,13 @@ public class RentACarAdapter extends BaseAdapter {
             holder = new ViewHolder();
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             rowView = inflater.inflate(R.layout.row_rental, null);
-            holder.ivImage = (CircleImageView) rowView.findViewById(R.id.iv_image);
-            holder.tvTitle = (TextView) rowView.findViewById(R.id.tv_title);
-            holder.tvSubTitle = (TextView) rowView.findViewById(R.id.tv_sub_title);
-            holder.tvStatus = (TextView) rowView.findViewById(R.id.tv_status);
+            holder.ivImage = rowView.findViewById(R.id.iv_image);
+            holder.tvTitle = rowView.findViewById(R.id.tv_title);
+            holder.tvSubTitle = rowView.findViewById(R.id.tv_sub_title);
+            holder.tvStatus = rowView.findViewById(R.id.tv_status);
             holder.statusColors = holder.tvStatus.getTextColors();
-            holder.tvDate = (TextView) rowView.findViewById(R.id.tv_date);
-            holder.ivMessage = (ImageView) rowView.findViewById(R.id.iv_message);
+            holder.tvDate = rowView.findViewById(R.id.tv_date);
+            holder.ivMessage = rowView.findViewById(R.id.iv_message);
             rowView.setTag(holder);
         } else {
             holder = (ViewHolder) rowView.getTag();

@@ -51,10 +51,10 @@ public class ReviewsAdapter extends BaseAdapter {
             holder = new ViewHolder();
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
             rowView = inflater.inflate(R.layout.row_reviews, null);
-            holder.tvName = (TextView) rowView.findViewById(R.id.tv_title);
-            holder.tvDate = (TextView) rowView.findViewById(R.id.tv_date);
-            holder.tvDescription = (TextView) rowView.findViewById(R.id.tv_description);
-            holder.ratingBar = (CustomRatingBar) rowView.findViewById(R.id.row_rating);
+            holder.tvName = rowView.findViewById(R.id.tv_title);
+            holder.tvDate = rowView.findViewById(R.id.tv_date);
+            holder.tvDescription = rowView.findViewById(R.id.tv_description);
+            holder.ratingBar = rowView.findViewById(R.id.row_rating);
             rowView.setTag(holder);
         } else {
             holder = (ViewHolder) rowView.getTag();

@@ -111,15 +111,15 @@ public class SelectMoreAdapter extends RecyclerView.Adapter<SelectMoreAdapter.Cu
 
         public CustomViewHolder(View itemView) {
             super(itemView);
-            ivVehicleImage = (ImageView) itemView.findViewById(R.id.iv_vehicle_image);
-            ivProfileImage = (ImageView) itemView.findViewById(R.id.iv_profile);
-            tvProfileName = (TextView) itemView.findViewById(R.id.tv_profile_name);
-            tvPrice = (TextView) itemView.findViewById(R.id.tv_price);
-            tvVehicleName = (AutofitTextView) itemView.findViewById(R.id.tv_vehicle_name);
-            tvDistance = (TextView) itemView.findViewById(R.id.tv_distance);
-            tvInstancePrice = (TextView) itemView.findViewById(R.id.tv_instant_price);
-            rlInsgtanceBooking = (RelativeLayout) itemView.findViewById(R.id.rl_instant_booking);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progress_bar);
+            ivVehicleImage = itemView.findViewById(R.id.iv_vehicle_image);
+            ivProfileImage = itemView.findViewById(R.id.iv_profile);
+            tvProfileName = itemView.findViewById(R.id.tv_profile_name);
+            tvPrice = itemView.findViewById(R.id.tv_price);
+            tvVehicleName = itemView.findViewById(R.id.tv_vehicle_name);
+            tvDistance = itemView.findViewById(R.id.tv_distance);
+            tvInstancePrice = itemView.findViewById(R.id.tv_instant_price);
+            rlInsgtanceBooking = itemView.findViewById(R.id.rl_instant_booking);
+            progressBar = itemView.findViewById(R.id.progress_bar);
         }
     }
 

@@ -48,7 +48,7 @@ public class SpecificationAdapterRetrofit extends BaseAdapter {
             holder = new ViewHolder();
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             rowView = inflater.inflate(R.layout.row_check_list, parent, false);
-            holder.tvTitle = (TextView) rowView.findViewById(R.id.tv_title);
+            holder.tvTitle = rowView.findViewById(R.id.tv_title);
             // Nothing is picked here, so the tick is never shown.
             rowView.findViewById(R.id.iv_check).setVisibility(View.GONE);
             rowView.setTag(holder);

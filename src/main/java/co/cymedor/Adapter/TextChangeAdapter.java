@@ -44,7 +44,7 @@ public class TextChangeAdapter extends PagerAdapter {
                 false);
 
         // Locate the TextView in row_radar_text.xml
-        txtRadarTitle = (TextView) itemView.findViewById(R.id.row_radar_text);
+        txtRadarTitle = itemView.findViewById(R.id.row_radar_text);
 
 
         txtRadarTitle.setText(radarText[position]);

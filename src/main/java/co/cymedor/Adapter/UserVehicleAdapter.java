@@ -63,11 +63,11 @@ public class UserVehicleAdapter extends BaseAdapter {
             holder = new ViewHolder();
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             rowView = inflater.inflate(R.layout.row_user_vehicle, null);
-            holder.ivVehicleImage = (ImageView) rowView.findViewById(R.id.iv_vehicle_image);
-            holder.tvPrice = (TextView) rowView.findViewById(R.id.tv_price);
-            holder.tvVehicleName = (TextView) rowView.findViewById(R.id.tv_vehicle_name);
-            holder.tvDistance = (TextView) rowView.findViewById(R.id.tv_distance);
-            holder.progressBar = (ProgressBar) rowView.findViewById(R.id.progress_bar);
+            holder.ivVehicleImage = rowView.findViewById(R.id.iv_vehicle_image);
+            holder.tvPrice = rowView.findViewById(R.id.tv_price);
+            holder.tvVehicleName = rowView.findViewById(R.id.tv_vehicle_name);
+            holder.tvDistance = rowView.findViewById(R.id.tv_distance);
+            holder.progressBar = rowView.findViewById(R.id.progress_bar);
             rowView.setTag(holder);
         } else {
             holder = (ViewHolder) rowView.getTag();

@@ -53,9 +53,9 @@ public class VehicleAboutAdapter extends BaseAdapter {
             holder = new ViewHolder();
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             rowView = inflater.inflate(R.layout.row_check_list, parent, false);
-            holder.ivIcon = (ImageView) rowView.findViewById(R.id.iv_icon);
-            holder.tvTitle = (TextView) rowView.findViewById(R.id.tv_title);
-            holder.ivCheck = (ImageView) rowView.findViewById(R.id.iv_check);
+            holder.ivIcon = rowView.findViewById(R.id.iv_icon);
+            holder.tvTitle = rowView.findViewById(R.id.tv_title);
+            holder.ivCheck = rowView.findViewById(R.id.iv_check);
             rowView.setTag(holder);
         } else {
             holder = (ViewHolder) rowView.getTag();

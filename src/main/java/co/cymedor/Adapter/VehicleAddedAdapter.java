@@ -56,7 +56,7 @@ public class VehicleAddedAdapter extends RecyclerView.Adapter<VehicleAddedAdapte
 
         public CustomViewHolder(View itemView) {
             super(itemView);
-            ivVehicleImage = (ImageView) itemView.findViewById(R.id.iv_vehicle_image);
+            ivVehicleImage = itemView.findViewById(R.id.iv_vehicle_image);
         }
     }
 }

@@ -57,14 +57,14 @@ public class VehicleSearchAdapter extends BaseAdapter {
             holder = new ViewHolder();
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             rowView = inflater.inflate(R.layout.row_vehicle_search, parent, false);
-            holder.ivVehicleImage = (ImageView) rowView.findViewById(R.id.iv_vehicle_image);
-            holder.ivProfileImage = (ImageView) rowView.findViewById(R.id.iv_profile);
-            holder.tvProfileName = (TextView) rowView.findViewById(R.id.tv_profile_name);
-            holder.tvPrice = (TextView) rowView.findViewById(R.id.tv_price);
-            holder.tvVehicleName = (AutofitTextView) rowView.findViewById(R.id.tv_vehicle_name);
-            holder.tvDistance = (TextView) rowView.findViewById(R.id.tv_distance);
-            holder.rlInstantBooking = (RelativeLayout) rowView.findViewById(R.id.rl_instant_booking);
-            holder.progressBar = (ProgressBar) rowView.findViewById(R.id.progress_bar);
+            holder.ivVehicleImage = rowView.findViewById(R.id.iv_vehicle_image);
+            holder.ivProfileImage = rowView.findViewById(R.id.iv_profile);
+            holder.tvProfileName = rowView.findViewById(R.id.tv_profile_name);
+            holder.tvPrice = rowView.findViewById(R.id.tv_price);
+            holder.tvVehicleName = rowView.findViewById(R.id.tv_vehicle_name);
+            holder.tvDistance = rowView.findViewById(R.id.tv_distance);
+            holder.rlInstantBooking = rowView.findViewById(R.id.rl_instant_booking);
+            holder.progressBar = rowView.findViewById(R.id.progress_bar);
             rowView.setTag(holder);
         } else {
             holder = (ViewHolder) rowView.getTag();
