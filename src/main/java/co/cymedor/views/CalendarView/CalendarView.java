@@ -153,15 +153,15 @@ public class CalendarView extends LinearLayout {
 
     private void assignUiElements() {
         // layout is inflated, assign local variables to components
-        header = (LinearLayout) findViewById(R.id.calendar_header);
-        btnPrev = (ImageView) findViewById(R.id.calendar_prev_button);
+        header = findViewById(R.id.calendar_header);
+        btnPrev = findViewById(R.id.calendar_prev_button);
         btnPrev.setVisibility(GONE);
-        btnNext = (ImageView) findViewById(R.id.calendar_next_button);
-        txtDate = (TextView) findViewById(R.id.calendar_date_display);
-        grid = (ScrollableGridView) findViewById(R.id.calendar_grid);
-        llPickupReturn= (LinearLayout) findViewById(R.id.ll_pickup_return);
-        tvPickup= (TextView) findViewById(R.id.tv_pickup);
-        tvReturn= (TextView) findViewById(R.id.tv_return);
+        btnNext = findViewById(R.id.calendar_next_button);
+        txtDate = findViewById(R.id.calendar_date_display);
+        grid = findViewById(R.id.calendar_grid);
+        llPickupReturn= findViewById(R.id.ll_pickup_return);
+        tvPickup= findViewById(R.id.tv_pickup);
+        tvReturn= findViewById(R.id.tv_return);
         llPickupReturn.setVisibility(GONE);
 
     }
