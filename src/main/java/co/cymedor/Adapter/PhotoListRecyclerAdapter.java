@@ -38,8 +38,7 @@ public class PhotoListRecyclerAdapter extends RecyclerView.Adapter<PhotoListRecy
         // Inflating against the parent with attachToRoot false applies the RecyclerView's layout
         // params without adding the row twice.
         View view = LayoutInflater.from(mContext).inflate(R.layout.row_photo, parent, false);
-        CustumViewHolder holder = new CustumViewHolder(view);
-        return holder;
+        return new CustumViewHolder(view);
     }
 
     @Override

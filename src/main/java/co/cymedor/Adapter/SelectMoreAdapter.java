@@ -44,8 +44,7 @@ public class SelectMoreAdapter extends RecyclerView.Adapter<SelectMoreAdapter.Cu
         // With a null parent, the root's layout_ attributes in row_vehicle are dropped, and
         // RecyclerView supplies default layout params.
         View view = LayoutInflater.from(mContext).inflate(R.layout.row_vehicle, null, false);
-        CustomViewHolder holder = new CustomViewHolder(view);
-        return holder;
+        return new CustomViewHolder(view);
     }
 
     @Override

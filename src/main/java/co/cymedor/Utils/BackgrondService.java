@@ -56,8 +56,7 @@ public class BackgrondService extends Service {
                     new NotificationChannel("BackgrondService", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
             builder.setChannelId("BackgrondService");
         }
-        Notification notification = builder.build();
-        startForeground(NOTIFICATION_ID, notification) ;
+        startForeground(NOTIFICATION_ID, builder.build());
 
         System.out.println("Service Running .......");
         // After killing the service, the system recreates it and calls onStartCommand again,
