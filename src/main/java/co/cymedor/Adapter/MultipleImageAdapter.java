@@ -88,13 +88,13 @@ public class MultipleImageAdapter extends BaseAdapter {
      * Returns a new list in adapter order. It is empty when nothing is checked.
      */
     public List<MultiplePhotoModel> getCheckedItems() {
-        List<MultiplePhotoModel> mTempArry = new ArrayList<>();
+        List<MultiplePhotoModel> checkedItems = new ArrayList<>();
         for (MultiplePhotoModel model : mList) {
             if (model.isUrlChecked()) {
-                mTempArry.add(model);
+                checkedItems.add(model);
             }
         }
-        return mTempArry;
+        return checkedItems;
     }
 
     static class ViewHolder {

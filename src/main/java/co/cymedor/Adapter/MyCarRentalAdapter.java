@@ -115,10 +115,10 @@ public class MyCarRentalAdapter extends BaseAdapter {
         holder.tvDate.setText(fromDate.concat(" - ").concat(toDate));
         holder.tvTitle.setText(title);
         holder.tvSubTitle.setText(subTitle);
-        // The raw status is shown first. getStatus replaces it with localized text and colour for
+        // The raw status is shown first. showStatus replaces it with localized text and colour for
         // known values, and any other value stays as received.
         holder.tvStatus.setText(status);
-        getStatus(holder, status);
+        showStatus(holder, status);
         imageLoader.displayImage(profilePic, holder.ivImage, null, 256);
 
         return gridView;
@@ -146,7 +146,7 @@ public class MyCarRentalAdapter extends BaseAdapter {
      * Matching is case-sensitive. A null status throws NullPointerException in the switch.
      * Unmatched values leave the text, in the row's own colour.
      */
-    private void getStatus(ViewHolder holder, String status) {
+    private void showStatus(ViewHolder holder, String status) {
 
         switch (status) {
             case "completed":

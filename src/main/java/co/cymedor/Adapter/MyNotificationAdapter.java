@@ -69,7 +69,7 @@ public class MyNotificationAdapter extends BaseAdapter {
         String strNotificationEng = list.get(position).getContentEng();
         String strNotificationTh = list.get(position).getContentThai();
 
-        String strPlanName;
+        String strNotification;
 
         // Localized text is used only when both the English and Thai versions are non-null and
         // non-empty. Otherwise the plain content is shown.
@@ -79,12 +79,12 @@ public class MyNotificationAdapter extends BaseAdapter {
             // gets English. getLanguage() must not be null.
             String strLang = new SessionManager(context).getLanguage();
             if (strLang.equalsIgnoreCase("th")) {
-                strPlanName = strNotificationTh;
+                strNotification = strNotificationTh;
             } else {
-                strPlanName = strNotificationEng;
+                strNotification = strNotificationEng;
             }
         } else {
-            strPlanName = strDesc;
+            strNotification = strDesc;
         }
 
         imageLoader.displayImage(strProfilePic, holder.ivProfileImage, null, 64);
@@ -95,7 +95,7 @@ public class MyNotificationAdapter extends BaseAdapter {
 
         System.out.println("title>>" + list.get(position).getFullName() + ", content>>" + list.get(position).getContent());
 
-        holder.tvDesc.setText(strPlanName);
+        holder.tvDesc.setText(strNotification);
         holder.tvTime.setText(strTime);
 
         return gridView;

@@ -23,7 +23,7 @@ import java.util.List;
 public class PhotoListAdapter extends BaseAdapter {
 
     Context mContext;
-    private static final String TAG = PhotoAdapter.class.getSimpleName();
+    private static final String TAG = PhotoListAdapter.class.getSimpleName();
     private List<String> imageUrlList;
     private RemoveImageCallBack mCallback;
 

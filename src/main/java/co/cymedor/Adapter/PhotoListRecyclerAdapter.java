@@ -21,9 +21,9 @@ import java.util.List;
  * RecyclerView form of PhotoListAdapter with the same row layout and delete flow. The list passed
  * in is shared and changed in place.
  */
-public class PhotoListRecyclerAdapter extends RecyclerView.Adapter<PhotoListRecyclerAdapter.CustumViewHolder> {
+public class PhotoListRecyclerAdapter extends RecyclerView.Adapter<PhotoListRecyclerAdapter.CustomViewHolder> {
     Context mContext;
-    private static final String TAG = PhotoAdapter.class.getSimpleName();
+    private static final String TAG = PhotoListRecyclerAdapter.class.getSimpleName();
     private List<String> imageUrlList;
     private RemoveImageCallBack mCallback;
 
@@ -34,15 +34,15 @@ public class PhotoListRecyclerAdapter extends RecyclerView.Adapter<PhotoListRecy
     }
 
     @Override
-    public CustumViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflating against the parent with attachToRoot false applies the RecyclerView's layout
         // params without adding the row twice.
         View view = LayoutInflater.from(mContext).inflate(R.layout.row_photo, parent, false);
-        return new CustumViewHolder(view);
+        return new CustomViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(CustumViewHolder holder, final int position) {
+    public void onBindViewHolder(CustomViewHolder holder, final int position) {
         // Swipe is disabled on every bind, so recycled holders stay locked too.
         holder.swLayout.setSwipeEnabled(false);
         Picasso.with(mContext)
@@ -79,12 +79,12 @@ public class PhotoListRecyclerAdapter extends RecyclerView.Adapter<PhotoListRecy
         void removeImage(int position);
     }
 
-    public class CustumViewHolder extends RecyclerView.ViewHolder {
+    public class CustomViewHolder extends RecyclerView.ViewHolder {
         ImageView ivVehicleImage;
         TextView tvDelete;
         SwipeLayout swLayout;
 
-        public CustumViewHolder(View itemView) {
+        public CustomViewHolder(View itemView) {
             super(itemView);
             ivVehicleImage = itemView.findViewById(R.id.iv_vehicle_image);
             tvDelete = itemView.findViewById(R.id.tv_delete);

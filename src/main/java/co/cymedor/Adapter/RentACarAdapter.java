@@ -89,7 +89,7 @@ public class RentACarAdapter extends BaseAdapter {
         String entryDate = list.get(position).getFromDate();
         String departureDate = list.get(position).getToDate();
         String status = list.get(position).getStatus();
-        int notification = list.get(position).getTotalUnreadMessages();
+        int unreadMessages = list.get(position).getTotalUnreadMessages();
 
         // This only hides the subtitle. A recycled row keeps the hidden state, so set the flag
         // before the list is bound.
@@ -99,7 +99,7 @@ public class RentACarAdapter extends BaseAdapter {
 
         // The icon shows for any nonzero unread count and is set both ways because rows are
         // recycled.
-        if (notification == 0) {
+        if (unreadMessages == 0) {
             holder.ivMessage.setVisibility(View.GONE);
         } else {
             holder.ivMessage.setVisibility(View.VISIBLE);
@@ -120,7 +120,7 @@ public class RentACarAdapter extends BaseAdapter {
         holder.tvStatus.setText(status);
         // For known status values this replaces the raw text set just above. Any other value
         // leaves the raw text, in the row's own colour.
-        getStatus(holder, status);
+        showStatus(holder, status);
         imageLoader.displayImage(url, holder.ivImage, null, 256);
 
         return rowView;
@@ -148,7 +148,7 @@ public class RentACarAdapter extends BaseAdapter {
      * case-sensitive, any other value gives -1 and keeps the text in the row's own colour, and
      * status must not be null.
      */
-    private void getStatus(ViewHolder holder, String status) {
+    private void showStatus(ViewHolder holder, String status) {
         int statusCode = status.equals("completed") ? 0 : status.equals("approved") ? 1 : status.equals("pending") ? 2 : status.equals("cancelled") ? 3 : status.equals("rejected") ? 4 : status.equals("expired") ? 5 : -1;
         switch (statusCode) {
             case 0:

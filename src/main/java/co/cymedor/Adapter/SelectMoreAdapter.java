@@ -68,14 +68,14 @@ public class SelectMoreAdapter extends RecyclerView.Adapter<SelectMoreAdapter.Cu
         holder.tvVehicleName.setText(model.getVehicleName());
         holder.tvPrice.setText(String.valueOf(model.getPricePerDay()));
         // A daily price of 45 gives "45" in tvPrice and the currency string, then 45, "/", and the
-        // day string in tvInstancePrice.
-        holder.tvInstancePrice.setText(mContext.getResources().getString(R.string.currency) + model.getPricePerDay() + "/" + mContext.getResources().getString(R.string.day));
+        // day string in tvInstantPrice.
+        holder.tvInstantPrice.setText(mContext.getResources().getString(R.string.currency) + model.getPricePerDay() + "/" + mContext.getResources().getString(R.string.day));
         // The badge shows only when the flag equals exactly 1. It is set both ways because holders
         // are recycled.
         if (model.getIsInstantBookingEnabled() == 1) {
-            holder.rlInsgtanceBooking.setVisibility(View.VISIBLE);
+            holder.rlInstantBooking.setVisibility(View.VISIBLE);
         } else {
-            holder.rlInsgtanceBooking.setVisibility(View.GONE);
+            holder.rlInstantBooking.setVisibility(View.GONE);
         }
 
         // These listeners capture this bind's model, so rebinding a recycled holder points them at
@@ -103,9 +103,9 @@ public class SelectMoreAdapter extends RecyclerView.Adapter<SelectMoreAdapter.Cu
     public class CustomViewHolder extends RecyclerView.ViewHolder {
         private ImageView ivVehicleImage;
         private ImageView ivProfileImage;
-        private TextView tvProfileName, tvDistance, tvPrice, tvInstancePrice;
+        private TextView tvProfileName, tvDistance, tvPrice, tvInstantPrice;
         private AutofitTextView tvVehicleName;
-        private RelativeLayout rlInsgtanceBooking;
+        private RelativeLayout rlInstantBooking;
         private ProgressBar progressBar;
 
         public CustomViewHolder(View itemView) {
@@ -116,8 +116,8 @@ public class SelectMoreAdapter extends RecyclerView.Adapter<SelectMoreAdapter.Cu
             tvPrice = itemView.findViewById(R.id.tv_price);
             tvVehicleName = itemView.findViewById(R.id.tv_vehicle_name);
             tvDistance = itemView.findViewById(R.id.tv_distance);
-            tvInstancePrice = itemView.findViewById(R.id.tv_instant_price);
-            rlInsgtanceBooking = itemView.findViewById(R.id.rl_instant_booking);
+            tvInstantPrice = itemView.findViewById(R.id.tv_instant_price);
+            rlInstantBooking = itemView.findViewById(R.id.rl_instant_booking);
             progressBar = itemView.findViewById(R.id.progress_bar);
         }
     }
