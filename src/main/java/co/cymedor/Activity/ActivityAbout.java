@@ -662,7 +662,7 @@ public class ActivityAbout extends AppCompatActivity implements View.OnClickList
             api = RccApiService.createService();
             // The call runs on a new thread and results are delivered on the main thread, because
             // onNext and onError touch views and show toasts.
-            instantBookingSub = api.getBookingStaus(user_access_token,mLanguage, jsonParams).
+            instantBookingSub = api.getInstantBookingInfo(user_access_token,mLanguage, jsonParams).
                     subscribeOn(Schedulers.newThread()).
                     observeOn(AndroidSchedulers.mainThread()).
                     subscribe(new Subscriber<InstantResponse>() {

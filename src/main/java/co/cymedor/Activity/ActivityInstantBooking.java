@@ -497,7 +497,7 @@ public class ActivityInstantBooking extends AppCompatActivity implements View.On
                 fields.put("is_instant_booking_enabled", "" + instantBooking);
                 fields.put("step", "7");
                 System.out.println("instant update params>>" + fields.toString());
-                instantBookingSub = api.updateCarInstance(userToken, lang, fields)
+                instantBookingSub = api.updateCarWithInstant(userToken, lang, fields)
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Subscriber<UpdateCarWithInstantResponse>() {
@@ -600,7 +600,7 @@ public class ActivityInstantBooking extends AppCompatActivity implements View.On
             // to dismiss.
             final ProgressDialog dialog = ProgressDialog.show(ActivityInstantBooking.this, "", getResources().getString(R.string.loading), true, false);
             api = RccApiService.createService();
-            instantBookingSub = api.getBookingStaus(userToken, lang, fields)
+            instantBookingSub = api.getInstantBookingInfo(userToken, lang, fields)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<InstantResponse>() {

@@ -359,7 +359,7 @@ public class ActivityMyCar extends AppCompatActivity implements View.OnClickList
 
         progressDialog = ProgressDialog.show(mActivity, "", getString(R.string.loading), true, false);
 
-        deleteSubs = rccApi.deletCar((String) sessionManager.getUserDetail().get("user_token"), params)
+        deleteSubs = rccApi.deleteCar((String) sessionManager.getUserDetail().get("user_token"), params)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<SimpleResponse>() {
@@ -570,7 +570,7 @@ public class ActivityMyCar extends AppCompatActivity implements View.OnClickList
 
             final ProgressDialog dialog = ProgressDialog.show(this, "", getResources().getString(R.string.loading), true, false);
 
-            RccApiService.createService().getBookingStaus(token, lang, params)
+            RccApiService.createService().getInstantBookingInfo(token, lang, params)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<InstantResponse>() {

@@ -219,7 +219,7 @@ public interface RccApi {
      */
     @FormUrlEncoded
     @POST("cars/delete-car")
-    Observable<SimpleResponse> deletCar(@Header("access-token") String token, @FieldMap Map<String, String> fields);
+    Observable<SimpleResponse> deleteCar(@Header("access-token") String token, @FieldMap Map<String, String> fields);
 
     @FormUrlEncoded
     @POST("cars/resubmit-car")
@@ -238,7 +238,7 @@ public interface RccApi {
      */
     @FormUrlEncoded
     @POST("V2/cars/update-car")
-    Observable<UpdateCarWithInstantResponse> updateCarInstance(@Header("access-token") String token, @Header("lang") String lang,
+    Observable<UpdateCarWithInstantResponse> updateCarWithInstant(@Header("access-token") String token, @Header("lang") String lang,
                                                                @FieldMap Map<String, String> fields);
 
     /**
@@ -246,7 +246,7 @@ public interface RccApi {
      */
     @FormUrlEncoded
     @POST("cars/instant-booking-info")
-    Observable<InstantResponse> getBookingStaus(@Header("access-token") String token, @Header("lang") String lang,
+    Observable<InstantResponse> getInstantBookingInfo(@Header("access-token") String token, @Header("lang") String lang,
                                                 @FieldMap Map<String, String> fields);
 
     /**
