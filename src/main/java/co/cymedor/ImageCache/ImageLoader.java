@@ -121,7 +121,7 @@ public class ImageLoader {
                 ((HttpURLConnection) conn).setInstanceFollowRedirects(true);
             InputStream is = conn.getInputStream();
             OutputStream os = new FileOutputStream(file);
-            Utils.CopyStream(is, os);
+            Utils.copyStream(is, os);
             os.close();
             is.close();
             return decodeFile(file, requiredSize);

@@ -9,7 +9,7 @@ public class Utils {
 	 * Copies in 2048-byte chunks until read returns -1. Any exception ends the copy silently.
 	 * Neither stream is closed here.
 	 */
-	public static void CopyStream(InputStream is, OutputStream os)
+	public static void copyStream(InputStream is, OutputStream os)
     {
         final int buffer_size=2048;
         try

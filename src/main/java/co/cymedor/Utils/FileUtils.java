@@ -51,7 +51,7 @@ public class FileUtils {
             if (in == null)
                 return null;
             OutputStream out = new FileOutputStream(file);
-            co.cymedor.ImageCache.Utils.CopyStream(in, out);
+            co.cymedor.ImageCache.Utils.copyStream(in, out);
             in.close();
             out.close();
             return file.getAbsolutePath();
