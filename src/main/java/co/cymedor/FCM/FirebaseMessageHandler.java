@@ -179,31 +179,31 @@ public class FirebaseMessageHandler extends FirebaseMessagingService {
                     sendBroadcast(new Intent("new_notification").putExtra("notification_data", notification));
         }
 
-        int i;
+        int target;
         // Targets map to 0-4 and then to an Intent. An unknown target becomes -1, matches no case
         // below and leaves intent null.
         switch (mobile_target) {
             case "user_profile":
-                i = 0;
+                target = 0;
                 break;
             case "my_rentals_detail":
-                i = 1;
+                target = 1;
                 break;
             case "my_car_rentals_detail":
-                i = 2;
+                target = 2;
                 break;
             case "my_car_list":
-                i = 3;
+                target = 3;
                 break;
             case "message":
-                i = 4;
+                target = 4;
                 break;
             default:
-                i = -1;
+                target = -1;
                 break;
         }
         Intent intent = null;
-        switch (i) {
+        switch (target) {
             case 0:
                 message = "notification_related_license";
                 LocalBroadcastManager.getInstance(FirebaseMessageHandler.this).sendBroadcast(
