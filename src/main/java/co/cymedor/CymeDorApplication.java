@@ -85,14 +85,14 @@ public class CymeDorApplication extends MultiDexApplication implements Applicati
     }
 
     /**
-     * s is used as a Locale language code, for example "en". Only the resources of the given
+     * languageCode is a Locale language code, for example "en". Only the resources of the given
      * context are updated. Below Lollipop the process default Locale is replaced as well.
      */
-    public void setApplicationLanguage(Context context, String s) {
+    public void setApplicationLanguage(Context context, String languageCode) {
         Resources resources = context.getResources();
         DisplayMetrics dm = resources.getDisplayMetrics();
         Configuration configuration = resources.getConfiguration();
-        Locale locale = new Locale(s);
+        Locale locale = new Locale(languageCode);
         configuration.setLocale(locale);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             configuration.setLocale(locale);
@@ -311,23 +311,23 @@ public class CymeDorApplication extends MultiDexApplication implements Applicati
      * input must not be null.
      */
     public String filterNumber(String currentString) {
-        String decision = "";
+        String digits = "";
         List<String> deleteList = new ArrayList<String>();
         char[] chars = currentString.toCharArray();
         for (int i = 0; i < chars.length; i++) {
             char ch = chars[i];
             if (Character.isDigit(ch)) {
-                decision = decision + ch;
+                digits = digits + ch;
                 if (i == chars.length - 1) {
-                    if (decision.length() >= 8)
-                        deleteList.add(decision);
+                    if (digits.length() >= 8)
+                        deleteList.add(digits);
                 }
 
             } else {
                 // A non-digit closes the current run, so it is checked and then reset.
-                if (decision.length() >= 8)
-                    deleteList.add(decision);
-                decision = "";
+                if (digits.length() >= 8)
+                    deleteList.add(digits);
+                digits = "";
             }
         }
         for (String killString : deleteList) {
