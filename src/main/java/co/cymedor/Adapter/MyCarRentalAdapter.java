@@ -63,24 +63,24 @@ public class MyCarRentalAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View gridView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
         final ViewHolder holder;
 
-        if (gridView == null) {
+        if (convertView == null) {
             holder = new ViewHolder();
             LayoutInflater inflator = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            gridView = inflator.inflate(R.layout.row_rental, null);
-            holder.ivImage = gridView.findViewById(R.id.iv_image);
-            holder.tvTitle = gridView.findViewById(R.id.tv_title);
-            holder.tvSubTitle = gridView.findViewById(R.id.tv_sub_title);
-            holder.tvStatus = gridView.findViewById(R.id.tv_status);
+            convertView = inflator.inflate(R.layout.row_rental, null);
+            holder.ivImage = convertView.findViewById(R.id.iv_image);
+            holder.tvTitle = convertView.findViewById(R.id.tv_title);
+            holder.tvSubTitle = convertView.findViewById(R.id.tv_sub_title);
+            holder.tvStatus = convertView.findViewById(R.id.tv_status);
             holder.statusColors = holder.tvStatus.getTextColors();
-            holder.tvDate = gridView.findViewById(R.id.tv_date);
-            holder.ivMessage = gridView.findViewById(R.id.iv_message);
-            gridView.setTag(holder);
+            holder.tvDate = convertView.findViewById(R.id.tv_date);
+            holder.ivMessage = convertView.findViewById(R.id.iv_message);
+            convertView.setTag(holder);
         } else {
-            holder = (ViewHolder) gridView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
         String profilePic = list.get(position).getProfilePic();
         String title = list.get(position).getTitle();
@@ -121,7 +121,7 @@ public class MyCarRentalAdapter extends BaseAdapter {
         showStatus(holder, status);
         imageLoader.displayImage(profilePic, holder.ivImage, null, 256);
 
-        return gridView;
+        return convertView;
     }
 
     static class ViewHolder {

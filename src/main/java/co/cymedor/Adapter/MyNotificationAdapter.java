@@ -46,19 +46,19 @@ public class MyNotificationAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View gridView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         final ViewHolder holder;
-        if (gridView == null) {
+        if (convertView == null) {
             holder = new ViewHolder();
             LayoutInflater inflator = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            gridView = inflator.inflate(R.layout.row_notification, null);
-            holder.ivProfileImage = gridView.findViewById(R.id.iv_profile_image);
-            holder.tvProfileName = gridView.findViewById(R.id.tv_profile_name);
-            holder.tvDesc = gridView.findViewById(R.id.tv_desc);
-            holder.tvTime = gridView.findViewById(R.id.tv_time);
-            gridView.setTag(holder);
+            convertView = inflator.inflate(R.layout.row_notification, null);
+            holder.ivProfileImage = convertView.findViewById(R.id.iv_profile_image);
+            holder.tvProfileName = convertView.findViewById(R.id.tv_profile_name);
+            holder.tvDesc = convertView.findViewById(R.id.tv_desc);
+            holder.tvTime = convertView.findViewById(R.id.tv_time);
+            convertView.setTag(holder);
         } else {
-            holder = (ViewHolder) gridView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
 
         String strProfilePic = list.get(position).getProfilePic();
@@ -98,7 +98,7 @@ public class MyNotificationAdapter extends BaseAdapter {
         holder.tvDesc.setText(strNotification);
         holder.tvTime.setText(strTime);
 
-        return gridView;
+        return convertView;
     }
 
     static class ViewHolder {
