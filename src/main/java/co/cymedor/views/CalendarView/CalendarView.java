@@ -661,8 +661,7 @@ public class CalendarView extends LinearLayout {
         grid.setAdapter(adapter);
 
         // update title
-        SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
-        txtDate.setText(sdf.format(currentDate.getTime()));
+        txtDate.setText(new SimpleDateFormat(dateFormat).format(currentDate.getTime()));
 
     }
 
