@@ -172,7 +172,7 @@ public class FirebaseMessageHandler extends FirebaseMessagingService {
         String mobile_target = data.get("mobile_target");
         String result = data.get("result");
         String message = "";
-        //  0 profile_pic,1 my_rentals_detail,2 my_car_rentals_detail,3 my_car_list ,4 message
+        //  0 user_profile,1 my_rentals_detail,2 my_car_rentals_detail,3 my_car_list ,4 message
         if (!mobile_target.equals("message")) {
             String notification = data.get("notification");
             LocalBroadcastManager.getInstance(FirebaseMessageHandler.this).
