@@ -149,28 +149,28 @@ public class ActivityAbout extends AppCompatActivity implements View.OnClickList
 
     private void init() {
         sessionManager = new SessionManager(mActivity);
-        toolbar = (Toolbar) findViewById(R.id.app_toolbar);
-        ivBack = (ImageView) toolbar.findViewById(R.id.iv_back);
-        tvTitle = (TextView) toolbar.findViewById(R.id.tv_title);
-        tvSave = (TextView) toolbar.findViewById(R.id.tv_next);
-        llVehicleType = (LinearLayout) findViewById(R.id.ll_vehicle_type);
-        tvVehicleType = (TextView) findViewById(R.id.tv_vehicle_type);
-        llYear = (LinearLayout) findViewById(R.id.ll_year);
-        tvYear = (TextView) findViewById(R.id.tv_year);
-        llVehicleMake = (LinearLayout) findViewById(R.id.ll_vehicle_make);
-        tvVehicleMake = (TextView) findViewById(R.id.tv_vehicle_make);
-        llVehicleModel = (LinearLayout) findViewById(R.id.ll_vehicle_model);
-        tvVehicleModel = (TextView) findViewById(R.id.tv_vehicle_model);
-        llMileage = (LinearLayout) findViewById(R.id.ll_mileage);
-        tvMileage = (TextView) findViewById(R.id.tv_mileage);
-        llSeat = (LinearLayout) findViewById(R.id.ll_seat);
-        tvSeat = (TextView) findViewById(R.id.tv_seats);
-        etEstimatedValue = (EditText) findViewById(R.id.et_estimated_value);
-        rlManual = (RelativeLayout) findViewById(R.id.rl_manual);
-        ivManualTick = (ImageView) findViewById(R.id.iv_manual_tick);
-        rlAutomatic = (RelativeLayout) findViewById(R.id.rl_automatic);
+        toolbar = findViewById(R.id.app_toolbar);
+        ivBack = toolbar.findViewById(R.id.iv_back);
+        tvTitle = toolbar.findViewById(R.id.tv_title);
+        tvSave = toolbar.findViewById(R.id.tv_next);
+        llVehicleType = findViewById(R.id.ll_vehicle_type);
+        tvVehicleType = findViewById(R.id.tv_vehicle_type);
+        llYear = findViewById(R.id.ll_year);
+        tvYear = findViewById(R.id.tv_year);
+        llVehicleMake = findViewById(R.id.ll_vehicle_make);
+        tvVehicleMake = findViewById(R.id.tv_vehicle_make);
+        llVehicleModel = findViewById(R.id.ll_vehicle_model);
+        tvVehicleModel = findViewById(R.id.tv_vehicle_model);
+        llMileage = findViewById(R.id.ll_mileage);
+        tvMileage = findViewById(R.id.tv_mileage);
+        llSeat = findViewById(R.id.ll_seat);
+        tvSeat = findViewById(R.id.tv_seats);
+        etEstimatedValue = findViewById(R.id.et_estimated_value);
+        rlManual = findViewById(R.id.rl_manual);
+        ivManualTick = findViewById(R.id.iv_manual_tick);
+        rlAutomatic = findViewById(R.id.rl_automatic);
         rlInstantBooking = findViewById(R.id.rl_enable_instant_booking);
-        ivAutomaticTick = (ImageView) findViewById(R.id.iv_automatic_tick);
+        ivAutomaticTick = findViewById(R.id.iv_automatic_tick);
         iv_instant = findViewById(R.id.iv_instant);
 
     }
@@ -387,7 +387,7 @@ public class ActivityAbout extends AppCompatActivity implements View.OnClickList
         // spans the full screen width.
         dialogBox.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         ((TextView) view.findViewById(R.id.tv_title)).setText(R.string.no_of_seats);
-        ListView lvYear = (ListView) view.findViewById(R.id.lv_year);
+        ListView lvYear = view.findViewById(R.id.lv_year);
         final YearAdapter adapter = new YearAdapter(mActivity, years);
         lvYear.setAdapter(adapter);
         if (!tvSeat.getText().toString().equals("")) {
@@ -425,7 +425,7 @@ public class ActivityAbout extends AppCompatActivity implements View.OnClickList
         dialogBox.show();
         dialogBox.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         ((TextView) view.findViewById(R.id.tv_title)).setText(R.string.select_mileage);
-        ListView lvYear = (ListView) view.findViewById(R.id.lv_year);
+        ListView lvYear = view.findViewById(R.id.lv_year);
         final YearAdapter adapter = new YearAdapter(mActivity, years);
         lvYear.setAdapter(adapter);
         for (int i = 0; i < years.size(); i++) {
@@ -466,7 +466,7 @@ public class ActivityAbout extends AppCompatActivity implements View.OnClickList
         dialogBox.show();
         dialogBox.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         ((TextView) view.findViewById(R.id.tv_title)).setText(R.string.select_year);
-        ListView lvYear = (ListView) view.findViewById(R.id.lv_year);
+        ListView lvYear = view.findViewById(R.id.lv_year);
         final YearAdapter adapter = new YearAdapter(mActivity, years);
         lvYear.setAdapter(adapter);
         for (int i = 0; i < years.size(); i++) {
@@ -627,8 +627,8 @@ public class ActivityAbout extends AppCompatActivity implements View.OnClickList
         final Window window = dialog.getWindow();
         window.setLayout(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         window.setGravity(Gravity.CENTER);
-        TextView tvAddCard = (TextView) dialog.findViewById(R.id.tv_add_card);
-        TextView tvCancel = (TextView) dialog.findViewById(R.id.tv_cancel);
+        TextView tvAddCard = dialog.findViewById(R.id.tv_add_card);
+        TextView tvCancel = dialog.findViewById(R.id.tv_cancel);
         tvAddCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
