@@ -73,8 +73,8 @@ public class ActivityAddMoreVehicle extends AppCompatActivity {
         mContext = getBaseContext();
         setContentView(R.layout.layout_select_more);
 
-        tvDone = (TextView) findViewById(R.id.tv_done);
-        rvMoreVehicle = (RecyclerView) findViewById(R.id.rv_morevehicle);
+        tvDone = findViewById(R.id.tv_done);
+        rvMoreVehicle = findViewById(R.id.rv_morevehicle);
         sessionManager = new SessionManager(mContext);
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
