@@ -59,12 +59,12 @@ public class ActivityAddress extends AppCompatActivity implements View.OnClickLi
     }
 
     private void init() {
-        toolbar=(Toolbar)findViewById(R.id.app_toolbar);
-        ivBack=(ImageView)toolbar.findViewById(R.id.iv_back);
-        tvTitle=(TextView)toolbar.findViewById(R.id.tv_title);
-        tvText=(TextView)findViewById(R.id.tv_text);
-        tvMap=(TextView)findViewById(R.id.tv_map);
-        viewPager = (NonSwipeableViewPager) findViewById(R.id.vp_address);
+        toolbar=findViewById(R.id.app_toolbar);
+        ivBack=toolbar.findViewById(R.id.iv_back);
+        tvTitle=toolbar.findViewById(R.id.tv_title);
+        tvText=findViewById(R.id.tv_text);
+        tvMap=findViewById(R.id.tv_map);
+        viewPager = findViewById(R.id.vp_address);
 
     }
 
