@@ -218,7 +218,7 @@ public class ActivityBookingDetail extends AppCompatActivity implements View.OnC
 
     private void init() {
         imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        toolbar = (Toolbar) findViewById(R.id.app_toolbar);
+        toolbar = findViewById(R.id.app_toolbar);
         ivBack = toolbar.findViewById(R.id.iv_back);
         tvTitle = toolbar.findViewById(R.id.tv_title);
         tvNext = toolbar.findViewById(R.id.tv_next);
@@ -373,8 +373,8 @@ public class ActivityBookingDetail extends AppCompatActivity implements View.OnC
     private void showAlert(String aContent) {
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View convertView = inflater.inflate(R.layout.alert_dialog, null);
-        final TextView tvOk = (TextView) convertView.findViewById(R.id.tv_ok);
-        final TextView tvContent = (TextView) convertView.findViewById(R.id.tv_content);
+        final TextView tvOk = convertView.findViewById(R.id.tv_ok);
+        final TextView tvContent = convertView.findViewById(R.id.tv_content);
         // The terms content is rendered as HTML.
         tvContent.setText(Html.fromHtml(aContent));
         final Dialog dialogBox = new Dialog(mActivity);
