@@ -153,7 +153,7 @@ public class ActivityConfirm extends AppCompatActivity implements View.OnClickLi
     private void init() {
 
 
-        toolbar = (Toolbar) findViewById(R.id.app_toolbar);
+        toolbar = findViewById(R.id.app_toolbar);
         ivBack = toolbar.findViewById(R.id.iv_back);
         tvTitle = toolbar.findViewById(R.id.tv_title);
         progressBar = findViewById(R.id.progressBar);
