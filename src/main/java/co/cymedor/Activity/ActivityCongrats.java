@@ -20,8 +20,8 @@ public class ActivityCongrats extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_congrat_dialog);
 
-        final TextView tvDone = (TextView) findViewById(R.id.tv_done);
-        final ImageView imgBack = (ImageView) findViewById(R.id.img_back);
+        final TextView tvDone = findViewById(R.id.tv_done);
+        final ImageView imgBack = findViewById(R.id.img_back);
 
         tvDone.setOnClickListener(new View.OnClickListener() {
             @Override
