@@ -87,10 +87,10 @@ public class ActivityCountry extends AppCompatActivity {
     }
 
     private void init() {
-        toolbar = (Toolbar) findViewById(R.id.app_toolbar);
-        ivBack = (ImageView) toolbar.findViewById(R.id.iv_back);
-        tvTitle = (TextView) toolbar.findViewById(R.id.tv_title);
-        lvCountry = (ListView) findViewById(R.id.lv_reviews);
+        toolbar = findViewById(R.id.app_toolbar);
+        ivBack = toolbar.findViewById(R.id.iv_back);
+        tvTitle = toolbar.findViewById(R.id.tv_title);
+        lvCountry = findViewById(R.id.lv_reviews);
         sessionManager = new SessionManager(mActivity);
     }
 
