@@ -74,10 +74,10 @@ public class ActivityDeliveryFee extends AppCompatActivity {
     }
 
     private void init() {
-        toolbar = (Toolbar) findViewById(R.id.app_toolbar);
-        ivBack = (ImageView) toolbar.findViewById(R.id.iv_back);
-        tvTitle = (TextView) toolbar.findViewById(R.id.tv_title);
-        lvDelivery = (ListView) findViewById(R.id.lv_reviews);
+        toolbar = findViewById(R.id.app_toolbar);
+        ivBack = toolbar.findViewById(R.id.iv_back);
+        tvTitle = toolbar.findViewById(R.id.tv_title);
+        lvDelivery = findViewById(R.id.lv_reviews);
         sessionManager = new SessionManager(mActivity);
     }
 
