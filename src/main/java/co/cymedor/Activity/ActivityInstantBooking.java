@@ -96,15 +96,15 @@ public class ActivityInstantBooking extends AppCompatActivity implements View.On
         from = getIntent().getStringExtra("from");
         System.out.println("Car_ID>>" + carid);
         //rl_enable_instant_booking
-        rlInstantBooking = (RelativeLayout) findViewById(R.id.rl_enable_instant_booking);
-        iv_instant = (ImageView) findViewById(R.id.iv_instant);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        tvSave = (TextView) findViewById(R.id.tv_next);
-        tvApply = (TextView) findViewById(R.id.tv_apply);
-        llCardInfo = (LinearLayout) findViewById(R.id.ll_cardInfo);
-        ll_car_header = (LinearLayout) findViewById(R.id.ll_car_header);
+        rlInstantBooking = findViewById(R.id.rl_enable_instant_booking);
+        iv_instant = findViewById(R.id.iv_instant);
+        tvTitle = findViewById(R.id.tv_title);
+        tvSave = findViewById(R.id.tv_next);
+        tvApply = findViewById(R.id.tv_apply);
+        llCardInfo = findViewById(R.id.ll_cardInfo);
+        ll_car_header = findViewById(R.id.ll_car_header);
 
-        ImageView imageViewBack = (ImageView) findViewById(R.id.iv_back);
+        ImageView imageViewBack = findViewById(R.id.iv_back);
         tvSave.setVisibility(View.VISIBLE);
         tvTitle.setText(getResources().getString(R.string.instant_booking));
 
@@ -145,20 +145,20 @@ public class ActivityInstantBooking extends AppCompatActivity implements View.On
         }
 
         //Manage Visibility Here
-        ImageView ivTickOne = (ImageView) findViewById(R.id.iv_tick_one);
-        ImageView ivTickTwo = (ImageView) findViewById(R.id.iv_tick_two);
-        ImageView ivTickThree = (ImageView) findViewById(R.id.iv_tick_three);
-        ImageView ivTickFour = (ImageView) findViewById(R.id.iv_tick_four);
-        ImageView ivTickFive = (ImageView) findViewById(R.id.iv_tick_five);
-        ImageView ivTickSix = (ImageView) findViewById(R.id.iv_tick_six);
+        ImageView ivTickOne = findViewById(R.id.iv_tick_one);
+        ImageView ivTickTwo = findViewById(R.id.iv_tick_two);
+        ImageView ivTickThree = findViewById(R.id.iv_tick_three);
+        ImageView ivTickFour = findViewById(R.id.iv_tick_four);
+        ImageView ivTickFive = findViewById(R.id.iv_tick_five);
+        ImageView ivTickSix = findViewById(R.id.iv_tick_six);
 
-        ImageView tvOne = (ImageView) findViewById(R.id.tv_one);
-        ImageView tvTwo = (ImageView) findViewById(R.id.tv_two);
-        ImageView tvThree = (ImageView) findViewById(R.id.tv_three);
-        ImageView tvFour = (ImageView) findViewById(R.id.tv_four);
-        ImageView tvFive = (ImageView) findViewById(R.id.tv_five);
-        ImageView tvSix = (ImageView) findViewById(R.id.tv_six);
-        ImageView tvSeven = (ImageView) findViewById(R.id.tv_seven);
+        ImageView tvOne = findViewById(R.id.tv_one);
+        ImageView tvTwo = findViewById(R.id.tv_two);
+        ImageView tvThree = findViewById(R.id.tv_three);
+        ImageView tvFour = findViewById(R.id.tv_four);
+        ImageView tvFive = findViewById(R.id.tv_five);
+        ImageView tvSix = findViewById(R.id.tv_six);
+        ImageView tvSeven = findViewById(R.id.tv_seven);
 
         // This marks the step indicator: the six ticks replace the numbers one to six, and the
         // seventh number is drawn as the current step.
