@@ -747,7 +747,7 @@ public class ActivityBookingDetail extends AppCompatActivity implements View.OnC
                 map.put("from_date", String.valueOf((int) (pickupCal.getTimeInMillis() / 1000)));
                 map.put("to_date", String.valueOf((int) (returnCal.getTimeInMillis() / 1000)));
                 System.out.println("Dates Map Data>>" + new Gson().toJson(map));
-                validitySubs = rccApi.getBookingStatus((String) sessionManager.getUserDetail().get("user_token"), sessionManager.getLanguage(), map)
+                validitySubs = rccApi.getBookingStatus(sessionManager.getUserDetail().get("user_token"), sessionManager.getLanguage(), map)
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Subscriber<BookingMessageResponse>() {
