@@ -321,8 +321,8 @@ public class ActivityDetail extends AppCompatActivity implements View.OnClickLis
 
     //method for transmission time api call
     private void sendToServer() {
-        String auth_token = (String) sessionManager.getUserDetail().get("user_token");
-        String user_id = (String) sessionManager.getUserDetail().get("user_id");
+        String auth_token = sessionManager.getUserDetail().get("user_token");
+        String user_id = sessionManager.getUserDetail().get("user_id");
         String lang = sessionManager.getLanguage();
         // The dialog is dismissed in onCompleted or onError. onNext does not dismiss it.
         progressDialog = ProgressDialog.show(mActivity, "", getString(R.string.loading), true, false);
