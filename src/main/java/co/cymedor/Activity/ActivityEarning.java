@@ -102,8 +102,8 @@ public class ActivityEarning extends AppCompatActivity implements View.OnClickLi
 
                 // Token and user id come from the session. The call runs on a new thread and
                 // results come back on the main thread.
-                depositeSubs = rccApi.getUserDepositeInfo((String) sessionManager.getUserDetail().get("user_token"),
-                        (String) sessionManager.getUserDetail().get("user_id"))
+                depositeSubs = rccApi.getUserDepositeInfo(sessionManager.getUserDetail().get("user_token"),
+                        sessionManager.getUserDetail().get("user_id"))
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<UserBankAccountResponse>() {
                     // Left empty: onNext and onError each dismiss the dialog.
