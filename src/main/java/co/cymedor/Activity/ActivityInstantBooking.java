@@ -707,7 +707,7 @@ public class ActivityInstantBooking extends AppCompatActivity implements View.On
      * This dialog cannot be cancelled; its OK button is the only way to close the screen from it.
      */
     private void showCongratulationDialog() {
-        getWindow().setLayout((int) WindowManager.LayoutParams.MATCH_PARENT, (int) WindowManager.LayoutParams.MATCH_PARENT);
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.congratulation)
 
