@@ -582,7 +582,7 @@ public class ActivityAbout extends AppCompatActivity implements View.OnClickList
                 };
                 // A 30000 ms timeout with 0 retries, so a slow save is never posted twice. It is set
                 // before queueing, as a dispatcher thread may take the request at once.
-                request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                request.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 CymeDorApplication.getInstance().addToRequestQueue(request);
 
             } else {
