@@ -242,7 +242,7 @@ public class ActivityCarAvailability extends AppCompatActivity implements View.O
             // 30 s timeout with zero retries, so this updating POST is never resent automatically.
             // The policy is set before queueing, as a dispatcher thread may take the request at once.
             request.setRetryPolicy(new DefaultRetryPolicy(
-                    30000,
+                    Constants.TIME_OUT,
                     0,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
             ));
