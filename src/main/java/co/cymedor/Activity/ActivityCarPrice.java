@@ -224,7 +224,7 @@ public class ActivityCarPrice extends AppCompatActivity implements View.OnClickL
             };
             CymeDorApplication.getInstance().addToRequestQueue(request);
             request.setRetryPolicy(new DefaultRetryPolicy(
-                    30000,
+                    Constants.TIME_OUT,
                     0,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
             ));
@@ -394,7 +394,7 @@ public class ActivityCarPrice extends AppCompatActivity implements View.OnClickL
             // 30 s timeout with zero retries, so this updating POST is never resent automatically.
             // The policy is set before queueing, as a dispatcher thread may take the request at once.
             request.setRetryPolicy(new DefaultRetryPolicy(
-                    30000,
+                    Constants.TIME_OUT,
                     0,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
             ));
