@@ -147,7 +147,7 @@ public class ActivityDelivery extends AppCompatActivity implements View.OnClickL
             CymeDorApplication.getInstance().addToRequestQueue(strRequest);
             // 30 second timeout with 0 retries, so a slow request is not sent a second time.
             strRequest.setRetryPolicy(new DefaultRetryPolicy(
-                    30000,
+                    Constants.TIME_OUT,
                     0,            //Retry times
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         } else {
@@ -251,7 +251,7 @@ public class ActivityDelivery extends AppCompatActivity implements View.OnClickL
             };
             CymeDorApplication.getInstance().addToRequestQueue(strRequest);
             strRequest.setRetryPolicy(new DefaultRetryPolicy(
-                    30000,
+                    Constants.TIME_OUT,
                     0,            //Retry times
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         } else {
