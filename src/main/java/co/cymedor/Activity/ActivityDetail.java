@@ -262,7 +262,7 @@ public class ActivityDetail extends AppCompatActivity implements View.OnClickLis
             CymeDorApplication.getInstance().addToRequestQueue(stringRequest);
             // 30 s timeout with 0 retries, so the POST is sent at most once. The backoff
             // multiplier has no effect with no retries.
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT,
                     0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         } else {
@@ -494,7 +494,7 @@ public class ActivityDetail extends AppCompatActivity implements View.OnClickLis
                             return params;
                         }
                     };
-                    postRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
+                    postRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT,
                             0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     CymeDorApplication.getInstance().addToRequestQueue(postRequest);
 
