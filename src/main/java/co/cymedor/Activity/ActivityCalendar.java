@@ -265,7 +265,7 @@ public class ActivityCalendar extends AppCompatActivity implements View.OnClickL
 
             CymeDorApplication.getInstance().addToRequestQueue(req);
             // 30 s timeout, zero retries, backoff multiplier 1.0, so a failed POST is not resent.
-            req.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+            req.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         } else {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
@@ -406,7 +406,7 @@ public class ActivityCalendar extends AppCompatActivity implements View.OnClickL
             };
 
             CymeDorApplication.getInstance().addToRequestQueue(req);
-            req.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+            req.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         } else {
             progressDialog.dismiss();
             NetworkUtils.showNoConnectionDialog(mActivity);
