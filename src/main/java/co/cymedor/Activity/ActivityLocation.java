@@ -225,7 +225,7 @@ public class ActivityLocation extends AppCompatActivity implements View.OnClickL
       };
       CymeDorApplication.getInstance().addToRequestQueue(stringRequest);
       // 30 second timeout with 0 retries, so each POST is sent at most once.
-      stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+      stringRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
     else
     {
@@ -357,7 +357,7 @@ public class ActivityLocation extends AppCompatActivity implements View.OnClickL
           return params;
         }
       };
-      stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+      stringRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
       CymeDorApplication.getInstance().addToRequestQueue(stringRequest);
     }
     else
