@@ -369,12 +369,12 @@ public class ActivityAbout extends AppCompatActivity implements View.OnClickList
      * or_more text. The current value, if any, is pre-checked.
      */
     private void showSeatDialog() {
-        final List<String> years = new ArrayList<>();
+        final List<String> seats = new ArrayList<>();
         for (int i = 0; i < 10; i++) {
             if (i != 9)
-                years.add(String.valueOf(i + 1));
+                seats.add(String.valueOf(i + 1));
             else
-                years.add("10 " + getString(R.string.or_more));
+                seats.add("10 " + getString(R.string.or_more));
         }
         LayoutInflater layoutinflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         @SuppressLint("InflateParams") View view = layoutinflater.inflate(R.layout.dialog_year_chooser, null);
@@ -388,11 +388,11 @@ public class ActivityAbout extends AppCompatActivity implements View.OnClickList
         dialogBox.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         ((TextView) view.findViewById(R.id.tv_title)).setText(R.string.no_of_seats);
         ListView lvYear = view.findViewById(R.id.lv_year);
-        final YearAdapter adapter = new YearAdapter(mActivity, years);
+        final YearAdapter adapter = new YearAdapter(mActivity, seats);
         lvYear.setAdapter(adapter);
         if (!tvSeat.getText().toString().equals("")) {
-            for (int j = 0; j < years.size(); j++) {
-                if (tvSeat.getText().toString().equalsIgnoreCase(years.get(j))) {
+            for (int j = 0; j < seats.size(); j++) {
+                if (tvSeat.getText().toString().equalsIgnoreCase(seats.get(j))) {
                     Log.i(TAG, "showSeatDialog: " + tvSeat.getText().toString());
                     lvYear.setItemChecked(j, true);
                 }
@@ -415,7 +415,7 @@ public class ActivityAbout extends AppCompatActivity implements View.OnClickList
     private void showMileageDialog() {
         // Mileage options come from a string array resource. The chosen string is sent to the
         // backend unchanged as mileage_used.
-        final List<String> years = Arrays.asList(getResources().getStringArray(R.array.mileage_array));
+        final List<String> mileages = Arrays.asList(getResources().getStringArray(R.array.mileage_array));
         LayoutInflater layoutinflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         @SuppressLint("InflateParams") View view = layoutinflater.inflate(R.layout.dialog_year_chooser, null);
         view.findViewById(R.id.progress_bar).setVisibility(View.GONE);
@@ -426,10 +426,10 @@ public class ActivityAbout extends AppCompatActivity implements View.OnClickList
         dialogBox.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         ((TextView) view.findViewById(R.id.tv_title)).setText(R.string.select_mileage);
         ListView lvYear = view.findViewById(R.id.lv_year);
-        final YearAdapter adapter = new YearAdapter(mActivity, years);
+        final YearAdapter adapter = new YearAdapter(mActivity, mileages);
         lvYear.setAdapter(adapter);
-        for (int i = 0; i < years.size(); i++) {
-            if (tvMileage.getText().toString().equalsIgnoreCase(years.get(i))) {
+        for (int i = 0; i < mileages.size(); i++) {
+            if (tvMileage.getText().toString().equalsIgnoreCase(mileages.get(i))) {
                 lvYear.setItemChecked(i, true);
             }
         }
