@@ -193,13 +193,12 @@ public class ActivityAbout extends AppCompatActivity implements View.OnClickList
                 // is shown as "1,234,567".
                 String v = s.toString().replaceAll(",", "");
                 long    longval;
-                String   hastext = v;
                 String formattedString = "";
                 try {
                     // Anything that is not a whole number in long range, including an empty field
                     // after deleting the last digit, throws here. formattedString then stays "",
                     // so the field is cleared.
-                    longval = Long.parseLong(hastext);
+                    longval = Long.parseLong(v);
                     // grouping with commas so they can be stripped again before parsing
                     formattedString = String.format(Locale.US, "%,d", longval);
                 } catch (NumberFormatException e) {
