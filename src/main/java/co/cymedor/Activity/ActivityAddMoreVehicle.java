@@ -59,8 +59,8 @@ public class ActivityAddMoreVehicle extends AppCompatActivity {
     /**
      * The "0" defaults are overwritten in onCreate from the session.
      */
-    private String pickmil = "0";
-    private String rtime = "0";
+    private String pickupTime = "0";
+    private String returnTime = "0";
     private double latitude;
     private List<VehicleSearchModel> duplicate = new ArrayList<>();
     private Subscription carSearchSubs;
@@ -84,9 +84,9 @@ public class ActivityAddMoreVehicle extends AppCompatActivity {
         // Location polling starts before the request, but the request does not wait for a fix.
         setupTimer();
 
-        pickmil = sessionManager.getPickupTime();
+        pickupTime = sessionManager.getPickupTime();
 
-        rtime = sessionManager.getReturnTime();
+        returnTime = sessionManager.getReturnTime();
 
 
         tvDone.setOnClickListener(new View.OnClickListener() {
@@ -164,8 +164,8 @@ public class ActivityAddMoreVehicle extends AppCompatActivity {
             }
 
             Map<String, String> params = new HashMap<String, String>();
-            params.put("from_date", pickmil);
-            params.put("to_date", rtime);
+            params.put("from_date", pickupTime);
+            params.put("to_date", returnTime);
 
             Call<MoreCarsResponse> call = rccApi.getMoreCars(headerParams, params);
 
