@@ -52,7 +52,7 @@ public class ActivityBankAccountNew extends AppCompatActivity implements View.On
     private SessionManager sessionManager;
     private Subscription depositeSubs;
     private ProgressDialog progressDialog;
-    private String accountType, bankId, bankBrand, accountId;
+    private String accountType, bankId, bankBrand, accountTypeId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,7 +84,7 @@ public class ActivityBankAccountNew extends AppCompatActivity implements View.On
     }
 
     /**
-     * Fills the form from a successful response and restores the local account type, account id,
+     * Fills the form from a successful response and restores the local account type, its id,
      * bank id and brand so that a save without new picks still passes validation.
      */
     private void parseResponse(UserBankAccountResponse accountResponse){
@@ -99,9 +99,9 @@ public class ActivityBankAccountNew extends AppCompatActivity implements View.On
         // Any type other than "corporation" (case ignored) maps to id "1". This id is handed to
         // the picker so it can mark the current choice.
         if (accountType.equalsIgnoreCase("corporation")) {
-            accountId = "2";
+            accountTypeId = "2";
         } else {
-            accountId = "1";
+            accountTypeId = "1";
         }
         tvAccountType.setText(accountType);
         tvAccountType.setTextColor(getResources().getColor(android.R.color.black));
@@ -195,11 +195,11 @@ public class ActivityBankAccountNew extends AppCompatActivity implements View.On
             case R.id.ll_account_type:
                 // Both pickers open the same activity. The "select_account" extra switches it to
                 // account types, and request codes 102 and 103 must match onActivityResult.
-                Intent bankIntent = new Intent(mActivity, SelectBankAndAccountActivity.class).putExtra("select_account", true);
-                if (accountId != null) {
-                    bankIntent.putExtra("id", accountId); // key: id value: account_id
+                Intent accountTypeIntent = new Intent(mActivity, SelectBankAndAccountActivity.class).putExtra("select_account", true);
+                if (accountTypeId != null) {
+                    accountTypeIntent.putExtra("id", accountTypeId); // key: id value: account type id
                 }
-                startActivityForResult(bankIntent, 102);
+                startActivityForResult(accountTypeIntent, 102);
                 break;
             case R.id.ll_bank_name:
                 Intent intent = new Intent(mActivity, SelectBankAndAccountActivity.class);
@@ -219,7 +219,7 @@ public class ActivityBankAccountNew extends AppCompatActivity implements View.On
                 if (resultCode == RESULT_OK) {
                     // Results are read only on RESULT_OK. A cancelled pick keeps the previous
                     // values.
-                    accountId = data.getStringExtra("id");
+                    accountTypeId = data.getStringExtra("id");
                     accountType = data.getStringExtra("name");
                     tvAccountType.setText(accountType);
                     tvAccountType.setTextColor(getResources().getColor(android.R.color.black));
