@@ -556,13 +556,13 @@ public class ActivityBookingDetail extends AppCompatActivity implements View.OnC
                 // date check runs. Pickup (option 0) goes straight to the date check.
                 if (deliveryOption == 1) {
                     if (isValidDeliveryAddress) {
-                        isValidBookingDate();
+                        validateBookingDate();
                     } else {
                         Toast.makeText(this, R.string.invalid_delivery_address, Toast.LENGTH_SHORT)
                                 .show();
                     }
                 } else {
-                    isValidBookingDate();
+                    validateBookingDate();
                 }
                 break;
 
@@ -723,7 +723,7 @@ public class ActivityBookingDetail extends AppCompatActivity implements View.OnC
 
 
 
-    private void isValidBookingDate() {
+    private void validateBookingDate() {
 
         message = etMessage.getText().toString().trim();
         if (message.isEmpty() || message.equalsIgnoreCase(" ")) {
