@@ -207,19 +207,19 @@ public class ActivityConfirm extends AppCompatActivity implements View.OnClickLi
         }
         if (NetworkUtils.isNetworkAvailable(mActivity)) {
 
-            Map<String, String> mapHeader = new HashMap<>();
-            mapHeader.put("car_id", vehicleId);
-            mapHeader.put("user_id", sessionManager.getUserDetail().get("user_id"));
+            Map<String, String> fields = new HashMap<>();
+            fields.put("car_id", vehicleId);
+            fields.put("user_id", sessionManager.getUserDetail().get("user_id"));
             // The server takes epoch seconds as an int. For example, 1,700,000,000,000 ms becomes
             // 1700000000, which is below the int limit of 2147483647.
-            mapHeader.put("from_date", String.valueOf((int) (pickupCal.getTimeInMillis() / 1000)));
-            mapHeader.put("to_date", String.valueOf((int) (returnCal.getTimeInMillis() / 1000)));
-            mapHeader.put("delivery_option", String.valueOf(deliveryOption));
-            mapHeader.put("place_id", placeId);
+            fields.put("from_date", String.valueOf((int) (pickupCal.getTimeInMillis() / 1000)));
+            fields.put("to_date", String.valueOf((int) (returnCal.getTimeInMillis() / 1000)));
+            fields.put("delivery_option", String.valueOf(deliveryOption));
+            fields.put("place_id", placeId);
 
             // Work runs on a new thread, and results come back on the main thread so the views can
             // be updated.
-            settingSubs = rccApi.bookingPrice(sessionManager.getUserDetail().get("user_token"), mapHeader)
+            settingSubs = rccApi.bookingPrice(sessionManager.getUserDetail().get("user_token"), fields)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<BookingPriceResponse>() {
@@ -478,21 +478,21 @@ public class ActivityConfirm extends AppCompatActivity implements View.OnClickLi
         }
         if (NetworkUtils.isNetworkAvailable(mActivity)) {
 
-            Map<String, String> mapHeader = new HashMap<>();
-            mapHeader.put("car_id", vehicleId);
-            mapHeader.put("user_id", sessionManager.getUserDetail().get("user_id"));
-            mapHeader.put("from_date", String.valueOf((int) (pickupCal.getTimeInMillis() / 1000)));
-            mapHeader.put("to_date", String.valueOf((int) (returnCal.getTimeInMillis() / 1000)));
-            mapHeader.put("delivery_option", String.valueOf(deliveryOption));
-            mapHeader.put("place_id", placeId);
-            mapHeader.put("code", edtCoupon.getText().toString().trim());
+            Map<String, String> fields = new HashMap<>();
+            fields.put("car_id", vehicleId);
+            fields.put("user_id", sessionManager.getUserDetail().get("user_id"));
+            fields.put("from_date", String.valueOf((int) (pickupCal.getTimeInMillis() / 1000)));
+            fields.put("to_date", String.valueOf((int) (returnCal.getTimeInMillis() / 1000)));
+            fields.put("delivery_option", String.valueOf(deliveryOption));
+            fields.put("place_id", placeId);
+            fields.put("code", edtCoupon.getText().toString().trim());
             // The code is saved on every attempt, accepted or not, and onCreate reads it back to
             // re-apply it.
             sessionManager.setCoupenNumber(edtCoupon.getText().toString().trim());
 
             // Retrofit delivers these callbacks on the main thread, so the views can be touched
             // directly.
-            rccApi.postCoupen(sessionManager.getUserDetail().get("user_token"), mapHeader).enqueue(new Callback<CouponResponse>() {
+            rccApi.postCoupen(sessionManager.getUserDetail().get("user_token"), fields).enqueue(new Callback<CouponResponse>() {
                 @Override
                 public void onResponse(Call<CouponResponse> call, Response<CouponResponse> response) {
 
@@ -547,25 +547,25 @@ public class ActivityConfirm extends AppCompatActivity implements View.OnClickLi
             sessionManager.setPickupTime(String.valueOf((int) (pickupCal.getTimeInMillis() / 1000)));
             sessionManager.setReturnTime(String.valueOf((int) (returnCal.getTimeInMillis() / 1000)));
 
-            Map<String, String> mapHeader = new HashMap<>();
-            mapHeader.put("car_id", vehicleId);
-            mapHeader.put("user_id", sessionManager.getUserDetail().get("user_id"));
-            mapHeader.put("from_date", String.valueOf((int) (pickupCal.getTimeInMillis() / 1000)));
-            mapHeader.put("to_date", String.valueOf((int) (returnCal.getTimeInMillis() / 1000)));
-            mapHeader.put("delivery_option", String.valueOf(deliveryOption));
-            mapHeader.put("message", message);
+            Map<String, String> fields = new HashMap<>();
+            fields.put("car_id", vehicleId);
+            fields.put("user_id", sessionManager.getUserDetail().get("user_id"));
+            fields.put("from_date", String.valueOf((int) (pickupCal.getTimeInMillis() / 1000)));
+            fields.put("to_date", String.valueOf((int) (returnCal.getTimeInMillis() / 1000)));
+            fields.put("delivery_option", String.valueOf(deliveryOption));
+            fields.put("message", message);
             if(deliveryOption==1) {
-                mapHeader.put("delivery_address", meetingAddress);
-                mapHeader.put("place_id", placeId);
+                fields.put("delivery_address", meetingAddress);
+                fields.put("place_id", placeId);
             }
             // The code comes from the text field, not the session, and is left out when the field
             // is blank.
             if(!edtCoupon.getText().toString().trim().isEmpty()) {
-                mapHeader.put("code", edtCoupon.getText().toString().trim());
+                fields.put("code", edtCoupon.getText().toString().trim());
             }
 
 
-            settingSubs = rccApi.booking(sessionManager.getUserDetail().get("user_token"), mapHeader)
+            settingSubs = rccApi.booking(sessionManager.getUserDetail().get("user_token"), fields)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<BookingResponse>() {
