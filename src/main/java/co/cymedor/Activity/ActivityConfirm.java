@@ -293,7 +293,7 @@ public class ActivityConfirm extends AppCompatActivity implements View.OnClickLi
 
             // Despite the names, getRentalPrice fills the rent row, getRentalFee fills the
             // insurance row, and getRentalFeePerDay is the per-day insurance rate.
-            final double extraCharge =bookingPriceResponse.getRentalPrice();
+            final double rentPrice =bookingPriceResponse.getRentalPrice();
             final double rentalFee = bookingPriceResponse.getRentalFee();
             final double rentalTax = bookingPriceResponse.getBookingTax();
             final double bookingTotal = bookingPriceResponse.getBookingTotal();
@@ -305,11 +305,11 @@ public class ActivityConfirm extends AppCompatActivity implements View.OnClickLi
             // shows "12.5" and 3.456 shows "3.46". The mileage charge above uses "%.2f" instead,
             // so 12 shows "12.00" there.
             NumberFormat formatter = new DecimalFormat("##.##");
-            System.out.println(formatter.format(extraCharge));
+            System.out.println(formatter.format(rentPrice));
             System.out.println(formatter.format(rentalFee));
 
-            System.out.println("price>>"+extraCharge+", rentall fee>>"+rentalFee+", rentalTax>>"+rentalTax+", Booking total>>"+bookingTotal);
-            tvRentFee.setText(getString(R.string.currency)+formatter.format(extraCharge));
+            System.out.println("price>>"+rentPrice+", rentall fee>>"+rentalFee+", rentalTax>>"+rentalTax+", Booking total>>"+bookingTotal);
+            tvRentFee.setText(getString(R.string.currency)+formatter.format(rentPrice));
             tvRentCalc.setText("(" + getString(R.string.currency)+formatter.format(rentFeePerDay)+" x "+ bookingPriceResponse.getNoOfDays()+" days)");
             tvProcessingFee.setText(getString(R.string.currency)+formatter.format(processingFee));
             tvInsuranceFee.setText(getString(R.string.currency)+formatter.format(rentalFee));
@@ -351,7 +351,7 @@ public class ActivityConfirm extends AppCompatActivity implements View.OnClickLi
             tvDeliveryFee.setText(getString(R.string.currency) +data.getDeliveryFee());
 
 
-            final double extraCharge = data.getRentalPrice();
+            final double rentPrice = data.getRentalPrice();
             final double rentalFee = Double.parseDouble(data.getRentalFee());
             final double rentalTax = data.getBookingTax();
             final double bookingTotal = data.getBookingTotal();
@@ -359,11 +359,11 @@ public class ActivityConfirm extends AppCompatActivity implements View.OnClickLi
             final double insuranceFeePerDay = Double.parseDouble(data.getRentalFeePerDay());
             final double processingFee = Double.parseDouble(data.getProcessingFee());
             NumberFormat formatter = new DecimalFormat("##.##");
-            System.out.println(formatter.format(extraCharge));
+            System.out.println(formatter.format(rentPrice));
             System.out.println(formatter.format(rentalFee));
 
-            System.out.println("price>>"+extraCharge+", rentall fee>>"+rentalFee+", rentalTax>>"+rentalTax+", Booking total>>"+bookingTotal);
-            tvRentFee.setText(  getString(R.string.currency)+formatter.format(extraCharge));
+            System.out.println("price>>"+rentPrice+", rentall fee>>"+rentalFee+", rentalTax>>"+rentalTax+", Booking total>>"+bookingTotal);
+            tvRentFee.setText(  getString(R.string.currency)+formatter.format(rentPrice));
             tvRentCalc.setText("(" +   getString(R.string.currency)+formatter.format(rentFeePerDay)+" x "+ data.getNoOfDays()+" days)");
             tvProcessingFee.setText(  getString(R.string.currency)+formatter.format(processingFee));
             tvInsuranceFee.setText(  getString(R.string.currency)+formatter.format(rentalFee));
