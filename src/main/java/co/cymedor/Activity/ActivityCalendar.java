@@ -182,7 +182,6 @@ public class ActivityCalendar extends AppCompatActivity implements View.OnClickL
 
                                     for (int i = 0; i < bookedDates.length(); i++) {
                                         String s = bookedDates.getString(i);
-                                        String todatestring[] = s.split("-");
                                         // The Calendar is reused across iterations, but getTime()
                                         // returns a new Date each call, so entries already added
                                         // do not change when it is set again.
