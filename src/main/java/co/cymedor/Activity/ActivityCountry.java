@@ -48,7 +48,7 @@ public class ActivityCountry extends AppCompatActivity {
     private SessionManager sessionManager;
     private ProgressDialog progressDialog;
     private CountryAdapter countryAdapter;
-    private String id;
+    private String selectedId;
     private List<CountryResponse.Result> countryList = new ArrayList<>();
     private Subscription countrySubs;
     private RccApi rccApi = RccApiService.createService();
@@ -71,7 +71,7 @@ public class ActivityCountry extends AppCompatActivity {
         lvCountry.setAdapter(countryAdapter);
 
         // Id of the currently chosen country. It may be absent, and then no row is pre-checked.
-        id = getIntent().getStringExtra("id");
+        selectedId = getIntent().getStringExtra("id");
 
         CountryResponse countryResponse = CymeDorApplication.getInstance().getCountryResponse();
         boolean isLanguageChanged = CymeDorApplication.getInstance().isLanguageChanged();
@@ -175,7 +175,7 @@ public class ActivityCountry extends AppCompatActivity {
         for (int i = 0; i < countryList.size(); i++) {
             // Case-insensitive match on the caller's id. Only the first match is checked, and a
             // null id matches nothing.
-            if (countryList.get(i).getId().equalsIgnoreCase(id)) {
+            if (countryList.get(i).getId().equalsIgnoreCase(selectedId)) {
                 lvCountry.setItemChecked(i, true);
                 break;
             }
