@@ -100,13 +100,13 @@ public class ActivityDelivery extends AppCompatActivity implements View.OnClickL
                         JSONObject jResponse = new JSONObject(response);
                         if (!jResponse.getBoolean("error")) {
                             JSONObject jResult = jResponse.getJSONObject("result");
-                            JSONArray jStatus = jResult.getJSONArray("car");
+                            JSONArray jCar = jResult.getJSONArray("car");
                             // Only the first element of "car" is read. An empty array throws
                             // JSONException, which is caught, and the dialog is still dismissed
                             // below.
-                            String deliveryFee=jStatus.getJSONObject(0).getString("delivery_fee");
+                            String deliveryFee=jCar.getJSONObject(0).getString("delivery_fee");
                             tvFee.setText(deliveryFee);
-                            deliveryOffer = jStatus.getJSONObject(0).getInt("offers_delivery");
+                            deliveryOffer = jCar.getJSONObject(0).getInt("offers_delivery");
                             // Only the "on" state is applied here. A value of 0 leaves the tick
                             // and fee row as the layout defines them.
                             if (deliveryOffer==1){
