@@ -87,7 +87,7 @@ public class ActivityDetail extends AppCompatActivity implements View.OnClickLis
     boolean myCarEdit;
     List<String> featureList = new ArrayList<>();
     String vehicleId;
-    String carDetaile ="";
+    String carDescription ="";
 
 
     private RccApi rccApi = RccApiService.createService();
@@ -409,15 +409,15 @@ public class ActivityDetail extends AppCompatActivity implements View.OnClickLis
     }
 
     private void sendToBackEnd(){
-        carDetaile = etCarDesc.getText().toString().trim();
+        carDescription = etCarDesc.getText().toString().trim();
         // An empty description after trimming stops here with a field error and no dialog.
-        if (carDetaile.equalsIgnoreCase("") || carDetaile.equalsIgnoreCase("")) {
+        if (carDescription.equalsIgnoreCase("") || carDescription.equalsIgnoreCase("")) {
             etCarDesc.setError(getString(R.string.enter_car_description));
         } else {
             // If filtering leaves nothing or a single space, the field is cleared and the
             // phone_no_email_not_allowed message is shown instead of saving.
-            carDetaile = Utils.getFilterBioText(carDetaile);
-            if (carDetaile.equalsIgnoreCase(" ") || carDetaile.isEmpty()) {
+            carDescription = Utils.getFilterBioText(carDescription);
+            if (carDescription.equalsIgnoreCase(" ") || carDescription.isEmpty()) {
                 etCarDesc.setText("");
                 Toast.makeText(mActivity, getResources().getString(R.string.phone_no_email_not_allowed), Toast.LENGTH_SHORT).show();
             } else {
@@ -483,8 +483,8 @@ public class ActivityDetail extends AppCompatActivity implements View.OnClickLis
                             params.put("user_id", sessionManager.getUserDetail().get("user_id"));
                             params.put("car_id", vehicleId);
                             params.put("step", "3");
-                            // The filtered carDetaile is posted, without phone numbers or emails.
-                            params.put("description", carDetaile);
+                            // The filtered carDescription is posted, without phone numbers or emails.
+                            params.put("description", carDescription);
                             for (int i = 0; i < featureList.size(); i++) {
                                 // Ids go as indexed form keys. For example, two features give
                                 // feature_id[0] and feature_id[1].
