@@ -91,7 +91,7 @@ public class ActivityDetail extends AppCompatActivity implements View.OnClickLis
 
 
     private RccApi rccApi = RccApiService.createService();
-    private Subscription automaticsub ;
+    private Subscription transmissionSubs ;
 
 
     @Override
@@ -330,7 +330,7 @@ public class ActivityDetail extends AppCompatActivity implements View.OnClickLis
 
             // The work runs on a new thread and callbacks return on the main thread, so they can
             // touch views. The subscription is kept for onDestroy.
-            automaticsub = rccApi.setTransmission(auth_token, lang, vehicleId, user_id, transmission)
+            transmissionSubs = rccApi.setTransmission(auth_token, lang, vehicleId, user_id, transmission)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<SimpleResponse>() {
                         @Override
@@ -513,8 +513,8 @@ public class ActivityDetail extends AppCompatActivity implements View.OnClickLis
         super.onDestroy();
         // Unsubscribing stops the transmission callbacks from touching the dialog and views after
         // the activity is gone.
-        if (automaticsub != null && !automaticsub.isUnsubscribed()) {
-            automaticsub.unsubscribe();
+        if (transmissionSubs != null && !transmissionSubs.isUnsubscribed()) {
+            transmissionSubs.unsubscribe();
         }
     }
 }
