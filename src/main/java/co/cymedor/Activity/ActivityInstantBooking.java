@@ -78,7 +78,7 @@ public class ActivityInstantBooking extends AppCompatActivity implements View.On
     private SessionManager sessionManager;
     private RelativeLayout rlInstantBooking;
     private LinearLayout llCardInfo, ll_car_header;
-    private int isPrev = 0;
+    private int savedInstantBooking = 0;
     private String TAG;
     String carid;
     Subscription paymentSubs, instantBookingSub;
@@ -635,10 +635,10 @@ public class ActivityInstantBooking extends AppCompatActivity implements View.On
                                 } else {
                                     isPaymentInfoUpdated = true;
                                 }
-                                // isPrev keeps the server's saved state. The click handlers
+                                // savedInstantBooking keeps the server's saved state. The click handlers
                                 // compare it with instantBooking to tell whether the user changed
                                 // anything.
-                                isPrev = instantResponse.getResult().getIsInstantBookingEnabled();
+                                savedInstantBooking = instantResponse.getResult().getIsInstantBookingEnabled();
                                 // A blacklisted user gets the toggle off, drawn and sent, and the
                                 // card form hidden. The toggle click handler then refuses to
                                 // change it.
@@ -727,7 +727,7 @@ public class ActivityInstantBooking extends AppCompatActivity implements View.On
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_back:
-                if ((from != null && from.equalsIgnoreCase("UploadImageActivity")) || isPrev == instantBooking) {
+                if ((from != null && from.equalsIgnoreCase("UploadImageActivity")) || savedInstantBooking == instantBooking) {
                     onBackPressed();
                 } else {
                     // A changed toggle is saved first; the screen closes once the server has
@@ -752,7 +752,7 @@ public class ActivityInstantBooking extends AppCompatActivity implements View.On
                 } else {
                     // If the toggle still matches the server's saved state, there is nothing to
                     // send, so the screen just closes.
-                    if (isPrev == instantBooking) {
+                    if (savedInstantBooking == instantBooking) {
                         onBackPressed();
                     } else {
                         // A changed toggle is sent only when payment info exists. Without it, the
