@@ -155,9 +155,9 @@ public class ActivityLogin extends AppCompatActivity implements View.OnClickList
         tvForgetPassword.setOnClickListener(this);
         etPassword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Pressing Done on the keyboard does the same as tapping the login button.
-                if (i == EditorInfo.IME_ACTION_DONE) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     Log.i(TAG, "onEditorAction: ");
                     methodLogin(true);
                     return true;
