@@ -131,8 +131,7 @@ public class ActivityLogin extends AppCompatActivity implements View.OnClickList
                 .addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
                     @Override
                     public void onSuccess(InstanceIdResult instanceIdResult) {
-                        String token = instanceIdResult.getToken();
-                        FCM_REG_DEVICE_ID = token;
+                        FCM_REG_DEVICE_ID = instanceIdResult.getToken();
                     }
                 });
         init();
