@@ -278,24 +278,24 @@ public class ActivityAbout extends AppCompatActivity implements View.OnClickList
                 sendToBackEnd();
                 break;
             case R.id.ll_vehicle_make:
-                Intent i = new Intent(mActivity, ActivityType.class)
+                Intent makeIntent = new Intent(mActivity, ActivityType.class)
                         .putExtra("value", "make").putExtra("select_id", vehicleMakeId);
-                startActivityForResult(i, 101);
+                startActivityForResult(makeIntent, 101);
                 break;
             case R.id.ll_vehicle_model:
                 // The model list is requested with make_id, so a make must be chosen first.
                 if (!vehicleMakeId.equals("")) {
-                    Intent i2 = new Intent(mActivity, ActivityType.class)
+                    Intent modelIntent = new Intent(mActivity, ActivityType.class)
                             .putExtra("value", "model").putExtra("select_id", vehicleModelId)
                             .putExtra("make_id", vehicleMakeId);
-                    startActivityForResult(i2, 102);
+                    startActivityForResult(modelIntent, 102);
                 } else
                     Toast.makeText(mActivity, R.string.select_model_before_manu, Toast.LENGTH_SHORT).show();
                 break;
             case R.id.ll_vehicle_type:
-                Intent i1 = new Intent(mActivity, ActivityType.class)
+                Intent typeIntent = new Intent(mActivity, ActivityType.class)
                         .putExtra("value", "type").putExtra("select_id", vehicleTypeId);
-                startActivityForResult(i1, 100);
+                startActivityForResult(typeIntent, 100);
                 break;
         }
 
