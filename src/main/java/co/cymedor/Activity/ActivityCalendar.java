@@ -164,7 +164,7 @@ public class ActivityCalendar extends AppCompatActivity implements View.OnClickL
                                 // not match ends the loop with a ParseException, and dates added
                                 // before it stay in the list.
                                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-                                Calendar cal2 = Calendar.getInstance(Locale.ENGLISH);
+                                Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
 
                                 JSONObject jsonObject = new JSONObject(response);
                                 Log.e(TAG, "onResponse: " + jsonObject.toString(2));
@@ -185,21 +185,21 @@ public class ActivityCalendar extends AppCompatActivity implements View.OnClickL
                                         // The Calendar is reused across iterations, but getTime()
                                         // returns a new Date each call, so entries already added
                                         // do not change when it is set again.
-                                        cal2.setTime(formatter.parse(s));
+                                        calendar.setTime(formatter.parse(s));
                                         System.out.println("Date 1>" + formatter.parse(s));
 
                                         // Booked dates set the first flag and disabled dates set
                                         // the second. They go into the same list as the dates
                                         // passed in the intent, which is then handed to the view
                                         // in one call.
-                                        events.add(new CalendarDataModel(cal2.getTime(), true, false, false));
+                                        events.add(new CalendarDataModel(calendar.getTime(), true, false, false));
                                     }
 
                                     JSONArray disabledDates = jsonObject1.getJSONArray("disabled_dates");
 
                                     for (int i = 0; i < disabledDates.length(); i++) {
-                                        cal2.setTime(formatter.parse(disabledDates.getString(i)));
-                                        events.add(new CalendarDataModel(cal2.getTime(), false, true, false));
+                                        calendar.setTime(formatter.parse(disabledDates.getString(i)));
+                                        events.add(new CalendarDataModel(calendar.getTime(), false, true, false));
                                     }
 
                                     calendarView.updateCalendar(events);
