@@ -170,8 +170,8 @@ public class ActivityCalendar extends AppCompatActivity implements View.OnClickL
                                 Log.e(TAG, "onResponse: " + jsonObject.toString(2));
                                 boolean error = jsonObject.getBoolean("error");
                                 if (!error) {
-                                    JSONObject jsonObject1 = jsonObject.getJSONObject("result");
-                                    JSONArray bookedDates = jsonObject1.getJSONArray("booked_dates");
+                                    JSONObject result = jsonObject.getJSONObject("result");
+                                    JSONArray bookedDates = result.getJSONArray("booked_dates");
 
                                     // A reload replaces the booked and disabled dates of an earlier
                                     // load; the dates passed in the intent stay.
@@ -195,7 +195,7 @@ public class ActivityCalendar extends AppCompatActivity implements View.OnClickL
                                         events.add(new CalendarDataModel(calendar.getTime(), true, false, false));
                                     }
 
-                                    JSONArray disabledDates = jsonObject1.getJSONArray("disabled_dates");
+                                    JSONArray disabledDates = result.getJSONArray("disabled_dates");
 
                                     for (int i = 0; i < disabledDates.length(); i++) {
                                         calendar.setTime(formatter.parse(disabledDates.getString(i)));
