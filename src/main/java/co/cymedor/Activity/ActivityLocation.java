@@ -171,8 +171,8 @@ public class ActivityLocation extends AppCompatActivity implements View.OnClickL
             boolean error=jsonObject.getBoolean("error");
             if(!error)
             {
-              JSONObject jsonObject1=jsonObject.getJSONObject("result");
-              JSONArray jsonArray=jsonObject1.getJSONArray("car");
+              JSONObject result=jsonObject.getJSONObject("result");
+              JSONArray jsonArray=result.getJSONArray("car");
 
               // Only the first car in the array is read. An empty array or a missing key throws
               // JSONException, which is caught, and the dialog is still dismissed.
