@@ -130,9 +130,9 @@ public class ActivityEarning extends AppCompatActivity implements View.OnClickLi
                         // account number is saved to the session as well as shown.
                         if (!userBankAccountResponse.isError()) {
                             CymeDorApplication.getInstance().setUserBankAccountResponse(userBankAccountResponse);
-                            String last_four_ac = userBankAccountResponse.getResult().getAccountNumber();
-                            tvAccountLastDigit.setText(last_four_ac);
-                            sessionManager.setLastFourAccount(last_four_ac);
+                            String lastFourAccount = userBankAccountResponse.getResult().getAccountNumber();
+                            tvAccountLastDigit.setText(lastFourAccount);
+                            sessionManager.setLastFourAccount(lastFourAccount);
                         } else {
                             Toast.makeText(context, userBankAccountResponse.getMessage(), Toast.LENGTH_SHORT).show();
                         }
