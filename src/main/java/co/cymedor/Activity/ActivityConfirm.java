@@ -179,8 +179,6 @@ public class ActivityConfirm extends AppCompatActivity implements View.OnClickLi
         tvConfirm = findViewById(R.id.tv_confirm);
         tvDiscountRent = findViewById(R.id.tv_dicount_rent);
         tvDiscount = findViewById(R.id.tv_discount);
-        tvConfirm = findViewById(R.id.tv_confirm);
-        tvConfirm = findViewById(R.id.tv_confirm);
         tvMeetingLocation = findViewById(R.id.tv_meeting_location);
         tvTerms = findViewById(R.id.tv_terms);
 
