@@ -445,8 +445,7 @@ public class ActivityConfirm extends AppCompatActivity implements View.OnClickLi
                // A code made only of spaces counts as empty, because it is trimmed first.
                if(edtCoupon.getText().toString().trim().isEmpty())
                {
-                   Toast toast = Toast.makeText(getApplicationContext(), "Please enter coupen" , Toast.LENGTH_LONG);
-                   toast.show();
+                   Toast.makeText(getApplicationContext(), "Please enter coupen" , Toast.LENGTH_LONG).show();
                }else {
                    getCoupenResponse();
                }
