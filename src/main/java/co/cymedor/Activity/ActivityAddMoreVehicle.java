@@ -185,8 +185,8 @@ public class ActivityAddMoreVehicle extends AppCompatActivity {
                                 String carOwnerFName = itemData.getUserFirstName();
                                 String carOwnerLName = itemData.getUserLastName();
                                 String carOwnerPhoto = itemData.getUserProfilePic();
-                                String carMakeId = itemData.getMakeTitle();
-                                String carModelId = itemData.getModelTitle();
+                                String carMake = itemData.getMakeTitle();
+                                String carModel = itemData.getModelTitle();
                                 String carMakeYear = String.valueOf(itemData.getYearMade());
                                 String carPhoto = itemData.getCarImage();
                                 String siteName = itemData.getOverrideNamePic();
@@ -207,11 +207,11 @@ public class ActivityAddMoreVehicle extends AppCompatActivity {
                                 // The displayed list carries 0.0, 0.0 as the user position.
                                 // duplicate gets the latitude and longitude read when the response
                                 // arrives, which are still 0 if no fix was obtained yet.
-                                carList.add(new VehicleSearchModel(vehicleId, carOwnerId, carOwnerFName, carOwnerLName, carOwnerPhoto, carPhoto, carMakeId,
-                                        carModelId, carMakeYear, 0.0, 0.0, ownerLat, ownerLong, carPrice, instantBooking, siteName));
+                                carList.add(new VehicleSearchModel(vehicleId, carOwnerId, carOwnerFName, carOwnerLName, carOwnerPhoto, carPhoto, carMake,
+                                        carModel, carMakeYear, 0.0, 0.0, ownerLat, ownerLong, carPrice, instantBooking, siteName));
 
-                                duplicate.add(new VehicleSearchModel(vehicleId, carOwnerId, carOwnerFName, carOwnerLName, carOwnerPhoto, carPhoto, carMakeId,
-                                        carModelId, carMakeYear, latitude, longitude, ownerLat, ownerLong, carPrice, instantBooking, siteName));
+                                duplicate.add(new VehicleSearchModel(vehicleId, carOwnerId, carOwnerFName, carOwnerLName, carOwnerPhoto, carPhoto, carMake,
+                                        carModel, carMakeYear, latitude, longitude, ownerLat, ownerLong, carPrice, instantBooking, siteName));
                             }
 
                             // A new adapter is built after all items are added, not one per item.
