@@ -106,7 +106,7 @@ public class ActivityBookingDetail extends AppCompatActivity implements View.OnC
      * Formats pickup and return times in the default locale, for example "Mar 05, 16:31".
      */
     private SimpleDateFormat dateFormat = new SimpleDateFormat("MMM dd, HH:mm", Locale.getDefault());
-    private boolean pickupTime, returnTime;
+    private boolean pickingPickupTime, pickingReturnTime;
     /*location*/
     private String placeId = "", lat, lng;
     private InputMethodManager imm;
@@ -574,8 +574,8 @@ public class ActivityBookingDetail extends AppCompatActivity implements View.OnC
                 TimePickerDialog timePickerDialog = new TimePickerDialog(mActivity, timePickerListener(),
                         hour, minute, false);
                 timePickerDialog.show();
-                pickupTime = true;
-                returnTime = false;
+                pickingPickupTime = true;
+                pickingReturnTime = false;
                 break;
 
             case R.id.ll_return:
@@ -585,8 +585,8 @@ public class ActivityBookingDetail extends AppCompatActivity implements View.OnC
                 timePickerDialog = new TimePickerDialog(mActivity, timePickerListener(),
                         hour, minute, false);
                 timePickerDialog.show();
-                returnTime = true;
-                pickupTime = false;
+                pickingReturnTime = true;
+                pickingPickupTime = false;
                 break;
 
             case R.id.rl_pickup:
@@ -613,18 +613,18 @@ public class ActivityBookingDetail extends AppCompatActivity implements View.OnC
         return new TimePickerDialog.OnTimeSetListener() {
             public void onTimeSet(TimePicker view,
                                   int selectedHour, int selectedMinute) {
-                // pickupTime and returnTime record which row opened the picker, and each is
+                // The two picking flags record which row opened the picker, and each is
                 // cleared once used. Only the hour and minute change, and seconds are zeroed. The
                 // date part of the calendar stays as set in onCreate.
-                if (pickupTime) {
-                    pickupTime = false;
+                if (pickingPickupTime) {
+                    pickingPickupTime = false;
                     pickupCal.set(Calendar.HOUR_OF_DAY, selectedHour);
                     pickupCal.set(Calendar.MINUTE, selectedMinute);
                     pickupCal.set(Calendar.SECOND, 0);
                     tvPickupTime.setText(dateFormat.format(pickupCal.getTime()));
                 }
-                if (returnTime) {
-                    returnTime = false;
+                if (pickingReturnTime) {
+                    pickingReturnTime = false;
                     returnCal.set(Calendar.HOUR_OF_DAY, selectedHour);
                     returnCal.set(Calendar.MINUTE, selectedMinute);
                     returnCal.set(Calendar.SECOND, 0);
