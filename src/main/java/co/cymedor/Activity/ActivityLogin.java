@@ -85,7 +85,7 @@ public class ActivityLogin extends AppCompatActivity implements View.OnClickList
     private ImageView ivBack;
     private TextView tvTitle;
     private EditText etEmail, etPassword;
-    private TextView btnlogin, btnRegisterFb;
+    private TextView btnLogin, btnRegisterFb;
     private Toolbar toolbar;
     private TextView tvForgetPassword, tvSignUp;
     private String email, password;
@@ -148,7 +148,7 @@ public class ActivityLogin extends AppCompatActivity implements View.OnClickList
         fragmentId = getIntent().getIntExtra("fragment_id", R.id.rl_tab_search);
 
         ivBack.setOnClickListener(this);
-        btnlogin.setOnClickListener(this);
+        btnLogin.setOnClickListener(this);
         btnRegisterFb.setOnClickListener(this);
         tvSignUp.setOnClickListener(this);
         tvForgetPassword.setOnClickListener(this);
@@ -307,7 +307,7 @@ public class ActivityLogin extends AppCompatActivity implements View.OnClickList
         tvTitle = toolbar.findViewById(R.id.tv_title);
         etEmail = findViewById(R.id.et_email);
         etPassword = findViewById(R.id.et_password);
-        btnlogin = findViewById(R.id.tv_login);
+        btnLogin = findViewById(R.id.tv_login);
         btnRegisterFb = findViewById(R.id.tv_register_fb);
         tvForgetPassword = findViewById(R.id.tv_forget_password);
         tvSignUp = findViewById(R.id.tv_sign_up);
