@@ -149,28 +149,28 @@ public class ActivityAbout extends AppCompatActivity implements View.OnClickList
 
     private void init() {
         sessionManager = new SessionManager(mActivity);
-        toolbar = (Toolbar) findViewById(R.id.app_toolbar);
-        ivBack = (ImageView) toolbar.findViewById(R.id.iv_back);
-        tvTitle = (TextView) toolbar.findViewById(R.id.tv_title);
-        tvSave = (TextView) toolbar.findViewById(R.id.tv_next);
-        llVehicleType = (LinearLayout) findViewById(R.id.ll_vehicle_type);
-        tvVehicleType = (TextView) findViewById(R.id.tv_vehicle_type);
-        llYear = (LinearLayout) findViewById(R.id.ll_year);
-        tvYear = (TextView) findViewById(R.id.tv_year);
-        llVehicleMake = (LinearLayout) findViewById(R.id.ll_vehicle_make);
-        tvVehicleMake = (TextView) findViewById(R.id.tv_vehicle_make);
-        llVehicleModel = (LinearLayout) findViewById(R.id.ll_vehicle_model);
-        tvVehicleModel = (TextView) findViewById(R.id.tv_vehicle_model);
-        llMileage = (LinearLayout) findViewById(R.id.ll_mileage);
-        tvMileage = (TextView) findViewById(R.id.tv_mileage);
-        llSeat = (LinearLayout) findViewById(R.id.ll_seat);
-        tvSeat = (TextView) findViewById(R.id.tv_seats);
-        etEstimatedValue = (EditText) findViewById(R.id.et_estimated_value);
-        rlManual = (RelativeLayout) findViewById(R.id.rl_manual);
-        ivManualTick = (ImageView) findViewById(R.id.iv_manual_tick);
-        rlAutomatic = (RelativeLayout) findViewById(R.id.rl_automatic);
+        toolbar = findViewById(R.id.app_toolbar);
+        ivBack = toolbar.findViewById(R.id.iv_back);
+        tvTitle = toolbar.findViewById(R.id.tv_title);
+        tvSave = toolbar.findViewById(R.id.tv_next);
+        llVehicleType = findViewById(R.id.ll_vehicle_type);
+        tvVehicleType = findViewById(R.id.tv_vehicle_type);
+        llYear = findViewById(R.id.ll_year);
+        tvYear = findViewById(R.id.tv_year);
+        llVehicleMake = findViewById(R.id.ll_vehicle_make);
+        tvVehicleMake = findViewById(R.id.tv_vehicle_make);
+        llVehicleModel = findViewById(R.id.ll_vehicle_model);
+        tvVehicleModel = findViewById(R.id.tv_vehicle_model);
+        llMileage = findViewById(R.id.ll_mileage);
+        tvMileage = findViewById(R.id.tv_mileage);
+        llSeat = findViewById(R.id.ll_seat);
+        tvSeat = findViewById(R.id.tv_seats);
+        etEstimatedValue = findViewById(R.id.et_estimated_value);
+        rlManual = findViewById(R.id.rl_manual);
+        ivManualTick = findViewById(R.id.iv_manual_tick);
+        rlAutomatic = findViewById(R.id.rl_automatic);
         rlInstantBooking = findViewById(R.id.rl_enable_instant_booking);
-        ivAutomaticTick = (ImageView) findViewById(R.id.iv_automatic_tick);
+        ivAutomaticTick = findViewById(R.id.iv_automatic_tick);
         iv_instant = findViewById(R.id.iv_instant);
 
     }
@@ -193,13 +193,12 @@ public class ActivityAbout extends AppCompatActivity implements View.OnClickList
                 // is shown as "1,234,567".
                 String v = s.toString().replaceAll(",", "");
                 long    longval;
-                String   hastext = v;
                 String formattedString = "";
                 try {
                     // Anything that is not a whole number in long range, including an empty field
                     // after deleting the last digit, throws here. formattedString then stays "",
                     // so the field is cleared.
-                    longval = Long.parseLong(hastext);
+                    longval = Long.parseLong(v);
                     // grouping with commas so they can be stripped again before parsing
                     formattedString = String.format(Locale.US, "%,d", longval);
                 } catch (NumberFormatException e) {
@@ -279,24 +278,24 @@ public class ActivityAbout extends AppCompatActivity implements View.OnClickList
                 sendToBackEnd();
                 break;
             case R.id.ll_vehicle_make:
-                Intent i = new Intent(mActivity, ActivityType.class)
+                Intent makeIntent = new Intent(mActivity, ActivityType.class)
                         .putExtra("value", "make").putExtra("select_id", vehicleMakeId);
-                startActivityForResult(i, 101);
+                startActivityForResult(makeIntent, 101);
                 break;
             case R.id.ll_vehicle_model:
                 // The model list is requested with make_id, so a make must be chosen first.
                 if (!vehicleMakeId.equals("")) {
-                    Intent i2 = new Intent(mActivity, ActivityType.class)
+                    Intent modelIntent = new Intent(mActivity, ActivityType.class)
                             .putExtra("value", "model").putExtra("select_id", vehicleModelId)
                             .putExtra("make_id", vehicleMakeId);
-                    startActivityForResult(i2, 102);
+                    startActivityForResult(modelIntent, 102);
                 } else
                     Toast.makeText(mActivity, R.string.select_model_before_manu, Toast.LENGTH_SHORT).show();
                 break;
             case R.id.ll_vehicle_type:
-                Intent i1 = new Intent(mActivity, ActivityType.class)
+                Intent typeIntent = new Intent(mActivity, ActivityType.class)
                         .putExtra("value", "type").putExtra("select_id", vehicleTypeId);
-                startActivityForResult(i1, 100);
+                startActivityForResult(typeIntent, 100);
                 break;
         }
 
@@ -369,12 +368,12 @@ public class ActivityAbout extends AppCompatActivity implements View.OnClickList
      * or_more text. The current value, if any, is pre-checked.
      */
     private void showSeatDialog() {
-        final List<String> years = new ArrayList<>();
+        final List<String> seats = new ArrayList<>();
         for (int i = 0; i < 10; i++) {
             if (i != 9)
-                years.add(String.valueOf(i + 1));
+                seats.add(String.valueOf(i + 1));
             else
-                years.add("10 " + getString(R.string.or_more));
+                seats.add("10 " + getString(R.string.or_more));
         }
         LayoutInflater layoutinflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         @SuppressLint("InflateParams") View view = layoutinflater.inflate(R.layout.dialog_year_chooser, null);
@@ -387,12 +386,12 @@ public class ActivityAbout extends AppCompatActivity implements View.OnClickList
         // spans the full screen width.
         dialogBox.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         ((TextView) view.findViewById(R.id.tv_title)).setText(R.string.no_of_seats);
-        ListView lvYear = (ListView) view.findViewById(R.id.lv_year);
-        final YearAdapter adapter = new YearAdapter(mActivity, years);
+        ListView lvYear = view.findViewById(R.id.lv_year);
+        final YearAdapter adapter = new YearAdapter(mActivity, seats);
         lvYear.setAdapter(adapter);
         if (!tvSeat.getText().toString().equals("")) {
-            for (int j = 0; j < years.size(); j++) {
-                if (tvSeat.getText().toString().equalsIgnoreCase(years.get(j))) {
+            for (int j = 0; j < seats.size(); j++) {
+                if (tvSeat.getText().toString().equalsIgnoreCase(seats.get(j))) {
                     Log.i(TAG, "showSeatDialog: " + tvSeat.getText().toString());
                     lvYear.setItemChecked(j, true);
                 }
@@ -415,7 +414,7 @@ public class ActivityAbout extends AppCompatActivity implements View.OnClickList
     private void showMileageDialog() {
         // Mileage options come from a string array resource. The chosen string is sent to the
         // backend unchanged as mileage_used.
-        final List<String> years = Arrays.asList(getResources().getStringArray(R.array.mileage_array));
+        final List<String> mileages = Arrays.asList(getResources().getStringArray(R.array.mileage_array));
         LayoutInflater layoutinflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         @SuppressLint("InflateParams") View view = layoutinflater.inflate(R.layout.dialog_year_chooser, null);
         view.findViewById(R.id.progress_bar).setVisibility(View.GONE);
@@ -425,11 +424,11 @@ public class ActivityAbout extends AppCompatActivity implements View.OnClickList
         dialogBox.show();
         dialogBox.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         ((TextView) view.findViewById(R.id.tv_title)).setText(R.string.select_mileage);
-        ListView lvYear = (ListView) view.findViewById(R.id.lv_year);
-        final YearAdapter adapter = new YearAdapter(mActivity, years);
+        ListView lvYear = view.findViewById(R.id.lv_year);
+        final YearAdapter adapter = new YearAdapter(mActivity, mileages);
         lvYear.setAdapter(adapter);
-        for (int i = 0; i < years.size(); i++) {
-            if (tvMileage.getText().toString().equalsIgnoreCase(years.get(i))) {
+        for (int i = 0; i < mileages.size(); i++) {
+            if (tvMileage.getText().toString().equalsIgnoreCase(mileages.get(i))) {
                 lvYear.setItemChecked(i, true);
             }
         }
@@ -466,7 +465,7 @@ public class ActivityAbout extends AppCompatActivity implements View.OnClickList
         dialogBox.show();
         dialogBox.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         ((TextView) view.findViewById(R.id.tv_title)).setText(R.string.select_year);
-        ListView lvYear = (ListView) view.findViewById(R.id.lv_year);
+        ListView lvYear = view.findViewById(R.id.lv_year);
         final YearAdapter adapter = new YearAdapter(mActivity, years);
         lvYear.setAdapter(adapter);
         for (int i = 0; i < years.size(); i++) {
@@ -582,7 +581,7 @@ public class ActivityAbout extends AppCompatActivity implements View.OnClickList
                 };
                 // A 30000 ms timeout with 0 retries, so a slow save is never posted twice. It is set
                 // before queueing, as a dispatcher thread may take the request at once.
-                request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                request.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 CymeDorApplication.getInstance().addToRequestQueue(request);
 
             } else {
@@ -627,8 +626,8 @@ public class ActivityAbout extends AppCompatActivity implements View.OnClickList
         final Window window = dialog.getWindow();
         window.setLayout(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         window.setGravity(Gravity.CENTER);
-        TextView tvAddCard = (TextView) dialog.findViewById(R.id.tv_add_card);
-        TextView tvCancel = (TextView) dialog.findViewById(R.id.tv_cancel);
+        TextView tvAddCard = dialog.findViewById(R.id.tv_add_card);
+        TextView tvCancel = dialog.findViewById(R.id.tv_cancel);
         tvAddCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -59,8 +59,8 @@ public class ActivityAddMoreVehicle extends AppCompatActivity {
     /**
      * The "0" defaults are overwritten in onCreate from the session.
      */
-    private String pickmil = "0";
-    private String rtime = "0";
+    private String pickupTime = "0";
+    private String returnTime = "0";
     private double latitude;
     private List<VehicleSearchModel> duplicate = new ArrayList<>();
     private Subscription carSearchSubs;
@@ -73,8 +73,8 @@ public class ActivityAddMoreVehicle extends AppCompatActivity {
         mContext = getBaseContext();
         setContentView(R.layout.layout_select_more);
 
-        tvDone = (TextView) findViewById(R.id.tv_done);
-        rvMoreVehicle = (RecyclerView) findViewById(R.id.rv_morevehicle);
+        tvDone = findViewById(R.id.tv_done);
+        rvMoreVehicle = findViewById(R.id.rv_morevehicle);
         sessionManager = new SessionManager(mContext);
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
@@ -84,9 +84,9 @@ public class ActivityAddMoreVehicle extends AppCompatActivity {
         // Location polling starts before the request, but the request does not wait for a fix.
         setupTimer();
 
-        pickmil = sessionManager.getPickupTime();
+        pickupTime = sessionManager.getPickupTime();
 
-        rtime = sessionManager.getReturnTime();
+        returnTime = sessionManager.getReturnTime();
 
 
         tvDone.setOnClickListener(new View.OnClickListener() {
@@ -164,8 +164,8 @@ public class ActivityAddMoreVehicle extends AppCompatActivity {
             }
 
             Map<String, String> params = new HashMap<String, String>();
-            params.put("from_date", pickmil);
-            params.put("to_date", rtime);
+            params.put("from_date", pickupTime);
+            params.put("to_date", returnTime);
 
             Call<MoreCarsResponse> call = rccApi.getMoreCars(headerParams, params);
 
@@ -185,8 +185,8 @@ public class ActivityAddMoreVehicle extends AppCompatActivity {
                                 String carOwnerFName = itemData.getUserFirstName();
                                 String carOwnerLName = itemData.getUserLastName();
                                 String carOwnerPhoto = itemData.getUserProfilePic();
-                                String carMakeId = itemData.getMakeTitle();
-                                String carModelId = itemData.getModelTitle();
+                                String carMake = itemData.getMakeTitle();
+                                String carModel = itemData.getModelTitle();
                                 String carMakeYear = String.valueOf(itemData.getYearMade());
                                 String carPhoto = itemData.getCarImage();
                                 String siteName = itemData.getOverrideNamePic();
@@ -207,11 +207,11 @@ public class ActivityAddMoreVehicle extends AppCompatActivity {
                                 // The displayed list carries 0.0, 0.0 as the user position.
                                 // duplicate gets the latitude and longitude read when the response
                                 // arrives, which are still 0 if no fix was obtained yet.
-                                carList.add(new VehicleSearchModel(vehicleId, carOwnerId, carOwnerFName, carOwnerLName, carOwnerPhoto, carPhoto, carMakeId,
-                                        carModelId, carMakeYear, 0.0, 0.0, ownerLat, ownerLong, carPrice, instantBooking, siteName));
+                                carList.add(new VehicleSearchModel(vehicleId, carOwnerId, carOwnerFName, carOwnerLName, carOwnerPhoto, carPhoto, carMake,
+                                        carModel, carMakeYear, 0.0, 0.0, ownerLat, ownerLong, carPrice, instantBooking, siteName));
 
-                                duplicate.add(new VehicleSearchModel(vehicleId, carOwnerId, carOwnerFName, carOwnerLName, carOwnerPhoto, carPhoto, carMakeId,
-                                        carModelId, carMakeYear, latitude, longitude, ownerLat, ownerLong, carPrice, instantBooking, siteName));
+                                duplicate.add(new VehicleSearchModel(vehicleId, carOwnerId, carOwnerFName, carOwnerLName, carOwnerPhoto, carPhoto, carMake,
+                                        carModel, carMakeYear, latitude, longitude, ownerLat, ownerLong, carPrice, instantBooking, siteName));
                             }
 
                             // A new adapter is built after all items are added, not one per item.

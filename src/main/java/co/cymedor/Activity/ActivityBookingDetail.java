@@ -106,7 +106,7 @@ public class ActivityBookingDetail extends AppCompatActivity implements View.OnC
      * Formats pickup and return times in the default locale, for example "Mar 05, 16:31".
      */
     private SimpleDateFormat dateFormat = new SimpleDateFormat("MMM dd, HH:mm", Locale.getDefault());
-    private boolean pickupTime, returnTime;
+    private boolean pickingPickupTime, pickingReturnTime;
     /*location*/
     private String placeId = "", lat, lng;
     private InputMethodManager imm;
@@ -218,7 +218,7 @@ public class ActivityBookingDetail extends AppCompatActivity implements View.OnC
 
     private void init() {
         imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        toolbar = (Toolbar) findViewById(R.id.app_toolbar);
+        toolbar = findViewById(R.id.app_toolbar);
         ivBack = toolbar.findViewById(R.id.iv_back);
         tvTitle = toolbar.findViewById(R.id.tv_title);
         tvNext = toolbar.findViewById(R.id.tv_next);
@@ -373,8 +373,8 @@ public class ActivityBookingDetail extends AppCompatActivity implements View.OnC
     private void showAlert(String aContent) {
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View convertView = inflater.inflate(R.layout.alert_dialog, null);
-        final TextView tvOk = (TextView) convertView.findViewById(R.id.tv_ok);
-        final TextView tvContent = (TextView) convertView.findViewById(R.id.tv_content);
+        final TextView tvOk = convertView.findViewById(R.id.tv_ok);
+        final TextView tvContent = convertView.findViewById(R.id.tv_content);
         // The terms content is rendered as HTML.
         tvContent.setText(Html.fromHtml(aContent));
         final Dialog dialogBox = new Dialog(mActivity);
@@ -556,13 +556,13 @@ public class ActivityBookingDetail extends AppCompatActivity implements View.OnC
                 // date check runs. Pickup (option 0) goes straight to the date check.
                 if (deliveryOption == 1) {
                     if (isValidDeliveryAddress) {
-                        isValidBookingDate();
+                        validateBookingDate();
                     } else {
                         Toast.makeText(this, R.string.invalid_delivery_address, Toast.LENGTH_SHORT)
                                 .show();
                     }
                 } else {
-                    isValidBookingDate();
+                    validateBookingDate();
                 }
                 break;
 
@@ -574,8 +574,8 @@ public class ActivityBookingDetail extends AppCompatActivity implements View.OnC
                 TimePickerDialog timePickerDialog = new TimePickerDialog(mActivity, timePickerListener(),
                         hour, minute, false);
                 timePickerDialog.show();
-                pickupTime = true;
-                returnTime = false;
+                pickingPickupTime = true;
+                pickingReturnTime = false;
                 break;
 
             case R.id.ll_return:
@@ -585,8 +585,8 @@ public class ActivityBookingDetail extends AppCompatActivity implements View.OnC
                 timePickerDialog = new TimePickerDialog(mActivity, timePickerListener(),
                         hour, minute, false);
                 timePickerDialog.show();
-                returnTime = true;
-                pickupTime = false;
+                pickingReturnTime = true;
+                pickingPickupTime = false;
                 break;
 
             case R.id.rl_pickup:
@@ -613,18 +613,18 @@ public class ActivityBookingDetail extends AppCompatActivity implements View.OnC
         return new TimePickerDialog.OnTimeSetListener() {
             public void onTimeSet(TimePicker view,
                                   int selectedHour, int selectedMinute) {
-                // pickupTime and returnTime record which row opened the picker, and each is
+                // The two picking flags record which row opened the picker, and each is
                 // cleared once used. Only the hour and minute change, and seconds are zeroed. The
                 // date part of the calendar stays as set in onCreate.
-                if (pickupTime) {
-                    pickupTime = false;
+                if (pickingPickupTime) {
+                    pickingPickupTime = false;
                     pickupCal.set(Calendar.HOUR_OF_DAY, selectedHour);
                     pickupCal.set(Calendar.MINUTE, selectedMinute);
                     pickupCal.set(Calendar.SECOND, 0);
                     tvPickupTime.setText(dateFormat.format(pickupCal.getTime()));
                 }
-                if (returnTime) {
-                    returnTime = false;
+                if (pickingReturnTime) {
+                    pickingReturnTime = false;
                     returnCal.set(Calendar.HOUR_OF_DAY, selectedHour);
                     returnCal.set(Calendar.MINUTE, selectedMinute);
                     returnCal.set(Calendar.SECOND, 0);
@@ -723,7 +723,7 @@ public class ActivityBookingDetail extends AppCompatActivity implements View.OnC
 
 
 
-    private void isValidBookingDate() {
+    private void validateBookingDate() {
 
         message = etMessage.getText().toString().trim();
         if (message.isEmpty() || message.equalsIgnoreCase(" ")) {
@@ -747,7 +747,7 @@ public class ActivityBookingDetail extends AppCompatActivity implements View.OnC
                 map.put("from_date", String.valueOf((int) (pickupCal.getTimeInMillis() / 1000)));
                 map.put("to_date", String.valueOf((int) (returnCal.getTimeInMillis() / 1000)));
                 System.out.println("Dates Map Data>>" + new Gson().toJson(map));
-                validitySubs = rccApi.getBookingStatus((String) sessionManager.getUserDetail().get("user_token"), sessionManager.getLanguage(), map)
+                validitySubs = rccApi.getBookingStatus(sessionManager.getUserDetail().get("user_token"), sessionManager.getLanguage(), map)
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Subscriber<BookingMessageResponse>() {

@@ -164,14 +164,14 @@ public class ActivityCalendar extends AppCompatActivity implements View.OnClickL
                                 // not match ends the loop with a ParseException, and dates added
                                 // before it stay in the list.
                                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-                                Calendar cal2 = Calendar.getInstance(Locale.ENGLISH);
+                                Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
 
                                 JSONObject jsonObject = new JSONObject(response);
                                 Log.e(TAG, "onResponse: " + jsonObject.toString(2));
                                 boolean error = jsonObject.getBoolean("error");
                                 if (!error) {
-                                    JSONObject jsonObject1 = jsonObject.getJSONObject("result");
-                                    JSONArray bookedDates = jsonObject1.getJSONArray("booked_dates");
+                                    JSONObject result = jsonObject.getJSONObject("result");
+                                    JSONArray bookedDates = result.getJSONArray("booked_dates");
 
                                     // A reload replaces the booked and disabled dates of an earlier
                                     // load; the dates passed in the intent stay.
@@ -182,25 +182,24 @@ public class ActivityCalendar extends AppCompatActivity implements View.OnClickL
 
                                     for (int i = 0; i < bookedDates.length(); i++) {
                                         String s = bookedDates.getString(i);
-                                        String todatestring[] = s.split("-");
                                         // The Calendar is reused across iterations, but getTime()
                                         // returns a new Date each call, so entries already added
                                         // do not change when it is set again.
-                                        cal2.setTime(formatter.parse(s));
+                                        calendar.setTime(formatter.parse(s));
                                         System.out.println("Date 1>" + formatter.parse(s));
 
                                         // Booked dates set the first flag and disabled dates set
                                         // the second. They go into the same list as the dates
                                         // passed in the intent, which is then handed to the view
                                         // in one call.
-                                        events.add(new CalendarDataModel(cal2.getTime(), true, false, false));
+                                        events.add(new CalendarDataModel(calendar.getTime(), true, false, false));
                                     }
 
-                                    JSONArray disabledDates = jsonObject1.getJSONArray("disabled_dates");
+                                    JSONArray disabledDates = result.getJSONArray("disabled_dates");
 
                                     for (int i = 0; i < disabledDates.length(); i++) {
-                                        cal2.setTime(formatter.parse(disabledDates.getString(i)));
-                                        events.add(new CalendarDataModel(cal2.getTime(), false, true, false));
+                                        calendar.setTime(formatter.parse(disabledDates.getString(i)));
+                                        events.add(new CalendarDataModel(calendar.getTime(), false, true, false));
                                     }
 
                                     calendarView.updateCalendar(events);
@@ -265,7 +264,7 @@ public class ActivityCalendar extends AppCompatActivity implements View.OnClickL
 
             CymeDorApplication.getInstance().addToRequestQueue(req);
             // 30 s timeout, zero retries, backoff multiplier 1.0, so a failed POST is not resent.
-            req.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+            req.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         } else {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
@@ -406,7 +405,7 @@ public class ActivityCalendar extends AppCompatActivity implements View.OnClickL
             };
 
             CymeDorApplication.getInstance().addToRequestQueue(req);
-            req.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+            req.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         } else {
             progressDialog.dismiss();
             NetworkUtils.showNoConnectionDialog(mActivity);

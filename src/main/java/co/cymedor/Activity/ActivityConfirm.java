@@ -153,7 +153,7 @@ public class ActivityConfirm extends AppCompatActivity implements View.OnClickLi
     private void init() {
 
 
-        toolbar = (Toolbar) findViewById(R.id.app_toolbar);
+        toolbar = findViewById(R.id.app_toolbar);
         ivBack = toolbar.findViewById(R.id.iv_back);
         tvTitle = toolbar.findViewById(R.id.tv_title);
         progressBar = findViewById(R.id.progressBar);
@@ -179,8 +179,6 @@ public class ActivityConfirm extends AppCompatActivity implements View.OnClickLi
         tvConfirm = findViewById(R.id.tv_confirm);
         tvDiscountRent = findViewById(R.id.tv_dicount_rent);
         tvDiscount = findViewById(R.id.tv_discount);
-        tvConfirm = findViewById(R.id.tv_confirm);
-        tvConfirm = findViewById(R.id.tv_confirm);
         tvMeetingLocation = findViewById(R.id.tv_meeting_location);
         tvTerms = findViewById(R.id.tv_terms);
 
@@ -207,19 +205,19 @@ public class ActivityConfirm extends AppCompatActivity implements View.OnClickLi
         }
         if (NetworkUtils.isNetworkAvailable(mActivity)) {
 
-            Map<String, String> mapHeader = new HashMap<>();
-            mapHeader.put("car_id", vehicleId);
-            mapHeader.put("user_id", sessionManager.getUserDetail().get("user_id"));
+            Map<String, String> fields = new HashMap<>();
+            fields.put("car_id", vehicleId);
+            fields.put("user_id", sessionManager.getUserDetail().get("user_id"));
             // The server takes epoch seconds as an int. For example, 1,700,000,000,000 ms becomes
             // 1700000000, which is below the int limit of 2147483647.
-            mapHeader.put("from_date", String.valueOf((int) (pickupCal.getTimeInMillis() / 1000)));
-            mapHeader.put("to_date", String.valueOf((int) (returnCal.getTimeInMillis() / 1000)));
-            mapHeader.put("delivery_option", String.valueOf(deliveryOption));
-            mapHeader.put("place_id", placeId);
+            fields.put("from_date", String.valueOf((int) (pickupCal.getTimeInMillis() / 1000)));
+            fields.put("to_date", String.valueOf((int) (returnCal.getTimeInMillis() / 1000)));
+            fields.put("delivery_option", String.valueOf(deliveryOption));
+            fields.put("place_id", placeId);
 
             // Work runs on a new thread, and results come back on the main thread so the views can
             // be updated.
-            settingSubs = rccApi.bookingPrice(sessionManager.getUserDetail().get("user_token"), mapHeader)
+            settingSubs = rccApi.bookingPrice(sessionManager.getUserDetail().get("user_token"), fields)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<BookingPriceResponse>() {
@@ -293,7 +291,7 @@ public class ActivityConfirm extends AppCompatActivity implements View.OnClickLi
 
             // Despite the names, getRentalPrice fills the rent row, getRentalFee fills the
             // insurance row, and getRentalFeePerDay is the per-day insurance rate.
-            final double extraCharge =bookingPriceResponse.getRentalPrice();
+            final double rentPrice =bookingPriceResponse.getRentalPrice();
             final double rentalFee = bookingPriceResponse.getRentalFee();
             final double rentalTax = bookingPriceResponse.getBookingTax();
             final double bookingTotal = bookingPriceResponse.getBookingTotal();
@@ -305,11 +303,11 @@ public class ActivityConfirm extends AppCompatActivity implements View.OnClickLi
             // shows "12.5" and 3.456 shows "3.46". The mileage charge above uses "%.2f" instead,
             // so 12 shows "12.00" there.
             NumberFormat formatter = new DecimalFormat("##.##");
-            System.out.println(formatter.format(extraCharge));
+            System.out.println(formatter.format(rentPrice));
             System.out.println(formatter.format(rentalFee));
 
-            System.out.println("price>>"+extraCharge+", rentall fee>>"+rentalFee+", rentalTax>>"+rentalTax+", Booking total>>"+bookingTotal);
-            tvRentFee.setText(getString(R.string.currency)+formatter.format(extraCharge));
+            System.out.println("price>>"+rentPrice+", rentall fee>>"+rentalFee+", rentalTax>>"+rentalTax+", Booking total>>"+bookingTotal);
+            tvRentFee.setText(getString(R.string.currency)+formatter.format(rentPrice));
             tvRentCalc.setText("(" + getString(R.string.currency)+formatter.format(rentFeePerDay)+" x "+ bookingPriceResponse.getNoOfDays()+" days)");
             tvProcessingFee.setText(getString(R.string.currency)+formatter.format(processingFee));
             tvInsuranceFee.setText(getString(R.string.currency)+formatter.format(rentalFee));
@@ -351,7 +349,7 @@ public class ActivityConfirm extends AppCompatActivity implements View.OnClickLi
             tvDeliveryFee.setText(getString(R.string.currency) +data.getDeliveryFee());
 
 
-            final double extraCharge = data.getRentalPrice();
+            final double rentPrice = data.getRentalPrice();
             final double rentalFee = Double.parseDouble(data.getRentalFee());
             final double rentalTax = data.getBookingTax();
             final double bookingTotal = data.getBookingTotal();
@@ -359,11 +357,11 @@ public class ActivityConfirm extends AppCompatActivity implements View.OnClickLi
             final double insuranceFeePerDay = Double.parseDouble(data.getRentalFeePerDay());
             final double processingFee = Double.parseDouble(data.getProcessingFee());
             NumberFormat formatter = new DecimalFormat("##.##");
-            System.out.println(formatter.format(extraCharge));
+            System.out.println(formatter.format(rentPrice));
             System.out.println(formatter.format(rentalFee));
 
-            System.out.println("price>>"+extraCharge+", rentall fee>>"+rentalFee+", rentalTax>>"+rentalTax+", Booking total>>"+bookingTotal);
-            tvRentFee.setText(  getString(R.string.currency)+formatter.format(extraCharge));
+            System.out.println("price>>"+rentPrice+", rentall fee>>"+rentalFee+", rentalTax>>"+rentalTax+", Booking total>>"+bookingTotal);
+            tvRentFee.setText(  getString(R.string.currency)+formatter.format(rentPrice));
             tvRentCalc.setText("(" +   getString(R.string.currency)+formatter.format(rentFeePerDay)+" x "+ data.getNoOfDays()+" days)");
             tvProcessingFee.setText(  getString(R.string.currency)+formatter.format(processingFee));
             tvInsuranceFee.setText(  getString(R.string.currency)+formatter.format(rentalFee));
@@ -447,8 +445,7 @@ public class ActivityConfirm extends AppCompatActivity implements View.OnClickLi
                // A code made only of spaces counts as empty, because it is trimmed first.
                if(edtCoupon.getText().toString().trim().isEmpty())
                {
-                   Toast toast = Toast.makeText(getApplicationContext(), "Please enter coupen" , Toast.LENGTH_LONG);
-                   toast.show();
+                   Toast.makeText(getApplicationContext(), "Please enter coupen" , Toast.LENGTH_LONG).show();
                }else {
                    getCoupenResponse();
                }
@@ -478,21 +475,21 @@ public class ActivityConfirm extends AppCompatActivity implements View.OnClickLi
         }
         if (NetworkUtils.isNetworkAvailable(mActivity)) {
 
-            Map<String, String> mapHeader = new HashMap<>();
-            mapHeader.put("car_id", vehicleId);
-            mapHeader.put("user_id", sessionManager.getUserDetail().get("user_id"));
-            mapHeader.put("from_date", String.valueOf((int) (pickupCal.getTimeInMillis() / 1000)));
-            mapHeader.put("to_date", String.valueOf((int) (returnCal.getTimeInMillis() / 1000)));
-            mapHeader.put("delivery_option", String.valueOf(deliveryOption));
-            mapHeader.put("place_id", placeId);
-            mapHeader.put("code", edtCoupon.getText().toString().trim());
+            Map<String, String> fields = new HashMap<>();
+            fields.put("car_id", vehicleId);
+            fields.put("user_id", sessionManager.getUserDetail().get("user_id"));
+            fields.put("from_date", String.valueOf((int) (pickupCal.getTimeInMillis() / 1000)));
+            fields.put("to_date", String.valueOf((int) (returnCal.getTimeInMillis() / 1000)));
+            fields.put("delivery_option", String.valueOf(deliveryOption));
+            fields.put("place_id", placeId);
+            fields.put("code", edtCoupon.getText().toString().trim());
             // The code is saved on every attempt, accepted or not, and onCreate reads it back to
             // re-apply it.
             sessionManager.setCoupenNumber(edtCoupon.getText().toString().trim());
 
             // Retrofit delivers these callbacks on the main thread, so the views can be touched
             // directly.
-            rccApi.postCoupen(sessionManager.getUserDetail().get("user_token"), mapHeader).enqueue(new Callback<CouponResponse>() {
+            rccApi.postCoupen(sessionManager.getUserDetail().get("user_token"), fields).enqueue(new Callback<CouponResponse>() {
                 @Override
                 public void onResponse(Call<CouponResponse> call, Response<CouponResponse> response) {
 
@@ -547,25 +544,25 @@ public class ActivityConfirm extends AppCompatActivity implements View.OnClickLi
             sessionManager.setPickupTime(String.valueOf((int) (pickupCal.getTimeInMillis() / 1000)));
             sessionManager.setReturnTime(String.valueOf((int) (returnCal.getTimeInMillis() / 1000)));
 
-            Map<String, String> mapHeader = new HashMap<>();
-            mapHeader.put("car_id", vehicleId);
-            mapHeader.put("user_id", sessionManager.getUserDetail().get("user_id"));
-            mapHeader.put("from_date", String.valueOf((int) (pickupCal.getTimeInMillis() / 1000)));
-            mapHeader.put("to_date", String.valueOf((int) (returnCal.getTimeInMillis() / 1000)));
-            mapHeader.put("delivery_option", String.valueOf(deliveryOption));
-            mapHeader.put("message", message);
+            Map<String, String> fields = new HashMap<>();
+            fields.put("car_id", vehicleId);
+            fields.put("user_id", sessionManager.getUserDetail().get("user_id"));
+            fields.put("from_date", String.valueOf((int) (pickupCal.getTimeInMillis() / 1000)));
+            fields.put("to_date", String.valueOf((int) (returnCal.getTimeInMillis() / 1000)));
+            fields.put("delivery_option", String.valueOf(deliveryOption));
+            fields.put("message", message);
             if(deliveryOption==1) {
-                mapHeader.put("delivery_address", meetingAddress);
-                mapHeader.put("place_id", placeId);
+                fields.put("delivery_address", meetingAddress);
+                fields.put("place_id", placeId);
             }
             // The code comes from the text field, not the session, and is left out when the field
             // is blank.
             if(!edtCoupon.getText().toString().trim().isEmpty()) {
-                mapHeader.put("code", edtCoupon.getText().toString().trim());
+                fields.put("code", edtCoupon.getText().toString().trim());
             }
 
 
-            settingSubs = rccApi.booking(sessionManager.getUserDetail().get("user_token"), mapHeader)
+            settingSubs = rccApi.booking(sessionManager.getUserDetail().get("user_token"), fields)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<BookingResponse>() {

@@ -87,11 +87,11 @@ public class ActivityDetail extends AppCompatActivity implements View.OnClickLis
     boolean myCarEdit;
     List<String> featureList = new ArrayList<>();
     String vehicleId;
-    String carDetaile ="";
+    String carDescription ="";
 
 
     private RccApi rccApi = RccApiService.createService();
-    private Subscription automaticsub ;
+    private Subscription transmissionSubs ;
 
 
     @Override
@@ -262,7 +262,7 @@ public class ActivityDetail extends AppCompatActivity implements View.OnClickLis
             CymeDorApplication.getInstance().addToRequestQueue(stringRequest);
             // 30 s timeout with 0 retries, so the POST is sent at most once. The backoff
             // multiplier has no effect with no retries.
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT,
                     0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         } else {
@@ -321,8 +321,8 @@ public class ActivityDetail extends AppCompatActivity implements View.OnClickLis
 
     //method for transmission time api call
     private void sendToServer() {
-        String auth_token = (String) sessionManager.getUserDetail().get("user_token");
-        String user_id = (String) sessionManager.getUserDetail().get("user_id");
+        String auth_token = sessionManager.getUserDetail().get("user_token");
+        String user_id = sessionManager.getUserDetail().get("user_id");
         String lang = sessionManager.getLanguage();
         // The dialog is dismissed in onCompleted or onError. onNext does not dismiss it.
         progressDialog = ProgressDialog.show(mActivity, "", getString(R.string.loading), true, false);
@@ -330,7 +330,7 @@ public class ActivityDetail extends AppCompatActivity implements View.OnClickLis
 
             // The work runs on a new thread and callbacks return on the main thread, so they can
             // touch views. The subscription is kept for onDestroy.
-            automaticsub = rccApi.setTransmission(auth_token, lang, vehicleId, user_id, transmission)
+            transmissionSubs = rccApi.setTransmission(auth_token, lang, vehicleId, user_id, transmission)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<SimpleResponse>() {
                         @Override
@@ -409,15 +409,15 @@ public class ActivityDetail extends AppCompatActivity implements View.OnClickLis
     }
 
     private void sendToBackEnd(){
-        carDetaile = etCarDesc.getText().toString().trim();
+        carDescription = etCarDesc.getText().toString().trim();
         // An empty description after trimming stops here with a field error and no dialog.
-        if (carDetaile.equalsIgnoreCase("") || carDetaile.equalsIgnoreCase("")) {
+        if (carDescription.equalsIgnoreCase("") || carDescription.equalsIgnoreCase("")) {
             etCarDesc.setError(getString(R.string.enter_car_description));
         } else {
             // If filtering leaves nothing or a single space, the field is cleared and the
             // phone_no_email_not_allowed message is shown instead of saving.
-            carDetaile = Utils.getFilterBioText(carDetaile);
-            if (carDetaile.equalsIgnoreCase(" ") || carDetaile.isEmpty()) {
+            carDescription = Utils.getFilterBioText(carDescription);
+            if (carDescription.equalsIgnoreCase(" ") || carDescription.isEmpty()) {
                 etCarDesc.setText("");
                 Toast.makeText(mActivity, getResources().getString(R.string.phone_no_email_not_allowed), Toast.LENGTH_SHORT).show();
             } else {
@@ -483,8 +483,8 @@ public class ActivityDetail extends AppCompatActivity implements View.OnClickLis
                             params.put("user_id", sessionManager.getUserDetail().get("user_id"));
                             params.put("car_id", vehicleId);
                             params.put("step", "3");
-                            // The filtered carDetaile is posted, without phone numbers or emails.
-                            params.put("description", carDetaile);
+                            // The filtered carDescription is posted, without phone numbers or emails.
+                            params.put("description", carDescription);
                             for (int i = 0; i < featureList.size(); i++) {
                                 // Ids go as indexed form keys. For example, two features give
                                 // feature_id[0] and feature_id[1].
@@ -494,7 +494,7 @@ public class ActivityDetail extends AppCompatActivity implements View.OnClickLis
                             return params;
                         }
                     };
-                    postRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
+                    postRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT,
                             0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     CymeDorApplication.getInstance().addToRequestQueue(postRequest);
 
@@ -513,8 +513,8 @@ public class ActivityDetail extends AppCompatActivity implements View.OnClickLis
         super.onDestroy();
         // Unsubscribing stops the transmission callbacks from touching the dialog and views after
         // the activity is gone.
-        if (automaticsub != null && !automaticsub.isUnsubscribed()) {
-            automaticsub.unsubscribe();
+        if (transmissionSubs != null && !transmissionSubs.isUnsubscribed()) {
+            transmissionSubs.unsubscribe();
         }
     }
 }

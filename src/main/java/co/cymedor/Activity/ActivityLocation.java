@@ -171,8 +171,8 @@ public class ActivityLocation extends AppCompatActivity implements View.OnClickL
             boolean error=jsonObject.getBoolean("error");
             if(!error)
             {
-              JSONObject jsonObject1=jsonObject.getJSONObject("result");
-              JSONArray jsonArray=jsonObject1.getJSONArray("car");
+              JSONObject result=jsonObject.getJSONObject("result");
+              JSONArray jsonArray=result.getJSONArray("car");
 
               // Only the first car in the array is read. An empty array or a missing key throws
               // JSONException, which is caught, and the dialog is still dismissed.
@@ -225,7 +225,7 @@ public class ActivityLocation extends AppCompatActivity implements View.OnClickL
       };
       CymeDorApplication.getInstance().addToRequestQueue(stringRequest);
       // 30 second timeout with 0 retries, so each POST is sent at most once.
-      stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+      stringRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
     else
     {
@@ -357,7 +357,7 @@ public class ActivityLocation extends AppCompatActivity implements View.OnClickL
           return params;
         }
       };
-      stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+      stringRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
       CymeDorApplication.getInstance().addToRequestQueue(stringRequest);
     }
     else
