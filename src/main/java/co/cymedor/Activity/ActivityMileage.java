@@ -97,7 +97,7 @@ public class ActivityMileage extends AppCompatActivity implements View.OnClickLi
     private void init() {
         toolbar = findViewById(R.id.app_toolbar);
         // These views are looked up inside the toolbar, so the toolbar has to be found first.
-        ivBack = (ImageView) toolbar.findViewById(R.id.iv_back);
+        ivBack = toolbar.findViewById(R.id.iv_back);
         tvTitle = toolbar.findViewById(R.id.tv_title);
         tvSave = toolbar.findViewById(R.id.tv_next);
 

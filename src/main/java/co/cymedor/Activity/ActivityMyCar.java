@@ -168,35 +168,35 @@ public class ActivityMyCar extends AppCompatActivity implements View.OnClickList
     }
 
     private void init() {
-        toolbar = (Toolbar) findViewById(R.id.app_toolbar);
-        ivBack = (ImageView) toolbar.findViewById(R.id.iv_back);
-        tvTitle = (TextView) toolbar.findViewById(R.id.tv_title);
-        tvResubmit = (TextView) findViewById(R.id.tv_resubmit);
-        tvInstantBooking = (TextView) findViewById(R.id.tv_instant_booking);
+        toolbar = findViewById(R.id.app_toolbar);
+        ivBack = toolbar.findViewById(R.id.iv_back);
+        tvTitle = toolbar.findViewById(R.id.tv_title);
+        tvResubmit = findViewById(R.id.tv_resubmit);
+        tvInstantBooking = findViewById(R.id.tv_instant_booking);
 
 
-        ivVehicleImage = (ImageView) findViewById(R.id.iv_vehicle_image);
+        ivVehicleImage = findViewById(R.id.iv_vehicle_image);
 
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
-        llCalendar = (LinearLayout) findViewById(R.id.ll_calendar);
-        llPhotos = (LinearLayout) findViewById(R.id.ll_photos);
-        llDetails = (LinearLayout) findViewById(R.id.ll_details);
-        llLocation = (LinearLayout) findViewById(R.id.ll_location);
-        llDelivery = (LinearLayout) findViewById(R.id.ll_delivery);
-        llPrice = (LinearLayout) findViewById(R.id.ll_price);
-        llMileage = (LinearLayout) findViewById(R.id.ll_mileage);
+        llCalendar = findViewById(R.id.ll_calendar);
+        llPhotos = findViewById(R.id.ll_photos);
+        llDetails = findViewById(R.id.ll_details);
+        llLocation = findViewById(R.id.ll_location);
+        llDelivery = findViewById(R.id.ll_delivery);
+        llPrice = findViewById(R.id.ll_price);
+        llMileage = findViewById(R.id.ll_mileage);
 
-        llInstantBooking = (LinearLayout) findViewById(R.id.ll_instant_book);
+        llInstantBooking = findViewById(R.id.ll_instant_book);
 
 
-        rlListed = (RelativeLayout) findViewById(R.id.rl_enable_listed);
-        ivListed = (ImageView) findViewById(R.id.iv_listed);
+        rlListed = findViewById(R.id.rl_enable_listed);
+        ivListed = findViewById(R.id.iv_listed);
 
         this.sessionManager = new SessionManager(mActivity);
 
-        tvDelete = (TextView) findViewById(R.id.tv_delete);
+        tvDelete = findViewById(R.id.tv_delete);
 
         tvResubmit.setOnClickListener(this);
 

@@ -86,12 +86,12 @@ public class ActivityPaymentMethod extends AppCompatActivity implements View.OnC
     }
 
     private void init() {
-        toolbar = (Toolbar) findViewById(R.id.app_toolbar);
-        ivBack = (ImageView) toolbar.findViewById(R.id.iv_back);
-        tvTitle = (TextView) toolbar.findViewById(R.id.tv_title);
+        toolbar = findViewById(R.id.app_toolbar);
+        ivBack = toolbar.findViewById(R.id.iv_back);
+        tvTitle = toolbar.findViewById(R.id.tv_title);
 
-        tvCreditCardLastDigit = (TextView) findViewById(R.id.tv_credit_card_last_digit);
-        tvPaymentMethod = (TextView) findViewById(R.id.tv_payment_method);
+        tvCreditCardLastDigit = findViewById(R.id.tv_credit_card_last_digit);
+        tvPaymentMethod = findViewById(R.id.tv_payment_method);
         this.sessionManager = new SessionManager(mActivity);
     }
 

@@ -195,21 +195,21 @@ public class ActivityProfileEdit extends AppCompatActivity implements View.OnCli
     }
 
     private void init() {
-        toolbar = (Toolbar) findViewById(R.id.app_toolbar);
-        ivBack = (ImageView) toolbar.findViewById(R.id.iv_back);
-        tvTitle = (TextView) toolbar.findViewById(R.id.tv_title);
-        tvSave = (TextView) toolbar.findViewById(R.id.tv_next);
-        rlChangeProfilePicture = (RelativeLayout) findViewById(R.id.rl_change_profile_picture);
-        ivUserProfile = (ImageView) findViewById(R.id.iv_user_profile);
-        tvFullName = (TextView) findViewById(R.id.tv_user_name);
-        tvChangePassword = (TextView) findViewById(R.id.tv_change_password);
+        toolbar = findViewById(R.id.app_toolbar);
+        ivBack = toolbar.findViewById(R.id.iv_back);
+        tvTitle = toolbar.findViewById(R.id.tv_title);
+        tvSave = toolbar.findViewById(R.id.tv_next);
+        rlChangeProfilePicture = findViewById(R.id.rl_change_profile_picture);
+        ivUserProfile = findViewById(R.id.iv_user_profile);
+        tvFullName = findViewById(R.id.tv_user_name);
+        tvChangePassword = findViewById(R.id.tv_change_password);
 
-        etFirstName = (EditText) findViewById(R.id.et_first_name);
-        etLastName = (EditText) findViewById(R.id.et_last_name);
-        etEmail = (EditText) findViewById(R.id.et_email);
-        etMobileNumber = (EditText) findViewById(R.id.et_mobile_number);
-        etBio = (EditText) findViewById(R.id.et_bio);
-        tvCountryCode = (TextView) findViewById(R.id.tv_country_code);
+        etFirstName = findViewById(R.id.et_first_name);
+        etLastName = findViewById(R.id.et_last_name);
+        etEmail = findViewById(R.id.et_email);
+        etMobileNumber = findViewById(R.id.et_mobile_number);
+        etBio = findViewById(R.id.et_bio);
+        tvCountryCode = findViewById(R.id.tv_country_code);
 
         sessionManager = new SessionManager(mActivity);
 
@@ -344,9 +344,9 @@ public class ActivityProfileEdit extends AppCompatActivity implements View.OnCli
         // shown.
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        TextView tvTitle = (TextView) popupView.findViewById(R.id.tv_title);
+        TextView tvTitle = popupView.findViewById(R.id.tv_title);
         tvTitle.setText(R.string.select_country);
-        final ListView lvCodes = (ListView) popupView.findViewById(R.id.lv_code);
+        final ListView lvCodes = popupView.findViewById(R.id.lv_code);
         final CountryCodeAdapter codeAdapter = new CountryCodeAdapter(mActivity);
         lvCodes.setAdapter(codeAdapter);
 
@@ -355,7 +355,7 @@ public class ActivityProfileEdit extends AppCompatActivity implements View.OnCli
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The code is taken from the row's own text view, so the country code field
                 // receives exactly what the row displays.
-                TextView tvCode = (TextView) view.findViewById(R.id.tv_code);
+                TextView tvCode = view.findViewById(R.id.tv_code);
                 Log.i(TAG, "onItemSelected: " + tvCode.getText());
                 tvCountryCode.setText(tvCode.getText());
                 dialog.dismiss();
@@ -377,12 +377,12 @@ public class ActivityProfileEdit extends AppCompatActivity implements View.OnCli
         dialog.show();
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        etCurrentPassword = (EditText) popupView.findViewById(R.id.et_current_password);
-        etNewPassword = (EditText) popupView.findViewById(R.id.et_new_password);
-        etConfirmPassword = (EditText) popupView.findViewById(R.id.et_confirm_password);
+        etCurrentPassword = popupView.findViewById(R.id.et_current_password);
+        etNewPassword = popupView.findViewById(R.id.et_new_password);
+        etConfirmPassword = popupView.findViewById(R.id.et_confirm_password);
 
-        TextView tvSave = (TextView) popupView.findViewById(R.id.tv_save);
-        TextView tvCancel = (TextView) popupView.findViewById(R.id.tv_cancel);
+        TextView tvSave = popupView.findViewById(R.id.tv_save);
+        TextView tvCancel = popupView.findViewById(R.id.tv_cancel);
 
         InputMethodManager inputMgr = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
         // Forces the soft keyboard open for the password boxes.

@@ -217,20 +217,20 @@ public class ActivityRegister extends AppCompatActivity implements View.OnClickL
 
     private void init() {
 
-        toolbar = (Toolbar) findViewById(R.id.app_toolbar);
-        ivBack = (ImageView) toolbar.findViewById(R.id.iv_back);
-        tvTitle = (TextView) toolbar.findViewById(R.id.tv_title);
-        tvSignUp = (TextView) findViewById(R.id.tv_sign_up);
-        tvRegisterFb = (TextView) findViewById(R.id.tv_register_fb);
-        tvLogin = (TextView) findViewById(R.id.tv_login);
-        tvTermsOfUse = (TextView) findViewById(R.id.tv_terms_of_use);
-        tvPrivacyPolicy = (TextView) findViewById(R.id.tv_privacy_policy);
-        etFirstName = (EditText) findViewById(R.id.et_first_name);
-        etLastName = (EditText) findViewById(R.id.et_last_name);
-        etEmail = (EditText) findViewById(R.id.et_email);
-        etMobileNumber = (EditText) findViewById(R.id.et_mobile_number);
-        etPassword = (EditText) findViewById(R.id.et_password);
-        etRetypePassword = (EditText) findViewById(R.id.et_retype_password);
+        toolbar = findViewById(R.id.app_toolbar);
+        ivBack = toolbar.findViewById(R.id.iv_back);
+        tvTitle = toolbar.findViewById(R.id.tv_title);
+        tvSignUp = findViewById(R.id.tv_sign_up);
+        tvRegisterFb = findViewById(R.id.tv_register_fb);
+        tvLogin = findViewById(R.id.tv_login);
+        tvTermsOfUse = findViewById(R.id.tv_terms_of_use);
+        tvPrivacyPolicy = findViewById(R.id.tv_privacy_policy);
+        etFirstName = findViewById(R.id.et_first_name);
+        etLastName = findViewById(R.id.et_last_name);
+        etEmail = findViewById(R.id.et_email);
+        etMobileNumber = findViewById(R.id.et_mobile_number);
+        etPassword = findViewById(R.id.et_password);
+        etRetypePassword = findViewById(R.id.et_retype_password);
         sessionManager = new SessionManager(mActivity);
 
     }
@@ -558,12 +558,12 @@ public class ActivityRegister extends AppCompatActivity implements View.OnClickL
         pwDialog.setContentView(dialogLayout);
         pwDialog.show();
         pwDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        TextView tvFirstName = (TextView) dialogLayout.findViewById(R.id.tv_first_name);
-        TextView tvLastName = (TextView) dialogLayout.findViewById(R.id.tv_last_name);
-        TextView tvEmail = (TextView) dialogLayout.findViewById(R.id.tv_email);
-        etNewPassword = (EditText) dialogLayout.findViewById(R.id.et_new_password);
-        etConfirmPassword = (EditText) dialogLayout.findViewById(R.id.et_confirm_password);
-        TextView tvSave = (TextView) dialogLayout.findViewById(R.id.tv_save);
+        TextView tvFirstName = dialogLayout.findViewById(R.id.tv_first_name);
+        TextView tvLastName = dialogLayout.findViewById(R.id.tv_last_name);
+        TextView tvEmail = dialogLayout.findViewById(R.id.tv_email);
+        etNewPassword = dialogLayout.findViewById(R.id.et_new_password);
+        etConfirmPassword = dialogLayout.findViewById(R.id.et_confirm_password);
+        TextView tvSave = dialogLayout.findViewById(R.id.tv_save);
 
         try {
             String firstName = fbDataObject.getString("first_name");

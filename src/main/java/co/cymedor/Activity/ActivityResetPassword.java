@@ -68,11 +68,11 @@ public class ActivityResetPassword extends AppCompatActivity implements View.OnC
 
     private void init()
     {
-        toolbar = (Toolbar) findViewById(R.id.app_toolbar);
-        ivBack = (ImageView) toolbar.findViewById(R.id.iv_back);
-        tvTitle = (TextView) toolbar.findViewById(R.id.tv_title);
-        etEmail = (EditText) findViewById(R.id.et_email);
-        tvSendEmail = (TextView) findViewById(R.id.tv_send_email);
+        toolbar = findViewById(R.id.app_toolbar);
+        ivBack = toolbar.findViewById(R.id.iv_back);
+        tvTitle = toolbar.findViewById(R.id.tv_title);
+        etEmail = findViewById(R.id.et_email);
+        tvSendEmail = findViewById(R.id.tv_send_email);
         sessionManager = new SessionManager(mActivity);
     }
 

@@ -79,10 +79,10 @@ public class ActivityReviews extends AppCompatActivity {
 
     private void init()
     {
-        toolbar = (Toolbar) findViewById(R.id.app_toolbar);
-        ivBack = (ImageView) toolbar.findViewById(R.id.iv_back);
-        tvTitle = (TextView) toolbar.findViewById(R.id.tv_title);
-        lvReviews = (ListView) findViewById(R.id.lv_reviews);
+        toolbar = findViewById(R.id.app_toolbar);
+        ivBack = toolbar.findViewById(R.id.iv_back);
+        tvTitle = toolbar.findViewById(R.id.tv_title);
+        lvReviews = findViewById(R.id.lv_reviews);
         sessionManager = new SessionManager(mActivity);
     }
 

@@ -38,11 +38,11 @@ public class ActivitySkip extends AppCompatActivity implements View.OnClickListe
     }
 
     private void init() {
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
-        circlePageIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
-        tvlogin = (TextView) findViewById(R.id.tv_login);
-        tvSignUp = (TextView) findViewById(R.id.tv_sign_up);
-        tvSkip = (TextView) findViewById(R.id.tv_skip);
+        viewPager = findViewById(R.id.view_pager);
+        circlePageIndicator = findViewById(R.id.indicator);
+        tvlogin = findViewById(R.id.tv_login);
+        tvSignUp = findViewById(R.id.tv_sign_up);
+        tvSkip = findViewById(R.id.tv_skip);
     }
 
     private void setupViewPager() {

@@ -105,9 +105,9 @@ public class ActivityThankYou extends AppCompatActivity implements View.OnClickL
         // dismisses it.
         dialogBox.setCancelable(false);
 
-        ImageView imgClose = (ImageView) dialogBox.findViewById(R.id.img_close);
-        rvCarList = (RecyclerView) dialogBox.findViewById(R.id.rv_carlist);
-        tvSelectMore = (TextView) dialogBox.findViewById(R.id.tv_selectMore);
+        ImageView imgClose = dialogBox.findViewById(R.id.img_close);
+        rvCarList = dialogBox.findViewById(R.id.rv_carlist);
+        tvSelectMore = dialogBox.findViewById(R.id.tv_selectMore);
         GridLayoutManager mLayoutManager = new GridLayoutManager(mContext, 3);
         rvCarList.setLayoutManager(mLayoutManager);
         rvCarList.setItemAnimator(new DefaultItemAnimator());

@@ -109,7 +109,7 @@ public class ActivityType extends AppCompatActivity {
         ivBack = toolbar.findViewById(R.id.iv_back);
         tvTitle = toolbar.findViewById(R.id.tv_title);
         tvNext = toolbar.findViewById(R.id.tv_next);
-        lvVehicleType = (ListView) findViewById(R.id.lv_vehicle_make);
+        lvVehicleType = findViewById(R.id.lv_vehicle_make);
         sessionManager = new SessionManager(mActivity);
     }
 

@@ -188,19 +188,19 @@ public class ActivityVehicleDetail extends AppCompatActivity implements View.OnC
         llReviews = findViewById(R.id.ll_reviews);
         llMap = findViewById(R.id.ll_maps);
         llLang = findViewById(R.id.ll_lang);
-        tvBookNow=(TextView)findViewById(R.id.tv_book_now);
-        rlBookNow=(RelativeLayout)findViewById(R.id.rl_bookNow);
-        imgInatant=(ImageView)findViewById(R.id.img_instant);
-        tvFromTime=(TextView)findViewById(R.id.tv_fromTime);
-        tvToTime=(TextView)findViewById(R.id.tv_toTime);
-        tvFromDate=(TextView)findViewById(R.id.tv_fromDate);
-        tvToDate=(TextView)findViewById(R.id.tv_toDate);
-        tvViewAllBooking=(TextView)findViewById(R.id.tv_viewAllBooking) ;
-        tvFromTime=(TextView)findViewById(R.id.tv_fromTime);
-        tvBooking=(TextView)findViewById(R.id.tv_booking);
-        llCurrentBooking=(LinearLayout)findViewById(R.id.ll_currentBooking);
+        tvBookNow=findViewById(R.id.tv_book_now);
+        rlBookNow=findViewById(R.id.rl_bookNow);
+        imgInatant=findViewById(R.id.img_instant);
+        tvFromTime=findViewById(R.id.tv_fromTime);
+        tvToTime=findViewById(R.id.tv_toTime);
+        tvFromDate=findViewById(R.id.tv_fromDate);
+        tvToDate=findViewById(R.id.tv_toDate);
+        tvViewAllBooking=findViewById(R.id.tv_viewAllBooking) ;
+        tvFromTime=findViewById(R.id.tv_fromTime);
+        tvBooking=findViewById(R.id.tv_booking);
+        llCurrentBooking=findViewById(R.id.ll_currentBooking);
 
-        imgShare=(ImageView)findViewById(R.id.img_share);
+        imgShare=findViewById(R.id.img_share);
 
     }
 
@@ -567,8 +567,8 @@ public class ActivityVehicleDetail extends AppCompatActivity implements View.OnC
         params.gravity = Gravity.CENTER;
         dialogStatus.getWindow().setAttributes(params);
 
-        ImageView imgClose=(ImageView)dialogStatus.findViewById(R.id.img_close);
-        RecyclerView rvCurrentBooking=(RecyclerView)dialogStatus.findViewById(R.id.rv_currentbooking);
+        ImageView imgClose=dialogStatus.findViewById(R.id.img_close);
+        RecyclerView rvCurrentBooking=dialogStatus.findViewById(R.id.rv_currentbooking);
 
         rvCurrentBooking.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         System.out.println("Current Booking List= "+new Gson().toJson(currentBookingList));

@@ -150,13 +150,13 @@ public class ActivityVerifyNumber extends AppCompatActivity implements View.OnCl
     private void init() {
         adapter = new CountryCodeAdapter(mActivity);
         sessionManager = new SessionManager(mActivity);
-        toolbar = (Toolbar) findViewById(R.id.app_toolbar);
-        tvTitle = (TextView) toolbar.findViewById(R.id.tv_title);
-        tvCancel = (TextView) toolbar.findViewById(R.id.tv_cancel);
-        tvNext = (TextView) toolbar.findViewById(R.id.tv_next);
-        ivBack = (ImageView) toolbar.findViewById(R.id.iv_back);
-        etMobileNumber = (EditText) findViewById(R.id.et_mobile_number);
-        tvCountryCode = (TextView) findViewById(R.id.tv_country_code);
+        toolbar = findViewById(R.id.app_toolbar);
+        tvTitle = toolbar.findViewById(R.id.tv_title);
+        tvCancel = toolbar.findViewById(R.id.tv_cancel);
+        tvNext = toolbar.findViewById(R.id.tv_next);
+        ivBack = toolbar.findViewById(R.id.iv_back);
+        etMobileNumber = findViewById(R.id.et_mobile_number);
+        tvCountryCode = findViewById(R.id.tv_country_code);
     }
 
     private TextView.OnEditorActionListener onEditorActionListener() {
@@ -224,16 +224,16 @@ public class ActivityVerifyNumber extends AppCompatActivity implements View.OnCl
         dialog.show();
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        TextView title = (TextView) dialoglayout.findViewById(R.id.tv_title);
+        TextView title = dialoglayout.findViewById(R.id.tv_title);
         title.setText(R.string.select_country);
-        ListView lvCountryCode = (ListView) dialoglayout.findViewById(R.id.lv_code);
+        ListView lvCountryCode = dialoglayout.findViewById(R.id.lv_code);
         lvCountryCode.setAdapter(adapter);
         lvCountryCode.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The row's code text is copied verbatim. That text is what sendToBackEnd sends
                 // and saves.
-                TextView mTextView = (TextView) view.findViewById(R.id.tv_code);
+                TextView mTextView = view.findViewById(R.id.tv_code);
                 Log.i(TAG, "onItemSelected: " + mTextView.getText());
                 tvCountryCode.setText(mTextView.getText());
                 dialog.dismiss();
