@@ -271,9 +271,9 @@ public class ActivityMyCar extends AppCompatActivity implements View.OnClickList
      */
     private void resubmitCar() {
         RccApi rccApi = RccApiService.createService();
-        String userToken = (String) sessionManager.getUserDetail().get("user_token");
+        String userToken = sessionManager.getUserDetail().get("user_token");
         String carId = vehicleId;
-        String userId = (String) sessionManager.getUserDetail().get("user_id");
+        String userId = sessionManager.getUserDetail().get("user_id");
 
         // The dialog cannot be cancelled, so every result path below has to dismiss it.
         progressDialog = ProgressDialog.show(mActivity, "", getString(R.string.loading), true, false);
@@ -355,11 +355,11 @@ public class ActivityMyCar extends AppCompatActivity implements View.OnClickList
 
         HashMap<String, String> params = new HashMap<>();
         params.put("car_id", vehicleId);
-        params.put("user_id", (String) sessionManager.getUserDetail().get("user_id"));
+        params.put("user_id", sessionManager.getUserDetail().get("user_id"));
 
         progressDialog = ProgressDialog.show(mActivity, "", getString(R.string.loading), true, false);
 
-        deleteSubs = rccApi.deletCar((String) sessionManager.getUserDetail().get("user_token"), params)
+        deleteSubs = rccApi.deletCar(sessionManager.getUserDetail().get("user_token"), params)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<SimpleResponse>() {
@@ -470,7 +470,7 @@ public class ActivityMyCar extends AppCompatActivity implements View.OnClickList
                     HashMap<String, String> headers = new HashMap<>();
                     // The token goes in the access-token header, while the car and user ids go in
                     // the form body.
-                    headers.put("access-token", (String) sessionManager.getUserDetail().get("user_token"));
+                    headers.put("access-token", sessionManager.getUserDetail().get("user_token"));
 
                     Log.e(TAG, "getHeaders: " + headers.keySet());
 
@@ -485,7 +485,7 @@ public class ActivityMyCar extends AppCompatActivity implements View.OnClickList
 
                     params.put("car_id", vehicleId);
                     params.put("status", status);
-                    params.put("user_id", (String) sessionManager.getUserDetail().get("user_id"));
+                    params.put("user_id", sessionManager.getUserDetail().get("user_id"));
 
                     Log.e(TAG, "getParams: " + params);
 
@@ -561,10 +561,10 @@ public class ActivityMyCar extends AppCompatActivity implements View.OnClickList
         if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
             HashMap<String, String> params = new HashMap<>();
 
-            String token = (String) sessionManager.getUserDetail().get("user_token");
+            String token = sessionManager.getUserDetail().get("user_token");
             String lang = sessionManager.getLanguage();
 
-            params.put("user_id", (String) sessionManager.getUserDetail().get("user_id")); //post parameters
+            params.put("user_id", sessionManager.getUserDetail().get("user_id")); //post parameters
             params.put("car_id", vehicleId);
             params.put("without_car_id", "0");
 

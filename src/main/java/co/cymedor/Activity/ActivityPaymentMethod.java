@@ -111,7 +111,7 @@ public class ActivityPaymentMethod extends AppCompatActivity implements View.OnC
         }
 
         if (NetworkUtils.isNetworkAvailable(context)) {
-            paymentSubs = rccApi.userCardInfo((String) sessionManager.getUserDetail().get("user_token"), (String) sessionManager.getUserDetail().get("user_id"))
+            paymentSubs = rccApi.userCardInfo(sessionManager.getUserDetail().get("user_token"), sessionManager.getUserDetail().get("user_id"))
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<UserCardResponse>() {

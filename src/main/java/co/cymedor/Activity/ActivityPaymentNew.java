@@ -230,8 +230,8 @@ public class ActivityPaymentNew extends AppCompatActivity implements View.OnClic
         progressDialog = ProgressDialog.show(mActivity, "",
                 getString(R.string.loading), true, false);
         if (NetworkUtils.isNetworkAvailable(mActivity)) {
-            paymentSubs = rccApi.userCardInfo((String) sessionManager.getUserDetail().get("user_token"),
-                    (String) sessionManager.getUserDetail().get("user_id"))
+            paymentSubs = rccApi.userCardInfo(sessionManager.getUserDetail().get("user_token"),
+                    sessionManager.getUserDetail().get("user_id"))
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<UserCardResponse>() {
@@ -489,12 +489,12 @@ public class ActivityPaymentNew extends AppCompatActivity implements View.OnClic
             // Request body: user id from the session, the Omise token id and the free-text
             // address. user_token goes separately as the first argument.
             HashMap<String, String> details = new HashMap<>();
-            details.put("user_id", (String) sessionManager.getUserDetail().get("user_id"));
+            details.put("user_id", sessionManager.getUserDetail().get("user_id"));
             details.put("token_id", token.id);
             details.put("user_address",etFullAddress.getText().toString());
 
             paymentSubs = rccApi.setUserCardInfo(
-                    (String) sessionManager.getUserDetail().get("user_token"), details)
+                    sessionManager.getUserDetail().get("user_token"), details)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<SimpleResponse>() {

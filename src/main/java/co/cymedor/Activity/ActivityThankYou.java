@@ -187,8 +187,8 @@ public class ActivityThankYou extends AppCompatActivity implements View.OnClickL
         progressDialog = ProgressDialog.show(this, "", getString(R.string.loading), true, false);
 
         if (NetworkUtils.isNetworkAvailable(getBaseContext())) {
-            String token = (String) sessionManager.getUserDetail().get("user_token");
-            String userId = (String) sessionManager.getUserDetail().get("user_id");
+            String token = sessionManager.getUserDetail().get("user_token");
+            String userId = sessionManager.getUserDetail().get("user_id");
 
             // The request runs on a new thread. Results are delivered on the main thread because
             // they touch views.

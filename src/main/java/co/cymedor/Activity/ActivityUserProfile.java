@@ -103,13 +103,13 @@ public class ActivityUserProfile extends AppCompatActivity implements View.OnCli
         // shows the viewer's own profile.
         userId = getIntent().getStringExtra("user_id");
         if (userId == null) {
-            userId = (String) sessionManager.getUserDetail().get("user_id");
+            userId = sessionManager.getUserDetail().get("user_id");
         }
         // If either id is null, no request is made: the screen keeps its layout defaults and
         // sameUser stays false.
         if (userId != null && sessionManager.getUserDetail().get("user_id") != null) {
             // The ids are compared ignoring case.
-            sameUser = userId.equalsIgnoreCase((String)
+            sameUser = userId.equalsIgnoreCase(
                     sessionManager.getUserDetail().get("user_id"));
 
             if (sameUser) {

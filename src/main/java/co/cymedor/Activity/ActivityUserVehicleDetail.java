@@ -159,7 +159,7 @@ public class ActivityUserVehicleDetail extends AppCompatActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Taps are ignored on the viewer's own cars and when the session has no user id.
                 if (sessionManager.getUserDetail().get("user_id") != null &&
-                        !((String) sessionManager.getUserDetail().get("user_id")).equalsIgnoreCase(userId)) {
+                        !sessionManager.getUserDetail().get("user_id").equalsIgnoreCase(userId)) {
 
                     SearchResponse.Result item = (SearchResponse.Result)
                             adapterView.getItemAtPosition(i);

@@ -119,8 +119,8 @@ public class ActivityVehicleAdded extends AppCompatActivity {
 
         if (NetworkUtils.isNetworkAvailable(getBaseContext())) {
             // Token and user id come from the stored session and go with the request.
-            String token = (String) sessionManager.getUserDetail().get("user_token");
-            String userId = (String) sessionManager.getUserDetail().get("user_id");
+            String token = sessionManager.getUserDetail().get("user_token");
+            String userId = sessionManager.getUserDetail().get("user_id");
 
             carDetailSubs = rccApi
                     .getPendingCarsImage(token, userId)

@@ -487,7 +487,7 @@ public class ActivityVehicleDetail extends AppCompatActivity implements View.OnC
 
         if (NetworkUtils.isNetworkAvailable(mActivity)) {
 
-            licenseCheckSubs = rccApi.getLicenseStatus((String) sessionManager.getUserDetail().get("user_token"),sessionManager.getLanguage(),(String) sessionManager.getUserDetail().get("user_id"))
+            licenseCheckSubs = rccApi.getLicenseStatus(sessionManager.getUserDetail().get("user_token"),sessionManager.getLanguage(),sessionManager.getUserDetail().get("user_id"))
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<LIcenseStatusResponse>() {

@@ -668,8 +668,8 @@ public class ActivityVerifyLicense extends AppCompatActivity implements View.OnC
                             }
                         })
                         .addHeader("lang", sessionManager.getLanguage())
-                        .addHeader("access-token", (String) sessionManager.getUserDetail().get("user_token"))
-                        .setMultipartParameter("user_id", (String) sessionManager.getUserDetail().get("user_id"))
+                        .addHeader("access-token", sessionManager.getUserDetail().get("user_token"))
+                        .setMultipartParameter("user_id", sessionManager.getUserDetail().get("user_id"))
                         .setMultipartParameter("first_name", etFirstName.getText().toString().trim())
                         .setMultipartParameter("last_name", etLastName.getText().toString().trim())
                         .setMultipartParameter("DOB", String.valueOf(birthDateValue))

@@ -265,7 +265,7 @@ public class ActivityVerifyNumber extends AppCompatActivity implements View.OnCl
             dataMap.put("mobile_number", mobile);
             dataMap.put("mobile_country_code", countryCode);
 
-            String key = (String) sessionManager.getUserDetail().get("user_token");
+            String key = sessionManager.getUserDetail().get("user_token");
             // The subscription is kept so onDestroy can cut off callbacks. Results are delivered
             // on the main thread because they touch views and show Toasts.
             verifySubs = rccApi.verifyMobile(key, dataMap).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<SimpleResponse>() {
