@@ -121,7 +121,7 @@ public class ActivityRegister extends AppCompatActivity implements View.OnClickL
         this.etRetypePassword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if (i != 6) {
+                if (i != EditorInfo.IME_ACTION_DONE) {
                     return false;
                 }
                 Log.i(ActivityRegister.TAG, "onEditorAction: ");

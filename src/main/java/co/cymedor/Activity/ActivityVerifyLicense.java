@@ -656,7 +656,7 @@ public class ActivityVerifyLicense extends AppCompatActivity implements View.OnC
                 // country ids may still be null when passed.
                 Ion.with(mActivity)
                         .load(Constants.USER_VERIFY_LICENSE)
-                        .setLogging(TAG, 3)
+                        .setLogging(TAG, Log.DEBUG)
                         .uploadProgressHandler(new ProgressCallback() {
                             @Override
                             public void onProgress(long uploaded, long total) {
