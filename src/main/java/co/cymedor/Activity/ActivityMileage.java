@@ -187,7 +187,7 @@ public class ActivityMileage extends AppCompatActivity implements View.OnClickLi
             CymeDorApplication.getInstance().addToRequestQueue(stringRequest);      // Adding request to request queue
             // 30000 is the timeout in milliseconds for the single attempt; with zero retries the
             // 1.0 backoff multiplier has no effect.
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));        // Volley request policy, no retries
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, 1.0f));        // Volley request policy, no retries
 
             StringRequest requestBookingPrice = new StringRequest(Request.Method.POST, Constants.SETTING,
                     new Response.Listener<String>() {
@@ -245,7 +245,7 @@ public class ActivityMileage extends AppCompatActivity implements View.OnClickLi
             };
             //Adding request to the queue
             CymeDorApplication.getInstance().addToRequestQueue(requestBookingPrice);      // Adding request to request queue
-            requestBookingPrice.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));        // Volley request policy, no retries
+            requestBookingPrice.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, 1.0f));        // Volley request policy, no retries
 
         } else {
             progressDialog.dismiss();
@@ -393,7 +393,7 @@ public class ActivityMileage extends AppCompatActivity implements View.OnClickLi
             };
             //Adding request to the queue
             CymeDorApplication.getInstance().addToRequestQueue(stringRequest);      // Adding request to request queue
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));        // Volley request policy, no retries
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, 1.0f));        // Volley request policy, no retries
         } else {
             progressDialog.dismiss();
             NetworkUtils.showNoConnectionDialog(mActivity);

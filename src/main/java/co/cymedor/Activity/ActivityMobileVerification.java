@@ -235,7 +235,7 @@ public class ActivityMobileVerification extends AppCompatActivity implements Vie
                 CymeDorApplication.getInstance().addToRequestQueue(postRequest);
                 // 30000 ms timeout, 0 retries, backoff multiplier 1: one attempt only, so a
                 // stalled request reaches the error listener after about 30 s.
-                postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1));
+                postRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, 1));
 
             } else {
                 progressDialog.dismiss();
@@ -314,7 +314,7 @@ public class ActivityMobileVerification extends AppCompatActivity implements Vie
             };
             CymeDorApplication.getInstance().addToRequestQueue(postRequest);
             // Same policy as verification: one 30 s attempt with no retries.
-            postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1));
+            postRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, 1));
         } else {
             progressDialog.dismiss();
             NetworkUtils.showNoConnectionDialog(mActivity);

@@ -496,7 +496,7 @@ public class ActivityMyCar extends AppCompatActivity implements View.OnClickList
             // 30000 ms timeout, 0 retries and backoff multiplier 1 give one attempt of up to 30
             // seconds. The policy is set before queueing, as a dispatcher thread may take the
             // request at once.
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, 1));
 
             CymeDorApplication.getInstance().addToRequestQueue(stringRequest);
 

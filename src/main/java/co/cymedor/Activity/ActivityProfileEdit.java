@@ -468,7 +468,7 @@ public class ActivityProfileEdit extends AppCompatActivity implements View.OnCli
                 CymeDorApplication.getInstance().addToRequestQueue(stringRequest);
                 // 30-second timeout with zero retries, so a timed-out change is never resent
                 // automatically.
-                stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                stringRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             } else {
                 etConfirmPassword.setError(getResources().getString(R.string.unmatched_password));
                 progress.dismiss();
@@ -948,7 +948,7 @@ public class ActivityProfileEdit extends AppCompatActivity implements View.OnCli
                     };
                     CymeDorApplication.getInstance().addToRequestQueue(stringRequest);
                     // 30-second timeout with zero retries, as for the password change.
-                    stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                    stringRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 } else {
                     progress.dismiss();
                     // Reports only the first failing field, in the same order as uploadToServer.

@@ -274,7 +274,7 @@ public class ActivityType extends AppCompatActivity {
             // The 30000 ms timeout with 0 retries means a slow request ends in onErrorResponse
             // rather than being sent again. The backoff multiplier 1f has no effect without
             // retries.
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0,
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0,
                     1f));
         } else {
             progressDialog.dismiss();
