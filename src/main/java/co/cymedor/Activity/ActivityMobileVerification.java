@@ -158,7 +158,7 @@ public class ActivityMobileVerification extends AppCompatActivity implements Vie
                                         // the next screen already sees the number as verified.
                                         sessionManager.setMobileVerified(true);
 
-                                        int license_verified = sessionManager.getLicenseVerified();
+                                        int licenseVerified = sessionManager.getLicenseVerified();
                                         // Only the booking flow continues to another screen, and
                                         // it forwards vehicle_id, type and booking_date unchanged.
                                         // A null purpose means no booking.
@@ -167,12 +167,12 @@ public class ActivityMobileVerification extends AppCompatActivity implements Vie
                                             // and 1 goes to the calendar. Any other value starts
                                             // nothing, but the broadcast and finish below still
                                             // run.
-                                            if (license_verified == 0)
+                                            if (licenseVerified == 0)
                                                 startActivity(new Intent(mActivity, ActivityVerifyLicense.class)
                                                         .putExtra("vehicle_id", vehicleId)
                                                         .putExtra("type", "book")
                                                         .putExtra("booking_date", getIntent().getSerializableExtra("booking_date")));
-                                            else if (license_verified == 1)
+                                            else if (licenseVerified == 1)
                                                 startActivity(new Intent(mActivity, ActivityCalendar.class)
                                                         .putExtra("vehicle_id", vehicleId)
                                                         .putExtra("type", "book")

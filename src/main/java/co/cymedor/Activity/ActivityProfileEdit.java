@@ -365,7 +365,7 @@ public class ActivityProfileEdit extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * The three password boxes are kept in fields because sendPasswordToSever reads them after
+     * The three password boxes are kept in fields because sendPasswordToServer reads them after
      * this dialog is built.
      */
     private void showChangePasswordDialog() {
@@ -391,7 +391,7 @@ public class ActivityProfileEdit extends AppCompatActivity implements View.OnCli
         tvSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sendPasswordToSever();
+                sendPasswordToServer();
             }
         });
 
@@ -409,14 +409,14 @@ public class ActivityProfileEdit extends AppCompatActivity implements View.OnCli
      * new and confirm values must then match. Only the new password is sent; the confirmation is
      * compared locally.
      */
-    private void sendPasswordToSever() {
+    private void sendPasswordToServer() {
         final String currentPassword = etCurrentPassword.getText().toString().trim();
         final String newPassword = etNewPassword.getText().toString().trim();
-        final String newPassword1 = etConfirmPassword.getText().toString().trim();
+        final String confirmPassword = etConfirmPassword.getText().toString().trim();
         final boolean isNetwork = NetworkUtils.isNetworkAvailable(mActivity);
         progress = ProgressDialog.show(mActivity, "", getString(R.string.loading), true, false);
-        if (!currentPassword.equals("") && !newPassword.equals("") && !newPassword1.equals("") && isNetwork) {
-            if (newPassword.equals(newPassword1)) {
+        if (!currentPassword.equals("") && !newPassword.equals("") && !confirmPassword.equals("") && isNetwork) {
+            if (newPassword.equals(confirmPassword)) {
                 StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.USER_CHANGE_PASSWORD,
                         new Response.Listener<String>() {
                             @Override

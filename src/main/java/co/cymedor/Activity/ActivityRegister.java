@@ -120,8 +120,8 @@ public class ActivityRegister extends AppCompatActivity implements View.OnClickL
         tvPrivacyPolicy.setOnClickListener(this);
         this.etRetypePassword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if (i != EditorInfo.IME_ACTION_DONE) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (actionId != EditorInfo.IME_ACTION_DONE) {
                     return false;
                 }
                 Log.i(ActivityRegister.TAG, "onEditorAction: ");
@@ -168,8 +168,8 @@ public class ActivityRegister extends AppCompatActivity implements View.OnClickL
                                             if (!root.exists()) {
                                                 root.mkdirs();
                                             }
-                                            File gpxfile = new File(root, "log.txt");
-                                            FileWriter writer = new FileWriter(gpxfile);
+                                            File logFile = new File(root, "log.txt");
+                                            FileWriter writer = new FileWriter(logFile);
                                             writer.append("\nRegister-----\n" + object.toString(2));
                                             writer.flush();
                                             writer.close();

@@ -53,9 +53,9 @@ public class ActivitySearchFilter extends AppCompatActivity implements View.OnCl
     private static final int VEHICLE_MAKE = 201;
     private static final String TAG = ActivitySearchFilter.class.getSimpleName();
     private RccApi rccApi = RccApiService.createService();
-    private RelativeLayout rlDatePicker, rlSelectMake, rlSelectFeature, rlInstantBooking, rlManual, rlAutomatic,rlDeliveryOffer;
+    private RelativeLayout rlSortBy, rlSelectMake, rlSelectFeature, rlInstantBooking, rlManual, rlAutomatic,rlDeliveryOffer;
     private ScrollView scrollView;
-    private TextView tvCancel, tvSave, tvPriceAmount, tvDeliveryAmount, tvReset, tvDistance, tvPrice, tvRating, tvAddedDate, tvFilterCancel, tv_selectedFilter;
+    private TextView tvCancel, tvSave, tvPriceAmount, tvDeliveryAmount, tvReset, tvDistance, tvPrice, tvRating, tvAddedDate, tvFilterCancel, tvSelectedFilter;
     private LinearLayout llSlider;
     private Animation animation;
     private View viewBackground;
@@ -102,7 +102,7 @@ public class ActivitySearchFilter extends AppCompatActivity implements View.OnCl
         } else
         {
             getCarType();
-            rlDatePicker.requestFocus();
+            rlSortBy.requestFocus();
         }
 
     }
@@ -134,29 +134,29 @@ public class ActivitySearchFilter extends AppCompatActivity implements View.OnCl
         rlInstantBooking = findViewById(R.id.rl_instant_booking);
         ivInstant = findViewById(R.id.iv_instant);
         tvReset = findViewById(R.id.tv_reset);
-        rlDatePicker = findViewById(R.id.rl_datePicker);
+        rlSortBy = findViewById(R.id.rl_datePicker);
         tvDistance = findViewById(R.id.tv_distance);
         tvPrice = findViewById(R.id.tv_price);
         tvRating = findViewById(R.id.tv_rating);
         tvAddedDate = findViewById(R.id.tv_addedDate);
         tvFilterCancel = findViewById(R.id.tv_filterCancel);
-        tv_selectedFilter = findViewById(R.id.tv_selectedFilter);
+        tvSelectedFilter = findViewById(R.id.tv_selectedFilter);
         llSlider = findViewById(R.id.ll_slider);
         viewBackground = findViewById(R.id.view_background);
         if(sessionManager.getFilterType().equalsIgnoreCase("") || sessionManager.getFilterType().equalsIgnoreCase("sortByDistance"))
         {
             filterType = "sortByDistance";
-            tv_selectedFilter.setText(getResources().getString(R.string.distance_closets_to_me));
+            tvSelectedFilter.setText(getResources().getString(R.string.distance_closets_to_me));
         }else if(sessionManager.getFilterType().equalsIgnoreCase("sortByPrice"))
         {
             filterType = "sortByPrice";
-            tv_selectedFilter.setText(getResources().getString(R.string.price_low_to_high));
+            tvSelectedFilter.setText(getResources().getString(R.string.price_low_to_high));
         }else if(sessionManager.getFilterType().equalsIgnoreCase("sortByRating")){
             filterType = "sortByRating";
-            tv_selectedFilter.setText(getResources().getString(R.string.rating_highest_rating_first));
+            tvSelectedFilter.setText(getResources().getString(R.string.rating_highest_rating_first));
         }else if(sessionManager.getFilterType().equalsIgnoreCase("sortByDate")){
             filterType = "sortByDate";
-            tv_selectedFilter.setText(getResources().getString(R.string.added_date_new_listings_first));
+            tvSelectedFilter.setText(getResources().getString(R.string.added_date_new_listings_first));
         }
     }
 
@@ -173,7 +173,7 @@ public class ActivitySearchFilter extends AppCompatActivity implements View.OnCl
         seekBarPrice.setOnSeekBarChangeListener(this);
         seekBarDelivery.setOnSeekBarChangeListener(this);
         rlInstantBooking.setOnClickListener(this);
-        rlDatePicker.setOnClickListener(this);
+        rlSortBy.setOnClickListener(this);
         tvFilterCancel.setOnClickListener(this);
         tvDistance.setOnClickListener(this);
         tvPrice.setOnClickListener(this);
@@ -187,8 +187,8 @@ public class ActivitySearchFilter extends AppCompatActivity implements View.OnCl
             {
                 // The position indexes carTypeList, the same list the adapter shows. Each tap
                 // flips one vehicle type's check mark in place.
-                CarTypeResponse.VehicleType values = carTypeList.get(position);
-                values.setChecked(!values.isChecked());
+                CarTypeResponse.VehicleType vehicleType = carTypeList.get(position);
+                vehicleType.setChecked(!vehicleType.isChecked());
                 adapter.notifyDataSetChanged();
             }
         });
@@ -468,7 +468,7 @@ public class ActivitySearchFilter extends AppCompatActivity implements View.OnCl
         ivInstant.setImageResource(R.drawable.tick_off);
         instant = 0;
         sessionManager.setInstantBooking(instant);
-        tv_selectedFilter.setText(tvDistance.getText().toString().trim());
+        tvSelectedFilter.setText(tvDistance.getText().toString().trim());
         filterType = "sortByDistance";
 
         makeList.clear();
@@ -617,7 +617,7 @@ public class ActivitySearchFilter extends AppCompatActivity implements View.OnCl
                 llSlider.startAnimation(animation);
                 llSlider.setVisibility(View.GONE);
                 viewBackground.setVisibility(View.GONE);
-                tv_selectedFilter.setText(tvDistance.getText().toString().trim());
+                tvSelectedFilter.setText(tvDistance.getText().toString().trim());
                 filterType = "sortByDistance";
                 break;
             case R.id.tv_price:
@@ -625,7 +625,7 @@ public class ActivitySearchFilter extends AppCompatActivity implements View.OnCl
                 llSlider.startAnimation(animation);
                 llSlider.setVisibility(View.GONE);
                 viewBackground.setVisibility(View.GONE);
-                tv_selectedFilter.setText(tvPrice.getText().toString().trim());
+                tvSelectedFilter.setText(tvPrice.getText().toString().trim());
                 filterType = "sortByPrice";
                 break;
             case R.id.tv_rating:
@@ -633,7 +633,7 @@ public class ActivitySearchFilter extends AppCompatActivity implements View.OnCl
                 llSlider.startAnimation(animation);
                 llSlider.setVisibility(View.GONE);
                 viewBackground.setVisibility(View.GONE);
-                tv_selectedFilter.setText(tvRating.getText().toString().trim());
+                tvSelectedFilter.setText(tvRating.getText().toString().trim());
                 filterType = "sortByRating";
                 break;
             case R.id.tv_addedDate:
@@ -641,7 +641,7 @@ public class ActivitySearchFilter extends AppCompatActivity implements View.OnCl
                 llSlider.startAnimation(animation);
                 llSlider.setVisibility(View.GONE);
                 viewBackground.setVisibility(View.GONE);
-                tv_selectedFilter.setText(tvAddedDate.getText().toString().trim());
+                tvSelectedFilter.setText(tvAddedDate.getText().toString().trim());
                 filterType = "sortByDate";
                 break;
             case R.id.tv_filterCancel:

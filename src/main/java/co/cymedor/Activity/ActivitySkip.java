@@ -17,7 +17,7 @@ import co.cymedor.views.CirclePageIndicator.CirclePageIndicator;
  * sign-up and skip.
  */
 public class ActivitySkip extends AppCompatActivity implements View.OnClickListener {
-    private TextView tvlogin, tvSignUp, tvSkip;
+    private TextView tvLogin, tvSignUp, tvSkip;
     private ViewPager viewPager;
 
     private CirclePageIndicator circlePageIndicator;
@@ -29,7 +29,7 @@ public class ActivitySkip extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.activity_skip);
         init();
         setupViewPager();
-        tvlogin.setOnClickListener(this);
+        tvLogin.setOnClickListener(this);
         tvSignUp.setOnClickListener(this);
         tvSkip.setOnClickListener(this);
         // If the caller passes no "fragment_id", R.id.rl_tab_search is used. The value is
@@ -40,7 +40,7 @@ public class ActivitySkip extends AppCompatActivity implements View.OnClickListe
     private void init() {
         viewPager = findViewById(R.id.view_pager);
         circlePageIndicator = findViewById(R.id.indicator);
-        tvlogin = findViewById(R.id.tv_login);
+        tvLogin = findViewById(R.id.tv_login);
         tvSignUp = findViewById(R.id.tv_sign_up);
         tvSkip = findViewById(R.id.tv_skip);
     }

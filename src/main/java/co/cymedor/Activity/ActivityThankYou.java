@@ -114,18 +114,18 @@ public class ActivityThankYou extends AppCompatActivity implements View.OnClickL
         list = model.getCarPic();
         mAdapter = new VehicleAddedAdapter(mContext, list);
         rvCarList.setAdapter(mAdapter);
-        // p counts the non-empty picture entries from the start and stops at the first empty
-        // string. For example, ["a","b","","c"] gives p = 2.
-        int p = 0;
+        // filledCount counts the non-empty picture entries from the start and stops at the first
+        // empty string. For example, ["a","b","","c"] gives filledCount = 2.
+        int filledCount = 0;
         for (int i = 0; i < list.size(); i++) {
             if (!list.get(i).equalsIgnoreCase("")) {
-                p++;
+                filledCount++;
             } else {
                 break;
             }
         }
         // Exactly six filled entries hide the "select more" option.
-        if (p == 6) {
+        if (filledCount == 6) {
             tvSelectMore.setVisibility(View.GONE);
         }
 

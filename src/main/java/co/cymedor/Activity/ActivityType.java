@@ -166,11 +166,11 @@ public class ActivityType extends AppCompatActivity {
         });
     }
 
-    private void getVehicleType(String uurl) {
+    private void getVehicleType(String url) {
         progressDialog = ProgressDialog.show(ActivityType.this, "", getString(R.string.loading), true, false);
         if (NetworkUtils.isNetworkAvailable(mActivity)) {
             StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                    uurl, new Response.Listener<String>() {
+                    url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {

@@ -168,8 +168,8 @@ public class ActivityUserProfile extends AppCompatActivity implements View.OnCli
             userName = result.get(0).getFirstName();
         }
         tvProfileName.setText(userName);
-        int isMobileVerified = result.get(0).getMobileVerified();
-        int isLicenseVerified = result.get(0).getLicenceVerified();
+        int mobileVerified = result.get(0).getMobileVerified();
+        int licenseStatus = result.get(0).getLicenceVerified();
         // These totals are kept in fields because onClick reads them to decide whether the vehicle
         // and review rows open anything.
         totalCars = result.get(0).getTotalCars();
@@ -189,7 +189,7 @@ public class ActivityUserProfile extends AppCompatActivity implements View.OnCli
         } else {
             ivReviewArrow.setVisibility(View.VISIBLE);
         }
-        if (isMobileVerified == 1) {
+        if (mobileVerified == 1) {
             tvMobile.setText(getString(R.string.verified));
             ivMobileVerified.setImageResource(R.drawable.tick_on);
             ivMobileVerified.setColorFilter(Color.parseColor("#2DCC70"));
@@ -203,21 +203,21 @@ public class ActivityUserProfile extends AppCompatActivity implements View.OnCli
         1 = verified
         2 = pending
         3 = rejected*/
-        if (isLicenseVerified == 1) {
+        if (licenseStatus == 1) {
             tvLicense.setText(getString(R.string.verified));
             ivLicenseVerified.setImageResource(R.drawable.tick_on);
             ivLicenseVerified.setColorFilter(Color.parseColor("#2DCC70"));
-        } else if (isLicenseVerified == 2) {
+        } else if (licenseStatus == 2) {
             tvLicense.setText(getString(R.string.pending));
             tvLicense.setBackground(getResources().getDrawable(R.drawable.drawable_round_grey));
-        } else if (isLicenseVerified == 3) {
+        } else if (licenseStatus == 3) {
             tvLicense.setText(R.string.rejected);
             tvLicense.setBackground(getResources().getDrawable(R.drawable.drawable_round_red));
         }
 
         // The stored status drives the license tap in onClick. Values other than 1, 2 or 3 leave
         // the license row as laid out but are still stored.
-        sessionManager.setLicenseVerified(isLicenseVerified);
+        sessionManager.setLicenseVerified(licenseStatus);
 
         // The bio must be non-null. An empty bio hides the whole bio block.
         if (bio.equals("")) {

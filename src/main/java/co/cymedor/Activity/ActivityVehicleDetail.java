@@ -59,7 +59,7 @@ import rx.schedulers.Schedulers;
  */
 public class ActivityVehicleDetail extends AppCompatActivity implements View.OnClickListener {
 
-    private ImageView ivBack,imgInatant,imgShare;
+    private ImageView ivBack,imgInstant,imgShare;
     private TextView tvLocation, tvDistance,tvDelivery, tvDayPrice, tvTitle, tvVehicleTitle, tvWeekPrice, tvMonthPrice, tvProfileName, tvResponseRateValue, tvTimeValue, tvContact, tvFeature2, tvFeature1, tvViewAllFeatures,tvBookNow,tvFromTime,tvToTime,tvFromDate, tvToDate,tvViewAllBooking,tvBooking;
     private Toolbar toolbar;
     private LinearLayout llLang,llFeature2, llCalendar, llMap, llReviews,llCurrentBooking;
@@ -190,7 +190,7 @@ public class ActivityVehicleDetail extends AppCompatActivity implements View.OnC
         llLang = findViewById(R.id.ll_lang);
         tvBookNow=findViewById(R.id.tv_book_now);
         rlBookNow=findViewById(R.id.rl_bookNow);
-        imgInatant=findViewById(R.id.img_instant);
+        imgInstant=findViewById(R.id.img_instant);
         tvFromTime=findViewById(R.id.tv_fromTime);
         tvToTime=findViewById(R.id.tv_toTime);
         tvFromDate=findViewById(R.id.tv_fromDate);
@@ -321,13 +321,13 @@ public class ActivityVehicleDetail extends AppCompatActivity implements View.OnC
             // This is a shared static flag, set on every load so it always matches the last
             // vehicle parsed.
             Constants.ISINSTANT_BOOKING = true;
-            imgInatant.setVisibility(View.VISIBLE);
+            imgInstant.setVisibility(View.VISIBLE);
             tvBookNow.setText(getResources().getString(R.string.instant_booking));
         }
         else
             {
             Constants.ISINSTANT_BOOKING = false;
-            imgInatant.setVisibility(View.GONE);
+            imgInstant.setVisibility(View.GONE);
             tvBookNow.setText(getResources().getString(R.string.book_now));
         }
 

@@ -119,7 +119,7 @@ public class ActivityVerifyLicense extends AppCompatActivity implements View.OnC
      * Becomes true after a successful upload, after which Next does nothing, so the form cannot be
      * submitted twice.
      */
-    private boolean isVarified=false;
+    private boolean isVerified=false;
     private static final String TAG = ActivityVerifyLicense.class.getSimpleName();
 
     @Override
@@ -317,7 +317,7 @@ public class ActivityVerifyLicense extends AppCompatActivity implements View.OnC
                 break;
             case R.id.tv_next:
                 // Blocks resubmission once the server has accepted the license.
-                if (!isVarified) {
+                if (!isVerified) {
                     sendDataToBackEnd();
                 }
                 break;
@@ -409,8 +409,8 @@ public class ActivityVerifyLicense extends AppCompatActivity implements View.OnC
                 startActivityForResult(intent, GALLERY);
             }
         });
-        final AlertDialog alert11 = alert.create();
-        alert11.show();
+        final AlertDialog alertDialog = alert.create();
+        alertDialog.show();
     }
 
     @Override
@@ -563,7 +563,7 @@ public class ActivityVerifyLicense extends AppCompatActivity implements View.OnC
         return cursor.getString(column_index);
     }
 
-    private void storeImage(Bitmap image, String filename, boolean errorsize) {
+    private void storeImage(Bitmap image, String filename, boolean isScaleRequired) {
         // Photos are written to the app-private files/AppImages folder, one fixed name per side.
         File f = new File(getFilesDir(), "AppImages");
         f.mkdirs();
@@ -576,7 +576,7 @@ public class ActivityVerifyLicense extends AppCompatActivity implements View.OnC
             FileOutputStream fOut = new FileOutputStream(file);
             BufferedOutputStream bos = new BufferedOutputStream(fOut);
             // Quality 20 for sources of 2 MiB or more, otherwise 70, which keeps the upload small.
-            if (errorsize) {
+            if (isScaleRequired) {
                 image.compress(Bitmap.CompressFormat.JPEG, 20, bos);
             } else {
                 image.compress(Bitmap.CompressFormat.JPEG, 70, bos);
@@ -704,7 +704,7 @@ public class ActivityVerifyLicense extends AppCompatActivity implements View.OnC
                                         // user.
                                         if (!jsonObject.getBoolean("error")) {
                                             sessionManager.setLicenseVerified(2);
-                                            isVarified=true;
+                                            isVerified=true;
                                             // In the booking flow the vehicle, type and
                                             // booking_date received by this screen are passed on
                                             // to the calendar, and this screen closes.
