@@ -272,13 +272,12 @@ public class ActivityMyCar extends AppCompatActivity implements View.OnClickList
     private void resubmitCar() {
         RccApi rccApi = RccApiService.createService();
         String userToken = sessionManager.getUserDetail().get("user_token");
-        String carId = vehicleId;
         String userId = sessionManager.getUserDetail().get("user_id");
 
         // The dialog cannot be cancelled, so every result path below has to dismiss it.
         progressDialog = ProgressDialog.show(mActivity, "", getString(R.string.loading), true, false);
 
-        rccApi.resubmitCar(userToken, carId, userId)
+        rccApi.resubmitCar(userToken, vehicleId, userId)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ResubmitResponse>() {
