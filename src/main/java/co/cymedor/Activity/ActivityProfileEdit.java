@@ -430,7 +430,7 @@ public class ActivityProfileEdit extends AppCompatActivity implements View.OnCli
                                     if (!jsonObject.getBoolean("error")) {
                                         dialog.dismiss();
                                     }
-                                    Toast.makeText(mActivity, jsonObject.getString("message").toString(), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(mActivity, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
