@@ -71,8 +71,7 @@ public class ActivityUserProfile extends AppCompatActivity implements View.OnCli
     private BroadcastReceiver receiver;
 
 
-    @SuppressLint("WrongConstant" +
-            "")
+    @SuppressLint("WrongConstant")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
