@@ -148,10 +148,6 @@ public class ActivityVehicleDetail extends AppCompatActivity implements View.OnC
             }
         });
 
-
-        CymeDorApplication.getInstance().isLanguageChanged();
-
-
         getCarDetail();
 
     }
@@ -430,7 +426,6 @@ public class ActivityVehicleDetail extends AppCompatActivity implements View.OnC
             case R.id.rl_bookNow:
                 boolean isLoggedIn = sessionManager.isLoggedIn();
                 boolean isMobileVerified = sessionManager.isMobileVerified();
-                sessionManager.isPaymentSet();
                 int licenseStatus = sessionManager.getLicenseVerified();
 
                 // Booking needs login, a verified mobile number and a stored license status other
@@ -516,7 +511,6 @@ public class ActivityVehicleDetail extends AppCompatActivity implements View.OnC
                             // loading dialog is still dismissed below.
                             if (!response.isError()) {
                                 int status = response.getLicenseStatus();
-                                response.getLicenseStatus();
                                 // Server license status: 0 opens license verification, 1 opens the
                                 // calendar, 2 means processing, and any other value means
                                 // rejected. Only 0 and 1 are written to the session, so after 2 or
