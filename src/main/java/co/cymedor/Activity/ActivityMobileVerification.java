@@ -158,7 +158,7 @@ public class ActivityMobileVerification extends AppCompatActivity implements Vie
                                         // the next screen already sees the number as verified.
                                         sessionManager.setMobileVerified(true);
 
-                                        int license_verified = sessionManager.getLicenseVerified();
+                                        int licenseVerified = sessionManager.getLicenseVerified();
                                         // Only the booking flow continues to another screen, and
                                         // it forwards vehicle_id, type and booking_date unchanged.
                                         // A null purpose means no booking.
@@ -167,12 +167,12 @@ public class ActivityMobileVerification extends AppCompatActivity implements Vie
                                             // and 1 goes to the calendar. Any other value starts
                                             // nothing, but the broadcast and finish below still
                                             // run.
-                                            if (license_verified == 0)
+                                            if (licenseVerified == 0)
                                                 startActivity(new Intent(mActivity, ActivityVerifyLicense.class)
                                                         .putExtra("vehicle_id", vehicleId)
                                                         .putExtra("type", "book")
                                                         .putExtra("booking_date", getIntent().getSerializableExtra("booking_date")));
-                                            else if (license_verified == 1)
+                                            else if (licenseVerified == 1)
                                                 startActivity(new Intent(mActivity, ActivityCalendar.class)
                                                         .putExtra("vehicle_id", vehicleId)
                                                         .putExtra("type", "book")
@@ -235,7 +235,7 @@ public class ActivityMobileVerification extends AppCompatActivity implements Vie
                 CymeDorApplication.getInstance().addToRequestQueue(postRequest);
                 // 30000 ms timeout, 0 retries, backoff multiplier 1: one attempt only, so a
                 // stalled request reaches the error listener after about 30 s.
-                postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1));
+                postRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, 1));
 
             } else {
                 progressDialog.dismiss();
@@ -314,7 +314,7 @@ public class ActivityMobileVerification extends AppCompatActivity implements Vie
             };
             CymeDorApplication.getInstance().addToRequestQueue(postRequest);
             // Same policy as verification: one 30 s attempt with no retries.
-            postRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1));
+            postRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, 1));
         } else {
             progressDialog.dismiss();
             NetworkUtils.showNoConnectionDialog(mActivity);

@@ -168,35 +168,35 @@ public class ActivityMyCar extends AppCompatActivity implements View.OnClickList
     }
 
     private void init() {
-        toolbar = (Toolbar) findViewById(R.id.app_toolbar);
-        ivBack = (ImageView) toolbar.findViewById(R.id.iv_back);
-        tvTitle = (TextView) toolbar.findViewById(R.id.tv_title);
-        tvResubmit = (TextView) findViewById(R.id.tv_resubmit);
-        tvInstantBooking = (TextView) findViewById(R.id.tv_instant_booking);
+        toolbar = findViewById(R.id.app_toolbar);
+        ivBack = toolbar.findViewById(R.id.iv_back);
+        tvTitle = toolbar.findViewById(R.id.tv_title);
+        tvResubmit = findViewById(R.id.tv_resubmit);
+        tvInstantBooking = findViewById(R.id.tv_instant_booking);
 
 
-        ivVehicleImage = (ImageView) findViewById(R.id.iv_vehicle_image);
+        ivVehicleImage = findViewById(R.id.iv_vehicle_image);
 
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
-        llCalendar = (LinearLayout) findViewById(R.id.ll_calendar);
-        llPhotos = (LinearLayout) findViewById(R.id.ll_photos);
-        llDetails = (LinearLayout) findViewById(R.id.ll_details);
-        llLocation = (LinearLayout) findViewById(R.id.ll_location);
-        llDelivery = (LinearLayout) findViewById(R.id.ll_delivery);
-        llPrice = (LinearLayout) findViewById(R.id.ll_price);
-        llMileage = (LinearLayout) findViewById(R.id.ll_mileage);
+        llCalendar = findViewById(R.id.ll_calendar);
+        llPhotos = findViewById(R.id.ll_photos);
+        llDetails = findViewById(R.id.ll_details);
+        llLocation = findViewById(R.id.ll_location);
+        llDelivery = findViewById(R.id.ll_delivery);
+        llPrice = findViewById(R.id.ll_price);
+        llMileage = findViewById(R.id.ll_mileage);
 
-        llInstantBooking = (LinearLayout) findViewById(R.id.ll_instant_book);
+        llInstantBooking = findViewById(R.id.ll_instant_book);
 
 
-        rlListed = (RelativeLayout) findViewById(R.id.rl_enable_listed);
-        ivListed = (ImageView) findViewById(R.id.iv_listed);
+        rlListed = findViewById(R.id.rl_enable_listed);
+        ivListed = findViewById(R.id.iv_listed);
 
         this.sessionManager = new SessionManager(mActivity);
 
-        tvDelete = (TextView) findViewById(R.id.tv_delete);
+        tvDelete = findViewById(R.id.tv_delete);
 
         tvResubmit.setOnClickListener(this);
 
@@ -271,14 +271,13 @@ public class ActivityMyCar extends AppCompatActivity implements View.OnClickList
      */
     private void resubmitCar() {
         RccApi rccApi = RccApiService.createService();
-        String userToken = (String) sessionManager.getUserDetail().get("user_token");
-        String carId = vehicleId;
-        String userId = (String) sessionManager.getUserDetail().get("user_id");
+        String userToken = sessionManager.getUserDetail().get("user_token");
+        String userId = sessionManager.getUserDetail().get("user_id");
 
         // The dialog cannot be cancelled, so every result path below has to dismiss it.
         progressDialog = ProgressDialog.show(mActivity, "", getString(R.string.loading), true, false);
 
-        rccApi.resubmitCar(userToken, carId, userId)
+        rccApi.resubmitCar(userToken, vehicleId, userId)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ResubmitResponse>() {
@@ -355,11 +354,11 @@ public class ActivityMyCar extends AppCompatActivity implements View.OnClickList
 
         HashMap<String, String> params = new HashMap<>();
         params.put("car_id", vehicleId);
-        params.put("user_id", (String) sessionManager.getUserDetail().get("user_id"));
+        params.put("user_id", sessionManager.getUserDetail().get("user_id"));
 
         progressDialog = ProgressDialog.show(mActivity, "", getString(R.string.loading), true, false);
 
-        deleteSubs = rccApi.deleteCar((String) sessionManager.getUserDetail().get("user_token"), params)
+        deleteSubs = rccApi.deleteCar(sessionManager.getUserDetail().get("user_token"), params)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<SimpleResponse>() {
@@ -470,7 +469,7 @@ public class ActivityMyCar extends AppCompatActivity implements View.OnClickList
                     HashMap<String, String> headers = new HashMap<>();
                     // The token goes in the access-token header, while the car and user ids go in
                     // the form body.
-                    headers.put("access-token", (String) sessionManager.getUserDetail().get("user_token"));
+                    headers.put("access-token", sessionManager.getUserDetail().get("user_token"));
 
                     Log.e(TAG, "getHeaders: " + headers.keySet());
 
@@ -485,7 +484,7 @@ public class ActivityMyCar extends AppCompatActivity implements View.OnClickList
 
                     params.put("car_id", vehicleId);
                     params.put("status", status);
-                    params.put("user_id", (String) sessionManager.getUserDetail().get("user_id"));
+                    params.put("user_id", sessionManager.getUserDetail().get("user_id"));
 
                     Log.e(TAG, "getParams: " + params);
 
@@ -496,7 +495,7 @@ public class ActivityMyCar extends AppCompatActivity implements View.OnClickList
             // 30000 ms timeout, 0 retries and backoff multiplier 1 give one attempt of up to 30
             // seconds. The policy is set before queueing, as a dispatcher thread may take the
             // request at once.
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, 1));
 
             CymeDorApplication.getInstance().addToRequestQueue(stringRequest);
 
@@ -561,10 +560,10 @@ public class ActivityMyCar extends AppCompatActivity implements View.OnClickList
         if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
             HashMap<String, String> params = new HashMap<>();
 
-            String token = (String) sessionManager.getUserDetail().get("user_token");
+            String token = sessionManager.getUserDetail().get("user_token");
             String lang = sessionManager.getLanguage();
 
-            params.put("user_id", (String) sessionManager.getUserDetail().get("user_id")); //post parameters
+            params.put("user_id", sessionManager.getUserDetail().get("user_id")); //post parameters
             params.put("car_id", vehicleId);
             params.put("without_car_id", "0");
 

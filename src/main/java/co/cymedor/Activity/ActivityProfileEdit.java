@@ -195,21 +195,21 @@ public class ActivityProfileEdit extends AppCompatActivity implements View.OnCli
     }
 
     private void init() {
-        toolbar = (Toolbar) findViewById(R.id.app_toolbar);
-        ivBack = (ImageView) toolbar.findViewById(R.id.iv_back);
-        tvTitle = (TextView) toolbar.findViewById(R.id.tv_title);
-        tvSave = (TextView) toolbar.findViewById(R.id.tv_next);
-        rlChangeProfilePicture = (RelativeLayout) findViewById(R.id.rl_change_profile_picture);
-        ivUserProfile = (ImageView) findViewById(R.id.iv_user_profile);
-        tvFullName = (TextView) findViewById(R.id.tv_user_name);
-        tvChangePassword = (TextView) findViewById(R.id.tv_change_password);
+        toolbar = findViewById(R.id.app_toolbar);
+        ivBack = toolbar.findViewById(R.id.iv_back);
+        tvTitle = toolbar.findViewById(R.id.tv_title);
+        tvSave = toolbar.findViewById(R.id.tv_next);
+        rlChangeProfilePicture = findViewById(R.id.rl_change_profile_picture);
+        ivUserProfile = findViewById(R.id.iv_user_profile);
+        tvFullName = findViewById(R.id.tv_user_name);
+        tvChangePassword = findViewById(R.id.tv_change_password);
 
-        etFirstName = (EditText) findViewById(R.id.et_first_name);
-        etLastName = (EditText) findViewById(R.id.et_last_name);
-        etEmail = (EditText) findViewById(R.id.et_email);
-        etMobileNumber = (EditText) findViewById(R.id.et_mobile_number);
-        etBio = (EditText) findViewById(R.id.et_bio);
-        tvCountryCode = (TextView) findViewById(R.id.tv_country_code);
+        etFirstName = findViewById(R.id.et_first_name);
+        etLastName = findViewById(R.id.et_last_name);
+        etEmail = findViewById(R.id.et_email);
+        etMobileNumber = findViewById(R.id.et_mobile_number);
+        etBio = findViewById(R.id.et_bio);
+        tvCountryCode = findViewById(R.id.tv_country_code);
 
         sessionManager = new SessionManager(mActivity);
 
@@ -344,9 +344,9 @@ public class ActivityProfileEdit extends AppCompatActivity implements View.OnCli
         // shown.
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        TextView tvTitle = (TextView) popupView.findViewById(R.id.tv_title);
+        TextView tvTitle = popupView.findViewById(R.id.tv_title);
         tvTitle.setText(R.string.select_country);
-        final ListView lvCodes = (ListView) popupView.findViewById(R.id.lv_code);
+        final ListView lvCodes = popupView.findViewById(R.id.lv_code);
         final CountryCodeAdapter codeAdapter = new CountryCodeAdapter(mActivity);
         lvCodes.setAdapter(codeAdapter);
 
@@ -355,7 +355,7 @@ public class ActivityProfileEdit extends AppCompatActivity implements View.OnCli
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The code is taken from the row's own text view, so the country code field
                 // receives exactly what the row displays.
-                TextView tvCode = (TextView) view.findViewById(R.id.tv_code);
+                TextView tvCode = view.findViewById(R.id.tv_code);
                 Log.i(TAG, "onItemSelected: " + tvCode.getText());
                 tvCountryCode.setText(tvCode.getText());
                 dialog.dismiss();
@@ -365,7 +365,7 @@ public class ActivityProfileEdit extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * The three password boxes are kept in fields because sendPasswordToSever reads them after
+     * The three password boxes are kept in fields because sendPasswordToServer reads them after
      * this dialog is built.
      */
     private void showChangePasswordDialog() {
@@ -377,12 +377,12 @@ public class ActivityProfileEdit extends AppCompatActivity implements View.OnCli
         dialog.show();
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        etCurrentPassword = (EditText) popupView.findViewById(R.id.et_current_password);
-        etNewPassword = (EditText) popupView.findViewById(R.id.et_new_password);
-        etConfirmPassword = (EditText) popupView.findViewById(R.id.et_confirm_password);
+        etCurrentPassword = popupView.findViewById(R.id.et_current_password);
+        etNewPassword = popupView.findViewById(R.id.et_new_password);
+        etConfirmPassword = popupView.findViewById(R.id.et_confirm_password);
 
-        TextView tvSave = (TextView) popupView.findViewById(R.id.tv_save);
-        TextView tvCancel = (TextView) popupView.findViewById(R.id.tv_cancel);
+        TextView tvSave = popupView.findViewById(R.id.tv_save);
+        TextView tvCancel = popupView.findViewById(R.id.tv_cancel);
 
         InputMethodManager inputMgr = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
         // Forces the soft keyboard open for the password boxes.
@@ -391,7 +391,7 @@ public class ActivityProfileEdit extends AppCompatActivity implements View.OnCli
         tvSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sendPasswordToSever();
+                sendPasswordToServer();
             }
         });
 
@@ -409,14 +409,14 @@ public class ActivityProfileEdit extends AppCompatActivity implements View.OnCli
      * new and confirm values must then match. Only the new password is sent; the confirmation is
      * compared locally.
      */
-    private void sendPasswordToSever() {
+    private void sendPasswordToServer() {
         final String currentPassword = etCurrentPassword.getText().toString().trim();
         final String newPassword = etNewPassword.getText().toString().trim();
-        final String newPassword1 = etConfirmPassword.getText().toString().trim();
+        final String confirmPassword = etConfirmPassword.getText().toString().trim();
         final boolean isNetwork = NetworkUtils.isNetworkAvailable(mActivity);
         progress = ProgressDialog.show(mActivity, "", getString(R.string.loading), true, false);
-        if (!currentPassword.equals("") && !newPassword.equals("") && !newPassword1.equals("") && isNetwork) {
-            if (newPassword.equals(newPassword1)) {
+        if (!currentPassword.equals("") && !newPassword.equals("") && !confirmPassword.equals("") && isNetwork) {
+            if (newPassword.equals(confirmPassword)) {
                 StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.USER_CHANGE_PASSWORD,
                         new Response.Listener<String>() {
                             @Override
@@ -430,7 +430,7 @@ public class ActivityProfileEdit extends AppCompatActivity implements View.OnCli
                                     if (!jsonObject.getBoolean("error")) {
                                         dialog.dismiss();
                                     }
-                                    Toast.makeText(mActivity, jsonObject.getString("message").toString(), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(mActivity, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -468,7 +468,7 @@ public class ActivityProfileEdit extends AppCompatActivity implements View.OnCli
                 CymeDorApplication.getInstance().addToRequestQueue(stringRequest);
                 // 30-second timeout with zero retries, so a timed-out change is never resent
                 // automatically.
-                stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                stringRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             } else {
                 etConfirmPassword.setError(getResources().getString(R.string.unmatched_password));
                 progress.dismiss();
@@ -948,7 +948,7 @@ public class ActivityProfileEdit extends AppCompatActivity implements View.OnCli
                     };
                     CymeDorApplication.getInstance().addToRequestQueue(stringRequest);
                     // 30-second timeout with zero retries, as for the password change.
-                    stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                    stringRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 } else {
                     progress.dismiss();
                     // Reports only the first failing field, in the same order as uploadToServer.

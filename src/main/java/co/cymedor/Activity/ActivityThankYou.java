@@ -105,27 +105,27 @@ public class ActivityThankYou extends AppCompatActivity implements View.OnClickL
         // dismisses it.
         dialogBox.setCancelable(false);
 
-        ImageView imgClose = (ImageView) dialogBox.findViewById(R.id.img_close);
-        rvCarList = (RecyclerView) dialogBox.findViewById(R.id.rv_carlist);
-        tvSelectMore = (TextView) dialogBox.findViewById(R.id.tv_selectMore);
+        ImageView imgClose = dialogBox.findViewById(R.id.img_close);
+        rvCarList = dialogBox.findViewById(R.id.rv_carlist);
+        tvSelectMore = dialogBox.findViewById(R.id.tv_selectMore);
         GridLayoutManager mLayoutManager = new GridLayoutManager(mContext, 3);
         rvCarList.setLayoutManager(mLayoutManager);
         rvCarList.setItemAnimator(new DefaultItemAnimator());
         list = model.getCarPic();
         mAdapter = new VehicleAddedAdapter(mContext, list);
         rvCarList.setAdapter(mAdapter);
-        // p counts the non-empty picture entries from the start and stops at the first empty
-        // string. For example, ["a","b","","c"] gives p = 2.
-        int p = 0;
+        // filledCount counts the non-empty picture entries from the start and stops at the first
+        // empty string. For example, ["a","b","","c"] gives filledCount = 2.
+        int filledCount = 0;
         for (int i = 0; i < list.size(); i++) {
             if (!list.get(i).equalsIgnoreCase("")) {
-                p++;
+                filledCount++;
             } else {
                 break;
             }
         }
         // Exactly six filled entries hide the "select more" option.
-        if (p == 6) {
+        if (filledCount == 6) {
             tvSelectMore.setVisibility(View.GONE);
         }
 
@@ -187,8 +187,8 @@ public class ActivityThankYou extends AppCompatActivity implements View.OnClickL
         progressDialog = ProgressDialog.show(this, "", getString(R.string.loading), true, false);
 
         if (NetworkUtils.isNetworkAvailable(getBaseContext())) {
-            String token = (String) sessionManager.getUserDetail().get("user_token");
-            String userId = (String) sessionManager.getUserDetail().get("user_id");
+            String token = sessionManager.getUserDetail().get("user_token");
+            String userId = sessionManager.getUserDetail().get("user_id");
 
             // The request runs on a new thread. Results are delivered on the main thread because
             // they touch views.

@@ -109,7 +109,7 @@ public class ActivityType extends AppCompatActivity {
         ivBack = toolbar.findViewById(R.id.iv_back);
         tvTitle = toolbar.findViewById(R.id.tv_title);
         tvNext = toolbar.findViewById(R.id.tv_next);
-        lvVehicleType = (ListView) findViewById(R.id.lv_vehicle_make);
+        lvVehicleType = findViewById(R.id.lv_vehicle_make);
         sessionManager = new SessionManager(mActivity);
     }
 
@@ -166,11 +166,11 @@ public class ActivityType extends AppCompatActivity {
         });
     }
 
-    private void getVehicleType(String uurl) {
+    private void getVehicleType(String url) {
         progressDialog = ProgressDialog.show(ActivityType.this, "", getString(R.string.loading), true, false);
         if (NetworkUtils.isNetworkAvailable(mActivity)) {
             StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                    uurl, new Response.Listener<String>() {
+                    url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -274,7 +274,7 @@ public class ActivityType extends AppCompatActivity {
             // The 30000 ms timeout with 0 retries means a slow request ends in onErrorResponse
             // rather than being sent again. The backoff multiplier 1f has no effect without
             // retries.
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0,
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0,
                     1f));
         } else {
             progressDialog.dismiss();

@@ -59,7 +59,7 @@ import rx.schedulers.Schedulers;
  */
 public class ActivityVehicleDetail extends AppCompatActivity implements View.OnClickListener {
 
-    private ImageView ivBack,imgInatant,imgShare;
+    private ImageView ivBack,imgInstant,imgShare;
     private TextView tvLocation, tvDistance,tvDelivery, tvDayPrice, tvTitle, tvVehicleTitle, tvWeekPrice, tvMonthPrice, tvProfileName, tvResponseRateValue, tvTimeValue, tvContact, tvFeature2, tvFeature1, tvViewAllFeatures,tvBookNow,tvFromTime,tvToTime,tvFromDate, tvToDate,tvViewAllBooking,tvBooking;
     private Toolbar toolbar;
     private LinearLayout llLang,llFeature2, llCalendar, llMap, llReviews,llCurrentBooking;
@@ -148,10 +148,6 @@ public class ActivityVehicleDetail extends AppCompatActivity implements View.OnC
             }
         });
 
-
-        CymeDorApplication.getInstance().isLanguageChanged();
-
-
         getCarDetail();
 
     }
@@ -188,19 +184,19 @@ public class ActivityVehicleDetail extends AppCompatActivity implements View.OnC
         llReviews = findViewById(R.id.ll_reviews);
         llMap = findViewById(R.id.ll_maps);
         llLang = findViewById(R.id.ll_lang);
-        tvBookNow=(TextView)findViewById(R.id.tv_book_now);
-        rlBookNow=(RelativeLayout)findViewById(R.id.rl_bookNow);
-        imgInatant=(ImageView)findViewById(R.id.img_instant);
-        tvFromTime=(TextView)findViewById(R.id.tv_fromTime);
-        tvToTime=(TextView)findViewById(R.id.tv_toTime);
-        tvFromDate=(TextView)findViewById(R.id.tv_fromDate);
-        tvToDate=(TextView)findViewById(R.id.tv_toDate);
-        tvViewAllBooking=(TextView)findViewById(R.id.tv_viewAllBooking) ;
-        tvFromTime=(TextView)findViewById(R.id.tv_fromTime);
-        tvBooking=(TextView)findViewById(R.id.tv_booking);
-        llCurrentBooking=(LinearLayout)findViewById(R.id.ll_currentBooking);
+        tvBookNow=findViewById(R.id.tv_book_now);
+        rlBookNow=findViewById(R.id.rl_bookNow);
+        imgInstant=findViewById(R.id.img_instant);
+        tvFromTime=findViewById(R.id.tv_fromTime);
+        tvToTime=findViewById(R.id.tv_toTime);
+        tvFromDate=findViewById(R.id.tv_fromDate);
+        tvToDate=findViewById(R.id.tv_toDate);
+        tvViewAllBooking=findViewById(R.id.tv_viewAllBooking) ;
+        tvFromTime=findViewById(R.id.tv_fromTime);
+        tvBooking=findViewById(R.id.tv_booking);
+        llCurrentBooking=findViewById(R.id.ll_currentBooking);
 
-        imgShare=(ImageView)findViewById(R.id.img_share);
+        imgShare=findViewById(R.id.img_share);
 
     }
 
@@ -321,13 +317,13 @@ public class ActivityVehicleDetail extends AppCompatActivity implements View.OnC
             // This is a shared static flag, set on every load so it always matches the last
             // vehicle parsed.
             Constants.ISINSTANT_BOOKING = true;
-            imgInatant.setVisibility(View.VISIBLE);
+            imgInstant.setVisibility(View.VISIBLE);
             tvBookNow.setText(getResources().getString(R.string.instant_booking));
         }
         else
             {
             Constants.ISINSTANT_BOOKING = false;
-            imgInatant.setVisibility(View.GONE);
+            imgInstant.setVisibility(View.GONE);
             tvBookNow.setText(getResources().getString(R.string.book_now));
         }
 
@@ -430,7 +426,6 @@ public class ActivityVehicleDetail extends AppCompatActivity implements View.OnC
             case R.id.rl_bookNow:
                 boolean isLoggedIn = sessionManager.isLoggedIn();
                 boolean isMobileVerified = sessionManager.isMobileVerified();
-                sessionManager.isPaymentSet();
                 int licenseStatus = sessionManager.getLicenseVerified();
 
                 // Booking needs login, a verified mobile number and a stored license status other
@@ -487,7 +482,7 @@ public class ActivityVehicleDetail extends AppCompatActivity implements View.OnC
 
         if (NetworkUtils.isNetworkAvailable(mActivity)) {
 
-            licenseCheckSubs = rccApi.getLicenseStatus((String) sessionManager.getUserDetail().get("user_token"),sessionManager.getLanguage(),(String) sessionManager.getUserDetail().get("user_id"))
+            licenseCheckSubs = rccApi.getLicenseStatus(sessionManager.getUserDetail().get("user_token"),sessionManager.getLanguage(),sessionManager.getUserDetail().get("user_id"))
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<LIcenseStatusResponse>() {
@@ -516,7 +511,6 @@ public class ActivityVehicleDetail extends AppCompatActivity implements View.OnC
                             // loading dialog is still dismissed below.
                             if (!response.isError()) {
                                 int status = response.getLicenseStatus();
-                                response.getLicenseStatus();
                                 // Server license status: 0 opens license verification, 1 opens the
                                 // calendar, 2 means processing, and any other value means
                                 // rejected. Only 0 and 1 are written to the session, so after 2 or
@@ -567,8 +561,8 @@ public class ActivityVehicleDetail extends AppCompatActivity implements View.OnC
         params.gravity = Gravity.CENTER;
         dialogStatus.getWindow().setAttributes(params);
 
-        ImageView imgClose=(ImageView)dialogStatus.findViewById(R.id.img_close);
-        RecyclerView rvCurrentBooking=(RecyclerView)dialogStatus.findViewById(R.id.rv_currentbooking);
+        ImageView imgClose=dialogStatus.findViewById(R.id.img_close);
+        RecyclerView rvCurrentBooking=dialogStatus.findViewById(R.id.rv_currentbooking);
 
         rvCurrentBooking.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         System.out.println("Current Booking List= "+new Gson().toJson(currentBookingList));

@@ -119,7 +119,7 @@ public class ActivityVerifyLicense extends AppCompatActivity implements View.OnC
      * Becomes true after a successful upload, after which Next does nothing, so the form cannot be
      * submitted twice.
      */
-    private boolean isVarified=false;
+    private boolean isVerified=false;
     private static final String TAG = ActivityVerifyLicense.class.getSimpleName();
 
     @Override
@@ -317,7 +317,7 @@ public class ActivityVerifyLicense extends AppCompatActivity implements View.OnC
                 break;
             case R.id.tv_next:
                 // Blocks resubmission once the server has accepted the license.
-                if (!isVarified) {
+                if (!isVerified) {
                     sendDataToBackEnd();
                 }
                 break;
@@ -409,8 +409,8 @@ public class ActivityVerifyLicense extends AppCompatActivity implements View.OnC
                 startActivityForResult(intent, GALLERY);
             }
         });
-        final AlertDialog alert11 = alert.create();
-        alert11.show();
+        final AlertDialog alertDialog = alert.create();
+        alertDialog.show();
     }
 
     @Override
@@ -563,7 +563,7 @@ public class ActivityVerifyLicense extends AppCompatActivity implements View.OnC
         return cursor.getString(column_index);
     }
 
-    private void storeImage(Bitmap image, String filename, boolean errorsize) {
+    private void storeImage(Bitmap image, String filename, boolean isScaleRequired) {
         // Photos are written to the app-private files/AppImages folder, one fixed name per side.
         File f = new File(getFilesDir(), "AppImages");
         f.mkdirs();
@@ -576,7 +576,7 @@ public class ActivityVerifyLicense extends AppCompatActivity implements View.OnC
             FileOutputStream fOut = new FileOutputStream(file);
             BufferedOutputStream bos = new BufferedOutputStream(fOut);
             // Quality 20 for sources of 2 MiB or more, otherwise 70, which keeps the upload small.
-            if (errorsize) {
+            if (isScaleRequired) {
                 image.compress(Bitmap.CompressFormat.JPEG, 20, bos);
             } else {
                 image.compress(Bitmap.CompressFormat.JPEG, 70, bos);
@@ -656,7 +656,7 @@ public class ActivityVerifyLicense extends AppCompatActivity implements View.OnC
                 // country ids may still be null when passed.
                 Ion.with(mActivity)
                         .load(Constants.USER_VERIFY_LICENSE)
-                        .setLogging(TAG, 3)
+                        .setLogging(TAG, Log.DEBUG)
                         .uploadProgressHandler(new ProgressCallback() {
                             @Override
                             public void onProgress(long uploaded, long total) {
@@ -668,8 +668,8 @@ public class ActivityVerifyLicense extends AppCompatActivity implements View.OnC
                             }
                         })
                         .addHeader("lang", sessionManager.getLanguage())
-                        .addHeader("access-token", (String) sessionManager.getUserDetail().get("user_token"))
-                        .setMultipartParameter("user_id", (String) sessionManager.getUserDetail().get("user_id"))
+                        .addHeader("access-token", sessionManager.getUserDetail().get("user_token"))
+                        .setMultipartParameter("user_id", sessionManager.getUserDetail().get("user_id"))
                         .setMultipartParameter("first_name", etFirstName.getText().toString().trim())
                         .setMultipartParameter("last_name", etLastName.getText().toString().trim())
                         .setMultipartParameter("DOB", String.valueOf(birthDateValue))
@@ -704,7 +704,7 @@ public class ActivityVerifyLicense extends AppCompatActivity implements View.OnC
                                         // user.
                                         if (!jsonObject.getBoolean("error")) {
                                             sessionManager.setLicenseVerified(2);
-                                            isVarified=true;
+                                            isVerified=true;
                                             // In the booking flow the vehicle, type and
                                             // booking_date received by this screen are passed on
                                             // to the calendar, and this screen closes.
