@@ -67,13 +67,13 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
     //Initializing
     private void init() {
         sessionManager = new SessionManager(mActivity);
-        toolbar = (Toolbar) findViewById(R.id.app_toolbar);
-        ivBack = (ImageView) toolbar.findViewById(R.id.iv_back);
-        tvTitle = (TextView) toolbar.findViewById(R.id.tv_title);
-        etEmail = (EditText) findViewById(R.id.et_email);
-        etSubject = (EditText) findViewById(R.id.et_subject);
-        etFeedback = (EditText) findViewById(R.id.et_feedback_message);
-        btnSubmit = (Button) findViewById(R.id.btn_submit);
+        toolbar = findViewById(R.id.app_toolbar);
+        ivBack = toolbar.findViewById(R.id.iv_back);
+        tvTitle = toolbar.findViewById(R.id.tv_title);
+        etEmail = findViewById(R.id.et_email);
+        etSubject = findViewById(R.id.et_subject);
+        etFeedback = findViewById(R.id.et_feedback_message);
+        btnSubmit = findViewById(R.id.btn_submit);
     }
 
     @Override

@@ -169,28 +169,28 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
     private void init() {
-        toolbar = (Toolbar) findViewById(R.id.app_toolbar);
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        tvEdit = (TextView) findViewById(R.id.tv_cancel);
-        tvLanguaga = (TextView) findViewById(R.id.tv_language);
-        ivLang = (ImageView) findViewById(R.id.iv_right);
-        ivLangDrop = (ImageView) findViewById(R.id.iv_lang);
+        toolbar = findViewById(R.id.app_toolbar);
+        ivBack = findViewById(R.id.iv_back);
+        tvTitle = findViewById(R.id.tv_title);
+        tvEdit = findViewById(R.id.tv_cancel);
+        tvLanguaga = findViewById(R.id.tv_language);
+        ivLang = findViewById(R.id.iv_right);
+        ivLangDrop = findViewById(R.id.iv_lang);
 
-        ivTabBooking = (ImageView) findViewById(R.id.iv_tab_booking);
-        ivTabCar = (ImageView) findViewById(R.id.iv_tab_car);
-        ivTabNotification = (ImageView) findViewById(R.id.iv_tab_notification);
-        tvNotificationCount = (TextView) findViewById(R.id.tv_badge);
-        ivTabProfile = (ImageView) findViewById(R.id.iv_tab_profile);
-        ivTabSearch = (ImageView) findViewById(R.id.iv_tab_search);
-        llLang = (LinearLayout) findViewById(R.id.ll_lang);
+        ivTabBooking = findViewById(R.id.iv_tab_booking);
+        ivTabCar = findViewById(R.id.iv_tab_car);
+        ivTabNotification = findViewById(R.id.iv_tab_notification);
+        tvNotificationCount = findViewById(R.id.tv_badge);
+        ivTabProfile = findViewById(R.id.iv_tab_profile);
+        ivTabSearch = findViewById(R.id.iv_tab_search);
+        llLang = findViewById(R.id.ll_lang);
 
-        rlTabBooking = (RelativeLayout) findViewById(R.id.rl_tab_booking);
-        rlTabCar = (RelativeLayout) findViewById(R.id.rl_tab_car);
-        rlTabNotification = (RelativeLayout) findViewById(R.id.rl_tab_notification);
-        rlTabProfile = (RelativeLayout) findViewById(R.id.rl_tab_profile);
-        rlTabSearch = (RelativeLayout) findViewById(R.id.rl_tab_search);
-        rlRight = (RelativeLayout) findViewById(R.id.rl_right);
+        rlTabBooking = findViewById(R.id.rl_tab_booking);
+        rlTabCar = findViewById(R.id.rl_tab_car);
+        rlTabNotification = findViewById(R.id.rl_tab_notification);
+        rlTabProfile = findViewById(R.id.rl_tab_profile);
+        rlTabSearch = findViewById(R.id.rl_tab_search);
+        rlRight = findViewById(R.id.rl_right);
 
         viewSearch = findViewById(R.id.view_search);
         viewCar = findViewById(R.id.view_car);
@@ -198,7 +198,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         viewCalendar = findViewById(R.id.view_calendar);
         viewProfile = findViewById(R.id.view_profile);
 
-        vpMain = (NonSwipeableViewPager) findViewById(R.id.non_swipeable_view_pager);
+        vpMain = findViewById(R.id.non_swipeable_view_pager);
         sessionManager = new SessionManager(mActivity);
     }
 
@@ -529,16 +529,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         lp.gravity = Gravity.CENTER;
         dialog.getWindow().setAttributes(lp);
-        LinearLayout llEnglish = (LinearLayout) dialog.findViewById(R.id.ll_english);
-        LinearLayout llThai = (LinearLayout) dialog.findViewById(R.id.ll_thai);
-        LinearLayout llIndonesian = (LinearLayout) dialog.findViewById(R.id.ll_indonesian);
-        LinearLayout llLao = (LinearLayout) dialog.findViewById(R.id.ll_lao);
-        LinearLayout llCambodian = (LinearLayout) dialog.findViewById(R.id.ll_cambodian);
-        LinearLayout llBurmese = (LinearLayout) dialog.findViewById(R.id.ll_burmese);
-        LinearLayout llRussian = (LinearLayout) dialog.findViewById(R.id.ll_russian);
-        LinearLayout llMalasian = (LinearLayout) dialog.findViewById(R.id.ll_malasian);
-        LinearLayout llChinese = (LinearLayout) dialog.findViewById(R.id.ll_chinese);
-        ImageView ivClose = (ImageView) dialog.findViewById(R.id.iv_close);
+        LinearLayout llEnglish = dialog.findViewById(R.id.ll_english);
+        LinearLayout llThai = dialog.findViewById(R.id.ll_thai);
+        LinearLayout llIndonesian = dialog.findViewById(R.id.ll_indonesian);
+        LinearLayout llLao = dialog.findViewById(R.id.ll_lao);
+        LinearLayout llCambodian = dialog.findViewById(R.id.ll_cambodian);
+        LinearLayout llBurmese = dialog.findViewById(R.id.ll_burmese);
+        LinearLayout llRussian = dialog.findViewById(R.id.ll_russian);
+        LinearLayout llMalasian = dialog.findViewById(R.id.ll_malasian);
+        LinearLayout llChinese = dialog.findViewById(R.id.ll_chinese);
+        ImageView ivClose = dialog.findViewById(R.id.iv_close);
 
         // Highlights the current language; an unrecognised code highlights English, matching the
         // "En" fallback in changeDisplayed.

@@ -322,22 +322,22 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
 
     private void init() {
         sessionManager = new SessionManager(mActivity);
-        toolbar = (Toolbar) this.findViewById(R.id.app_toolbar);
+        toolbar = this.findViewById(R.id.app_toolbar);
         ivBack = toolbar.findViewById(R.id.iv_back);
         ivPhoto = toolbar.findViewById(R.id.iv_profile);
         tvTitle = toolbar.findViewById(R.id.tv_title);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
+        swipeRefreshLayout = findViewById(R.id.swipe_refresh);
         swipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorPrimary));
-        rlFooter = (RelativeLayout) findViewById(R.id.rl_footer);
-        lvMessage = (ListView) findViewById(R.id.lv_message);
-        etMessage = (EditText) findViewById(R.id.et_message);
-        tvSend = (TextView) findViewById(R.id.tv_send);
-        emptyView = (TextView) findViewById(R.id.empty_view);
+        rlFooter = findViewById(R.id.rl_footer);
+        lvMessage = findViewById(R.id.lv_message);
+        etMessage = findViewById(R.id.et_message);
+        tvSend = findViewById(R.id.tv_send);
+        emptyView = findViewById(R.id.empty_view);
         progressView = findViewById(R.id.progress_view);
-        tvViewbooking = (TextView) findViewById(R.id.tv_viewbooking);
-        tvApproveBooking = (TextView) findViewById(R.id.tv_approve);
-        llFooter1 = (LinearLayout) findViewById(R.id.ll_footer1);
-        rlSend = (RelativeLayout) findViewById(R.id.rl_send);
+        tvViewbooking = findViewById(R.id.tv_viewbooking);
+        tvApproveBooking = findViewById(R.id.tv_approve);
+        llFooter1 = findViewById(R.id.ll_footer1);
+        rlSend = findViewById(R.id.rl_send);
     }
 
     private void initListeners() {

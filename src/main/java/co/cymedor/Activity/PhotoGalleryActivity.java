@@ -117,11 +117,11 @@ public class PhotoGalleryActivity extends AppCompatActivity implements View.OnCl
      * Method used to initialise views and objects
      */
     private void init() {
-        toolbar = (Toolbar) findViewById(R.id.app_toolbar);
-        ivBack = (ImageView) toolbar.findViewById(R.id.iv_back);
-        tvTitle = (TextView) toolbar.findViewById(R.id.tv_title);
-        ivUpload = (ImageView) toolbar.findViewById(R.id.img_upload);
-        lvPhoto = (ScrollableListView) findViewById(R.id.lv_photos);
+        toolbar = findViewById(R.id.app_toolbar);
+        ivBack = toolbar.findViewById(R.id.iv_back);
+        tvTitle = toolbar.findViewById(R.id.tv_title);
+        ivUpload = toolbar.findViewById(R.id.img_upload);
+        lvPhoto = findViewById(R.id.lv_photos);
 
         sessionManager = new SessionManager(mActivity);
     }

@@ -93,10 +93,10 @@ public class TransparentActivity extends AppCompatActivity {
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         lp.gravity = Gravity.CENTER;
         dialog.getWindow().setAttributes(lp);
-        Button btnDialogAction = (Button) dialog.findViewById(R.id.dialog_action);
-        Button btnDismiss = (Button) dialog.findViewById(R.id.dialog_dismiss);
+        Button btnDialogAction = dialog.findViewById(R.id.dialog_action);
+        Button btnDismiss = dialog.findViewById(R.id.dialog_dismiss);
 
-        final TextView txtMessage = (TextView) dialog.findViewById(R.id.dialog_message);
+        final TextView txtMessage = dialog.findViewById(R.id.dialog_message);
         // String concatenation turns a missing message into the literal text "null".
         txtMessage.setText("" + message);
 

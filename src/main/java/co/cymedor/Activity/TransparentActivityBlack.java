@@ -82,10 +82,10 @@ public class TransparentActivityBlack extends AppCompatActivity {
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         lp.gravity = Gravity.CENTER;
         dialog.getWindow().setAttributes(lp);
-        Button btnDialogAction = (Button) dialog.findViewById(R.id.dialog_action);
-        Button btnDismiss = (Button) dialog.findViewById(R.id.dialog_dismiss);
-        TextView txtTitle = (TextView) dialog.findViewById(R.id.dialog_title);
-        TextView txtMessage = (TextView) dialog.findViewById(R.id.dialog_message);
+        Button btnDialogAction = dialog.findViewById(R.id.dialog_action);
+        Button btnDismiss = dialog.findViewById(R.id.dialog_dismiss);
+        TextView txtTitle = dialog.findViewById(R.id.dialog_title);
+        TextView txtMessage = dialog.findViewById(R.id.dialog_message);
         txtTitle.setText("Message");
         txtMessage.setText(new_status);
 
