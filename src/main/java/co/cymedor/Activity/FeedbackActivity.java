@@ -111,7 +111,7 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
             dataMap.put("email", mEmail);
             dataMap.put("subject", mSubject);
             dataMap.put("feedback", mFeedback);
-            String key = (String) sessionManager.getUserDetail().get("user_token");
+            String key = sessionManager.getUserDetail().get("user_token");
 
             // The subscription is kept so onDestroy can unsubscribe. Callbacks run on the main
             // thread because they show Toasts and finish the screen.

@@ -203,10 +203,10 @@ public class MyRentalActivity extends AppCompatActivity implements View.OnClickL
             } catch (Exception e) {
                 System.out.println("MyRental Dialog=" + e.toString());
             }
-            System.out.println("user_id>> " + (String) sessionManager.getUserDetail().get("user_id"));
+            System.out.println("user_id>> " + sessionManager.getUserDetail().get("user_id"));
             // Token and user id come from the session. Work runs on a new thread and results come
             // back on the main thread, because onNext and onError touch views.
-            rentalSubs = rccApi.myRentalDetail((String) sessionManager.getUserDetail().get("user_token"), (String) sessionManager.getUserDetail().get("user_id"), bookingId)
+            rentalSubs = rccApi.myRentalDetail(sessionManager.getUserDetail().get("user_token"), sessionManager.getUserDetail().get("user_id"), bookingId)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<RentalDetailResponse>() {
@@ -610,7 +610,7 @@ public class MyRentalActivity extends AppCompatActivity implements View.OnClickL
             map.put("cancellation_reason", reason);
             // Each request replaces rentalSubs, so onDestroy only unsubscribes the most recent
             // call.
-            rentalSubs = rccApi.cancelBooking((String) sessionManager.getUserDetail().get("user_token"), map)
+            rentalSubs = rccApi.cancelBooking(sessionManager.getUserDetail().get("user_token"), map)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<SimpleResponse>() {
@@ -637,7 +637,7 @@ public class MyRentalActivity extends AppCompatActivity implements View.OnClickL
                             if (!simpleResponse.isError()) {
                                 Bundle params = new Bundle();
                                 params.putString("booking_id", bookingId);
-                                params.putString("user_id", (String) sessionManager.getUserDetail().get("user_id"));
+                                params.putString("user_id", sessionManager.getUserDetail().get("user_id"));
                                 CymeDorApplication.getInstance().mFirebaseAnalytics.logEvent("cancel_booking_screen", params);
                                 // Announces the cancellation to other screens. This activity's own
                                 // receiver also gets it, but "cancelled" matches none of its
@@ -683,7 +683,7 @@ public class MyRentalActivity extends AppCompatActivity implements View.OnClickL
             map.put("review", review);
             // The float score is sent as text, so 4 stars goes out as "4.0".
             map.put("rating_given", String.valueOf(rating));
-            rentalSubs = rccApi.sendReview((String) sessionManager.getUserDetail().get("user_token"), map)
+            rentalSubs = rccApi.sendReview(sessionManager.getUserDetail().get("user_token"), map)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<SimpleResponse>() {

@@ -465,7 +465,7 @@ public class PhotoGalleryActivity extends AppCompatActivity implements View.OnCl
             MultipartBody.Part body = MultipartBody.Part.createFormData("photo", file.getName(), requestFile);
 
             HashMap hashMap = new HashMap<>();
-            String id = (String) sessionManager.getUserDetail().get("user_id");
+            String id = sessionManager.getUserDetail().get("user_id");
             RequestBody requestBody = RequestBody.create(MediaType.parse("text/plain"), id);
             hashMap.put("user_id", requestBody);
             RequestBody carId = RequestBody.create(MediaType.parse("text/plain"), vehicleId);
@@ -473,7 +473,7 @@ public class PhotoGalleryActivity extends AppCompatActivity implements View.OnCl
 
             System.out.println("Fields>>" + new Gson().toJson(hashMap));
 
-            carPhotoSubs = rccApi.addCarPhoto((String) sessionManager.getUserDetail().get("user_token"), body, hashMap)
+            carPhotoSubs = rccApi.addCarPhoto(sessionManager.getUserDetail().get("user_token"), body, hashMap)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<AddCarPhotoResponse>() {
@@ -558,7 +558,7 @@ public class PhotoGalleryActivity extends AppCompatActivity implements View.OnCl
             hashMap.put("car_id", vehicleId);
             hashMap.put("photo_id", result.getId());
 
-            carPhotoSubs = rccApi.deletePhoto((String) sessionManager.getUserDetail().get("user_token"), hashMap).subscribeOn(Schedulers.newThread())
+            carPhotoSubs = rccApi.deletePhoto(sessionManager.getUserDetail().get("user_token"), hashMap).subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<SimpleResponse>() {
                         @Override

@@ -340,8 +340,8 @@ public class UploadImageActivity extends AppCompatActivity implements View.OnCli
                                     progress.setMessage(getString(R.string.uploading) + "(" + per + " %)");
                                 }
                             })
-                            .addHeader("access-token", (String) sessionManager.getUserDetail().get("user_token"))
-                            .setMultipartParameter("user_id", (String) sessionManager.getUserDetail().get("user_id"))
+                            .addHeader("access-token", sessionManager.getUserDetail().get("user_token"))
+                            .setMultipartParameter("user_id", sessionManager.getUserDetail().get("user_id"))
                             .setMultipartParameter("car_id", vehicleId)
                             .setMultipartParameter("step", "6")
                             .addMultipartParts(partList)
