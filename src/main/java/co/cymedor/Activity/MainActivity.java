@@ -648,7 +648,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             CymeDorApplication.getInstance().addToRequestQueue(jsonRequest);
             // Sets a 30 000 ms timeout with zero retries; the 1.0 backoff multiplier only matters
             // between retries.
-            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, 1.0f));
         } else {
             progressDialog.dismiss();
             NetworkUtils.showNoConnectionDialog(mActivity);

@@ -479,7 +479,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
             };
             CymeDorApplication.getInstance().addToRequestQueue(stringRequest);
             // 30 s timeout with 0 retries, so each request is attempted once.
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, 1.0f));
         } else {
             NetworkUtils.showNoConnectionDialog(mActivity);
         }
@@ -583,7 +583,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
                 }
             };
             CymeDorApplication.getInstance().addToRequestQueue(stringRequest);
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, 1.0f));
 
         } else {
             NetworkUtils.showNoConnectionDialog(mActivity);
