@@ -77,7 +77,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private Activity mActivity;
     private String language;
     private MainViewPagerAdapter adapter;
-    private TextView tvTitle, tvNotificationCount, tvEdit, tvLanguaga;
+    private TextView tvTitle, tvNotificationCount, tvEdit, tvLanguage;
     private SessionManager sessionManager;
     Dialog dialog;
     private String from;
@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 new IntentFilter("refresh_viewpager"));
 
         // Updates the licence verification state when a related notification arrives.
-        licenseReceiver = mMessageReceiver();
+        licenseReceiver = licenseMessageReceiver();
         LocalBroadcastManager.getInstance(mActivity).registerReceiver(licenseReceiver,
                 new IntentFilter("profile_pic"));
 
@@ -135,9 +135,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // The last path segment becomes "vehicle_id", so a path ending in /vehicle/42 passes "42".
         // A URI with no path segments passes null.
         if (data != null) {
-            String datas = data.getLastPathSegment();
-            System.out.println("Data>>" + datas + ", datas>>" + datas);
-            startActivity(new Intent(this, ActivityVehicleDetail.class).putExtra("vehicle_id", datas).putExtra("from", "link"));
+            String vehicleId = data.getLastPathSegment();
+            System.out.println("Data>>" + vehicleId + ", datas>>" + vehicleId);
+            startActivity(new Intent(this, ActivityVehicleDetail.class).putExtra("vehicle_id", vehicleId).putExtra("from", "link"));
         }
         // These session values are reset every time this activity is created, including when it is
         // opened by a deep link.
@@ -173,7 +173,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         ivBack = findViewById(R.id.iv_back);
         tvTitle = findViewById(R.id.tv_title);
         tvEdit = findViewById(R.id.tv_cancel);
-        tvLanguaga = findViewById(R.id.tv_language);
+        tvLanguage = findViewById(R.id.tv_language);
         ivLang = findViewById(R.id.iv_right);
         ivLangDrop = findViewById(R.id.iv_lang);
 
@@ -352,7 +352,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         toolbar.setVisibility(View.VISIBLE);
                         ivLang.setVisibility(View.GONE);
                         ivLangDrop.setVisibility(View.GONE);
-                        tvLanguaga.setVisibility(View.GONE);
+                        tvLanguage.setVisibility(View.GONE);
 
                         tvEdit.setVisibility(View.GONE);
                         tvTitle.setText(R.string.my_cars);
@@ -378,7 +378,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         ivLangDrop.setVisibility(View.GONE);
                         tvEdit.setVisibility(View.GONE);
                         tvTitle.setText(R.string.notification);
-                        tvLanguaga.setVisibility(View.GONE);
+                        tvLanguage.setVisibility(View.GONE);
                         resetTabView();
                         vpMain.setCurrentItem(2);
                         viewNotification.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
@@ -401,7 +401,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         ivLang.setVisibility(View.GONE);
                         ivLangDrop.setVisibility(View.GONE);
                         tvEdit.setVisibility(View.GONE);
-                        tvLanguaga.setVisibility(View.GONE);
+                        tvLanguage.setVisibility(View.GONE);
                         tvTitle.setText(R.string.my_booking);
                         resetTabView();
                         vpMain.setCurrentItem(3);
@@ -420,7 +420,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (isLoggedIn) {
                     toolbar.setVisibility(View.VISIBLE);
                     ivLang.setVisibility(View.GONE);
-                    tvLanguaga.setVisibility(View.VISIBLE);
+                    tvLanguage.setVisibility(View.VISIBLE);
                     ivLangDrop.setVisibility(View.VISIBLE);
                     tvEdit.setVisibility(View.VISIBLE);
                     tvTitle.setText(R.string.my_account);
@@ -492,25 +492,25 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // The label uses short display codes that differ from the locale codes, for example "zh"
         // shows "ch" and "km" shows "Ca". Any code not listed shows "En".
         if (language.equalsIgnoreCase("en")) {
-            tvLanguaga.setText("en");
+            tvLanguage.setText("en");
         } else if (language.equalsIgnoreCase("th")) {
-            tvLanguaga.setText("th");
+            tvLanguage.setText("th");
         } else if (language.equalsIgnoreCase("zh")) {
-            tvLanguaga.setText("ch");
+            tvLanguage.setText("ch");
         } else if (language.equalsIgnoreCase("lo")) {
-            tvLanguaga.setText("La");
+            tvLanguage.setText("La");
         } else if (language.equalsIgnoreCase("my")) {
-            tvLanguaga.setText("Bu");
+            tvLanguage.setText("Bu");
         } else if (language.equalsIgnoreCase("ru")) {
-            tvLanguaga.setText("Ru");
+            tvLanguage.setText("Ru");
         } else if (language.equalsIgnoreCase("ms")) {
-            tvLanguaga.setText("Ma");
+            tvLanguage.setText("Ma");
         } else if (language.equalsIgnoreCase("km")) {
-            tvLanguaga.setText("Ca");
+            tvLanguage.setText("Ca");
         } else if (language.equalsIgnoreCase("in")) {
-            tvLanguaga.setText("In");
+            tvLanguage.setText("In");
         } else {
-            tvLanguaga.setText("En");
+            tvLanguage.setText("En");
         }
     }
 
@@ -655,7 +655,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    private BroadcastReceiver mMessageReceiver() {
+    private BroadcastReceiver licenseMessageReceiver() {
         return new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
