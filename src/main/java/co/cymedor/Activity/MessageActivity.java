@@ -157,7 +157,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
             }
         }
         // The status is asked for the booking the payload names, when there is one.
-        getstatusData();
+        getStatusData();
         Log.i(TAG, "onCreate:bookingId " + bookingId);
         Log.i(TAG, "onCreate:ismessage " + canMessage);
 
@@ -216,7 +216,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
             progressDialog.dismiss();
     }
 
-    private void getstatusData() {
+    private void getStatusData() {
         if (NetworkUtils.isNetworkAvailable(mActivity)) {
             try {
                 progressDialog = ProgressDialog.show(mActivity, "", getString(R.string.loading), true, false);
@@ -379,10 +379,10 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
 
         etMessage.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Only the Done action sends. Returning false lets the default handling of the
                 // action continue.
-                if (i == EditorInfo.IME_ACTION_DONE) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     sendMessage();
                 }
                 return false;
@@ -641,7 +641,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
     public void getFirebaseMessageList() {
         messageListener = ref.child(bookingId).addChildEventListener(new ChildEventListener() {
             @Override
-            public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+            public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
 
                 // Firebase calls onChildAdded once for each existing child in key order and then
                 // for every new push.
@@ -671,10 +671,10 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
 
                 // A null previous-sibling key means this child comes first in order, so it goes to
                 // the front.
-                if (s == null)
+                if (previousChildName == null)
                     list.add(0, messages);
                 else {
-                    MessageModel prevMessageModel = modelNames.get(s);
+                    MessageModel prevMessageModel = modelNames.get(previousChildName);
                     // If the previous model is not in list, indexOf returns -1 and the message is
                     // inserted at index 0. Lookup works through the shared instance stored in
                     // modelNames.
