@@ -122,7 +122,7 @@ public class MyCarRentalActivity extends AppCompatActivity implements View.OnCli
 
         // One receiver is registered for two actions, and the single unregisterReceiver in
         // onDestroy removes it from both.
-        messageReceiver = mMessageReceiver();
+        messageReceiver = messageReceiver();
 
         LocalBroadcastManager.getInstance(mActivity).registerReceiver(messageReceiver, new IntentFilter("message_read"));
 
@@ -207,7 +207,7 @@ public class MyCarRentalActivity extends AppCompatActivity implements View.OnCli
         // default locale and time zone.
         SimpleDateFormat fromDateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
         SimpleDateFormat toDateformat = new SimpleDateFormat("MMM, dd yyyy h:mm a");
-        Calendar cal1 = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
 
         bookingId = result.getId();
         String fromDate = result.getFromDate();
@@ -270,10 +270,10 @@ public class MyCarRentalActivity extends AppCompatActivity implements View.OnCli
         // Both dates share one try, so if the pickup date fails to parse, the return date is not
         // set either and both labels keep their earlier text.
         try {
-            cal1.setTime(fromDateFormat.parse(fromDate));
-            tvPickup.setText(toDateformat.format(cal1.getTime()));
-            cal1.setTime(fromDateFormat.parse(toDate));
-            tvReturn.setText(toDateformat.format(cal1.getTime()));
+            calendar.setTime(fromDateFormat.parse(fromDate));
+            tvPickup.setText(toDateformat.format(calendar.getTime()));
+            calendar.setTime(fromDateFormat.parse(toDate));
+            tvReturn.setText(toDateformat.format(calendar.getTime()));
         }catch (ParseException e) {
             e.printStackTrace();
         }
@@ -300,7 +300,7 @@ public class MyCarRentalActivity extends AppCompatActivity implements View.OnCli
                 // The coordinates arrive asynchronously. Until the place lookup answers, lat and
                 // lon keep their earlier values (0.0 on a first load), and a tap on the address
                 // opens the map at those values.
-                getLatlnt(placeId);
+                getLatLng(placeId);
             }
         }
 
@@ -355,7 +355,7 @@ public class MyCarRentalActivity extends AppCompatActivity implements View.OnCli
      * "ZERO_RESULTS" shows a toast. Any other status, or any failure other than a timeout or HTTP
      * 500, is dropped without a message and leaves the old coordinates.
      */
-    private void getLatlnt(String placeId){
+    private void getLatLng(String placeId){
         String url = Utils.getPlaceLatlngUrl(placeId);
         placesSub = rccApi.getLatlng(url)
                 .subscribeOn(Schedulers.newThread())
@@ -826,7 +826,7 @@ public class MyCarRentalActivity extends AppCompatActivity implements View.OnCli
         }
     }
 
-    private BroadcastReceiver mMessageReceiver() {
+    private BroadcastReceiver messageReceiver() {
         return new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
