@@ -82,12 +82,12 @@ public class MyRentalActivity extends AppCompatActivity implements View.OnClickL
     private double lat, lon;
     private CustomRatingBar ratingBar;
     private Toolbar toolbar;
-    private AutofitTextView tvVehicleName, tv_sub_title;
+    private AutofitTextView tvVehicleName, tvOwnerName;
     private CircularTextView tvMessageCount;
     private ScrollView scrollview;
     private View view1, viewDelivery;
     private String from = null;
-    private boolean ISREVIED = false, ISDIALOG_SHOWN = false;
+    private boolean isReviewed = false, isDialogShown = false;
     private BroadcastReceiver unreadReceiver;
 
     /**
@@ -159,7 +159,7 @@ public class MyRentalActivity extends AppCompatActivity implements View.OnClickL
         ivLang = findViewById(R.id.iv_lang);
         tvTitle = toolbar.findViewById(R.id.tv_title);
         tvMessageCount = toolbar.findViewById(R.id.tv_message_count);
-        tv_sub_title = findViewById(R.id.tv_sub_title);
+        tvOwnerName = findViewById(R.id.tv_sub_title);
         ivVehicleImage = findViewById(R.id.iv_vehicle_image);
         tvVehicleName = findViewById(R.id.tv_title_name);
         tvStatus = findViewById(R.id.tv_status);
@@ -285,8 +285,8 @@ public class MyRentalActivity extends AppCompatActivity implements View.OnClickL
         // Server dates use "MM/dd/yyyy HH:mm:ss" and are shown as "MMM, dd yyyy h:mm a", so
         // 14:30:00 displays as 2:30 PM. Both formats use the default locale, so month names follow
         // the device language.
-        SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
-        SimpleDateFormat format1 = new SimpleDateFormat("MMM, dd yyyy h:mm a");
+        SimpleDateFormat serverFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
+        SimpleDateFormat displayFormat = new SimpleDateFormat("MMM, dd yyyy h:mm a");
         Calendar c;
         c = Calendar.getInstance();
         String pickupDate = null, returnDate = null, address = null;
@@ -300,7 +300,7 @@ public class MyRentalActivity extends AppCompatActivity implements View.OnClickL
         lat = response.getLatitude();
         lon = response.getLongitude();
         tvVehicleName.setText(response.getMakeTitle() + " " + response.getModelTitle() + "(" + response.getYearMade() + ")");
-        tv_sub_title.setText(response.getFirstName());
+        tvOwnerName.setText(response.getFirstName());
         String photo = response.getPhoto();
         ownerId = response.getUserId();
         ownerName = response.getFirstName() + " " + response.getLastName();
@@ -326,11 +326,11 @@ public class MyRentalActivity extends AppCompatActivity implements View.OnClickL
         try {
             // Pickup and return share one try block. If the pickup date fails to parse, neither
             // label is set.
-            c.setTime(format.parse(pickupDate));
-            pickupDate = format1.format(c.getTime());
+            c.setTime(serverFormat.parse(pickupDate));
+            pickupDate = displayFormat.format(c.getTime());
             tvPickup.setText(pickupDate);
-            c.setTime(format.parse(returnDate));
-            returnDate = format1.format(c.getTime());
+            c.setTime(serverFormat.parse(returnDate));
+            returnDate = displayFormat.format(c.getTime());
             tvReturn.setText(returnDate);
         } catch (ParseException e) {
             e.printStackTrace();
@@ -416,7 +416,7 @@ public class MyRentalActivity extends AppCompatActivity implements View.OnClickL
                             scrollview.fullScroll(ScrollView.FOCUS_DOWN);
                         }
                     });
-                    ISREVIED = false;
+                    isReviewed = false;
                     tvReview.setVisibility(View.GONE);
                 } else {
                     tvReview.setText(review);
@@ -425,7 +425,7 @@ public class MyRentalActivity extends AppCompatActivity implements View.OnClickL
                     ratingBar.setScore(Integer.parseInt(ratingGiven));
                     etReview.setVisibility(View.GONE);
                     tvSendReview.setVisibility(View.GONE);
-                    ISREVIED = true;
+                    isReviewed = true;
                     // Consuming every touch makes the bar read-only once a review exists.
                     ratingBar.setOnTouchListener(new View.OnTouchListener() {
                         @Override
@@ -713,7 +713,7 @@ public class MyRentalActivity extends AppCompatActivity implements View.OnClickL
                                 tvReview.setText(review);
                                 // Marking the booking as reviewed stops the back-press review
                                 // prompt.
-                                ISREVIED = true;
+                                isReviewed = true;
                                 tvReview.setVisibility(View.VISIBLE);
                                 Toast.makeText(mActivity, R.string.review_sent, Toast.LENGTH_SHORT).show();
                             } else {
@@ -741,9 +741,9 @@ public class MyRentalActivity extends AppCompatActivity implements View.OnClickL
     public void onBackPressed() {
         // The first back press on a completed, unreviewed booking shows the review prompt once.
         // The next press leaves. The null check covers a back press before the detail has loaded.
-        if (status != null && !ISREVIED && status.equalsIgnoreCase("completed") && !ISDIALOG_SHOWN) {
+        if (status != null && !isReviewed && status.equalsIgnoreCase("completed") && !isDialogShown) {
             showReviewInfoDialog();
-            ISDIALOG_SHOWN = true;
+            isDialogShown = true;
         } else {
             // When opened from the confirmation flow, back goes to the bookings tab of
             // MainActivity instead of returning to the confirmation screen.
