@@ -286,12 +286,12 @@ public class PhotoGalleryActivity extends AppCompatActivity implements View.OnCl
                     o.inPreferredConfig = Bitmap.Config.RGB_565;
                     o.inDither = true;
                     try {
-                        Bitmap bitmap2 = BitmapFactory.decodeFile(tempImageName, o);
+                        Bitmap bitmap = BitmapFactory.decodeFile(tempImageName, o);
                         Matrix matrix = new Matrix();
                         matrix.postRotate(rotate);
                         // The bitmap is rotated so the upload shows the photo upright whatever the
                         // file's EXIF tag says. A 90 or 270 degree turn swaps width and height.
-                        bitmap2 = Bitmap.createBitmap(bitmap2, 0, 0, bitmap2.getWidth(), bitmap2.getHeight(), matrix, true);
+                        bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 
                         File file = new File(tempImageName);
                         // Integer division gives whole mebibytes, rounded down. For example,
@@ -301,9 +301,9 @@ public class PhotoGalleryActivity extends AppCompatActivity implements View.OnCl
                         long length = (file.length() / 1024) / 1024;
                         Log.e("size33", "" + length);
                         if (length > 1) {
-                            storeImage(bitmap2, "vehicle_image.jpg", true);
+                            storeImage(bitmap, "vehicle_image.jpg", true);
                         } else {
-                            storeImage(bitmap2, "vehicle_image.jpg", false);
+                            storeImage(bitmap, "vehicle_image.jpg", false);
                         }
                     } catch (OutOfMemoryError e) {
                         Toast.makeText(mActivity, getString(R.string.out_of_memory), Toast.LENGTH_LONG).show();
@@ -392,10 +392,10 @@ public class PhotoGalleryActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * Method used to save the image as JPEG in the app folder (stronger compression when status is true)
+     * Method used to save the image as JPEG in the app folder (stronger compression when isImageMore is true)
      * and then upload it
      */
-    private void storeImage(Bitmap image, String imageName, boolean status) {
+    private void storeImage(Bitmap image, String imageName, boolean isImageMore) {
 
         String filePath;
         // Every photo is written to the same fixed file under this folder. Each new picture
@@ -414,7 +414,7 @@ public class PhotoGalleryActivity extends AppCompatActivity implements View.OnCl
 
             FileOutputStream fos = new FileOutputStream(pictureFile);
             BufferedOutputStream bos = new BufferedOutputStream(fos);
-            if (status) {
+            if (isImageMore) {
                 // Quality 20 is used for source files of 2 MiB or more, and quality 70 for smaller
                 // ones.
                 image.compress(Bitmap.CompressFormat.JPEG, 20, bos);
