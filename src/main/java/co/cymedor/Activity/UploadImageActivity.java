@@ -115,8 +115,8 @@ public class UploadImageActivity extends AppCompatActivity implements View.OnCli
         ImageView ivTickOne = layoutCurveIndicatorHeader.findViewById(R.id.iv_tick_one);
         ImageView ivTickTwo = layoutCurveIndicatorHeader.findViewById(R.id.iv_tick_two);
         ImageView ivTickThree = layoutCurveIndicatorHeader.findViewById(R.id.iv_tick_three);
-        ImageView iv_tick_four = layoutCurveIndicatorHeader.findViewById(R.id.iv_tick_four);
-        ImageView iv_tick_five = layoutCurveIndicatorHeader.findViewById(R.id.iv_tick_five);
+        ImageView ivTickFour = layoutCurveIndicatorHeader.findViewById(R.id.iv_tick_four);
+        ImageView ivTickFive = layoutCurveIndicatorHeader.findViewById(R.id.iv_tick_five);
         ImageView tvStepOne = layoutCurveIndicatorHeader.findViewById(R.id.tv_one);
         ImageView tvStepTwo = layoutCurveIndicatorHeader.findViewById(R.id.tv_two);
         ImageView tvStepThree = layoutCurveIndicatorHeader.findViewById(R.id.tv_three);
@@ -126,8 +126,8 @@ public class UploadImageActivity extends AppCompatActivity implements View.OnCli
         ivTickOne.setVisibility(View.VISIBLE);
         ivTickTwo.setVisibility(View.VISIBLE);
         ivTickThree.setVisibility(View.VISIBLE);
-        iv_tick_four.setVisibility(View.VISIBLE);
-        iv_tick_five.setVisibility(View.VISIBLE);
+        ivTickFour.setVisibility(View.VISIBLE);
+        ivTickFive.setVisibility(View.VISIBLE);
         tvStepOne.setVisibility(View.GONE);
         tvStepTwo.setVisibility(View.GONE);
         tvStepThree.setVisibility(View.GONE);
@@ -241,14 +241,14 @@ public class UploadImageActivity extends AppCompatActivity implements View.OnCli
                     }
 
                 }
-                LinearLayoutManager mLayoutManager3 = new LinearLayoutManager(getApplicationContext());
-                lvImage.setLayoutManager(mLayoutManager3);
+                LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
+                lvImage.setLayoutManager(layoutManager);
                 lvImage.setItemAnimator(new DefaultItemAnimator());
                 // The list shows the saved copies from imageUrlList, not the original paths that
                 // were picked.
-                PhotoListRecyclerAdapter sectionsListAdapter3 = new PhotoListRecyclerAdapter(mActivity, imageUrlList);
-                lvImage.setAdapter(sectionsListAdapter3);
-                sectionsListAdapter3.setListener(new PhotoListRecyclerAdapter.RemoveImageCallBack() {
+                PhotoListRecyclerAdapter photoListAdapter = new PhotoListRecyclerAdapter(mActivity, imageUrlList);
+                lvImage.setAdapter(photoListAdapter);
+                photoListAdapter.setListener(new PhotoListRecyclerAdapter.RemoveImageCallBack() {
                     @Override
                     public void removeImage(int position) {
 
@@ -361,8 +361,8 @@ public class UploadImageActivity extends AppCompatActivity implements View.OnCli
                                             // The server's "error" flag is false on success. If
                                             // the field is missing, JSONException is thrown,
                                             // caught and logged, and no navigation happens.
-                                            boolean status = objJson.getBoolean("error");
-                                            if (!status) {
+                                            boolean error = objJson.getBoolean("error");
+                                            if (!error) {
 
                                                 startActivity(new Intent(mActivity, ActivityInstantBooking.class).
                                                         putExtra("vehicle_id", vehicleId).
