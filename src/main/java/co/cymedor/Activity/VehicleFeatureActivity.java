@@ -46,7 +46,7 @@ public class VehicleFeatureActivity extends AppCompatActivity {
     private Toolbar toolbar;
     private ImageView ivBack;
     private TextView tvTitle;
-    private ListView lvVehicleMake;
+    private ListView lvFeature;
     private CarFeatureAdapter adapter;
 
     private ProgressDialog progressDialog;
@@ -76,7 +76,7 @@ public class VehicleFeatureActivity extends AppCompatActivity {
         // The adapter is bound to the list while it is still empty. parseResponse later fills this
         // same list object and notifies the adapter.
         adapter = new CarFeatureAdapter(mActivity, carFeatureList);
-        lvVehicleMake.setAdapter(adapter);
+        lvFeature.setAdapter(adapter);
 
         status = getIntent().getStringExtra("status");
         featureList = (List<String>) getIntent().getSerializableExtra("feature_list");
@@ -113,7 +113,7 @@ public class VehicleFeatureActivity extends AppCompatActivity {
         // Tapping any other row flips that row, then row 0 is checked only if every row from 1 on
         // is checked. Example: three features, two checked; tapping the third checks all three and
         // row 0.
-        lvVehicleMake.setOnItemClickListener(new AdapterView.OnItemClickListener()
+        lvFeature.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
@@ -164,7 +164,7 @@ public class VehicleFeatureActivity extends AppCompatActivity {
         toolbar = findViewById(R.id.app_toolbar);
         ivBack = toolbar.findViewById(R.id.iv_back);
         tvTitle = toolbar.findViewById(R.id.tv_title);
-        lvVehicleMake = findViewById(R.id.lv_vehicle_make);
+        lvFeature = findViewById(R.id.lv_vehicle_make);
     }
 
     //////////////////////////////////////////////////////////////////////////////////////////////////
