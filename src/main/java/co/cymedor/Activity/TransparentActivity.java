@@ -38,7 +38,7 @@ public class TransparentActivity extends AppCompatActivity {
     PowerManager pm;
     PowerManager.WakeLock screenLock;
     private String subTarget;
-    private String booking_id;
+    private String bookingId;
     private String message;
     private String result;
 
@@ -76,7 +76,7 @@ public class TransparentActivity extends AppCompatActivity {
         result = getIntent().getStringExtra("result");
         notificationData = getIntent().getStringExtra("notificationData");
         subTarget = getIntent().getStringExtra("subTarget");
-        booking_id = getIntent().getStringExtra("booking_id");
+        bookingId = getIntent().getStringExtra("booking_id");
         message = getIntent().getStringExtra("message");
         Log.e("HashMapTest", "" + result);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -169,7 +169,7 @@ public class TransparentActivity extends AppCompatActivity {
 
                 case "my_rentals_detail":
                     LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("new_booking").putExtra("notification_id", android.R.attr.id).putExtra("message", "notification_of_my_booking").putExtra("my_rental_data", result));
-                    intent = new Intent(this, MyRentalActivity.class).putExtra("result", result).putExtra("booking_id", booking_id);
+                    intent = new Intent(this, MyRentalActivity.class).putExtra("result", result).putExtra("booking_id", bookingId);
                     Constants.ISNOTIFICATION_ADDED = true;
                     break;
 
