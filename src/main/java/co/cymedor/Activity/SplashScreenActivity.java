@@ -83,17 +83,17 @@ public class SplashScreenActivity extends AppCompatActivity implements View.OnCl
      * missing, the splash timer starts at once.
      */
     private void askPermissions() {
-        int result = ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.READ_PHONE_STATE);
-        int result1 = ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int result2 = ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.ACCESS_FINE_LOCATION);
+        int phoneResult = ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.READ_PHONE_STATE);
+        int storageResult = ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int locationResult = ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.ACCESS_FINE_LOCATION);
 
         List<String> listPermissionNeeded = new ArrayList<>();
 
-        if (result == PackageManager.PERMISSION_DENIED)
+        if (phoneResult == PackageManager.PERMISSION_DENIED)
             listPermissionNeeded.add(Manifest.permission.READ_PHONE_STATE);
-        if (result1 == PackageManager.PERMISSION_DENIED)
+        if (storageResult == PackageManager.PERMISSION_DENIED)
             listPermissionNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (result2 == PackageManager.PERMISSION_DENIED)
+        if (locationResult == PackageManager.PERMISSION_DENIED)
             listPermissionNeeded.add(Manifest.permission.ACCESS_FINE_LOCATION);
 
         if (!listPermissionNeeded.isEmpty())
@@ -285,31 +285,31 @@ public class SplashScreenActivity extends AppCompatActivity implements View.OnCl
         // language except English passes tvThai as the highlighted view.
         switch (v.getId()) {
             case R.id.tv_english:
-                startActivity(tvEnglish, tvThai, "en");
+                chooseLanguage(tvEnglish, tvThai, "en");
                 break;
             case R.id.tv_thai:
-                startActivity(tvThai, tvEnglish, "th");
+                chooseLanguage(tvThai, tvEnglish, "th");
                 break;
             case R.id.tv_chinese:
-                startActivity(tvThai, tvEnglish, "zh");
+                chooseLanguage(tvThai, tvEnglish, "zh");
                 break;
             case R.id.tv_cambodian:
-                startActivity(tvThai, tvEnglish, "km");
+                chooseLanguage(tvThai, tvEnglish, "km");
                 break;
             case R.id.tv_burmese:
-                startActivity(tvThai, tvEnglish, "my");
+                chooseLanguage(tvThai, tvEnglish, "my");
                 break;
             case R.id.tv_indonesian:
-                startActivity(tvThai, tvEnglish, "in");
+                chooseLanguage(tvThai, tvEnglish, "in");
                 break;
             case R.id.tv_lao:
-                startActivity(tvThai, tvEnglish, "lo");
+                chooseLanguage(tvThai, tvEnglish, "lo");
                 break;
             case R.id.tv_russian:
-                startActivity(tvThai, tvEnglish, "ru");
+                chooseLanguage(tvThai, tvEnglish, "ru");
                 break;
             case R.id.tv_malaysian:
-                startActivity(tvThai, tvEnglish, "ms");
+                chooseLanguage(tvThai, tvEnglish, "ms");
                 break;
             // Opening the full list moves the highlight from English to the "more languages"
             // entry, and Cancel moves it back.
@@ -338,7 +338,7 @@ public class SplashScreenActivity extends AppCompatActivity implements View.OnCl
      * Hides both language panels, then applies and stores the chosen code. MainActivity opens 100
      * ms later.
      */
-    private void startActivity(View v1, View v2, String language) {
+    private void chooseLanguage(View v1, View v2, String language) {
         v1.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
         v2.setBackgroundColor(getResources().getColor(android.R.color.white));
         llLanguage.setVisibility(View.INVISIBLE);
