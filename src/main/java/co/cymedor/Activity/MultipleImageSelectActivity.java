@@ -135,7 +135,6 @@ public class MultipleImageSelectActivity extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        imagePathList=new ArrayList<>();
         imagePathList=imageAdapter.getCheckedItems();
         // The caller reads the extra "image_path_list". The cast throws if the adapter's list is
         // not Serializable.

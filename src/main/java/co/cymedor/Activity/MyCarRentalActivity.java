@@ -98,8 +98,6 @@ public class MyCarRentalActivity extends AppCompatActivity implements View.OnCli
     private BroadcastReceiver messageReceiver;
 
 
-    String fro = null;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -105,8 +105,7 @@ public class TransparentActivity extends AppCompatActivity {
         btnDialogAction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = null;
-                intent = selectTarget();
+                Intent intent = selectTarget();
                 if (intent != null) {
                     // CLEAR_TOP reuses an existing instance of the target in this task and removes
                     // the activities above it.

@@ -162,7 +162,6 @@ public class UploadImageActivity extends AppCompatActivity implements View.OnCli
         if (requestCode == GALLERY && resultCode == RESULT_OK) {
             ivUploadImage.setVisibility(View.GONE);
 
-            imagePathList = new ArrayList<>();
             imageUrlList = new ArrayList<>();
             // Expects the picker to return a non-null "image_path_list".
             imagePathList = (ArrayList<MultiplePhotoModel>) data.getSerializableExtra("image_path_list");
@@ -269,7 +268,7 @@ public class UploadImageActivity extends AppCompatActivity implements View.OnCli
         File dir = new File(file_path);
         // mkdirs also returns false when the folder already exists, so the result is not a failure
         // signal.
-        boolean success = dir.mkdirs();
+        dir.mkdirs();
         try {
             File imageFile = new File(dir, path);
 
@@ -277,7 +276,7 @@ public class UploadImageActivity extends AppCompatActivity implements View.OnCli
             // name end up as one saved file, holding the last one written.
             if (imageFile.exists()) {
 
-                boolean delete = imageFile.delete();
+                imageFile.delete();
 
             }
             FileOutputStream fileOutputStream = new FileOutputStream(imageFile);
