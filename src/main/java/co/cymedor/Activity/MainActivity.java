@@ -142,7 +142,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // These session values are reset every time this activity is created, including when it is
         // opened by a deep link.
         sessionManager.setReturnTime("0");
-        sessionManager.setReturnTime("0");
         sessionManager.setCoupenNumber("");
         Constants.ISMORE_SELECT = false;
     }

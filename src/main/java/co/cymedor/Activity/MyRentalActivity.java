@@ -183,7 +183,6 @@ public class MyRentalActivity extends AppCompatActivity implements View.OnClickL
         llReviews = findViewById(R.id.ll_reviews);
         tvReview = findViewById(R.id.tv_review);
         tvRentCalc = findViewById(R.id.tv_rent_calc);
-        tvReview = findViewById(R.id.tv_review);
         tvSendReview = findViewById(R.id.tv_send_review);
         tvProcessingFee = findViewById(R.id.tv_processing_fee);
         etReview = findViewById(R.id.et_review);
@@ -504,7 +503,6 @@ public class MyRentalActivity extends AppCompatActivity implements View.OnClickL
                     tvStatus.setBackgroundDrawable(getResources().getDrawable(R.drawable.drawable_contact));
                     tvCall.setBackgroundDrawable(getResources().getDrawable(R.drawable.drawable_round_grey));
                     tvCall.setEnabled(false);
-                    tvCancel.setEnabled(false);
                     tvCancel.setEnabled(false);
                     tvCancel.setBackgroundDrawable(getResources().getDrawable(R.drawable.drawable_round_grey));
                     if (cancellable == 0) {

@@ -73,7 +73,6 @@ public class SplashScreenActivity extends AppCompatActivity implements View.OnCl
         tvMalaysian.setOnClickListener(this);
         tvMoreLanguage.setOnClickListener(this);
         tvCancel.setOnClickListener(this);
-        tvCancel.setOnClickListener(this);
 
         askPermissions();
     }
