@@ -77,7 +77,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private Activity mActivity;
     private String language;
     private MainViewPagerAdapter adapter;
-    private TextView tvTitle, tvNotificationCount, tvEdit, tvLanguaga;
+    private TextView tvTitle, tvNotificationCount, tvEdit, tvLanguage;
     private SessionManager sessionManager;
     Dialog dialog;
     private String from;
@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 new IntentFilter("refresh_viewpager"));
 
         // Updates the licence verification state when a related notification arrives.
-        licenseReceiver = mMessageReceiver();
+        licenseReceiver = licenseMessageReceiver();
         LocalBroadcastManager.getInstance(mActivity).registerReceiver(licenseReceiver,
                 new IntentFilter("profile_pic"));
 
@@ -135,13 +135,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // The last path segment becomes "vehicle_id", so a path ending in /vehicle/42 passes "42".
         // A URI with no path segments passes null.
         if (data != null) {
-            String datas = data.getLastPathSegment();
-            System.out.println("Data>>" + datas + ", datas>>" + datas);
-            startActivity(new Intent(this, ActivityVehicleDetail.class).putExtra("vehicle_id", datas).putExtra("from", "link"));
+            String vehicleId = data.getLastPathSegment();
+            System.out.println("Data>>" + vehicleId + ", datas>>" + vehicleId);
+            startActivity(new Intent(this, ActivityVehicleDetail.class).putExtra("vehicle_id", vehicleId).putExtra("from", "link"));
         }
         // These session values are reset every time this activity is created, including when it is
         // opened by a deep link.
-        sessionManager.setReturnTime("0");
         sessionManager.setReturnTime("0");
         sessionManager.setCoupenNumber("");
         Constants.ISMORE_SELECT = false;
@@ -169,28 +168,28 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
     private void init() {
-        toolbar = (Toolbar) findViewById(R.id.app_toolbar);
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        tvEdit = (TextView) findViewById(R.id.tv_cancel);
-        tvLanguaga = (TextView) findViewById(R.id.tv_language);
-        ivLang = (ImageView) findViewById(R.id.iv_right);
-        ivLangDrop = (ImageView) findViewById(R.id.iv_lang);
+        toolbar = findViewById(R.id.app_toolbar);
+        ivBack = findViewById(R.id.iv_back);
+        tvTitle = findViewById(R.id.tv_title);
+        tvEdit = findViewById(R.id.tv_cancel);
+        tvLanguage = findViewById(R.id.tv_language);
+        ivLang = findViewById(R.id.iv_right);
+        ivLangDrop = findViewById(R.id.iv_lang);
 
-        ivTabBooking = (ImageView) findViewById(R.id.iv_tab_booking);
-        ivTabCar = (ImageView) findViewById(R.id.iv_tab_car);
-        ivTabNotification = (ImageView) findViewById(R.id.iv_tab_notification);
-        tvNotificationCount = (TextView) findViewById(R.id.tv_badge);
-        ivTabProfile = (ImageView) findViewById(R.id.iv_tab_profile);
-        ivTabSearch = (ImageView) findViewById(R.id.iv_tab_search);
-        llLang = (LinearLayout) findViewById(R.id.ll_lang);
+        ivTabBooking = findViewById(R.id.iv_tab_booking);
+        ivTabCar = findViewById(R.id.iv_tab_car);
+        ivTabNotification = findViewById(R.id.iv_tab_notification);
+        tvNotificationCount = findViewById(R.id.tv_badge);
+        ivTabProfile = findViewById(R.id.iv_tab_profile);
+        ivTabSearch = findViewById(R.id.iv_tab_search);
+        llLang = findViewById(R.id.ll_lang);
 
-        rlTabBooking = (RelativeLayout) findViewById(R.id.rl_tab_booking);
-        rlTabCar = (RelativeLayout) findViewById(R.id.rl_tab_car);
-        rlTabNotification = (RelativeLayout) findViewById(R.id.rl_tab_notification);
-        rlTabProfile = (RelativeLayout) findViewById(R.id.rl_tab_profile);
-        rlTabSearch = (RelativeLayout) findViewById(R.id.rl_tab_search);
-        rlRight = (RelativeLayout) findViewById(R.id.rl_right);
+        rlTabBooking = findViewById(R.id.rl_tab_booking);
+        rlTabCar = findViewById(R.id.rl_tab_car);
+        rlTabNotification = findViewById(R.id.rl_tab_notification);
+        rlTabProfile = findViewById(R.id.rl_tab_profile);
+        rlTabSearch = findViewById(R.id.rl_tab_search);
+        rlRight = findViewById(R.id.rl_right);
 
         viewSearch = findViewById(R.id.view_search);
         viewCar = findViewById(R.id.view_car);
@@ -198,7 +197,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         viewCalendar = findViewById(R.id.view_calendar);
         viewProfile = findViewById(R.id.view_profile);
 
-        vpMain = (NonSwipeableViewPager) findViewById(R.id.non_swipeable_view_pager);
+        vpMain = findViewById(R.id.non_swipeable_view_pager);
         sessionManager = new SessionManager(mActivity);
     }
 
@@ -352,7 +351,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         toolbar.setVisibility(View.VISIBLE);
                         ivLang.setVisibility(View.GONE);
                         ivLangDrop.setVisibility(View.GONE);
-                        tvLanguaga.setVisibility(View.GONE);
+                        tvLanguage.setVisibility(View.GONE);
 
                         tvEdit.setVisibility(View.GONE);
                         tvTitle.setText(R.string.my_cars);
@@ -378,7 +377,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         ivLangDrop.setVisibility(View.GONE);
                         tvEdit.setVisibility(View.GONE);
                         tvTitle.setText(R.string.notification);
-                        tvLanguaga.setVisibility(View.GONE);
+                        tvLanguage.setVisibility(View.GONE);
                         resetTabView();
                         vpMain.setCurrentItem(2);
                         viewNotification.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
@@ -401,7 +400,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         ivLang.setVisibility(View.GONE);
                         ivLangDrop.setVisibility(View.GONE);
                         tvEdit.setVisibility(View.GONE);
-                        tvLanguaga.setVisibility(View.GONE);
+                        tvLanguage.setVisibility(View.GONE);
                         tvTitle.setText(R.string.my_booking);
                         resetTabView();
                         vpMain.setCurrentItem(3);
@@ -420,7 +419,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (isLoggedIn) {
                     toolbar.setVisibility(View.VISIBLE);
                     ivLang.setVisibility(View.GONE);
-                    tvLanguaga.setVisibility(View.VISIBLE);
+                    tvLanguage.setVisibility(View.VISIBLE);
                     ivLangDrop.setVisibility(View.VISIBLE);
                     tvEdit.setVisibility(View.VISIBLE);
                     tvTitle.setText(R.string.my_account);
@@ -492,25 +491,25 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // The label uses short display codes that differ from the locale codes, for example "zh"
         // shows "ch" and "km" shows "Ca". Any code not listed shows "En".
         if (language.equalsIgnoreCase("en")) {
-            tvLanguaga.setText("en");
+            tvLanguage.setText("en");
         } else if (language.equalsIgnoreCase("th")) {
-            tvLanguaga.setText("th");
+            tvLanguage.setText("th");
         } else if (language.equalsIgnoreCase("zh")) {
-            tvLanguaga.setText("ch");
+            tvLanguage.setText("ch");
         } else if (language.equalsIgnoreCase("lo")) {
-            tvLanguaga.setText("La");
+            tvLanguage.setText("La");
         } else if (language.equalsIgnoreCase("my")) {
-            tvLanguaga.setText("Bu");
+            tvLanguage.setText("Bu");
         } else if (language.equalsIgnoreCase("ru")) {
-            tvLanguaga.setText("Ru");
+            tvLanguage.setText("Ru");
         } else if (language.equalsIgnoreCase("ms")) {
-            tvLanguaga.setText("Ma");
+            tvLanguage.setText("Ma");
         } else if (language.equalsIgnoreCase("km")) {
-            tvLanguaga.setText("Ca");
+            tvLanguage.setText("Ca");
         } else if (language.equalsIgnoreCase("in")) {
-            tvLanguaga.setText("In");
+            tvLanguage.setText("In");
         } else {
-            tvLanguaga.setText("En");
+            tvLanguage.setText("En");
         }
     }
 
@@ -529,16 +528,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         lp.gravity = Gravity.CENTER;
         dialog.getWindow().setAttributes(lp);
-        LinearLayout llEnglish = (LinearLayout) dialog.findViewById(R.id.ll_english);
-        LinearLayout llThai = (LinearLayout) dialog.findViewById(R.id.ll_thai);
-        LinearLayout llIndonesian = (LinearLayout) dialog.findViewById(R.id.ll_indonesian);
-        LinearLayout llLao = (LinearLayout) dialog.findViewById(R.id.ll_lao);
-        LinearLayout llCambodian = (LinearLayout) dialog.findViewById(R.id.ll_cambodian);
-        LinearLayout llBurmese = (LinearLayout) dialog.findViewById(R.id.ll_burmese);
-        LinearLayout llRussian = (LinearLayout) dialog.findViewById(R.id.ll_russian);
-        LinearLayout llMalasian = (LinearLayout) dialog.findViewById(R.id.ll_malasian);
-        LinearLayout llChinese = (LinearLayout) dialog.findViewById(R.id.ll_chinese);
-        ImageView ivClose = (ImageView) dialog.findViewById(R.id.iv_close);
+        LinearLayout llEnglish = dialog.findViewById(R.id.ll_english);
+        LinearLayout llThai = dialog.findViewById(R.id.ll_thai);
+        LinearLayout llIndonesian = dialog.findViewById(R.id.ll_indonesian);
+        LinearLayout llLao = dialog.findViewById(R.id.ll_lao);
+        LinearLayout llCambodian = dialog.findViewById(R.id.ll_cambodian);
+        LinearLayout llBurmese = dialog.findViewById(R.id.ll_burmese);
+        LinearLayout llRussian = dialog.findViewById(R.id.ll_russian);
+        LinearLayout llMalasian = dialog.findViewById(R.id.ll_malasian);
+        LinearLayout llChinese = dialog.findViewById(R.id.ll_chinese);
+        ImageView ivClose = dialog.findViewById(R.id.iv_close);
 
         // Highlights the current language; an unrecognised code highlights English, matching the
         // "En" fallback in changeDisplayed.
@@ -648,14 +647,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             CymeDorApplication.getInstance().addToRequestQueue(jsonRequest);
             // Sets a 30 000 ms timeout with zero retries; the 1.0 backoff multiplier only matters
             // between retries.
-            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, 1.0f));
         } else {
             progressDialog.dismiss();
             NetworkUtils.showNoConnectionDialog(mActivity);
         }
     }
 
-    private BroadcastReceiver mMessageReceiver() {
+    private BroadcastReceiver licenseMessageReceiver() {
         return new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

@@ -157,7 +157,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
             }
         }
         // The status is asked for the booking the payload names, when there is one.
-        getstatusData();
+        getStatusData();
         Log.i(TAG, "onCreate:bookingId " + bookingId);
         Log.i(TAG, "onCreate:ismessage " + canMessage);
 
@@ -216,7 +216,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
             progressDialog.dismiss();
     }
 
-    private void getstatusData() {
+    private void getStatusData() {
         if (NetworkUtils.isNetworkAvailable(mActivity)) {
             try {
                 progressDialog = ProgressDialog.show(mActivity, "", getString(R.string.loading), true, false);
@@ -322,22 +322,22 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
 
     private void init() {
         sessionManager = new SessionManager(mActivity);
-        toolbar = (Toolbar) this.findViewById(R.id.app_toolbar);
+        toolbar = this.findViewById(R.id.app_toolbar);
         ivBack = toolbar.findViewById(R.id.iv_back);
         ivPhoto = toolbar.findViewById(R.id.iv_profile);
         tvTitle = toolbar.findViewById(R.id.tv_title);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
+        swipeRefreshLayout = findViewById(R.id.swipe_refresh);
         swipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorPrimary));
-        rlFooter = (RelativeLayout) findViewById(R.id.rl_footer);
-        lvMessage = (ListView) findViewById(R.id.lv_message);
-        etMessage = (EditText) findViewById(R.id.et_message);
-        tvSend = (TextView) findViewById(R.id.tv_send);
-        emptyView = (TextView) findViewById(R.id.empty_view);
+        rlFooter = findViewById(R.id.rl_footer);
+        lvMessage = findViewById(R.id.lv_message);
+        etMessage = findViewById(R.id.et_message);
+        tvSend = findViewById(R.id.tv_send);
+        emptyView = findViewById(R.id.empty_view);
         progressView = findViewById(R.id.progress_view);
-        tvViewbooking = (TextView) findViewById(R.id.tv_viewbooking);
-        tvApproveBooking = (TextView) findViewById(R.id.tv_approve);
-        llFooter1 = (LinearLayout) findViewById(R.id.ll_footer1);
-        rlSend = (RelativeLayout) findViewById(R.id.rl_send);
+        tvViewbooking = findViewById(R.id.tv_viewbooking);
+        tvApproveBooking = findViewById(R.id.tv_approve);
+        llFooter1 = findViewById(R.id.ll_footer1);
+        rlSend = findViewById(R.id.rl_send);
     }
 
     private void initListeners() {
@@ -379,10 +379,10 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
 
         etMessage.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Only the Done action sends. Returning false lets the default handling of the
                 // action continue.
-                if (i == EditorInfo.IME_ACTION_DONE) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     sendMessage();
                 }
                 return false;
@@ -479,7 +479,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
             };
             CymeDorApplication.getInstance().addToRequestQueue(stringRequest);
             // 30 s timeout with 0 retries, so each request is attempted once.
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, 1.0f));
         } else {
             NetworkUtils.showNoConnectionDialog(mActivity);
         }
@@ -583,7 +583,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
                 }
             };
             CymeDorApplication.getInstance().addToRequestQueue(stringRequest);
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, 1.0f));
 
         } else {
             NetworkUtils.showNoConnectionDialog(mActivity);
@@ -641,7 +641,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
     public void getFirebaseMessageList() {
         messageListener = ref.child(bookingId).addChildEventListener(new ChildEventListener() {
             @Override
-            public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+            public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
 
                 // Firebase calls onChildAdded once for each existing child in key order and then
                 // for every new push.
@@ -671,10 +671,10 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
 
                 // A null previous-sibling key means this child comes first in order, so it goes to
                 // the front.
-                if (s == null)
+                if (previousChildName == null)
                     list.add(0, messages);
                 else {
-                    MessageModel prevMessageModel = modelNames.get(s);
+                    MessageModel prevMessageModel = modelNames.get(previousChildName);
                     // If the previous model is not in list, indexOf returns -1 and the message is
                     // inserted at index 0. Lookup works through the shared instance stored in
                     // modelNames.

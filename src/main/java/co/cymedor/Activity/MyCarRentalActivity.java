@@ -98,8 +98,6 @@ public class MyCarRentalActivity extends AppCompatActivity implements View.OnCli
     private BroadcastReceiver messageReceiver;
 
 
-    String fro = null;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -122,7 +120,7 @@ public class MyCarRentalActivity extends AppCompatActivity implements View.OnCli
 
         // One receiver is registered for two actions, and the single unregisterReceiver in
         // onDestroy removes it from both.
-        messageReceiver = mMessageReceiver();
+        messageReceiver = messageReceiver();
 
         LocalBroadcastManager.getInstance(mActivity).registerReceiver(messageReceiver, new IntentFilter("message_read"));
 
@@ -151,41 +149,41 @@ public class MyCarRentalActivity extends AppCompatActivity implements View.OnCli
 
     private void init() {
         sessionManager = new SessionManager(mActivity);
-        toolbar = (Toolbar) findViewById(R.id.app_toolbar);
-        ivBack = (ImageView) toolbar.findViewById(R.id.iv_back);
-        ivLang = (ImageView) toolbar.findViewById(R.id.iv_lang);
-        ivMessage = (ImageView)toolbar.findViewById(R.id.iv_right);
-        tvTitle = (TextView) toolbar.findViewById(R.id.tv_title);
-        tvMessageCount = (CircularTextView) toolbar.findViewById(R.id.tv_message_count);
-        ivVehicleImage = (ImageView) findViewById(R.id.iv_vehicle_image);
-        tvUserName = (AutofitTextView) findViewById(R.id.tv_title_name);
-        tvStatus = (TextView) findViewById(R.id.tv_status);
-        tvVehicleName = (AutofitTextView) findViewById(R.id.tv_sub_title);
-        tvReject = (TextView) findViewById(R.id.tv_reject);
-        tvApprove = (TextView) findViewById(R.id.tv_approve);
-        tvPickup = (TextView) findViewById(R.id.tv_pickup);
-        tvReturn = (TextView) findViewById(R.id.tv_return);
-        tvPickupDeliver = (TextView) findViewById(R.id.tvPickupDelivery);
-        llTvCall = (LinearLayout) findViewById(R.id.ll_tvCall);
-        llLang = (LinearLayout) findViewById(R.id.ll_lang);
-        llAddress = (LinearLayout) findViewById(R.id.ll_address);
-        tvAddress = (TextView) findViewById(R.id.tv_address);
-        tvRentFee = (TextView) findViewById(R.id.tv_rent_fee);
-        tvAppFee = (TextView) findViewById(R.id.tv_app_fee);
-        tvDeliveryCalc = (TextView) findViewById(R.id.tv_delivery_calc);
-        tvDeliveryFee = (TextView) findViewById(R.id.tv_delivery_fee);
-        llDelivery = (LinearLayout) findViewById(R.id.ll_delivery);
-        llReview = (LinearLayout) findViewById(R.id.ll_reviews);
-        llDeliverySection = (LinearLayout) findViewById(R.id.llDeliverySection);
+        toolbar = findViewById(R.id.app_toolbar);
+        ivBack = toolbar.findViewById(R.id.iv_back);
+        ivLang = toolbar.findViewById(R.id.iv_lang);
+        ivMessage = toolbar.findViewById(R.id.iv_right);
+        tvTitle = toolbar.findViewById(R.id.tv_title);
+        tvMessageCount = toolbar.findViewById(R.id.tv_message_count);
+        ivVehicleImage = findViewById(R.id.iv_vehicle_image);
+        tvUserName = findViewById(R.id.tv_title_name);
+        tvStatus = findViewById(R.id.tv_status);
+        tvVehicleName = findViewById(R.id.tv_sub_title);
+        tvReject = findViewById(R.id.tv_reject);
+        tvApprove = findViewById(R.id.tv_approve);
+        tvPickup = findViewById(R.id.tv_pickup);
+        tvReturn = findViewById(R.id.tv_return);
+        tvPickupDeliver = findViewById(R.id.tvPickupDelivery);
+        llTvCall = findViewById(R.id.ll_tvCall);
+        llLang = findViewById(R.id.ll_lang);
+        llAddress = findViewById(R.id.ll_address);
+        tvAddress = findViewById(R.id.tv_address);
+        tvRentFee = findViewById(R.id.tv_rent_fee);
+        tvAppFee = findViewById(R.id.tv_app_fee);
+        tvDeliveryCalc = findViewById(R.id.tv_delivery_calc);
+        tvDeliveryFee = findViewById(R.id.tv_delivery_fee);
+        llDelivery = findViewById(R.id.ll_delivery);
+        llReview = findViewById(R.id.ll_reviews);
+        llDeliverySection = findViewById(R.id.llDeliverySection);
         viewDelivery = findViewById(R.id.view_delivery);
-        tvTotal = (TextView) findViewById(R.id.tv_total);
-        tvDeliveryAddress = (TextView) findViewById(R.id.tv_deliveryAddress);
-        tvDeliveryDistance = (TextView) findViewById(R.id.tv_deliveryDistance);
-        tvRentalCommission = (TextView) findViewById(R.id.tv_rentalCommission);
-        tvReview = (TextView) findViewById(R.id.tv_review);
-        rbRating = (CustomRatingBar) findViewById(R.id.rb_rating);
-        llDiscount = (LinearLayout) findViewById(R.id.ll_discount);
-        tvDiscount = (TextView) findViewById(R.id.tv_discount);
+        tvTotal = findViewById(R.id.tv_total);
+        tvDeliveryAddress = findViewById(R.id.tv_deliveryAddress);
+        tvDeliveryDistance = findViewById(R.id.tv_deliveryDistance);
+        tvRentalCommission = findViewById(R.id.tv_rentalCommission);
+        tvReview = findViewById(R.id.tv_review);
+        rbRating = findViewById(R.id.rb_rating);
+        llDiscount = findViewById(R.id.ll_discount);
+        tvDiscount = findViewById(R.id.tv_discount);
         view1 = findViewById(R.id.view1);
         // rating bar is display-only
         rbRating.setOnTouchListener(new View.OnTouchListener() {
@@ -207,7 +205,7 @@ public class MyCarRentalActivity extends AppCompatActivity implements View.OnCli
         // default locale and time zone.
         SimpleDateFormat fromDateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
         SimpleDateFormat toDateformat = new SimpleDateFormat("MMM, dd yyyy h:mm a");
-        Calendar cal1 = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
 
         bookingId = result.getId();
         String fromDate = result.getFromDate();
@@ -270,10 +268,10 @@ public class MyCarRentalActivity extends AppCompatActivity implements View.OnCli
         // Both dates share one try, so if the pickup date fails to parse, the return date is not
         // set either and both labels keep their earlier text.
         try {
-            cal1.setTime(fromDateFormat.parse(fromDate));
-            tvPickup.setText(toDateformat.format(cal1.getTime()));
-            cal1.setTime(fromDateFormat.parse(toDate));
-            tvReturn.setText(toDateformat.format(cal1.getTime()));
+            calendar.setTime(fromDateFormat.parse(fromDate));
+            tvPickup.setText(toDateformat.format(calendar.getTime()));
+            calendar.setTime(fromDateFormat.parse(toDate));
+            tvReturn.setText(toDateformat.format(calendar.getTime()));
         }catch (ParseException e) {
             e.printStackTrace();
         }
@@ -300,7 +298,7 @@ public class MyCarRentalActivity extends AppCompatActivity implements View.OnCli
                 // The coordinates arrive asynchronously. Until the place lookup answers, lat and
                 // lon keep their earlier values (0.0 on a first load), and a tap on the address
                 // opens the map at those values.
-                getLatlnt(placeId);
+                getLatLng(placeId);
             }
         }
 
@@ -355,7 +353,7 @@ public class MyCarRentalActivity extends AppCompatActivity implements View.OnCli
      * "ZERO_RESULTS" shows a toast. Any other status, or any failure other than a timeout or HTTP
      * 500, is dropped without a message and leaves the old coordinates.
      */
-    private void getLatlnt(String placeId){
+    private void getLatLng(String placeId){
         String url = Utils.getPlaceLatlngUrl(placeId);
         placesSub = rccApi.getLatlng(url)
                 .subscribeOn(Schedulers.newThread())
@@ -623,10 +621,10 @@ public class MyCarRentalActivity extends AppCompatActivity implements View.OnCli
     private void showRejectMessageDialog(){
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogView = inflater.inflate(R.layout.dialog_reason, null);
-        final EditText etReason = (EditText) dialogView.findViewById(R.id.et_reason);
-        TextView tvOk = (TextView) dialogView.findViewById(R.id.tv_ok);
-        TextView tvCancel = (TextView) dialogView.findViewById(R.id.tv_cancel);
-        TextView tvTitle = (TextView) dialogView.findViewById(R.id.tv_title);
+        final EditText etReason = dialogView.findViewById(R.id.et_reason);
+        TextView tvOk = dialogView.findViewById(R.id.tv_ok);
+        TextView tvCancel = dialogView.findViewById(R.id.tv_cancel);
+        TextView tvTitle = dialogView.findViewById(R.id.tv_title);
         tvTitle.setText(getResources().getString(R.string.reject_booking));
         final Dialog dialogBox = new Dialog(mActivity);
         dialogBox.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -826,7 +824,7 @@ public class MyCarRentalActivity extends AppCompatActivity implements View.OnCli
         }
     }
 
-    private BroadcastReceiver mMessageReceiver() {
+    private BroadcastReceiver messageReceiver() {
         return new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

@@ -117,11 +117,11 @@ public class PhotoGalleryActivity extends AppCompatActivity implements View.OnCl
      * Method used to initialise views and objects
      */
     private void init() {
-        toolbar = (Toolbar) findViewById(R.id.app_toolbar);
-        ivBack = (ImageView) toolbar.findViewById(R.id.iv_back);
-        tvTitle = (TextView) toolbar.findViewById(R.id.tv_title);
-        ivUpload = (ImageView) toolbar.findViewById(R.id.img_upload);
-        lvPhoto = (ScrollableListView) findViewById(R.id.lv_photos);
+        toolbar = findViewById(R.id.app_toolbar);
+        ivBack = toolbar.findViewById(R.id.iv_back);
+        tvTitle = toolbar.findViewById(R.id.tv_title);
+        ivUpload = toolbar.findViewById(R.id.img_upload);
+        lvPhoto = findViewById(R.id.lv_photos);
 
         sessionManager = new SessionManager(mActivity);
     }
@@ -286,12 +286,12 @@ public class PhotoGalleryActivity extends AppCompatActivity implements View.OnCl
                     o.inPreferredConfig = Bitmap.Config.RGB_565;
                     o.inDither = true;
                     try {
-                        Bitmap bitmap2 = BitmapFactory.decodeFile(tempImageName, o);
+                        Bitmap bitmap = BitmapFactory.decodeFile(tempImageName, o);
                         Matrix matrix = new Matrix();
                         matrix.postRotate(rotate);
                         // The bitmap is rotated so the upload shows the photo upright whatever the
                         // file's EXIF tag says. A 90 or 270 degree turn swaps width and height.
-                        bitmap2 = Bitmap.createBitmap(bitmap2, 0, 0, bitmap2.getWidth(), bitmap2.getHeight(), matrix, true);
+                        bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 
                         File file = new File(tempImageName);
                         // Integer division gives whole mebibytes, rounded down. For example,
@@ -301,9 +301,9 @@ public class PhotoGalleryActivity extends AppCompatActivity implements View.OnCl
                         long length = (file.length() / 1024) / 1024;
                         Log.e("size33", "" + length);
                         if (length > 1) {
-                            storeImage(bitmap2, "vehicle_image.jpg", true);
+                            storeImage(bitmap, "vehicle_image.jpg", true);
                         } else {
-                            storeImage(bitmap2, "vehicle_image.jpg", false);
+                            storeImage(bitmap, "vehicle_image.jpg", false);
                         }
                     } catch (OutOfMemoryError e) {
                         Toast.makeText(mActivity, getString(R.string.out_of_memory), Toast.LENGTH_LONG).show();
@@ -392,10 +392,10 @@ public class PhotoGalleryActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * Method used to save the image as JPEG in the app folder (stronger compression when status is true)
+     * Method used to save the image as JPEG in the app folder (stronger compression when isImageMore is true)
      * and then upload it
      */
-    private void storeImage(Bitmap image, String imageName, boolean status) {
+    private void storeImage(Bitmap image, String imageName, boolean isImageMore) {
 
         String filePath;
         // Every photo is written to the same fixed file under this folder. Each new picture
@@ -414,7 +414,7 @@ public class PhotoGalleryActivity extends AppCompatActivity implements View.OnCl
 
             FileOutputStream fos = new FileOutputStream(pictureFile);
             BufferedOutputStream bos = new BufferedOutputStream(fos);
-            if (status) {
+            if (isImageMore) {
                 // Quality 20 is used for source files of 2 MiB or more, and quality 70 for smaller
                 // ones.
                 image.compress(Bitmap.CompressFormat.JPEG, 20, bos);
@@ -465,7 +465,7 @@ public class PhotoGalleryActivity extends AppCompatActivity implements View.OnCl
             MultipartBody.Part body = MultipartBody.Part.createFormData("photo", file.getName(), requestFile);
 
             HashMap hashMap = new HashMap<>();
-            String id = (String) sessionManager.getUserDetail().get("user_id");
+            String id = sessionManager.getUserDetail().get("user_id");
             RequestBody requestBody = RequestBody.create(MediaType.parse("text/plain"), id);
             hashMap.put("user_id", requestBody);
             RequestBody carId = RequestBody.create(MediaType.parse("text/plain"), vehicleId);
@@ -473,7 +473,7 @@ public class PhotoGalleryActivity extends AppCompatActivity implements View.OnCl
 
             System.out.println("Fields>>" + new Gson().toJson(hashMap));
 
-            carPhotoSubs = rccApi.addCarPhoto((String) sessionManager.getUserDetail().get("user_token"), body, hashMap)
+            carPhotoSubs = rccApi.addCarPhoto(sessionManager.getUserDetail().get("user_token"), body, hashMap)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<AddCarPhotoResponse>() {
@@ -558,7 +558,7 @@ public class PhotoGalleryActivity extends AppCompatActivity implements View.OnCl
             hashMap.put("car_id", vehicleId);
             hashMap.put("photo_id", result.getId());
 
-            carPhotoSubs = rccApi.deletePhoto((String) sessionManager.getUserDetail().get("user_token"), hashMap).subscribeOn(Schedulers.newThread())
+            carPhotoSubs = rccApi.deletePhoto(sessionManager.getUserDetail().get("user_token"), hashMap).subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<SimpleResponse>() {
                         @Override

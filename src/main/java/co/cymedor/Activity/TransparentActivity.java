@@ -38,7 +38,7 @@ public class TransparentActivity extends AppCompatActivity {
     PowerManager pm;
     PowerManager.WakeLock screenLock;
     private String subTarget;
-    private String booking_id;
+    private String bookingId;
     private String message;
     private String result;
 
@@ -76,7 +76,7 @@ public class TransparentActivity extends AppCompatActivity {
         result = getIntent().getStringExtra("result");
         notificationData = getIntent().getStringExtra("notificationData");
         subTarget = getIntent().getStringExtra("subTarget");
-        booking_id = getIntent().getStringExtra("booking_id");
+        bookingId = getIntent().getStringExtra("booking_id");
         message = getIntent().getStringExtra("message");
         Log.e("HashMapTest", "" + result);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -93,10 +93,10 @@ public class TransparentActivity extends AppCompatActivity {
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         lp.gravity = Gravity.CENTER;
         dialog.getWindow().setAttributes(lp);
-        Button btnDialogAction = (Button) dialog.findViewById(R.id.dialog_action);
-        Button btnDismiss = (Button) dialog.findViewById(R.id.dialog_dismiss);
+        Button btnDialogAction = dialog.findViewById(R.id.dialog_action);
+        Button btnDismiss = dialog.findViewById(R.id.dialog_dismiss);
 
-        final TextView txtMessage = (TextView) dialog.findViewById(R.id.dialog_message);
+        final TextView txtMessage = dialog.findViewById(R.id.dialog_message);
         // String concatenation turns a missing message into the literal text "null".
         txtMessage.setText("" + message);
 
@@ -105,8 +105,7 @@ public class TransparentActivity extends AppCompatActivity {
         btnDialogAction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = null;
-                intent = selectTarget();
+                Intent intent = selectTarget();
                 if (intent != null) {
                     // CLEAR_TOP reuses an existing instance of the target in this task and removes
                     // the activities above it.
@@ -169,7 +168,7 @@ public class TransparentActivity extends AppCompatActivity {
 
                 case "my_rentals_detail":
                     LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("new_booking").putExtra("notification_id", android.R.attr.id).putExtra("message", "notification_of_my_booking").putExtra("my_rental_data", result));
-                    intent = new Intent(this, MyRentalActivity.class).putExtra("result", result).putExtra("booking_id", booking_id);
+                    intent = new Intent(this, MyRentalActivity.class).putExtra("result", result).putExtra("booking_id", bookingId);
                     Constants.ISNOTIFICATION_ADDED = true;
                     break;
 

@@ -115,8 +115,8 @@ public class UploadImageActivity extends AppCompatActivity implements View.OnCli
         ImageView ivTickOne = layoutCurveIndicatorHeader.findViewById(R.id.iv_tick_one);
         ImageView ivTickTwo = layoutCurveIndicatorHeader.findViewById(R.id.iv_tick_two);
         ImageView ivTickThree = layoutCurveIndicatorHeader.findViewById(R.id.iv_tick_three);
-        ImageView iv_tick_four = layoutCurveIndicatorHeader.findViewById(R.id.iv_tick_four);
-        ImageView iv_tick_five = layoutCurveIndicatorHeader.findViewById(R.id.iv_tick_five);
+        ImageView ivTickFour = layoutCurveIndicatorHeader.findViewById(R.id.iv_tick_four);
+        ImageView ivTickFive = layoutCurveIndicatorHeader.findViewById(R.id.iv_tick_five);
         ImageView tvStepOne = layoutCurveIndicatorHeader.findViewById(R.id.tv_one);
         ImageView tvStepTwo = layoutCurveIndicatorHeader.findViewById(R.id.tv_two);
         ImageView tvStepThree = layoutCurveIndicatorHeader.findViewById(R.id.tv_three);
@@ -126,8 +126,8 @@ public class UploadImageActivity extends AppCompatActivity implements View.OnCli
         ivTickOne.setVisibility(View.VISIBLE);
         ivTickTwo.setVisibility(View.VISIBLE);
         ivTickThree.setVisibility(View.VISIBLE);
-        iv_tick_four.setVisibility(View.VISIBLE);
-        iv_tick_five.setVisibility(View.VISIBLE);
+        ivTickFour.setVisibility(View.VISIBLE);
+        ivTickFive.setVisibility(View.VISIBLE);
         tvStepOne.setVisibility(View.GONE);
         tvStepTwo.setVisibility(View.GONE);
         tvStepThree.setVisibility(View.GONE);
@@ -162,7 +162,6 @@ public class UploadImageActivity extends AppCompatActivity implements View.OnCli
         if (requestCode == GALLERY && resultCode == RESULT_OK) {
             ivUploadImage.setVisibility(View.GONE);
 
-            imagePathList = new ArrayList<>();
             imageUrlList = new ArrayList<>();
             // Expects the picker to return a non-null "image_path_list".
             imagePathList = (ArrayList<MultiplePhotoModel>) data.getSerializableExtra("image_path_list");
@@ -241,14 +240,14 @@ public class UploadImageActivity extends AppCompatActivity implements View.OnCli
                     }
 
                 }
-                LinearLayoutManager mLayoutManager3 = new LinearLayoutManager(getApplicationContext());
-                lvImage.setLayoutManager(mLayoutManager3);
+                LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
+                lvImage.setLayoutManager(layoutManager);
                 lvImage.setItemAnimator(new DefaultItemAnimator());
                 // The list shows the saved copies from imageUrlList, not the original paths that
                 // were picked.
-                PhotoListRecyclerAdapter sectionsListAdapter3 = new PhotoListRecyclerAdapter(mActivity, imageUrlList);
-                lvImage.setAdapter(sectionsListAdapter3);
-                sectionsListAdapter3.setListener(new PhotoListRecyclerAdapter.RemoveImageCallBack() {
+                PhotoListRecyclerAdapter photoListAdapter = new PhotoListRecyclerAdapter(mActivity, imageUrlList);
+                lvImage.setAdapter(photoListAdapter);
+                photoListAdapter.setListener(new PhotoListRecyclerAdapter.RemoveImageCallBack() {
                     @Override
                     public void removeImage(int position) {
 
@@ -269,7 +268,7 @@ public class UploadImageActivity extends AppCompatActivity implements View.OnCli
         File dir = new File(file_path);
         // mkdirs also returns false when the folder already exists, so the result is not a failure
         // signal.
-        boolean success = dir.mkdirs();
+        dir.mkdirs();
         try {
             File imageFile = new File(dir, path);
 
@@ -277,7 +276,7 @@ public class UploadImageActivity extends AppCompatActivity implements View.OnCli
             // name end up as one saved file, holding the last one written.
             if (imageFile.exists()) {
 
-                boolean delete = imageFile.delete();
+                imageFile.delete();
 
             }
             FileOutputStream fileOutputStream = new FileOutputStream(imageFile);
@@ -340,8 +339,8 @@ public class UploadImageActivity extends AppCompatActivity implements View.OnCli
                                     progress.setMessage(getString(R.string.uploading) + "(" + per + " %)");
                                 }
                             })
-                            .addHeader("access-token", (String) sessionManager.getUserDetail().get("user_token"))
-                            .setMultipartParameter("user_id", (String) sessionManager.getUserDetail().get("user_id"))
+                            .addHeader("access-token", sessionManager.getUserDetail().get("user_token"))
+                            .setMultipartParameter("user_id", sessionManager.getUserDetail().get("user_id"))
                             .setMultipartParameter("car_id", vehicleId)
                             .setMultipartParameter("step", "6")
                             .addMultipartParts(partList)
@@ -361,8 +360,8 @@ public class UploadImageActivity extends AppCompatActivity implements View.OnCli
                                             // The server's "error" flag is false on success. If
                                             // the field is missing, JSONException is thrown,
                                             // caught and logged, and no navigation happens.
-                                            boolean status = objJson.getBoolean("error");
-                                            if (!status) {
+                                            boolean error = objJson.getBoolean("error");
+                                            if (!error) {
 
                                                 startActivity(new Intent(mActivity, ActivityInstantBooking.class).
                                                         putExtra("vehicle_id", vehicleId).
