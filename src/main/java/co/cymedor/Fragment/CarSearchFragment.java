@@ -303,23 +303,23 @@ public class CarSearchFragment extends Fragment implements View.OnClickListener,
      */
     private void init() {
         imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        ivSearchFilter = (ImageView) getActivity().findViewById(R.id.iv_search_filter);
-        etSearch = (AutoCompleteTextView) getActivity().findViewById(R.id.et_search);
-        ivClose = (ImageView) getActivity().findViewById(R.id.iv_close);
-        ivMap = (ImageView) getActivity().findViewById(R.id.iv_map);
-        tvPickup = (TextView) getActivity().findViewById(R.id.tv_pickup);
-        tvReturn = (TextView) getActivity().findViewById(R.id.tv_return);
-        lvVehicleList = (ListView) getActivity().findViewById(R.id.lv_vehicle_search);
-        hintText = (LinearLayout) getActivity().findViewById(R.id.empty_view_search);
-        llVehicle = (LinearLayout) getActivity().findViewById(R.id.ll_list);
-        llPlace = (LinearLayout) getActivity().findViewById(R.id.ll_place);
-        llMapView = (LinearLayout) getActivity().findViewById(R.id.ll_map);
-        mapview = (MapView) getActivity().findViewById(R.id.mapview);
-        lvPlaceList = (ListView) getActivity().findViewById(R.id.lv_place_list);
+        ivSearchFilter = getActivity().findViewById(R.id.iv_search_filter);
+        etSearch = getActivity().findViewById(R.id.et_search);
+        ivClose = getActivity().findViewById(R.id.iv_close);
+        ivMap = getActivity().findViewById(R.id.iv_map);
+        tvPickup = getActivity().findViewById(R.id.tv_pickup);
+        tvReturn = getActivity().findViewById(R.id.tv_return);
+        lvVehicleList = getActivity().findViewById(R.id.lv_vehicle_search);
+        hintText = getActivity().findViewById(R.id.empty_view_search);
+        llVehicle = getActivity().findViewById(R.id.ll_list);
+        llPlace = getActivity().findViewById(R.id.ll_place);
+        llMapView = getActivity().findViewById(R.id.ll_map);
+        mapview = getActivity().findViewById(R.id.mapview);
+        lvPlaceList = getActivity().findViewById(R.id.lv_place_list);
         sessionManager = new SessionManager(getActivity());
         progressPlaceView = getActivity().findViewById(R.id.progress_place_view);
-        llPickUp = (LinearLayout) getActivity().findViewById(R.id.ll_pickup);
-        llReturn = (LinearLayout) getActivity().findViewById(R.id.ll_return);
+        llPickUp = getActivity().findViewById(R.id.ll_pickup);
+        llReturn = getActivity().findViewById(R.id.ll_return);
     }
 
     private void initializeListeners() {

@@ -142,21 +142,21 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
     }
 
     private void init() {
-        refreshLayout = (SwipeRefreshLayout) getActivity().findViewById(R.id.swipe_refresh_layout);
+        refreshLayout = getActivity().findViewById(R.id.swipe_refresh_layout);
 
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorPrimary));
 
-        ivProfile = (CircleImageView) getActivity().findViewById(R.id.iv_user_profile);
-        tvProfileName = (TextView) getActivity().findViewById(R.id.tv_user_name);
-        tvTermsConditions = (TextView) getActivity().findViewById(R.id.tv_terms_condition);
-        tvPrivacyAndCookie = (TextView) getActivity().findViewById(R.id.tv_privacy_and_cookie);
-        tvSendFeedback = (TextView) getActivity().findViewById(R.id.tv_send_feedback);
-        tvLogOut = (TextView) getActivity().findViewById(R.id.tv_log_out);
-        tvVersion = (TextView) getActivity().findViewById(R.id.tv_version);
-        tvTransferEarnings = (TextView) getActivity().findViewById(R.id.tv_transfer_earnings);
-        tvPublicProfile = (TextView) getActivity().findViewById(R.id.tv_public_profile);
-        tvPaymentMethod = (TextView) getActivity().findViewById(R.id.tv_payment_method);
-        llLang = (LinearLayout) getActivity().findViewById(R.id.ll_lang);
+        ivProfile = getActivity().findViewById(R.id.iv_user_profile);
+        tvProfileName = getActivity().findViewById(R.id.tv_user_name);
+        tvTermsConditions = getActivity().findViewById(R.id.tv_terms_condition);
+        tvPrivacyAndCookie = getActivity().findViewById(R.id.tv_privacy_and_cookie);
+        tvSendFeedback = getActivity().findViewById(R.id.tv_send_feedback);
+        tvLogOut = getActivity().findViewById(R.id.tv_log_out);
+        tvVersion = getActivity().findViewById(R.id.tv_version);
+        tvTransferEarnings = getActivity().findViewById(R.id.tv_transfer_earnings);
+        tvPublicProfile = getActivity().findViewById(R.id.tv_public_profile);
+        tvPaymentMethod = getActivity().findViewById(R.id.tv_payment_method);
+        llLang = getActivity().findViewById(R.id.ll_lang);
         sessionManager = new SessionManager(getActivity());
 
     }

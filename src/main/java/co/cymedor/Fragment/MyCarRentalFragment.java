@@ -92,11 +92,11 @@ public class MyCarRentalFragment extends Fragment {
         // Starts busy so that onScroll, which also fires on first layout, cannot request page 2
         // before page 1 arrives. Only a full page in onNext, or a later page that fails, clears it.
         loading = true;
-        swipeToRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
+        swipeToRefresh = view.findViewById(R.id.swipe_refresh);
         swipeToRefresh.setColorSchemeColors(getResources().getColor(R.color.colorPrimary));
-        lvMyCarRentals = (ListView) view.findViewById(R.id.lv_notification);
+        lvMyCarRentals = view.findViewById(R.id.lv_notification);
 
-        ScrollView emptyView = (ScrollView) view.findViewById(android.R.id.empty);
+        ScrollView emptyView = view.findViewById(android.R.id.empty);
         TextView tvText = view.findViewById(R.id.tv_text);
 
         // Inflated with no parent so it can become a list footer. It is added when paging first

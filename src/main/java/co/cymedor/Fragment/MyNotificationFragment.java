@@ -102,11 +102,11 @@ public class MyNotificationFragment extends Fragment {
         // Starts busy so onScroll cannot request page 2 before page 1 is delivered.
         loading = true;
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh);
         swipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorPrimary));
-        lvNotification = (ListView) view.findViewById(R.id.lv_notification);
+        lvNotification = view.findViewById(R.id.lv_notification);
 
-        ScrollView emptyView = (ScrollView) view.findViewById(android.R.id.empty);
+        ScrollView emptyView = view.findViewById(android.R.id.empty);
 
         sessionManager = new SessionManager(getActivity());
         initializeListener();

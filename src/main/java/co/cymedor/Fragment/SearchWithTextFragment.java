@@ -87,9 +87,9 @@ public class SearchWithTextFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         mActivity = getActivity();
-        ivClose = (ImageView) view.findViewById(R.id.iv_close);
-        etSearch = (AutoCompleteTextView) view.findViewById(R.id.et_address_search);
-        lvAddress = (ListView) view.findViewById(R.id.lv_address);
+        ivClose = view.findViewById(R.id.iv_close);
+        etSearch = view.findViewById(R.id.et_address_search);
+        lvAddress = view.findViewById(R.id.lv_address);
 
         // The progress view belongs to the host activity's layout, not this fragment's view, so
         // the activity must contain R.id.progress_place_view.
