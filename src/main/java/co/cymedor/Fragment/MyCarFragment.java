@@ -259,7 +259,7 @@ public class MyCarFragment extends Fragment {
     private void getListOfVehicle(final Context context) {
         Bundle bundle = new Bundle();
         // The analytics event is logged on every load attempt, even when there is no network.
-        bundle.putString("user_id", (String) sessionManager.getUserDetail().get("user_id"));
+        bundle.putString("user_id", sessionManager.getUserDetail().get("user_id"));
         CymeDorApplication.getInstance().mFirebaseAnalytics.logEvent("listing_car_screen", bundle);
         // The spinner is turned on before the network check, so every branch below has to turn it
         // off again.
@@ -267,11 +267,11 @@ public class MyCarFragment extends Fragment {
         HashMap<String, String> params = new HashMap<>();
         params.put("from_android", "1");
         params.put("include_status", "all");
-        params.put("user_id", (String) sessionManager.getUserDetail().get("user_id"));
+        params.put("user_id", sessionManager.getUserDetail().get("user_id"));
         if (NetworkUtils.isNetworkAvailable(context)) {
             // Only the latest subscription is kept, so onDestroy cancels only the most recent
             // request.
-            myCarSubs = rccApi.getMyCar((String) sessionManager.getUserDetail().get("user_token"), params)
+            myCarSubs = rccApi.getMyCar(sessionManager.getUserDetail().get("user_token"), params)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<SearchResponse>() {
