@@ -955,7 +955,7 @@ public class CarSearchFragment extends Fragment implements View.OnClickListener,
                 }
             };
             CymeDorApplication.getInstance().addToRequestQueue(request, "High");
-            request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1F));
+            request.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         } else
             NetworkUtils.showNoConnectionDialog(getActivity());
     }
@@ -1038,7 +1038,7 @@ public class CarSearchFragment extends Fragment implements View.OnClickListener,
                 };
 
                 CymeDorApplication.getInstance().addToRequestQueue(stringRequest, "High");
-                stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1F));
+                stringRequest.setRetryPolicy(new DefaultRetryPolicy(Constants.TIME_OUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             } else
                 NetworkUtils.showNoConnectionDialog(getActivity());
         }
