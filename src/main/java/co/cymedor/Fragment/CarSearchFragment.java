@@ -235,8 +235,7 @@ public class CarSearchFragment extends Fragment implements View.OnClickListener,
             carList.clear(); // the adapter holds this list object, so it is refilled in place
             carList.addAll((List<VehicleSearchModel>) savedInstanceState.getSerializable("dateList")); // savedinstance has restored the model
             vehicleSearchAdapter.notifyDataSetChanged();
-            String temp = savedInstanceState.getString("edittext_value");
-            etSearch.setText(temp); // put the edittext value again
+            etSearch.setText(savedInstanceState.getString("edittext_value")); // put the edittext value again
             ivClose.setVisibility(View.VISIBLE);
             pageNumber = savedInstanceState.getInt("page_number");
             dataPerPage = savedInstanceState.getInt("data_per_page");

@@ -94,8 +94,7 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View fragment = inflater.inflate(R.layout.fragment_my_account, container, false);
-        return fragment;
+        return inflater.inflate(R.layout.fragment_my_account, container, false);
     }
 
     @Override
@@ -331,7 +330,7 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
     }
 
     private BroadcastReceiver messageReceiver() {
-        BroadcastReceiver messageReceiver = new BroadcastReceiver() {
+        return new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String message = intent.getStringExtra("message");
@@ -344,7 +343,6 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
                 }
             }
         };
-        return messageReceiver;
     }
 
     @Override

@@ -168,8 +168,7 @@ public class SearchWithTextFragment extends Fragment {
                 // the detail lookup.
                 HashMap<String, String> hm = (HashMap<String, String>) parent.getItemAtPosition(position);
 
-                String name = hm.get("place_id");
-                getPlaceDetail(name);
+                getPlaceDetail(hm.get("place_id"));
             }
         });
 
