@@ -157,7 +157,7 @@ public class CarSearchFragment extends Fragment implements View.OnClickListener,
     private boolean reload;
     private Timer timer = new Timer();
     private List<CalendarDataModel> dateList = new ArrayList<>();
-    private boolean isSearchChaged = false;
+    private boolean isSearchChanged = false;
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
@@ -185,7 +185,7 @@ public class CarSearchFragment extends Fragment implements View.OnClickListener,
             }
             // This runs once the search text has been edited and then left blank. It reloads
             // results for the current location.
-            if (isSearchChaged && etSearch.getText().toString().trim().isEmpty()) {
+            if (isSearchChanged && etSearch.getText().toString().trim().isEmpty()) {
                 pageNumber = 1;
                 reload = false;
                 carList.clear();
@@ -742,7 +742,7 @@ public class CarSearchFragment extends Fragment implements View.OnClickListener,
                                 for (SearchResponse.Result searchResponse : result) {
                                     String vehicleId = String.valueOf(searchResponse.getId());
                                     String userId = String.valueOf(searchResponse.getUserId());
-                                    String firstNme = searchResponse.getUserFirstName();
+                                    String firstName = searchResponse.getUserFirstName();
                                     String lastName = searchResponse.getUserLastName();
                                     String profileImage = searchResponse.getUserProfilePic();
                                     String vehicleMake = searchResponse.getMakeTitle();
@@ -761,21 +761,21 @@ public class CarSearchFragment extends Fragment implements View.OnClickListener,
                                     }
                                     double finalLat = searchResponse.getLocLat();
                                     double finalLong = searchResponse.getLocLon();
-                                    // Two separate model objects are built so that setCursors can
+                                    // Two separate model objects are built so that setMarkers can
                                     // move the marker coordinates in duplicate while carList,
                                     // which feeds the list and the marker clicks, keeps the server
                                     // position. Both lists must stay the same length and in the
                                     // same order.
-                                    VehicleSearchModel vehicleSearchModel = new VehicleSearchModel(vehicleId, userId, firstNme, lastName, profileImage, vehiclePic, vehicleMake, vehicleModel, vehicleYear, latitude, longitude, finalLat, finalLong, pricePerDay, instantBooking, vehicleNumber);
+                                    VehicleSearchModel vehicleSearchModel = new VehicleSearchModel(vehicleId, userId, firstName, lastName, profileImage, vehiclePic, vehicleMake, vehicleModel, vehicleYear, latitude, longitude, finalLat, finalLong, pricePerDay, instantBooking, vehicleNumber);
                                     carList.add(vehicleSearchModel);
-                                    VehicleSearchModel vehicleSearchModel1 = new VehicleSearchModel(vehicleId, userId, firstNme, lastName, profileImage, vehiclePic, vehicleMake, vehicleModel, vehicleYear, latitude, longitude, finalLat, finalLong, pricePerDay, instantBooking, vehicleNumber);
-                                    duplicate.add(vehicleSearchModel1);
+                                    VehicleSearchModel duplicateModel = new VehicleSearchModel(vehicleId, userId, firstName, lastName, profileImage, vehiclePic, vehicleMake, vehicleModel, vehicleYear, latitude, longitude, finalLat, finalLong, pricePerDay, instantBooking, vehicleNumber);
+                                    duplicate.add(duplicateModel);
                                 }
 
                                 vehicleSearchAdapter.notifyDataSetChanged();
 
                                 //place the map markers, spreading those that share a position
-                                setCursors();
+                                setMarkers();
                                 // A page shorter than dataPerPage counts as the last one. For
                                 // example, 7 results with 10 per page leave loading true, so
                                 // scrolling asks for nothing more. Only a full page of 10 sets
@@ -832,7 +832,7 @@ public class CarSearchFragment extends Fragment implements View.OnClickListener,
 
         @Override
         public void onTextChanged(final CharSequence s, int start, int before, int count) {
-            isSearchChaged = true;
+            isSearchChanged = true;
 
             // Each keystroke cancels the pending timer. A cancelled Timer cannot schedule again,
             // so afterTextChanged creates a new one, and the place lookup runs only 1000 ms after
@@ -1102,7 +1102,7 @@ public class CarSearchFragment extends Fragment implements View.OnClickListener,
      * Redraws every marker from duplicate, including vehicles from earlier pages, after clearing
      * the map. It does nothing until onMapReady has stored googleMap.
      */
-    private void setCursors() {
+    private void setMarkers() {
         if (googleMap != null) {
             googleMap.clear();
             markers.clear();
@@ -1122,12 +1122,12 @@ public class CarSearchFragment extends Fragment implements View.OnClickListener,
                     // i counts every entry in duplicate, not only the matching ones, so the angle
                     // slots are shared across the whole list. With 4 entries, the entry at index 1
                     // gets 2π / 4 * 1 = π/2.
-                    double lat = 2 * Math.PI / duplicate.size() * i; //angle of this marker around the circle
-                    double longi = 2 * Math.PI / duplicate.size() * i; //same angle, used for the longitude
+                    double latAngle = 2 * Math.PI / duplicate.size() * i; //angle of this marker around the circle
+                    double longAngle = 2 * Math.PI / duplicate.size() * i; //same angle, used for the longitude
                     double la0 = searchModel.getFinalLat() * Math.PI / 180; //parent marker latitude
                     double lo0 = searchModel.getFinalLong() * Math.PI / 180; //parent marker longitude
-                    double la = Math.asin(Math.sin(la0)) * Math.cos(d / 6378100.0) + Math.cos(la0) * Math.sin(d / 6378100.0) * Math.cos(lat); //converting to lat/lon to plot in map
-                    double lo = lo0 + Math.atan2(Math.sin(longi) * Math.sin(d / 6378100.0) * Math.cos(la0), Math.cos(d / 6378100.0) - Math.sin(la0) * Math.sin(la0)); //same to longitude
+                    double la = Math.asin(Math.sin(la0)) * Math.cos(d / 6378100.0) + Math.cos(la0) * Math.sin(d / 6378100.0) * Math.cos(latAngle); //converting to lat/lon to plot in map
+                    double lo = lo0 + Math.atan2(Math.sin(longAngle) * Math.sin(d / 6378100.0) * Math.cos(la0), Math.cos(d / 6378100.0) - Math.sin(la0) * Math.sin(la0)); //same to longitude
                     searchModel.setFinalLat(la * 180 / Math.PI);
                     searchModel.setFinalLong(lo * 180 / Math.PI);
                 }
@@ -1192,7 +1192,7 @@ public class CarSearchFragment extends Fragment implements View.OnClickListener,
             @Override
             public boolean onMarkerClick(Marker marker) {
                 for (VehicleSearchModel vehicleSearchModel : carList) {
-                    // The marker tag is the vehicle id set in setCursors, matched here against
+                    // The marker tag is the vehicle id set in setMarkers, matched here against
                     // carList. Returning false keeps the map's default marker behaviour.
                     if (marker.getTag().equals(vehicleSearchModel.getVehicleId())) {
                         startActivity(new Intent(getActivity(), ActivityVehicleDetail.class)
