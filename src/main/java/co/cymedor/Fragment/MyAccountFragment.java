@@ -65,7 +65,7 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
     private TextView tvProfileName;
     private LinearLayout llLang;
     private ChangeFragmentCallback callback;
-    private Subscription logOutSubs;
+    private Subscription requestSubs;
     private RccApi rccApi = RccApiService.createService();
     private boolean shown;
     private BroadcastReceiver receiver;
@@ -87,7 +87,7 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
         // hands the hint on again.
         if (isVisibleToUser && !shown && refreshLayout != null) {
             shown = true;
-            getImage(getActivity());
+            loadProfile(getActivity());
         }
     }
 
@@ -108,8 +108,8 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
 
         try {
             // If the package lookup fails, the version label keeps its layout text.
-            PackageInfo manager = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
-            String version = manager.versionName;
+            PackageInfo packageInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
+            String version = packageInfo.versionName;
             tvVersion.setText(version);
 
         } catch (PackageManager.NameNotFoundException e) {
@@ -127,7 +127,7 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                getImage(getActivity());
+                loadProfile(getActivity());
             }
         });
 
@@ -160,13 +160,13 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
 
     }
 
-    private void getImage(final Context context) {
+    private void loadProfile(final Context context) {
         // The spinner starts before the connectivity check, so every branch below must stop it.
         refreshLayout.setRefreshing(true);
         if (NetworkUtils.isNetworkAvailable(context)) {
-            // This profile request reuses logOutSubs. The field only ever holds the most recently
-            // started request.
-            logOutSubs = rccApi.userDetail(sessionManager.getUserDetail().get("user_token"), sessionManager.getUserDetail().get("user_id"))
+            // The profile and logout requests share requestSubs. The field only ever holds the most
+            // recently started request.
+            requestSubs = rccApi.userDetail(sessionManager.getUserDetail().get("user_token"), sessionManager.getUserDetail().get("user_id"))
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<UserDetailResponse>() {
@@ -244,8 +244,8 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
                 break;
 
             case R.id.tv_privacy_and_cookie:
-                Intent browserIntent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.PRIVACY_POLICY));
-                startActivity(browserIntent1);
+                Intent privacyIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.PRIVACY_POLICY));
+                startActivity(privacyIntent);
                 break;
 
             case R.id.tv_send_feedback:
@@ -268,7 +268,7 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
             System.out.println("Dialog error>>" + e.toString());
         }
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
-            logOutSubs = rccApi.logOut(sessionManager.getUserDetail().get("user_token"))
+            requestSubs = rccApi.logOut(sessionManager.getUserDetail().get("user_token"))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<SimpleResponse>() {
@@ -337,7 +337,7 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
                 // Only the "refresh" message is acted on. Any other message is ignored.
                 switch (message) {
                     case "refresh":
-                        getImage(context);
+                        loadProfile(context);
                         break;
 
                 }
@@ -349,8 +349,8 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
     public void onDestroy() {
         // A profile or logout request still running is cancelled, so its callbacks don't reach a
         // fragment that is gone.
-        if (logOutSubs != null && !logOutSubs.isUnsubscribed()) {
-            logOutSubs.unsubscribe();
+        if (requestSubs != null && !requestSubs.isUnsubscribed()) {
+            requestSubs.unsubscribe();
         }
         // The receiver is null when onViewCreated never ran, so unregistering is skipped in that
         // case.
