@@ -300,10 +300,10 @@ public class MyCarRentalFragment extends Fragment {
                         adapter.notifyDataSetChanged();
                         break;
                     case "notification_of_my_car_booking":
-                        String jsonRequest = intent.getStringExtra("my_car_rental_data");
+                        String myCarRentalData = intent.getStringExtra("my_car_rental_data");
                         // A booking already listed has its status and unread count updated in
                         // place. An unknown one is inserted at the top.
-                        final MyCarRentalResponse.Result notificationResult = new Gson().fromJson(jsonRequest, MyCarRentalResponse.Result.class);
+                        final MyCarRentalResponse.Result notificationResult = new Gson().fromJson(myCarRentalData, MyCarRentalResponse.Result.class);
 
                         boolean isEqual = false;
                         for (int i = 0; i < myCarRentList.size(); i++) {

@@ -280,10 +280,10 @@ public class MyNotificationFragment extends Fragment {
         return new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                String jsonRequest = intent.getStringExtra("notification_data");
+                String notificationData = intent.getStringExtra("notification_data");
                 Log.i(TAG, "onReceive: here");
-                if (jsonRequest != null) {
-                    final NotificationResponse.Result notificationResult = new Gson().fromJson(jsonRequest, NotificationResponse.Result.class);
+                if (notificationData != null) {
+                    final NotificationResponse.Result notificationResult = new Gson().fromJson(notificationData, NotificationResponse.Result.class);
 
                     if (list.size() > 0) {
                         boolean isEqual = false;

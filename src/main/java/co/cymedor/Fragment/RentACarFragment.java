@@ -148,10 +148,10 @@ public class RentACarFragment extends Fragment {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int i) {
                 //condition for swipe refresh layout enabled or disabled
-                int firstVisibleItem = 0;
+                int topRowVerticalPosition = 0;
                 if (lvMyRentals != null && lvMyRentals.getChildCount() != 0)
-                    firstVisibleItem = lvMyRentals.getChildAt(0).getTop();
-                swipeRefreshLayout.setEnabled(firstVisibleItem == 0);
+                    topRowVerticalPosition = lvMyRentals.getChildAt(0).getTop();
+                swipeRefreshLayout.setEnabled(topRowVerticalPosition == 0);
             }
 
             @Override
@@ -317,17 +317,17 @@ public class RentACarFragment extends Fragment {
                     RentACarResponse.Result rentACarData = new Gson().fromJson(
                             myRentalData, RentACarResponse.Result.class);
 
-                    boolean added = false;
+                    boolean found = false;
 
                     for (int i = 0; i < myRentList.size(); i++) {
                         if (myRentList.get(i).getId().equalsIgnoreCase(rentACarData.getId())) {
                             myRentList.get(i).setStatus(rentACarData.getStatus());
                             myRentList.get(i).setTotalUnreadMessages(rentACarData.getTotalUnreadMessages());
-                            added = true;
+                            found = true;
                             break;
                         }
                     }
-                    if (!added) {
+                    if (!found) {
                         myRentList.add(0, rentACarData);
                     }
                     adapter.notifyDataSetChanged();

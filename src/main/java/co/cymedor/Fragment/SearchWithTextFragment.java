@@ -201,12 +201,12 @@ public class SearchWithTextFragment extends Fragment {
                     public void onResponse(String response) {
 
                         try {
-                            JSONObject JSONObject = new JSONObject(response);
-                            String JSONStatus = JSONObject.getString("status");
+                            JSONObject jsonObject = new JSONObject(response);
+                            String status = jsonObject.getString("status");
                             int result = -1;
                             // Unlisted status strings leave result at -1, which matches no case
                             // below, so the current list stays as it is.
-                            switch (JSONStatus) {
+                            switch (status) {
                                 case "ZERO_RESULTS":
                                     result = 1;
                                     break;
@@ -228,7 +228,7 @@ public class SearchWithTextFragment extends Fragment {
                                     // The list is cleared only on OK, so ZERO_RESULTS and error
                                     // statuses keep the previous suggestions on screen.
                                     mResultList.clear();
-                                    JSONArray jsonResults = JSONObject
+                                    JSONArray jsonResults = jsonObject
                                             .getJSONArray("predictions");
 
                                     for (int i = 0; i < jsonResults.length(); i++) {
@@ -305,9 +305,9 @@ public class SearchWithTextFragment extends Fragment {
      * Looks up one place by its place_id. Latitude and longitude are returned as strings, not
      * numbers.
      */
-    private void getPlaceDetail(final String name) {
+    private void getPlaceDetail(final String placeId) {
         if (NetworkUtils.isNetworkAvailable(mActivity)) {
-            stringRequest = new StringRequest(Request.Method.GET, Utils.getPlaceDetailsUrl(name), new Response.Listener<String>() {
+            stringRequest = new StringRequest(Request.Method.GET, Utils.getPlaceDetailsUrl(placeId), new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {
