@@ -410,7 +410,7 @@ public class MyCarFragment extends Fragment {
             LocalBroadcastManager.getInstance(mContext).unregisterReceiver(receiver);
         }
         // Unsubscribing keeps a late response from touching the list and views after destroy.
-        if (!(myCarSubs == null) && !myCarSubs.isUnsubscribed()) {
+        if (myCarSubs != null && !myCarSubs.isUnsubscribed()) {
             myCarSubs.unsubscribe();
         }
         super.onDestroy();
