@@ -65,7 +65,7 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
     private TextView tvProfileName;
     private LinearLayout llLang;
     private ChangeFragmentCallback callback;
-    private Subscription logOutSubs;
+    private Subscription requestSubs;
     private RccApi rccApi = RccApiService.createService();
     private boolean shown;
     private BroadcastReceiver receiver;
@@ -87,15 +87,14 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
         // hands the hint on again.
         if (isVisibleToUser && !shown && refreshLayout != null) {
             shown = true;
-            getImage(getActivity());
+            loadProfile(getActivity());
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View fragment = inflater.inflate(R.layout.fragment_my_account, container, false);
-        return fragment;
+        return inflater.inflate(R.layout.fragment_my_account, container, false);
     }
 
     @Override
@@ -109,8 +108,8 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
 
         try {
             // If the package lookup fails, the version label keeps its layout text.
-            PackageInfo manager = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
-            String version = manager.versionName;
+            PackageInfo packageInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
+            String version = packageInfo.versionName;
             tvVersion.setText(version);
 
         } catch (PackageManager.NameNotFoundException e) {
@@ -128,7 +127,7 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                getImage(getActivity());
+                loadProfile(getActivity());
             }
         });
 
@@ -142,32 +141,32 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
     }
 
     private void init() {
-        refreshLayout = (SwipeRefreshLayout) getActivity().findViewById(R.id.swipe_refresh_layout);
+        refreshLayout = getActivity().findViewById(R.id.swipe_refresh_layout);
 
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorPrimary));
 
-        ivProfile = (CircleImageView) getActivity().findViewById(R.id.iv_user_profile);
-        tvProfileName = (TextView) getActivity().findViewById(R.id.tv_user_name);
-        tvTermsConditions = (TextView) getActivity().findViewById(R.id.tv_terms_condition);
-        tvPrivacyAndCookie = (TextView) getActivity().findViewById(R.id.tv_privacy_and_cookie);
-        tvSendFeedback = (TextView) getActivity().findViewById(R.id.tv_send_feedback);
-        tvLogOut = (TextView) getActivity().findViewById(R.id.tv_log_out);
-        tvVersion = (TextView) getActivity().findViewById(R.id.tv_version);
-        tvTransferEarnings = (TextView) getActivity().findViewById(R.id.tv_transfer_earnings);
-        tvPublicProfile = (TextView) getActivity().findViewById(R.id.tv_public_profile);
-        tvPaymentMethod = (TextView) getActivity().findViewById(R.id.tv_payment_method);
-        llLang = (LinearLayout) getActivity().findViewById(R.id.ll_lang);
+        ivProfile = getActivity().findViewById(R.id.iv_user_profile);
+        tvProfileName = getActivity().findViewById(R.id.tv_user_name);
+        tvTermsConditions = getActivity().findViewById(R.id.tv_terms_condition);
+        tvPrivacyAndCookie = getActivity().findViewById(R.id.tv_privacy_and_cookie);
+        tvSendFeedback = getActivity().findViewById(R.id.tv_send_feedback);
+        tvLogOut = getActivity().findViewById(R.id.tv_log_out);
+        tvVersion = getActivity().findViewById(R.id.tv_version);
+        tvTransferEarnings = getActivity().findViewById(R.id.tv_transfer_earnings);
+        tvPublicProfile = getActivity().findViewById(R.id.tv_public_profile);
+        tvPaymentMethod = getActivity().findViewById(R.id.tv_payment_method);
+        llLang = getActivity().findViewById(R.id.ll_lang);
         sessionManager = new SessionManager(getActivity());
 
     }
 
-    private void getImage(final Context context) {
+    private void loadProfile(final Context context) {
         // The spinner starts before the connectivity check, so every branch below must stop it.
         refreshLayout.setRefreshing(true);
         if (NetworkUtils.isNetworkAvailable(context)) {
-            // This profile request reuses logOutSubs. The field only ever holds the most recently
-            // started request.
-            logOutSubs = rccApi.userDetail(sessionManager.getUserDetail().get("user_token"), sessionManager.getUserDetail().get("user_id"))
+            // The profile and logout requests share requestSubs. The field only ever holds the most
+            // recently started request.
+            requestSubs = rccApi.userDetail(sessionManager.getUserDetail().get("user_token"), sessionManager.getUserDetail().get("user_id"))
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<UserDetailResponse>() {
@@ -245,8 +244,8 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
                 break;
 
             case R.id.tv_privacy_and_cookie:
-                Intent browserIntent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.PRIVACY_POLICY));
-                startActivity(browserIntent1);
+                Intent privacyIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.PRIVACY_POLICY));
+                startActivity(privacyIntent);
                 break;
 
             case R.id.tv_send_feedback:
@@ -269,7 +268,7 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
             System.out.println("Dialog error>>" + e.toString());
         }
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
-            logOutSubs = rccApi.logOut(sessionManager.getUserDetail().get("user_token"))
+            requestSubs = rccApi.logOut(sessionManager.getUserDetail().get("user_token"))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<SimpleResponse>() {
@@ -331,28 +330,27 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
     }
 
     private BroadcastReceiver messageReceiver() {
-        BroadcastReceiver messageReceiver = new BroadcastReceiver() {
+        return new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String message = intent.getStringExtra("message");
                 // Only the "refresh" message is acted on. Any other message is ignored.
                 switch (message) {
                     case "refresh":
-                        getImage(context);
+                        loadProfile(context);
                         break;
 
                 }
             }
         };
-        return messageReceiver;
     }
 
     @Override
     public void onDestroy() {
         // A profile or logout request still running is cancelled, so its callbacks don't reach a
         // fragment that is gone.
-        if (logOutSubs != null && !logOutSubs.isUnsubscribed()) {
-            logOutSubs.unsubscribe();
+        if (requestSubs != null && !requestSubs.isUnsubscribed()) {
+            requestSubs.unsubscribe();
         }
         // The receiver is null when onViewCreated never ran, so unregistering is skipped in that
         // case.

@@ -102,11 +102,11 @@ public class MyNotificationFragment extends Fragment {
         // Starts busy so onScroll cannot request page 2 before page 1 is delivered.
         loading = true;
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh);
         swipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorPrimary));
-        lvNotification = (ListView) view.findViewById(R.id.lv_notification);
+        lvNotification = view.findViewById(R.id.lv_notification);
 
-        ScrollView emptyView = (ScrollView) view.findViewById(android.R.id.empty);
+        ScrollView emptyView = view.findViewById(android.R.id.empty);
 
         sessionManager = new SessionManager(getActivity());
         initializeListener();
@@ -280,10 +280,10 @@ public class MyNotificationFragment extends Fragment {
         return new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                String jsonRequest = intent.getStringExtra("notification_data");
+                String notificationData = intent.getStringExtra("notification_data");
                 Log.i(TAG, "onReceive: here");
-                if (jsonRequest != null) {
-                    final NotificationResponse.Result notificationResult = new Gson().fromJson(jsonRequest, NotificationResponse.Result.class);
+                if (notificationData != null) {
+                    final NotificationResponse.Result notificationResult = new Gson().fromJson(notificationData, NotificationResponse.Result.class);
 
                     if (list.size() > 0) {
                         boolean isEqual = false;

@@ -87,9 +87,9 @@ public class SearchWithTextFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         mActivity = getActivity();
-        ivClose = (ImageView) view.findViewById(R.id.iv_close);
-        etSearch = (AutoCompleteTextView) view.findViewById(R.id.et_address_search);
-        lvAddress = (ListView) view.findViewById(R.id.lv_address);
+        ivClose = view.findViewById(R.id.iv_close);
+        etSearch = view.findViewById(R.id.et_address_search);
+        lvAddress = view.findViewById(R.id.lv_address);
 
         // The progress view belongs to the host activity's layout, not this fragment's view, so
         // the activity must contain R.id.progress_place_view.
@@ -168,8 +168,7 @@ public class SearchWithTextFragment extends Fragment {
                 // the detail lookup.
                 HashMap<String, String> hm = (HashMap<String, String>) parent.getItemAtPosition(position);
 
-                String name = hm.get("place_id");
-                getPlaceDetail(name);
+                getPlaceDetail(hm.get("place_id"));
             }
         });
 
@@ -202,12 +201,12 @@ public class SearchWithTextFragment extends Fragment {
                     public void onResponse(String response) {
 
                         try {
-                            JSONObject JSONObject = new JSONObject(response);
-                            String JSONStatus = JSONObject.getString("status");
+                            JSONObject jsonObject = new JSONObject(response);
+                            String status = jsonObject.getString("status");
                             int result = -1;
                             // Unlisted status strings leave result at -1, which matches no case
                             // below, so the current list stays as it is.
-                            switch (JSONStatus) {
+                            switch (status) {
                                 case "ZERO_RESULTS":
                                     result = 1;
                                     break;
@@ -229,7 +228,7 @@ public class SearchWithTextFragment extends Fragment {
                                     // The list is cleared only on OK, so ZERO_RESULTS and error
                                     // statuses keep the previous suggestions on screen.
                                     mResultList.clear();
-                                    JSONArray jsonResults = JSONObject
+                                    JSONArray jsonResults = jsonObject
                                             .getJSONArray("predictions");
 
                                     for (int i = 0; i < jsonResults.length(); i++) {
@@ -306,9 +305,9 @@ public class SearchWithTextFragment extends Fragment {
      * Looks up one place by its place_id. Latitude and longitude are returned as strings, not
      * numbers.
      */
-    private void getPlaceDetail(final String name) {
+    private void getPlaceDetail(final String placeId) {
         if (NetworkUtils.isNetworkAvailable(mActivity)) {
-            stringRequest = new StringRequest(Request.Method.GET, Utils.getPlaceDetailsUrl(name), new Response.Listener<String>() {
+            stringRequest = new StringRequest(Request.Method.GET, Utils.getPlaceDetailsUrl(placeId), new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {
