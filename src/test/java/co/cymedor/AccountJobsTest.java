@@ -85,7 +85,7 @@ public class AccountJobsTest {
         Activity login = open(open(main, R.id.rl_tab_profile), R.id.tv_login);
         Activity register = open(login, R.id.tv_sign_up);
         assertTrue(register instanceof ActivityRegister);
-        AppHost.screenshot(register, "j5_register");
+        AppHost.screenshot(register, "register");
 
         signUp(register, "Mai", "j5@example.com", "pw5", "pw6");
         assertEquals(register.getString(R.string.unmatched_password), error(register, R.id.et_retype_password));
@@ -127,7 +127,7 @@ public class AccountJobsTest {
             settle();
             assertEquals("Invalid email or password", ShadowToast.getTextOfLatestToast());
             assertFalse(session.isLoggedIn() || login.isFinishing());
-            AppHost.screenshot(login, "j6_login_" + who);
+            AppHost.screenshot(login, "login_" + who);
 
             type(login, R.id.et_password, "pw-" + who);
             login.findViewById(R.id.tv_login).performClick();
@@ -136,7 +136,7 @@ public class AccountJobsTest {
             String token = session.getUserDetail().get("user_token");
             assertEquals(who + "@example.com", Users.byToken(token).get("email"));
             assertEquals(4, page(main));
-            AppHost.screenshot(main, "j6_account_" + who);
+            AppHost.screenshot(main, "account_" + who);
 
             main.findViewById(R.id.tv_log_out).performClick();
             settle();
@@ -198,7 +198,7 @@ public class AccountJobsTest {
         assertTrue(session.isLoggedIn() && login.isFinishing());
         assertEquals(id, session.getUserDetail().get("user_id"));
         assertTrue(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog);
-        AppHost.screenshot(main, "j7_account_after_facebook");
+        AppHost.screenshot(main, "account_after_facebook");
     }
 
     @Test
@@ -238,7 +238,7 @@ public class AccountJobsTest {
         type(reset, R.id.et_email, "j8@example.com");
         reset.findViewById(R.id.tv_send_email).performClick();
         settle();
-        AppHost.screenshot(reset, "j8_reset_password");
+        AppHost.screenshot(reset, "reset_password");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.idle(200);
         assertEquals(MainActivity.class.getName(), shadowOf(reset).getNextStartedActivity().getComponent().getClassName());
@@ -259,7 +259,7 @@ public class AccountJobsTest {
             newPassword.findViewById(R.id.tv_save_password).performClick();
             settle();
             assertEquals(answer, ShadowToast.getTextOfLatestToast());
-            AppHost.screenshot(newPassword, "j8_new_password");
+            AppHost.screenshot(newPassword, "new_password");
         }
 
         login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
@@ -293,7 +293,7 @@ public class AccountJobsTest {
             while (!((String[]) codes.getAdapter().getItem(row))[0].equals(n[1])) row++;
             codes.performItemClick(codes.getAdapter().getView(row, null, codes), row, row);
             assertEquals(n[2], ((TextView) verify.findViewById(R.id.tv_country_code)).getText().toString());
-            AppHost.screenshot(verify, "j9_verify_number_" + n[1]);
+            AppHost.screenshot(verify, "verify_number_" + n[1]);
             verify.findViewById(R.id.tv_next).performClick();
             settle();
             Activity code = AppHost.next(verify);
@@ -308,7 +308,7 @@ public class AccountJobsTest {
             code.findViewById(R.id.tv_resend_code).performClick();
             settle();
             assertEquals("Request Send", ShadowToast.getTextOfLatestToast());
-            AppHost.screenshot(code, "j9_code_" + n[1]);
+            AppHost.screenshot(code, "code_" + n[1]);
             type(code, R.id.et_verification_code, Users.lastCode(n[0]));
             code.findViewById(R.id.tv_verify).performClick();
             settle();

@@ -40,14 +40,14 @@ public class AccountTabJobsTest {
     @Test
     public void accountTabShowsUserAndSendsFeedback() throws Exception {
         MainActivity main = openAccountTab("Nadia");
-        AppHost.screenshot(main, "j12_account_tab");
+        AppHost.screenshot(main, "account_tab");
         assertEquals(4, page(main));
         assertEquals("Nadia", ((TextView) main.findViewById(R.id.tv_user_name)).getText().toString());
 
         main.findViewById(R.id.tv_send_feedback).performClick();
         Activity feedback = AppHost.next(main);
         assertTrue(feedback instanceof FeedbackActivity);
-        AppHost.screenshot(feedback, "j12_feedback");
+        AppHost.screenshot(feedback, "feedback");
         ((EditText) feedback.findViewById(R.id.et_email)).setText("nadia@mail.example");
         ((EditText) feedback.findViewById(R.id.et_subject)).setText("Pickup");
         ((EditText) feedback.findViewById(R.id.et_feedback_message)).setText("The pickup point was easy to find.");

@@ -65,7 +65,7 @@ public class AddressJobsTest {
         assertEquals(0, rows.getAdapter().getCount());
         box.setText("rama i");
         until(() -> rows.getAdapter().getCount() > 0);
-        AppHost.screenshot(address, "j17_1_text");
+        AppHost.screenshot(address, "address_1_text");
         assertEquals(3, rows.getAdapter().getCount()); // Siam Paragon, CentralWorld, Lumphini Park (Rama IV Rd)
         rows.performItemClick(rows.getChildAt(1), 1, 1); // CentralWorld
         until(address::isFinishing);
@@ -76,12 +76,12 @@ public class AddressJobsTest {
         // by the map: it centres on the device, the geocoder names the centre, Set hands it back
         address = (ActivityAddress) open(location, R.id.tv_address);
         AppHost.idle(1000);
-        AppHost.screenshot(address, "j17_2_map");
+        AppHost.screenshot(address, "address_2_map");
         address.findViewById(R.id.tv_set).performClick();
         back(location, address);
         assertEquals("88 Sukhumvit 19, Bangkok", ((TextView) location.findViewById(R.id.tv_address)).getText().toString());
         assertEquals(Arrays.asList("13.738", "100.56"), latLng(location));
-        AppHost.screenshot(location, "j17_3_location");
+        AppHost.screenshot(location, "address_3_location");
     }
 
     /** A device without a geocoder service; by text, a search cleared while on its way, and the screen left with a search due or on its way. */

@@ -79,7 +79,7 @@ public class AvailabilityJobsTest {
         grid.performItemClick(null, d20, d20);
         grid.performItemClick(null, d20, d20); // a second tap opens the day again
         AppHost.idle(300);
-        AppHost.screenshot(cal, "j23_1_calendar_marked");
+        AppHost.screenshot(cal, "availability_1_calendar_marked");
         assertTrue(found(id, day10));
         tap(cal, R.id.tv_next);
         AppHost.idle(1500);
@@ -95,7 +95,7 @@ public class AvailabilityJobsTest {
             grid = cal.findViewById(R.id.calendar_grid);
         }
         AppHost.idle(300);
-        AppHost.screenshot(cal, "j23_2_calendar_shown_again");
+        AppHost.screenshot(cal, "availability_2_calendar_shown_again");
         assertEquals("true true false", ((CalendarData) grid.getAdapter().getItem(cell(grid, 10))).isDisabled() + " "
                 + ((CalendarData) grid.getAdapter().getItem(cell(grid, 11))).isDisabled() + " "
                 + ((CalendarData) grid.getAdapter().getItem(cell(grid, 20))).isDisabled());

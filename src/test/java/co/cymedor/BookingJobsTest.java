@@ -85,7 +85,7 @@ public class BookingJobsTest {
                 .putExtra("from_date", dayFromNow(10)).putExtra("to_date", dayFromNow(12)));
         until(() -> !text(detail, R.id.tv_vehicle_name).isEmpty() && ShadowDialog.getLatestDialog().findViewById(R.id.tv_content) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();   // booking terms
-        AppHost.screenshot(detail, "j19_1_booking_detail");
+        AppHost.screenshot(detail, "booking_1_booking_detail");
         assertEquals("Toyota Camry (2019)", text(detail, R.id.tv_vehicle_name));
         detail.findViewById(R.id.rl_delivery).performClick();
         pickPlace(detail, "Siam Paragon");
@@ -94,13 +94,13 @@ public class BookingJobsTest {
 
         Activity confirm = next(detail);
         until(() -> text(confirm, R.id.tv_payment_method).equals("4242"));   // price, then the saved card
-        AppHost.screenshot(confirm, "j19_2_confirm");
+        AppHost.screenshot(confirm, "booking_2_confirm");
         assertEquals("(3.7 Km x ฿20.0/10Km)", text(confirm, R.id.tv_delivery_calc));
         assertEquals("฿2308.42", text(confirm, R.id.tv_book_total));   // (1800 + 300 + 7.40 + 50) + 7% tax
         ((EditText) confirm.findViewById(R.id.edt_coupen)).setText("WELCOME10");
         confirm.findViewById(R.id.btn_apply).performClick();
         until(() -> text(confirm, R.id.tv_discount).equals("10%"));
-        AppHost.screenshot(confirm, "j19_3_confirm_coupon");
+        AppHost.screenshot(confirm, "booking_3_confirm_coupon");
         assertEquals("(3.7 Km x ฿20.0/10Km)", text(confirm, R.id.tv_delivery_calc));
         assertEquals("฿2115.82", text(confirm, R.id.tv_book_total));  // 180 off the rent, delivery kept
         confirm.findViewById(R.id.tv_confirm).performClick();
@@ -108,21 +108,21 @@ public class BookingJobsTest {
         Activity thanks = next(confirm);
         assertTrue(thanks instanceof ActivityThankYou);
         until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.rv_carlist) != null);
-        AppHost.screenshot(thanks, "j19_4_thank_you");
+        AppHost.screenshot(thanks, "booking_4_thank_you");
         Dialog pending = ShadowDialog.getLatestDialog();                    // the pending cars' pictures
         assertEquals(6, ((RecyclerView) pending.findViewById(R.id.rv_carlist)).getAdapter().getItemCount());
         pending.findViewById(R.id.tv_selectMore).performClick();
         Activity more = next(thanks);
         RecyclerView cars = more.findViewById(R.id.rv_morevehicle);
         until(() -> cars.getAdapter() != null);
-        AppHost.screenshot(more, "j19_5_select_more");
+        AppHost.screenshot(more, "booking_5_select_more");
         assertEquals(1, cars.getAdapter().getItemCount());                  // the booked car is not free any more
         cars.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1400, View.MeasureSpec.EXACTLY));
         cars.layout(0, 0, 720, 1400);
         cars.getChildAt(0).findViewById(R.id.iv_vehicle_image).performClick();
         Activity detail2 = next(more);
         until(() -> !text(detail2, R.id.tv_vehicle_name).isEmpty());
-        AppHost.screenshot(detail2, "j19_6_more_detail");
+        AppHost.screenshot(detail2, "booking_6_more_detail");
         assertEquals("Honda Civic (2019)", text(detail2, R.id.tv_vehicle_name));
         assertEquals(text(detail, R.id.tv_pickup_time), text(detail2, R.id.tv_pickup_time));
         assertEquals(text(detail, R.id.tv_return_time), text(detail2, R.id.tv_return_time));
@@ -134,7 +134,7 @@ public class BookingJobsTest {
         } finally {
             RxJavaHooks.setOnNewThreadScheduler(null);
         }
-        AppHost.screenshot(confirm2, "j19_7_more_confirm");
+        AppHost.screenshot(confirm2, "booking_7_more_confirm");
         assertEquals("WELCOME10", text(confirm2, R.id.edt_coupen));         // the coupon carries over
         assertEquals("฿2107.9", text(confirm2, R.id.tv_book_total));
         confirm2.findViewById(R.id.tv_confirm).performClick();
@@ -204,7 +204,7 @@ public class BookingJobsTest {
         assertEquals(cal.getString(R.string.invalid_date_range), ShadowToast.getTextOfLatestToast());
         assertEquals("", text(cal, R.id.tv_return));
         AppHost.idle(300);
-        AppHost.screenshot(cal, "j19_10_calendar_refused");
+        AppHost.screenshot(cal, "booking_10_calendar_refused");
 
         tapDay(cal, 10);                                                    // pickup on the 10th, after the closed 5th
         tap(cal, R.id.calendar_prev_button);
@@ -223,7 +223,7 @@ public class BookingJobsTest {
         login(renter);
         Activity vehicle = start(ActivityVehicleDetail.class, new Intent().putExtra("vehicle_id", car));   // as a search result opens it
         until(() -> text(vehicle, R.id.tv_book_now).equals("Instant booking"));
-        AppHost.screenshot(vehicle, "j19_8_instant_car");
+        AppHost.screenshot(vehicle, "booking_8_instant_car");
         Activity detail = start(ActivityBookingDetail.class, new Intent().putExtra("vehicle_id", car)
                 .putExtra("from_date", dayFromNow(4)).putExtra("to_date", dayFromNow(4)));
         detail.findViewById(R.id.tv_next).performClick();
@@ -239,7 +239,7 @@ public class BookingJobsTest {
         Activity rental = next(confirm);
         assertTrue(rental instanceof MyRentalActivity);
         until(() -> text(rental, R.id.tv_status).equals("Approved"));
-        AppHost.screenshot(rental, "j19_9_instant_rental");
+        AppHost.screenshot(rental, "booking_9_instant_rental");
         assertEquals("Approved", text(rental, R.id.tv_status));
         assertTrue(rental.findViewById(R.id.tv_cancel_booking).isEnabled());
         rental.onBackPressed();
@@ -262,13 +262,13 @@ public class BookingJobsTest {
         ListView rentals = list(main, RentACarFragment.class);
         until(() -> rentals.getAdapter().getCount() > 0);
         AppHost.idle(2000);                                                  // every load of page 1 in
-        AppHost.screenshot(main, "j20_1_bookings_tab");
+        AppHost.screenshot(main, "rentals_1_bookings_tab");
         assertEquals(2, rentals.getAdapter().getCount());
         assertEquals(b2, ((RentACarResponse.Result) rentals.getItemAtPosition(0)).getId());
         rentals.performItemClick(null, 1, 0);
         Activity rental = next(main);
         until(() -> !text(rental, R.id.tv_total).isEmpty());
-        AppHost.screenshot(rental, "j20_2_my_rental");
+        AppHost.screenshot(rental, "rentals_2_my_rental");
         assertEquals("Pending", text(rental, R.id.tv_status));
         assertEquals("Omar", text(rental, R.id.tv_sub_title));
         assertEquals("฿2300.5", text(rental, R.id.tv_total));
@@ -288,13 +288,13 @@ public class BookingJobsTest {
         ((EditText) reason.findViewById(R.id.et_reason)).setText("Plans changed");
         reason.findViewById(R.id.tv_ok).performClick();
         until(() -> text(rental, R.id.tv_status).equals("Cancelled"));
-        AppHost.screenshot(rental, "j20_3_cancelled");
+        AppHost.screenshot(rental, "rentals_3_cancelled");
         assertEquals("Cancelled", text(rental, R.id.tv_status));
         assertEquals("cancelled", booking(renter, b1).get("status").getAsString());
         assertEquals("Plans changed", booking(renter, b1).get("cancellation_reason").getAsString());
         rental.finish();
         AppHost.idle(3000);
-        AppHost.screenshot(main, "j20_4_bookings_tab");
+        AppHost.screenshot(main, "rentals_4_bookings_tab");
         assertEquals(2, rentals.getAdapter().getCount());
         assertEquals("cancelled", ((RentACarResponse.Result) rentals.getItemAtPosition(1)).getStatus());
 
@@ -310,7 +310,7 @@ public class BookingJobsTest {
         ((EditText) done.findViewById(R.id.et_review)).setText("Smooth ride, friendly owner");
         done.findViewById(R.id.tv_send_review).performClick();
         until(() -> "Review sent".equals(ShadowToast.getTextOfLatestToast()));
-        AppHost.screenshot(done, "j20_5_reviewed");
+        AppHost.screenshot(done, "rentals_5_reviewed");
         assertEquals("Review sent", ShadowToast.getTextOfLatestToast());
 
         Activity vehicle = start(ActivityVehicleDetail.class, new Intent().putExtra("vehicle_id", car2));
@@ -318,7 +318,7 @@ public class BookingJobsTest {
         Activity reviews = next(vehicle);
         ListView list = reviews.findViewById(R.id.lv_reviews);
         until(() -> list.getAdapter() != null);
-        AppHost.screenshot(reviews, "j20_6_car_reviews");
+        AppHost.screenshot(reviews, "rentals_6_car_reviews");
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Smooth ride, friendly owner", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_description)).getText().toString());
 
@@ -438,7 +438,7 @@ public class BookingJobsTest {
         rentals.setSelection(9);                                             // scrolled to the end again
         until(() -> rentals.getAdapter().getCount() - rentals.getFooterViewsCount() > 10);
         AppHost.idle(1000);
-        AppHost.screenshot(main, "j20_7_second_page");
+        AppHost.screenshot(main, "rentals_7_second_page");
         assertEquals(11, rentals.getAdapter().getCount());
         rentals.performItemClick(null, 10, 0);
         Activity rental = next(main);

@@ -62,7 +62,7 @@ public class CarDetailJobsTest {
         cars.performItemClick(cars.getChildAt(0), 0, 0);
         Activity detail = AppHost.next(main);
         AppHost.idle(1500);
-        AppHost.screenshot(detail, "j18_1_detail");
+        AppHost.screenshot(detail, "car_detail_1_detail");
         assertEquals("Honda Civic (2019)", text(detail, R.id.tv_vehicle_title));
         assertEquals(Arrays.asList("฿700", "฿4200", "฿17500"),
                 Arrays.asList(text(detail, R.id.tv_day_price), text(detail, R.id.tv_week_price), text(detail, R.id.tv_month_price)));
@@ -81,7 +81,7 @@ public class CarDetailJobsTest {
         assertTrue(zoom instanceof ZoomActivity);
         assertEquals(back, zoom.getIntent().getStringExtra("car_image"));
         AppHost.idle(1000);
-        AppHost.screenshot(zoom, "j18_2_zoom");
+        AppHost.screenshot(zoom, "car_detail_2_zoom");
 
         detail.findViewById(R.id.tv_view_all_features).performClick();
         Activity features = AppHost.next(detail);
@@ -99,7 +99,7 @@ public class CarDetailJobsTest {
         Activity reviews = AppHost.next(detail);
         assertTrue(reviews instanceof ActivityReviews);
         AppHost.idle(1500);
-        AppHost.screenshot(reviews, "j18_3_reviews");
+        AppHost.screenshot(reviews, "car_detail_3_reviews");
         assertEquals(2, ((ListView) reviews.findViewById(R.id.lv_reviews)).getAdapter().getCount());
 
         detail.findViewById(R.id.img_share).performClick();

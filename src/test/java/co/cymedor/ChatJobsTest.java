@@ -53,7 +53,7 @@ public class ChatJobsTest {
         write(chat, "I land at 9");
         ListView messages = chat.findViewById(R.id.lv_message);
         assertEquals(2, messages.getAdapter().getCount());
-        AppHost.screenshot(chat, "j25_1_renter_chat");
+        AppHost.screenshot(chat, "chat_1_renter_chat");
         assertEquals(2, unread(owner, booking));
         renterChat.pause().stop();
 
@@ -63,7 +63,7 @@ public class ChatJobsTest {
         assertEquals("2", badge.getText().toString());
         detail.findViewById(R.id.iv_right).performClick();
         MessageActivity ownerChat = chat(detail).get();
-        AppHost.screenshot(ownerChat, "j25_2_owner_chat_pending");
+        AppHost.screenshot(ownerChat, "chat_2_owner_chat_pending");
         assertEquals(0, unread(owner, booking));
         assertEquals(View.GONE, badge.getVisibility());
         assertEquals(View.VISIBLE, ownerChat.findViewById(R.id.ll_footer1).getVisibility());
@@ -76,7 +76,7 @@ public class ChatJobsTest {
         assertEquals(View.VISIBLE, ownerChat.findViewById(R.id.rl_send).getVisibility());
         assertTrue(Constants.ISCHANGED);
         write(ownerChat, "Approved, see you at 9");
-        AppHost.screenshot(ownerChat, "j25_3_owner_chat_approved");
+        AppHost.screenshot(ownerChat, "chat_3_owner_chat_approved");
         assertEquals(3, messages.getAdapter().getCount());
         JsonObject note = post("users/notification", renter.token, "user_id", renter.id, "per_page", "10", "page_number", "1")
                 .getAsJsonArray("result").get(0).getAsJsonObject();
@@ -103,7 +103,7 @@ public class ChatJobsTest {
         MessageActivity chat = start(MessageActivity.class, new Intent().putExtra("sub_target", "my_car_rentals_detail")
                 .putExtra("result", result.toString()).putExtra("from", "mycar"));   // as TransparentActivity opens it
         until(() -> chat.findViewById(R.id.ll_footer1).getVisibility() == View.VISIBLE);
-        AppHost.screenshot(chat, "j25_4_owner_chat_from_push");
+        AppHost.screenshot(chat, "chat_4_owner_chat_from_push");
         assertEquals(View.GONE, chat.findViewById(R.id.rl_send).getVisibility());
     }
 

@@ -100,7 +100,7 @@ public class LicenceJobsTest {
         date(form, R.id.tv_license_expiry_date, 3);
         ((EditText) form.findViewById(R.id.et_license_number)).setText("DE-445566");
         ((EditText) form.findViewById(R.id.et_passport_number)).setText("FR1234567");
-        AppHost.screenshot(form, "j11_verify_license");
+        AppHost.screenshot(form, "verify_license");
         form.findViewById(R.id.tv_next).performClick();
         AppHost.idle(3000);
 
@@ -117,10 +117,10 @@ public class LicenceJobsTest {
 
         Activity done = AppHost.next(form);
         assertTrue(done instanceof ActivityLicenseVerification);
-        AppHost.screenshot(done, "j11_license_submitted");
+        AppHost.screenshot(done, "license_submitted");
         done.findViewById(R.id.tv_next).performClick();
         AppHost.idle(500);
-        AppHost.screenshot(profile, "j11_profile_pending");
+        AppHost.screenshot(profile, "profile_pending");
         assertEquals(profile.getString(R.string.pending), ((TextView) profile.findViewById(R.id.tv_license)).getText().toString());
         profile.findViewById(R.id.tv_license).performClick();
         assertNull(shadowOf(profile).getNextStartedActivity());

@@ -48,7 +48,7 @@ public class ListingJobsTest {
         Activity main = start(MainActivity.class, new Intent());
         tap(main, R.id.rl_tab_car);
         AppHost.idle(1500);
-        AppHost.screenshot(main, "j21_1_my_cars_empty");
+        AppHost.screenshot(main, "listing_1_my_cars_empty");
         tap(main, R.id.ll_add_car);
         Activity about = AppHost.next(main);
         assertTrue(about instanceof ActivityAbout);
@@ -69,7 +69,7 @@ public class ListingJobsTest {
         assertEquals(about.getString(R.string.select_transmission), ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(about).peekNextStartedActivity());
         tap(about, R.id.rl_automatic);
-        AppHost.screenshot(about, "j21_2_about");
+        AppHost.screenshot(about, "listing_2_about");
         tap(about, R.id.tv_next);
         Activity location = next(about);
         assertTrue(location instanceof ActivityLocation);
@@ -88,7 +88,7 @@ public class ListingJobsTest {
         });
         type(location, R.id.et_plate_number, "1KT 4321");
         type(location, R.id.et_instruction, "Meet at the north gate");
-        AppHost.screenshot(location, "j21_3_location");
+        AppHost.screenshot(location, "listing_3_location");
         tap(location, R.id.tv_next);
         Activity detail = next(location);
         assertTrue(detail instanceof ActivityDetail);
@@ -102,14 +102,14 @@ public class ListingJobsTest {
             tap(t, R.id.tv_next);
         });
         type(detail, R.id.et_car_desc, "Clean family SUV");
-        AppHost.screenshot(detail, "j21_4_detail");
+        AppHost.screenshot(detail, "listing_4_detail");
         tap(detail, R.id.tv_next);
         Activity availability = next(detail);
         assertTrue(availability instanceof ActivityCarAvailability);
         assertEquals("[1, 3] Clean family SUV", car.get("features") + " " + car.get("description"));
 
         tap(availability, R.id.rl_everyday);
-        AppHost.screenshot(availability, "j21_5_availability");
+        AppHost.screenshot(availability, "listing_5_availability");
         tap(availability, R.id.tv_next);
         Activity price = next(availability);
         assertTrue(price instanceof ActivityCarPrice);
@@ -119,7 +119,7 @@ public class ListingJobsTest {
         type(price, R.id.et_price_day, "1000");
         type(price, R.id.et_price_week, "6500");
         type(price, R.id.et_price_month, "25000");
-        AppHost.screenshot(price, "j21_6_price");
+        AppHost.screenshot(price, "listing_6_price");
         tap(price, R.id.tv_next);
         Activity upload = next(price);
         assertTrue(upload instanceof UploadImageActivity);
@@ -131,11 +131,11 @@ public class ListingJobsTest {
             grid.performItemClick(null, 0, 0);
             grid.performItemClick(null, 1, 1);
             AppHost.idle(500);
-            AppHost.screenshot(g, "j21_7_photo_picker");
+            AppHost.screenshot(g, "listing_7_photo_picker");
             tap(g, R.id.tv_next);
         });
         AppHost.idle(1000);
-        AppHost.screenshot(upload, "j21_8_upload");
+        AppHost.screenshot(upload, "listing_8_upload");
         tap(upload, R.id.tv_next);
         Activity instant = next(upload);
         assertTrue(instant instanceof ActivityInstantBooking);
@@ -143,11 +143,11 @@ public class ListingJobsTest {
 
         AppHost.idle(1500);
         fillCard(instant);
-        AppHost.screenshot(instant, "j21_9_instant_booking");
+        AppHost.screenshot(instant, "listing_9_instant_booking");
         tap(instant, R.id.tv_apply);
         Activity congrats = next(instant);
         assertTrue(congrats instanceof ActivityCongrats);
-        AppHost.screenshot(congrats, "j21_10_congrats");
+        AppHost.screenshot(congrats, "listing_10_congrats");
         assertEquals("pending 7 1", car.get("status") + " " + car.get("step_completed") + " " + car.get("is_instant_booking_enabled"));
         assertTrue(s.isPaymentSet());
 
@@ -156,7 +156,7 @@ public class ListingJobsTest {
         assertEquals(1, cars.getAdapter().getCount());
         SearchResponse.Result row = (SearchResponse.Result) cars.getAdapter().getItem(0);
         assertEquals(carId + " pending 7", row.getId() + " " + row.getStatus() + " " + row.getStepCompleted());
-        AppHost.screenshot(main, "j21_11_my_cars");
+        AppHost.screenshot(main, "listing_11_my_cars");
     }
 
     @Test

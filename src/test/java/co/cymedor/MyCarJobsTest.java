@@ -58,7 +58,7 @@ public class MyCarJobsTest {
         String listed = listed(owner, SMALL_CAR), unfinished = car(owner, 2, SMALL_CAR);
         Map<String, Object> car = Cars.car(listed);
         Activity main = tab(R.id.rl_tab_car);
-        AppHost.screenshot(main, "j22_1_my_cars");
+        AppHost.screenshot(main, "my_car_1_my_cars");
         assertEquals(2, ((ListView) main.findViewById(R.id.lv_list_car)).getAdapter().getCount());
         tapCar(main, unfinished);
         Intent resume = shadowOf(main).getNextStartedActivity();
@@ -66,7 +66,7 @@ public class MyCarJobsTest {
         tapCar(main, listed);
         Activity myCar = AppHost.next(main);
         assertTrue(myCar instanceof ActivityMyCar);
-        AppHost.screenshot(myCar, "j22_2_my_car");
+        AppHost.screenshot(myCar, "my_car_2_my_car");
 
         Activity location = open(myCar, R.id.ll_location);
         assertEquals("1AB 2345", text(location, R.id.et_plate_number));
@@ -98,7 +98,7 @@ public class MyCarJobsTest {
         tap(delivery, R.id.rl_delivery_offer);
         pick(delivery, R.id.ll_fee, f -> ((ListView) f.findViewById(R.id.lv_reviews)).performItemClick(null, 1, 1));
         assertEquals("100", text(delivery, R.id.tv_fee));
-        AppHost.screenshot(delivery, "j22_3_delivery");
+        AppHost.screenshot(delivery, "my_car_3_delivery");
         tap(delivery, R.id.tv_next);
         AppHost.idle(1500);
         assertTrue(delivery.isFinishing());
@@ -131,7 +131,7 @@ public class MyCarJobsTest {
         shadowOf(gallery).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo[0])));
         AppHost.idle(2000);
         assertEquals(3, photos.getAdapter().getCount());
-        AppHost.screenshot(gallery, "j22_4_photos");
+        AppHost.screenshot(gallery, "my_car_4_photos");
         photos.getAdapter().getView(0, null, photos).findViewById(R.id.tv_delete).performClick();
         AppHost.idle(1500);
         assertEquals(2, photos.getAdapter().getCount());
@@ -140,7 +140,7 @@ public class MyCarJobsTest {
         Activity instant = open(myCar, R.id.tv_instant_booking);
         tap(instant, R.id.rl_enable_instant_booking);
         fillCard(instant);
-        AppHost.screenshot(instant, "j22_5_instant_booking");
+        AppHost.screenshot(instant, "my_car_5_instant_booking");
         tap(instant, R.id.tv_apply);
         AppHost.idle(3000);
         assertTrue(instant.isFinishing());
@@ -174,7 +174,7 @@ public class MyCarJobsTest {
             ApiServer.DOWN.add("cars/update-transmission");
             tap(detail, R.id.rl_manual); // not saved: Automatic is shown again
             AppHost.idle(1500);
-            AppHost.screenshot(detail, "j22_6_transmission_not_saved");
+            AppHost.screenshot(detail, "my_car_6_transmission_not_saved");
             assertEquals("true false Automatic", ticked(detail, R.id.iv_automatic_tick) + " " + ticked(detail, R.id.iv_manual_tick) + " " + car.get("transmission"));
             ApiServer.DOWN.clear();
             tap(detail, R.id.rl_manual);

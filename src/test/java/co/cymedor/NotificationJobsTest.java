@@ -46,13 +46,13 @@ public class NotificationJobsTest {
         MainActivity main = start(MainActivity.class, new Intent());
         View badge = main.findViewById(R.id.tv_badge);
         assertEquals(View.VISIBLE, badge.getVisibility());
-        AppHost.screenshot(main, "j26_1_main_with_badge");
+        AppHost.screenshot(main, "notifications_1_main_with_badge");
 
         main.findViewById(R.id.rl_tab_notification).performClick();
         AppHost.idle(1500);
         assertEquals(View.GONE, badge.getVisibility());
         ListView list = list(main, MyNotificationFragment.class);
-        AppHost.screenshot(main, "j26_2_notifications");
+        AppHost.screenshot(main, "notifications_2_notifications");
         assertEquals(4, list.getAdapter().getCount());
         String[] targets = {"message", "my_car_rentals_detail", "my_car_rentals_detail", "my_car_list"};
         for (int i = 0; i < 4; i++) assertEquals(targets[i], item(list, i).getMobileTarget());

@@ -56,10 +56,10 @@ public class OwnerBookingJobsTest {
         MainActivity main = carRentalsTab();
         ListView list = list(main, MyCarRentalFragment.class);
         assertEquals(3, list.getAdapter().getCount());
-        AppHost.screenshot(main, "j24_1_car_rentals");
+        AppHost.screenshot(main, "owner_bookings_1_car_rentals");
 
         MyCarRentalActivity detail = openRow(main, list, b1);
-        AppHost.screenshot(detail, "j24_2_detail_pending");
+        AppHost.screenshot(detail, "owner_bookings_2_detail_pending");
         detail.findViewById(R.id.tv_approve).performClick();
         AppHost.idle(1500);
         assertEquals(app.getString(R.string.approved), text(detail, R.id.tv_status));
@@ -69,7 +69,7 @@ public class OwnerBookingJobsTest {
         MyCarRentalActivity second = openRow(main, list, b2);
         second.findViewById(R.id.tv_reject).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        AppHost.screenshot(second, "j24_3_reject_dialog");
+        AppHost.screenshot(second, "owner_bookings_3_reject_dialog");
         dialog.findViewById(R.id.tv_ok).performClick();
         assertNotNull(((EditText) dialog.findViewById(R.id.et_reason)).getError());
         assertTrue(dialog.isShowing());
@@ -84,7 +84,7 @@ public class OwnerBookingJobsTest {
         stubserver.Bookings.setStatus(b3, "completed");
         post("review/add-review", rita.token, "user_id", rita.id, "booking_id", b3, "rating_given", "4", "review", "Clean car, kind owner");
         MyCarRentalActivity reviewed = openRow(main, list, b3);
-        AppHost.screenshot(reviewed, "j24_4_detail_reviewed");
+        AppHost.screenshot(reviewed, "owner_bookings_4_detail_reviewed");
         assertEquals(app.getString(R.string.completed), text(reviewed, R.id.tv_status));
         assertEquals(View.VISIBLE, reviewed.findViewById(R.id.ll_reviews).getVisibility());
         assertEquals("Clean car, kind owner", text(reviewed, R.id.tv_review));
@@ -92,7 +92,7 @@ public class OwnerBookingJobsTest {
         login(rita);
         MainActivity renter = tab(R.id.rl_tab_booking);
         ListView rentals = list(renter, RentACarFragment.class);
-        AppHost.screenshot(renter, "j24_5_renter_rentals");
+        AppHost.screenshot(renter, "owner_bookings_5_renter_rentals");
         assertEquals("completed", ((RentACarResponse.Result) rentals.getAdapter().getItem(0)).getStatus());
         assertEquals("approved", ((RentACarResponse.Result) rentals.getAdapter().getItem(1)).getStatus());
     }
@@ -176,7 +176,7 @@ public class OwnerBookingJobsTest {
         online(true);
         list.setSelection(9);
         until(() -> rows(list).size() > 10);
-        AppHost.screenshot(main, "j24_6_car_rentals_second_page");
+        AppHost.screenshot(main, "owner_bookings_6_car_rentals_second_page");
         tap(main, R.id.tv_my_rentals);                                      // the other tab, and back
         tap(main, R.id.tv_my_car_rentals);
         AppHost.idle(3000);

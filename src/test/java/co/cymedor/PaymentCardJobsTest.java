@@ -64,11 +64,11 @@ public class PaymentCardJobsTest {
             assertTrue(form instanceof ActivityPaymentNew);
             AppHost.idle(1000);
             if (i == 1) assertEquals("**** 4242", ((EditText) form.findViewById(R.id.et_credit_card_number)).getHint().toString());
-            AppHost.screenshot(form, "j13_payment_new_" + i);
+            AppHost.screenshot(form, "payment_new_" + i);
             enterCard(form, "Quinn Tester", cards[i][0], 3 + i, 2);
             assertTrue(form.isFinishing());
             AppHost.idle(1000);
-            AppHost.screenshot(method, "j13_payment_method_" + i);
+            AppHost.screenshot(method, "payment_method_" + i);
             assertEquals(cards[i][1], digits.getText().toString());
         }
         @SuppressWarnings("unchecked")

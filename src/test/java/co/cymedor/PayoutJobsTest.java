@@ -41,7 +41,7 @@ public class PayoutJobsTest {
             ListView list = picker.findViewById(R.id.lv_bank);
             for (int i = 0; i < list.getAdapter().getCount(); i++)
                 if (((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_title)).getText().toString().equals(row)) {
-                    AppHost.screenshot(picker, "j14_picker_" + field);
+                    AppHost.screenshot(picker, "picker_" + field);
                     list.performItemClick(null, i, i);
                     break;
                 }
@@ -70,12 +70,12 @@ public class PayoutJobsTest {
             ((EditText) form.findViewById(R.id.et_account_number)).setText(accounts[i][0]);
             choose(form, R.id.ll_account_type, accounts[i][1]);
             choose(form, R.id.ll_bank_name, accounts[i][2]);
-            AppHost.screenshot(form, "j14_bank_account_" + i);
+            AppHost.screenshot(form, "bank_account_" + i);
             form.findViewById(R.id.tv_next).performClick();
             AppHost.idle(1500);
             assertTrue(form.isFinishing());
             AppHost.idle(1000);
-            AppHost.screenshot(earning, "j14_earning_" + i);
+            AppHost.screenshot(earning, "earning_" + i);
             assertEquals(accounts[i][0].substring(6), digits.getText().toString());
             @SuppressWarnings("unchecked")
             Map<String, Object> kept = (Map<String, Object>) Users.get(sara.id).get("account");

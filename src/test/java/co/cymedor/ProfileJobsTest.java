@@ -77,7 +77,7 @@ public class ProfileJobsTest {
         Activity profile = AppHost.next(car);
         assertTrue(profile instanceof ActivityUserProfile);
         AppHost.idle(1500);
-        AppHost.screenshot(profile, "j10_other_profile");
+        AppHost.screenshot(profile, "other_profile");
         assertEquals("Olga", text(profile, R.id.tv_profile_name));
         assertEquals("2", text(profile, R.id.tv_car_count));
         assertEquals("2", text(profile, R.id.tv_reviews_count));
@@ -90,7 +90,7 @@ public class ProfileJobsTest {
         Activity reviews = AppHost.next(profile);
         assertTrue(reviews instanceof ActivityReviews);
         AppHost.idle(1500);
-        AppHost.screenshot(reviews, "j10_reviews");
+        AppHost.screenshot(reviews, "reviews");
         ListView list = reviews.findViewById(R.id.lv_reviews);
         assertEquals(2, list.getAdapter().getCount());
 
@@ -98,7 +98,7 @@ public class ProfileJobsTest {
         Activity cars = AppHost.next(profile);
         assertTrue(cars instanceof ActivityUserVehicleDetail);
         AppHost.idle(1500);
-        AppHost.screenshot(cars, "j10_user_cars");
+        AppHost.screenshot(cars, "user_cars");
         assertEquals("Olga", text(cars, R.id.tv_title));
         assertEquals(2, ((ListView) cars.findViewById(R.id.lv_user_vehicle_detail)).getAdapter().getCount());
     }
@@ -108,7 +108,7 @@ public class ProfileJobsTest {
         User me = register("Rosa");
         login(me);
         Activity profile = start(ActivityUserProfile.class, new Intent());
-        AppHost.screenshot(profile, "j10_own_profile");
+        AppHost.screenshot(profile, "own_profile");
         assertEquals("Rosa", text(profile, R.id.tv_profile_name));
         assertEquals(View.VISIBLE, profile.findViewById(R.id.tv_next).getVisibility());
 
@@ -130,7 +130,7 @@ public class ProfileJobsTest {
             }
         }
         assertEquals("+66", text(edit, R.id.tv_country_code));
-        AppHost.screenshot(edit, "j10_profile_edit");
+        AppHost.screenshot(edit, "profile_edit");
         edit.findViewById(R.id.tv_next).performClick();
         AppHost.idle(2000);
 
@@ -142,7 +142,7 @@ public class ProfileJobsTest {
         assertEquals("Weekend driver.", u.get("bio"));
         assertEquals(ActivityMobileVerification.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
         AppHost.idle(1500);
-        AppHost.screenshot(profile, "j10_own_profile_after_edit");
+        AppHost.screenshot(profile, "own_profile_after_edit");
         assertEquals("Rosalind", text(profile, R.id.tv_profile_name));
         assertEquals("Weekend driver.", text(profile, R.id.tv_bio));
     }
@@ -175,7 +175,7 @@ public class ProfileJobsTest {
 
         Activity again = Robolectric.buildActivity(ActivityProfileEdit.class).setup().get();
         AppHost.idle(2500);
-        AppHost.screenshot(again, "j10_profile_photo_again");
+        AppHost.screenshot(again, "profile_photo_again");
         Bitmap shown = ((BitmapDrawable) ((ImageView) again.findViewById(R.id.iv_user_profile)).getDrawable()).getBitmap();
         int c = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
         assertTrue(Color.red(c) > 200 && Color.green(c) < 60 && Color.blue(c) < 60);
@@ -228,7 +228,7 @@ public class ProfileJobsTest {
         Activity main = AppHost.next(profile);
         assertTrue(main instanceof MainActivity);
         AppHost.idle(1000);
-        AppHost.screenshot(main, "j10_back_to_account_tab");
+        AppHost.screenshot(main, "back_to_account_tab");
         assertEquals(4, page(main));
         assertEquals(main.getString(R.string.my_account), ((TextView) main.findViewById(R.id.app_toolbar).findViewById(R.id.tv_title)).getText().toString());
     }

@@ -89,7 +89,7 @@ public class PushJobsTest {
         dialog.findViewById(R.id.dialog_action).performClick();
         Activity detail = AppHost.next(transparent);
         AppHost.idle(1000);
-        AppHost.screenshot(detail, "j27_1_booking_from_push");
+        AppHost.screenshot(detail, "push_1_booking_from_push");
         assertTrue(detail instanceof MyCarRentalActivity);
         assertEquals("Petra", ((TextView) detail.findViewById(R.id.tv_title_name)).getText().toString());
         assertEquals(app.getString(R.string.pending), ((TextView) detail.findViewById(R.id.tv_status)).getText().toString());
@@ -108,7 +108,7 @@ public class PushJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_action).performClick();
         ActivityController<MessageActivity> chat = Robolectric.buildActivity(MessageActivity.class, shadowOf(transparent).getNextStartedActivity()).setup();
         AppHost.idle(1500);
-        AppHost.screenshot(chat.get(), "j27_2_chat_from_push");
+        AppHost.screenshot(chat.get(), "push_2_chat_from_push");
         assertTrue(((TextView) chat.get().findViewById(R.id.tv_title)).getText().toString().startsWith("Quentin"));
 
         // While the chat is open, pushes are dropped: no second notification, no screen.

@@ -62,7 +62,7 @@ public class ScreensJobsTest {
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation()
                 .callActivityOnCreate(c.get(), null, new android.os.PersistableBundle());
         Activity a = c.start().postCreate(null).resume().visible().get();
-        AppHost.screenshot(a, "j28_1_suggest_cars");
+        AppHost.screenshot(a, "screens_1_suggest_cars");
         List<android.view.View> found = new ArrayList<>();
         a.getWindow().getDecorView().findViewsWithText((ArrayList<android.view.View>) found, a.getString(R.string.suggested_cars), 1);
         assertEquals(1, found.size());
@@ -75,7 +75,7 @@ public class ScreensJobsTest {
         book(renter, listed(user("Viktor")), 5, 7);
         login(renter);
         Activity a = start(ActivityVehicleAdded.class, new Intent());
-        AppHost.screenshot(a, "j28_2_vehicle_added");
+        AppHost.screenshot(a, "screens_2_vehicle_added");
         assertEquals(6, ((RecyclerView) a.findViewById(R.id.rv_carlist)).getAdapter().getItemCount());
         a.findViewById(R.id.tv_selectMore).performClick();
         assertTrue(Constants.ISMORE_SELECT);
@@ -113,7 +113,7 @@ public class ScreensJobsTest {
 
         Activity note = Robolectric.buildActivity(TransparentActivityNotification.class,
                 new Intent(app, TransparentActivityNotification.class).putExtra("message", "Car approved")).setup().get();
-        AppHost.screenshot(note, "j28_3_transparent_notification");
+        AppHost.screenshot(note, "screens_3_transparent_notification");
         assertEquals("Car approved", ((TextView) note.findViewById(R.id.txtMessage)).getText().toString());
         AppHost.idle(2000);
         assertFalse(note.isFinishing());

@@ -73,7 +73,7 @@ public class SearchFilterJobsTest {
         makeRows.performItemClick(makeRows.getChildAt(1), 1, 1); // Toyota
         makeRows.performItemClick(makeRows.getChildAt(4), 4, 4); // Mazda
         AppHost.idle(200);
-        AppHost.screenshot(makes, "j16_2_makes");
+        AppHost.screenshot(makes, "filter_2_makes");
         makes.findViewById(R.id.iv_back).performClick();
         back(filter, makes);
         VehicleFeatureActivity features = (VehicleFeatureActivity) open(filter, R.id.rl_select_features);
@@ -87,12 +87,12 @@ public class SearchFilterJobsTest {
         filter.findViewById(R.id.rl_datePicker).performClick();
         filter.findViewById(R.id.tv_price).performClick();
         AppHost.idle(600);
-        AppHost.screenshot(filter, "j16_1_filter");
+        AppHost.screenshot(filter, "filter_1_filter");
         filter.findViewById(R.id.tv_save).performClick();
         back(main, filter);
         until(() -> ids(cars).size() == 2);
         assertEquals(Arrays.asList(toyota, mazda), ids(cars));
-        AppHost.screenshot(main, "j16_3_filtered");
+        AppHost.screenshot(main, "filter_3_filtered");
     }
 
     /** Makes back to "check all" drop the make filter; delivery with a fee cap; Reset brings every car back. */
@@ -131,7 +131,7 @@ public class SearchFilterJobsTest {
         AppHost.idle(1000);
         filter.findViewById(R.id.tv_reset).performClick();
         AppHost.idle(300);
-        AppHost.screenshot(filter, "j16_4_reset");
+        AppHost.screenshot(filter, "filter_4_reset");
         filter.findViewById(R.id.tv_cancel).performClick();
         back(main, filter);
         until(() -> ids(cars).size() == 3);

@@ -64,7 +64,7 @@ public class SearchJobsTest {
         Activity main = searchTab(10.51, 99.005);
         ListView cars = main.findViewById(R.id.lv_vehicle_search);
         assertEquals(Arrays.asList(here1, here2), ids(cars));
-        AppHost.screenshot(main, "j15_1_near_me");
+        AppHost.screenshot(main, "search_1_near_me");
 
         // dates: the 10th to the 12th of next month; Save with only a pickup is refused first
         ActivityCalendar calendar = (ActivityCalendar) open(main, R.id.ll_pickup);
@@ -74,7 +74,7 @@ public class SearchJobsTest {
         assertEquals(calendar.getString(R.string.select_return_date), ShadowToast.getTextOfLatestToast());
         tapDay(calendar, 12);
         AppHost.idle(300);
-        AppHost.screenshot(calendar, "j15_2_calendar");
+        AppHost.screenshot(calendar, "search_2_calendar");
         calendar.findViewById(R.id.tv_next).performClick();
         back(main, calendar);
         until(() -> ids(cars).size() == 1);
@@ -88,7 +88,7 @@ public class SearchJobsTest {
         box.setText("phuket airport");
         ListView places = main.findViewById(R.id.lv_place_list);
         until(() -> places.getAdapter().getCount() > 1);
-        AppHost.screenshot(main, "j15_3_places");
+        AppHost.screenshot(main, "search_3_places");
         assertEquals(main.getString(R.string.use_current_location), name(places, 0));
         assertEquals(2, places.getAdapter().getCount());
         assertTrue(name(places, 1).startsWith("Phuket International Airport"));
@@ -102,12 +102,12 @@ public class SearchJobsTest {
         cars.setSelection(9);
         until(() -> ids(cars).size() == 11);
         assertEquals(expected, ids(cars));
-        AppHost.screenshot(main, "j15_4_page2");
+        AppHost.screenshot(main, "search_4_page2");
 
         // the map: one price marker a car; a tap on one opens its detail
         main.findViewById(R.id.iv_map).performClick();
         AppHost.idle(500);
-        AppHost.screenshot(main, "j15_5_map");
+        AppHost.screenshot(main, "search_5_map");
         MapView mapView = main.findViewById(R.id.mapview);
         GoogleMap[] map = new GoogleMap[1];
         mapView.getMapAsync(m -> map[0] = m);
@@ -145,7 +145,7 @@ public class SearchJobsTest {
         sent(screen.get().findViewById(R.id.progress_place_view));
         screen.recreate();
         AppHost.idle(2000);
-        AppHost.screenshot(screen.get(), "j15_7_turned");
+        AppHost.screenshot(screen.get(), "search_7_turned");
         assertEquals(Arrays.asList(near1, near2), ids(screen.get().findViewById(R.id.lv_vehicle_search)));
 
         // turned again right after picking a suggestion, before its place details are in
@@ -164,7 +164,7 @@ public class SearchJobsTest {
         AppHost.idle(1500);
         screen.recreate();
         AppHost.idle(2000);
-        AppHost.screenshot(screen.get(), "j15_8_turned_cleared");
+        AppHost.screenshot(screen.get(), "search_8_turned_cleared");
         assertEquals(Arrays.asList(near1, near2), ids(screen.get().findViewById(R.id.lv_vehicle_search)));
     }
 
@@ -177,7 +177,7 @@ public class SearchJobsTest {
         assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.empty_view_search).getVisibility());
         main.findViewById(R.id.iv_map).performClick();
         AppHost.idle(500);
-        AppHost.screenshot(main, "j15_6_empty_map");
+        AppHost.screenshot(main, "search_6_empty_map");
         assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.ll_map).getVisibility());
     }
 }

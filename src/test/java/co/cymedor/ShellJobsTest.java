@@ -56,7 +56,7 @@ public class ShellJobsTest {
         MainActivity main = launch();
         main.findViewById(R.id.rl_tab_profile).performClick();
         AppHost.idle(500);
-        AppHost.screenshot(main, "j2_main_profile");
+        AppHost.screenshot(main, "main_profile");
         String[][] choices = {{"th", "th", "th"}, {"in", "id", "In"}};
         int[] rows = {R.id.ll_thai, R.id.ll_indonesian};
         for (int i = 0; i < rows.length; i++) {
@@ -67,7 +67,7 @@ public class ShellJobsTest {
             assertEquals(choices[i][2], ((TextView) main.findViewById(R.id.tv_language)).getText().toString());
             assertEquals(4, page(main));
         }
-        AppHost.screenshot(main, "j2_main_indonesian");
+        AppHost.screenshot(main, "main_indonesian");
     }
 
     @Test
@@ -77,7 +77,7 @@ public class ShellJobsTest {
         main.findViewById(R.id.rl_tab_car).performClick();
         Activity skip = AppHost.next(main);
         assertTrue(skip instanceof ActivitySkip);
-        AppHost.screenshot(skip, "j3_skip");
+        AppHost.screenshot(skip, "skip");
         skip.findViewById(R.id.tv_login).performClick();
         assertTrue(skip.isFinishing());
         Activity login = AppHost.next(skip);
@@ -105,7 +105,7 @@ public class ShellJobsTest {
         settle();
         assertTrue(register.isFinishing());
         assertEquals(4, page(main));
-        AppHost.screenshot(main, "j3_main_profile_after_sign_up");
+        AppHost.screenshot(main, "main_profile_after_sign_up");
 
         main.findViewById(R.id.rl_tab_notification).performClick();
         assertTrue(AppHost.next(main) instanceof co.cymedor.Activity.ActivityVerifyNumber);
@@ -142,7 +142,7 @@ public class ShellJobsTest {
             assertTrue(detail instanceof ActivityVehicleDetail);
             settle();
             assertEquals(car[2], ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
-            AppHost.screenshot(detail, "j4_detail_" + id);
+            AppHost.screenshot(detail, "detail_" + id);
         }
     }
 }
