@@ -26,7 +26,7 @@ import static co.cymedor.Fixtures.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: the account tab (MyAccountFragment) with its links, FeedbackActivity, and logout. */
+/** The account tab (MyAccountFragment) with its links, FeedbackActivity, and logout. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountTabJobsTest {

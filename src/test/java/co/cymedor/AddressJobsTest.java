@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-/** J17: the address picker hands a place back to the listing's location screen, by text search and by the map. */
+/** The address picker hands a place back to the listing's location screen, by text search and by the map. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AddressJobsTest {

@@ -22,7 +22,7 @@ import static co.cymedor.Fixtures.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J23: the availability calendar of ActivityMyCar (ActivityCalendar in owner mode). */
+/** The availability calendar of ActivityMyCar (ActivityCalendar in owner mode). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AvailabilityJobsTest {

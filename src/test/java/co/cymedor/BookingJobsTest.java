@@ -64,14 +64,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19 (book a car) and J20 (my rentals), run through the app's screens against the server replacement. */
+/** Booking a car and my rentals, run through the app's screens against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h1400dp")
 public class BookingJobsTest {
     static { AppHost.startServer(); }
 
-    /** J19: dates from the calendar, delivery to a picked place, a coupon, the saved card; then "select more" books a second car for the same dates. */
+    /** Dates from the calendar, delivery to a picked place, a coupon, the saved card; then "select more" books a second car for the same dates. */
     @Test
     public void j19BookACarWithDeliveryAndCouponThenSelectMore() throws Exception {
         stubserver.Cars.reset();   // "select more" offers every free car on the server: only this test's two
@@ -214,7 +214,7 @@ public class BookingJobsTest {
         assertEquals("", text(cal, R.id.tv_return));
     }
 
-    /** J19, instant booking: an empty message is refused first; then the booking goes straight to the approved rental. */
+    /** Instant booking: an empty message is refused first; then the booking goes straight to the approved rental. */
     @Test
     public void j19InstantBookingGoesStraightToTheRental() throws Exception {
         User owner = user("Ivan");
@@ -248,7 +248,7 @@ public class BookingJobsTest {
         assertEquals(R.id.rl_tab_booking, back.getIntExtra("fragment_position", 0));
     }
 
-    /** J20: the bookings tab lists the renter's rentals; one is cancelled with a reason (first left empty), another is reviewed once completed. */
+    /** The bookings tab lists the renter's rentals; one is cancelled with a reason (first left empty), another is reviewed once completed. */
     @Test
     public void j20MyRentalsListCancelAndReview() throws Exception {
         User owner = user("Omar");

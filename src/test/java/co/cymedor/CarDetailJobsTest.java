@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18: a car's detail from the search list: photos, prices, owner, features, map, share, reviews and Book Now. */
+/** A car's detail from the search list: photos, prices, owner, features, map, share, reviews and Book Now. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CarDetailJobsTest {

@@ -30,7 +30,7 @@ import static co.cymedor.Fixtures.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J25: renter and owner of one booking write to each other; the owner approves from the chat. */
+/** Renter and owner of one booking write to each other; the owner approves from the chat. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatJobsTest {

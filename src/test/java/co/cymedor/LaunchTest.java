@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the first run from the launcher shows the language picker, stores the choice, opens MainActivity. */
+/** The first run from the launcher shows the language picker, stores the choice, opens MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     static { AppHost.startServer(); }

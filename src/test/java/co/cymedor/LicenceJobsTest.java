@@ -36,7 +36,7 @@ import static co.cymedor.Fixtures.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: driving licence verification from the own profile; the status becomes pending on the server and in the app. */
+/** Driving licence verification from the own profile; the status becomes pending on the server and in the app. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LicenceJobsTest {

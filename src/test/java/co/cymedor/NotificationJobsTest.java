@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J26: the notifications tab lists what the server recorded for the user; the badge shows unread ones. */
+/** The notifications tab lists what the server recorded for the user; the badge shows unread ones. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NotificationJobsTest {

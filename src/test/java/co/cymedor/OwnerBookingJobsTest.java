@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J24: the owner answers bookings on the car from the car-rentals tab and MyCarRentalActivity. */
+/** The owner answers bookings on the car from the car-rentals tab and MyCarRentalActivity. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OwnerBookingJobsTest {

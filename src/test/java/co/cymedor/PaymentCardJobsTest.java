@@ -23,7 +23,7 @@ import stubserver.Users;
 import static co.cymedor.Fixtures.*;
 import static org.junit.Assert.*;
 
-/** J13: the payment method screen shows the saved card; ActivityPaymentNew tokenises a card and the server keeps it. */
+/** The payment method screen shows the saved card; ActivityPaymentNew tokenises a card and the server keeps it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PaymentCardJobsTest {

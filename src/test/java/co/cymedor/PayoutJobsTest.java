@@ -28,7 +28,7 @@ import stubserver.Users;
 import static co.cymedor.Fixtures.*;
 import static org.junit.Assert.*;
 
-/** J14: the earnings screen, the payout account form and the bank / account type picker. */
+/** The earnings screen, the payout account form and the bank / account type picker. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PayoutJobsTest {

@@ -44,7 +44,7 @@ import static co.cymedor.Fixtures.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: the public profile of oneself and of another user, its reviews and cars; editing the profile, photo and password. */
+/** The public profile of oneself and of another user, its reviews and cars; editing the profile, photo and password. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileJobsTest {

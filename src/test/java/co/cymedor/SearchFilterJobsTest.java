@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: the search filter (price, transmission, types, makes, features, instant booking, sort) and what the search then finds. */
+/** The search filter (price, transmission, types, makes, features, instant booking, sort) and what the search then finds. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SearchFilterJobsTest {
