@@ -80,7 +80,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j5RegisterByEmailAndOpenTermsAndPrivacy() throws Exception {
+    public void registerByEmailAndOpenTermsAndPrivacy() throws Exception {
         MainActivity main = launch();
         Activity login = open(open(main, R.id.rl_tab_profile), R.id.tv_login);
         Activity register = open(login, R.id.tv_sign_up);
@@ -114,7 +114,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j6LoginByEmailThenLogoutFromAccountTab() throws Exception {
+    public void loginByEmailThenLogoutFromAccountTab() throws Exception {
         for (String who : new String[]{"j6a", "j6b"})
             register(who, who + "@example.com", "pw-" + who);
         MainActivity main = launch();
@@ -148,7 +148,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j7FacebookSignUpWithCreatePasswordThenFacebookLogin() throws Exception {
+    public void facebookSignUpWithCreatePasswordThenFacebookLogin() throws Exception {
         User known = register("Kai", "j7k@example.com", "pw7k");
         MainActivity main = launch();
         Activity login = open(open(main, R.id.rl_tab_profile), R.id.tv_login);   // create-password dialog closed, then email login
@@ -202,7 +202,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j7FacebookProfileRequestFailsOrNetworkDropsAfterIt() throws Exception {
+    public void facebookProfileRequestFailsOrNetworkDropsAfterIt() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
         for (Class<? extends Activity> type : java.util.Arrays.asList(ActivityLogin.class, ActivityRegister.class)) {
@@ -225,7 +225,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j8ForgotPasswordThenResetLinkSetsTheNewOne() throws Exception {
+    public void forgotPasswordThenResetLinkSetsTheNewOne() throws Exception {
         register("Pim", "j8@example.com", "old8");
         MainActivity main = launch();
         Activity login = open(open(main, R.id.rl_tab_profile), R.id.tv_login);
@@ -276,7 +276,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j9VerifyMobileWithCountryCodeWrongCodeAndResend() throws Exception {
+    public void verifyMobileWithCountryCodeWrongCodeAndResend() throws Exception {
         String[][] numbers = {{"0898765409", "TH", "+66"}, {"0898765419", "KH", "+855"}};
         for (String[] n : numbers) {
             String id = login(register("Kim", "j9" + n[1] + "@example.com", "secret1")).getUserDetail().get("user_id");
@@ -322,7 +322,7 @@ public class AccountJobsTest {
 
     /** Book Now without a number, on a phone whose SIM reports a short number; back from the code to the number and on. */
     @Test
-    public void j9NumberInTheBookingFlowKeepsTheCar() throws Exception {
+    public void numberInTheBookingFlowKeepsTheCar() throws Exception {
         String car = listed(register("Otto"));
         login(register("Kim", "j9book@example.com", "secret1"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);

@@ -73,7 +73,7 @@ public class BookingJobsTest {
 
     /** Dates from the calendar, delivery to a picked place, a coupon, the saved card; then "select more" books a second car for the same dates. */
     @Test
-    public void j19BookACarWithDeliveryAndCouponThenSelectMore() throws Exception {
+    public void bookACarWithDeliveryAndCouponThenSelectMore() throws Exception {
         stubserver.Cars.reset();   // "select more" offers every free car on the server: only this test's two
         stubserver.Bookings.reset();
         User owner = user("Olga");
@@ -216,7 +216,7 @@ public class BookingJobsTest {
 
     /** Instant booking: an empty message is refused first; then the booking goes straight to the approved rental. */
     @Test
-    public void j19InstantBookingGoesStraightToTheRental() throws Exception {
+    public void instantBookingGoesStraightToTheRental() throws Exception {
         User owner = user("Ivan");
         String car = listed(owner, "make_id", "5", "model_id", "501", "delivery_fee", "20", "is_instant_booking_enabled", "1");
         User renter = user("Ines");
@@ -250,7 +250,7 @@ public class BookingJobsTest {
 
     /** The bookings tab lists the renter's rentals; one is cancelled with a reason (first left empty), another is reviewed once completed. */
     @Test
-    public void j20MyRentalsListCancelAndReview() throws Exception {
+    public void myRentalsListCancelAndReview() throws Exception {
         User owner = user("Omar");
         String car1 = listed(owner, "make_id", "3", "model_id", "301", "delivery_fee", "20");
         String car2 = listed(owner, "make_id", "4", "model_id", "402", "delivery_fee", "20");

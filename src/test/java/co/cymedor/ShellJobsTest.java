@@ -51,7 +51,7 @@ public class ShellJobsTest {
     }
 
     @Test
-    public void j2LanguageChangeTellsServerAndRelocalises() throws Exception {
+    public void languageChangeTellsServerAndRelocalises() throws Exception {
         String id = login(register("Kim")).getUserDetail().get("user_id");
         MainActivity main = launch();
         main.findViewById(R.id.rl_tab_profile).performClick();
@@ -71,7 +71,7 @@ public class ShellJobsTest {
     }
 
     @Test
-    public void j3GuestGateLogsInOrSignsUpThenOpensTheTab() throws Exception {
+    public void guestGateLogsInOrSignsUpThenOpensTheTab() throws Exception {
         mobile(register("Ann", "j3@example.com", "pw3"), "0812345603", false);
         MainActivity main = launch();
         main.findViewById(R.id.rl_tab_car).performClick();
@@ -112,7 +112,7 @@ public class ShellJobsTest {
     }
 
     @Test
-    public void j3MainOpenedAnewOpensTheTabOnceAfterALogin() {
+    public void mainOpenedAnewOpensTheTabOnceAfterALogin() {
         login(register("Lou"));
         // Opened anew, as a CLEAR_TOP start of it does: the old one ends and a new one is made.
         Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
@@ -127,7 +127,7 @@ public class ShellJobsTest {
     }
 
     @Test
-    public void j4CarShareLinkOpensMainThenTheCar() throws Exception {
+    public void carShareLinkOpensMainThenTheCar() throws Exception {
         User owner = register("Kim");
         String[][] cars = {{"1", "101", "Toyota Camry"}, {"2", "202", "Honda Civic"}};
         for (String[] car : cars) {
