@@ -87,22 +87,22 @@ public class AccountJobsTest {
         assertTrue(register instanceof ActivityRegister);
         AppHost.screenshot(register, "register");
 
-        signUp(register, "Mai", "j5@example.com", "pw5", "pw6");
+        signUp(register, "Mai", "mai@example.com", "pw5", "pw6");
         assertEquals(register.getString(R.string.unmatched_password), error(register, R.id.et_retype_password));
         assertFalse(session.isLoggedIn());
-        assertEquals("Invalid email or password", loginAnswer("j5@example.com", "pw5"));
+        assertEquals("Invalid email or password", loginAnswer("mai@example.com", "pw5"));
 
-        signUp(register, "Mai", "j5@example.com", "pw5", "pw5");
+        signUp(register, "Mai", "mai@example.com", "pw5", "pw5");
         assertTrue(register.isFinishing());
         assertTrue(session.isLoggedIn());
-        assertEquals("j5@example.com", session.getUserDetail().get("email"));
-        assertEquals(session.getUserDetail().get("user_id"), loginAnswer("j5@example.com", "pw5"));
+        assertEquals("mai@example.com", session.getUserDetail().get("email"));
+        assertEquals(session.getUserDetail().get("user_id"), loginAnswer("mai@example.com", "pw5"));
         assertEquals(4, page(main));
 
         register = Robolectric.buildActivity(ActivityRegister.class).setup().get();
-        signUp(register, "Lin", "j5b@example.com", "pw5b", "pw5b");
-        assertEquals("j5b@example.com", session.getUserDetail().get("email"));
-        signUp(Robolectric.buildActivity(ActivityRegister.class).setup().get(), "Lin", "j5b@example.com", "pw", "pw");
+        signUp(register, "Lin", "lin@example.com", "pw5b", "pw5b");
+        assertEquals("lin@example.com", session.getUserDetail().get("email"));
+        signUp(Robolectric.buildActivity(ActivityRegister.class).setup().get(), "Lin", "lin@example.com", "pw", "pw");
         assertEquals("This email is already registered", ShadowToast.getTextOfLatestToast());
 
         register.findViewById(R.id.tv_terms_of_use).performClick();
@@ -115,10 +115,10 @@ public class AccountJobsTest {
 
     @Test
     public void loginByEmailThenLogoutFromAccountTab() throws Exception {
-        for (String who : new String[]{"j6a", "j6b"})
+        for (String who : new String[]{"ada", "ben"})
             register(who, who + "@example.com", "pw-" + who);
         MainActivity main = launch();
-        for (String who : new String[]{"j6a", "j6b"}) {
+        for (String who : new String[]{"ada", "ben"}) {
             Activity login = open(open(main, R.id.rl_tab_profile), R.id.tv_login);
             assertTrue(login instanceof ActivityLogin);
             type(login, R.id.et_email, who + "@example.com");
@@ -149,7 +149,7 @@ public class AccountJobsTest {
 
     @Test
     public void facebookSignUpWithCreatePasswordThenFacebookLogin() throws Exception {
-        User known = register("Kai", "j7k@example.com", "pw7k");
+        User known = register("Kai", "kai@example.com", "pw7k");
         MainActivity main = launch();
         Activity login = open(open(main, R.id.rl_tab_profile), R.id.tv_login);   // create-password dialog closed, then email login
         login.findViewById(R.id.tv_register_fb).performClick();
@@ -166,7 +166,7 @@ public class AccountJobsTest {
         register.findViewById(R.id.tv_register_fb).performClick();
         settle();
         ShadowDialog.getLatestDialog().cancel();
-        signUp(register, "Noa", "j7n@example.com", "pw7", "pw7");
+        signUp(register, "Noa", "noa@example.com", "pw7", "pw7");
         assertTrue(session.isLoggedIn() && register.isFinishing());
         main.findViewById(R.id.tv_log_out).performClick();
         settle();
@@ -226,7 +226,7 @@ public class AccountJobsTest {
 
     @Test
     public void forgotPasswordThenResetLinkSetsTheNewOne() throws Exception {
-        register("Pim", "j8@example.com", "old8");
+        register("Pim", "pim@example.com", "old8");
         MainActivity main = launch();
         Activity login = open(open(main, R.id.rl_tab_profile), R.id.tv_login);
         Activity reset = open(login, R.id.tv_forget_password);
@@ -235,7 +235,7 @@ public class AccountJobsTest {
         reset.findViewById(R.id.tv_send_email).performClick();
         settle();
         assertEquals("This email is not registered", ShadowToast.getTextOfLatestToast());
-        type(reset, R.id.et_email, "j8@example.com");
+        type(reset, R.id.et_email, "pim@example.com");
         reset.findViewById(R.id.tv_send_email).performClick();
         settle();
         AppHost.screenshot(reset, "reset_password");
@@ -243,7 +243,7 @@ public class AccountJobsTest {
         AppHost.idle(200);
         assertEquals(MainActivity.class.getName(), shadowOf(reset).getNextStartedActivity().getComponent().getClassName());
 
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.carhire-portal.example/app/reset-password/" + Users.lastResetToken("j8@example.com")));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.carhire-portal.example/app/reset-password/" + Users.lastResetToken("pim@example.com")));
         link.setClassName("co.cymedor", RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name);
         String[] answers = {"Your password has been changed", "This link is invalid or has expired"};
         for (String answer : answers) {
@@ -263,7 +263,7 @@ public class AccountJobsTest {
         }
 
         login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
-        type(login, R.id.et_email, "j8@example.com");
+        type(login, R.id.et_email, "pim@example.com");
         type(login, R.id.et_password, "old8");
         login.findViewById(R.id.tv_login).performClick();
         settle();
@@ -272,14 +272,14 @@ public class AccountJobsTest {
         login.findViewById(R.id.tv_login).performClick();
         settle();
         assertTrue(session.isLoggedIn());
-        assertEquals("j8@example.com", session.getUserDetail().get("email"));
+        assertEquals("pim@example.com", session.getUserDetail().get("email"));
     }
 
     @Test
     public void verifyMobileWithCountryCodeWrongCodeAndResend() throws Exception {
         String[][] numbers = {{"0898765409", "TH", "+66"}, {"0898765419", "KH", "+855"}};
         for (String[] n : numbers) {
-            String id = login(register("Kim", "j9" + n[1] + "@example.com", "secret1")).getUserDetail().get("user_id");
+            String id = login(register("Kim", "kim" + n[1] + "@example.com", "secret1")).getUserDetail().get("user_id");
             MainActivity main = launch();
             Activity verify = open(main, R.id.rl_tab_car);
             assertTrue(verify instanceof ActivityVerifyNumber);
@@ -324,7 +324,7 @@ public class AccountJobsTest {
     @Test
     public void numberInTheBookingFlowKeepsTheCar() throws Exception {
         String car = listed(register("Otto"));
-        login(register("Kim", "j9book@example.com", "secret1"));
+        login(register("Kim", "kim.book@example.com", "secret1"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
         TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setLine1Number("5551234");

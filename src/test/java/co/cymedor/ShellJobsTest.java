@@ -72,7 +72,7 @@ public class ShellJobsTest {
 
     @Test
     public void guestGateLogsInOrSignsUpThenOpensTheTab() throws Exception {
-        mobile(register("Ann", "j3@example.com", "pw3"), "0812345603", false);
+        mobile(register("Ann", "ann@example.com", "pw3"), "0812345603", false);
         MainActivity main = launch();
         main.findViewById(R.id.rl_tab_car).performClick();
         Activity skip = AppHost.next(main);
@@ -82,7 +82,7 @@ public class ShellJobsTest {
         assertTrue(skip.isFinishing());
         Activity login = AppHost.next(skip);
         AppHost.idle(300);
-        type(login, R.id.et_email, "j3@example.com");
+        type(login, R.id.et_email, "ann@example.com");
         type(login, R.id.et_password, "pw3");
         login.findViewById(R.id.tv_login).performClick();
         settle();
@@ -98,7 +98,7 @@ public class ShellJobsTest {
         assertTrue(register instanceof ActivityRegister);
         type(register, R.id.et_first_name, "Bo");
         type(register, R.id.et_last_name, "Ng");
-        type(register, R.id.et_email, "j3b@example.com");
+        type(register, R.id.et_email, "bo@example.com");
         type(register, R.id.et_password, "pw3b");
         type(register, R.id.et_retype_password, "pw3b");
         register.findViewById(R.id.tv_sign_up).performClick();
