@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5 register, J6 login and logout, J7 Facebook, J8 passwords, J9 mobile verification. */
+/** Register, login and logout, Facebook, passwords, mobile verification. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountJobsTest {
@@ -80,29 +80,29 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j5RegisterByEmailAndOpenTermsAndPrivacy() throws Exception {
+    public void registerByEmailAndOpenTermsAndPrivacy() throws Exception {
         MainActivity main = launch();
         Activity login = open(open(main, R.id.rl_tab_profile), R.id.tv_login);
         Activity register = open(login, R.id.tv_sign_up);
         assertTrue(register instanceof ActivityRegister);
-        AppHost.screenshot(register, "j5_register");
+        AppHost.screenshot(register, "register");
 
-        signUp(register, "Mai", "j5@example.com", "pw5", "pw6");
+        signUp(register, "Mai", "mai@example.com", "pw5", "pw6");
         assertEquals(register.getString(R.string.unmatched_password), error(register, R.id.et_retype_password));
         assertFalse(session.isLoggedIn());
-        assertEquals("Invalid email or password", loginAnswer("j5@example.com", "pw5"));
+        assertEquals("Invalid email or password", loginAnswer("mai@example.com", "pw5"));
 
-        signUp(register, "Mai", "j5@example.com", "pw5", "pw5");
+        signUp(register, "Mai", "mai@example.com", "pw5", "pw5");
         assertTrue(register.isFinishing());
         assertTrue(session.isLoggedIn());
-        assertEquals("j5@example.com", session.getUserDetail().get("email"));
-        assertEquals(session.getUserDetail().get("user_id"), loginAnswer("j5@example.com", "pw5"));
+        assertEquals("mai@example.com", session.getUserDetail().get("email"));
+        assertEquals(session.getUserDetail().get("user_id"), loginAnswer("mai@example.com", "pw5"));
         assertEquals(4, page(main));
 
         register = Robolectric.buildActivity(ActivityRegister.class).setup().get();
-        signUp(register, "Lin", "j5b@example.com", "pw5b", "pw5b");
-        assertEquals("j5b@example.com", session.getUserDetail().get("email"));
-        signUp(Robolectric.buildActivity(ActivityRegister.class).setup().get(), "Lin", "j5b@example.com", "pw", "pw");
+        signUp(register, "Lin", "lin@example.com", "pw5b", "pw5b");
+        assertEquals("lin@example.com", session.getUserDetail().get("email"));
+        signUp(Robolectric.buildActivity(ActivityRegister.class).setup().get(), "Lin", "lin@example.com", "pw", "pw");
         assertEquals("This email is already registered", ShadowToast.getTextOfLatestToast());
 
         register.findViewById(R.id.tv_terms_of_use).performClick();
@@ -114,11 +114,11 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j6LoginByEmailThenLogoutFromAccountTab() throws Exception {
-        for (String who : new String[]{"j6a", "j6b"})
+    public void loginByEmailThenLogoutFromAccountTab() throws Exception {
+        for (String who : new String[]{"ada", "ben"})
             register(who, who + "@example.com", "pw-" + who);
         MainActivity main = launch();
-        for (String who : new String[]{"j6a", "j6b"}) {
+        for (String who : new String[]{"ada", "ben"}) {
             Activity login = open(open(main, R.id.rl_tab_profile), R.id.tv_login);
             assertTrue(login instanceof ActivityLogin);
             type(login, R.id.et_email, who + "@example.com");
@@ -127,7 +127,7 @@ public class AccountJobsTest {
             settle();
             assertEquals("Invalid email or password", ShadowToast.getTextOfLatestToast());
             assertFalse(session.isLoggedIn() || login.isFinishing());
-            AppHost.screenshot(login, "j6_login_" + who);
+            AppHost.screenshot(login, "login_" + who);
 
             type(login, R.id.et_password, "pw-" + who);
             login.findViewById(R.id.tv_login).performClick();
@@ -136,7 +136,7 @@ public class AccountJobsTest {
             String token = session.getUserDetail().get("user_token");
             assertEquals(who + "@example.com", Users.byToken(token).get("email"));
             assertEquals(4, page(main));
-            AppHost.screenshot(main, "j6_account_" + who);
+            AppHost.screenshot(main, "account_" + who);
 
             main.findViewById(R.id.tv_log_out).performClick();
             settle();
@@ -148,8 +148,8 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j7FacebookSignUpWithCreatePasswordThenFacebookLogin() throws Exception {
-        User known = register("Kai", "j7k@example.com", "pw7k");
+    public void facebookSignUpWithCreatePasswordThenFacebookLogin() throws Exception {
+        User known = register("Kai", "kai@example.com", "pw7k");
         MainActivity main = launch();
         Activity login = open(open(main, R.id.rl_tab_profile), R.id.tv_login);   // create-password dialog closed, then email login
         login.findViewById(R.id.tv_register_fb).performClick();
@@ -166,7 +166,7 @@ public class AccountJobsTest {
         register.findViewById(R.id.tv_register_fb).performClick();
         settle();
         ShadowDialog.getLatestDialog().cancel();
-        signUp(register, "Noa", "j7n@example.com", "pw7", "pw7");
+        signUp(register, "Noa", "noa@example.com", "pw7", "pw7");
         assertTrue(session.isLoggedIn() && register.isFinishing());
         main.findViewById(R.id.tv_log_out).performClick();
         settle();
@@ -198,11 +198,11 @@ public class AccountJobsTest {
         assertTrue(session.isLoggedIn() && login.isFinishing());
         assertEquals(id, session.getUserDetail().get("user_id"));
         assertTrue(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog);
-        AppHost.screenshot(main, "j7_account_after_facebook");
+        AppHost.screenshot(main, "account_after_facebook");
     }
 
     @Test
-    public void j7FacebookProfileRequestFailsOrNetworkDropsAfterIt() throws Exception {
+    public void facebookProfileRequestFailsOrNetworkDropsAfterIt() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
         for (Class<? extends Activity> type : java.util.Arrays.asList(ActivityLogin.class, ActivityRegister.class)) {
@@ -225,8 +225,8 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j8ForgotPasswordThenResetLinkSetsTheNewOne() throws Exception {
-        register("Pim", "j8@example.com", "old8");
+    public void forgotPasswordThenResetLinkSetsTheNewOne() throws Exception {
+        register("Pim", "pim@example.com", "old8");
         MainActivity main = launch();
         Activity login = open(open(main, R.id.rl_tab_profile), R.id.tv_login);
         Activity reset = open(login, R.id.tv_forget_password);
@@ -235,15 +235,15 @@ public class AccountJobsTest {
         reset.findViewById(R.id.tv_send_email).performClick();
         settle();
         assertEquals("This email is not registered", ShadowToast.getTextOfLatestToast());
-        type(reset, R.id.et_email, "j8@example.com");
+        type(reset, R.id.et_email, "pim@example.com");
         reset.findViewById(R.id.tv_send_email).performClick();
         settle();
-        AppHost.screenshot(reset, "j8_reset_password");
+        AppHost.screenshot(reset, "reset_password");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.idle(200);
         assertEquals(MainActivity.class.getName(), shadowOf(reset).getNextStartedActivity().getComponent().getClassName());
 
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.carhire-portal.example/app/reset-password/" + Users.lastResetToken("j8@example.com")));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.carhire-portal.example/app/reset-password/" + Users.lastResetToken("pim@example.com")));
         link.setClassName("co.cymedor", RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name);
         String[] answers = {"Your password has been changed", "This link is invalid or has expired"};
         for (String answer : answers) {
@@ -259,11 +259,11 @@ public class AccountJobsTest {
             newPassword.findViewById(R.id.tv_save_password).performClick();
             settle();
             assertEquals(answer, ShadowToast.getTextOfLatestToast());
-            AppHost.screenshot(newPassword, "j8_new_password");
+            AppHost.screenshot(newPassword, "new_password");
         }
 
         login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
-        type(login, R.id.et_email, "j8@example.com");
+        type(login, R.id.et_email, "pim@example.com");
         type(login, R.id.et_password, "old8");
         login.findViewById(R.id.tv_login).performClick();
         settle();
@@ -272,14 +272,14 @@ public class AccountJobsTest {
         login.findViewById(R.id.tv_login).performClick();
         settle();
         assertTrue(session.isLoggedIn());
-        assertEquals("j8@example.com", session.getUserDetail().get("email"));
+        assertEquals("pim@example.com", session.getUserDetail().get("email"));
     }
 
     @Test
-    public void j9VerifyMobileWithCountryCodeWrongCodeAndResend() throws Exception {
+    public void verifyMobileWithCountryCodeWrongCodeAndResend() throws Exception {
         String[][] numbers = {{"0898765409", "TH", "+66"}, {"0898765419", "KH", "+855"}};
         for (String[] n : numbers) {
-            String id = login(register("Kim", "j9" + n[1] + "@example.com", "secret1")).getUserDetail().get("user_id");
+            String id = login(register("Kim", "kim" + n[1] + "@example.com", "secret1")).getUserDetail().get("user_id");
             MainActivity main = launch();
             Activity verify = open(main, R.id.rl_tab_car);
             assertTrue(verify instanceof ActivityVerifyNumber);
@@ -293,7 +293,7 @@ public class AccountJobsTest {
             while (!((String[]) codes.getAdapter().getItem(row))[0].equals(n[1])) row++;
             codes.performItemClick(codes.getAdapter().getView(row, null, codes), row, row);
             assertEquals(n[2], ((TextView) verify.findViewById(R.id.tv_country_code)).getText().toString());
-            AppHost.screenshot(verify, "j9_verify_number_" + n[1]);
+            AppHost.screenshot(verify, "verify_number_" + n[1]);
             verify.findViewById(R.id.tv_next).performClick();
             settle();
             Activity code = AppHost.next(verify);
@@ -308,7 +308,7 @@ public class AccountJobsTest {
             code.findViewById(R.id.tv_resend_code).performClick();
             settle();
             assertEquals("Request Send", ShadowToast.getTextOfLatestToast());
-            AppHost.screenshot(code, "j9_code_" + n[1]);
+            AppHost.screenshot(code, "code_" + n[1]);
             type(code, R.id.et_verification_code, Users.lastCode(n[0]));
             code.findViewById(R.id.tv_verify).performClick();
             settle();
@@ -322,9 +322,9 @@ public class AccountJobsTest {
 
     /** Book Now without a number, on a phone whose SIM reports a short number; back from the code to the number and on. */
     @Test
-    public void j9NumberInTheBookingFlowKeepsTheCar() throws Exception {
+    public void numberInTheBookingFlowKeepsTheCar() throws Exception {
         String car = listed(register("Otto"));
-        login(register("Kim", "j9book@example.com", "secret1"));
+        login(register("Kim", "kim.book@example.com", "secret1"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
         TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setLine1Number("5551234");

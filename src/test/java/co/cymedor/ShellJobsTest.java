@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2 language change, J3 guest gate, J4 car share link. */
+/** Language change, the guest gate, the car share link. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShellJobsTest {
@@ -51,12 +51,12 @@ public class ShellJobsTest {
     }
 
     @Test
-    public void j2LanguageChangeTellsServerAndRelocalises() throws Exception {
+    public void languageChangeTellsServerAndRelocalises() throws Exception {
         String id = login(register("Kim")).getUserDetail().get("user_id");
         MainActivity main = launch();
         main.findViewById(R.id.rl_tab_profile).performClick();
         AppHost.idle(500);
-        AppHost.screenshot(main, "j2_main_profile");
+        AppHost.screenshot(main, "main_profile");
         String[][] choices = {{"th", "th", "th"}, {"in", "id", "In"}};
         int[] rows = {R.id.ll_thai, R.id.ll_indonesian};
         for (int i = 0; i < rows.length; i++) {
@@ -67,22 +67,22 @@ public class ShellJobsTest {
             assertEquals(choices[i][2], ((TextView) main.findViewById(R.id.tv_language)).getText().toString());
             assertEquals(4, page(main));
         }
-        AppHost.screenshot(main, "j2_main_indonesian");
+        AppHost.screenshot(main, "main_indonesian");
     }
 
     @Test
-    public void j3GuestGateLogsInOrSignsUpThenOpensTheTab() throws Exception {
-        mobile(register("Ann", "j3@example.com", "pw3"), "0812345603", false);
+    public void guestGateLogsInOrSignsUpThenOpensTheTab() throws Exception {
+        mobile(register("Ann", "ann@example.com", "pw3"), "0812345603", false);
         MainActivity main = launch();
         main.findViewById(R.id.rl_tab_car).performClick();
         Activity skip = AppHost.next(main);
         assertTrue(skip instanceof ActivitySkip);
-        AppHost.screenshot(skip, "j3_skip");
+        AppHost.screenshot(skip, "skip");
         skip.findViewById(R.id.tv_login).performClick();
         assertTrue(skip.isFinishing());
         Activity login = AppHost.next(skip);
         AppHost.idle(300);
-        type(login, R.id.et_email, "j3@example.com");
+        type(login, R.id.et_email, "ann@example.com");
         type(login, R.id.et_password, "pw3");
         login.findViewById(R.id.tv_login).performClick();
         settle();
@@ -98,21 +98,21 @@ public class ShellJobsTest {
         assertTrue(register instanceof ActivityRegister);
         type(register, R.id.et_first_name, "Bo");
         type(register, R.id.et_last_name, "Ng");
-        type(register, R.id.et_email, "j3b@example.com");
+        type(register, R.id.et_email, "bo@example.com");
         type(register, R.id.et_password, "pw3b");
         type(register, R.id.et_retype_password, "pw3b");
         register.findViewById(R.id.tv_sign_up).performClick();
         settle();
         assertTrue(register.isFinishing());
         assertEquals(4, page(main));
-        AppHost.screenshot(main, "j3_main_profile_after_sign_up");
+        AppHost.screenshot(main, "main_profile_after_sign_up");
 
         main.findViewById(R.id.rl_tab_notification).performClick();
         assertTrue(AppHost.next(main) instanceof co.cymedor.Activity.ActivityVerifyNumber);
     }
 
     @Test
-    public void j3MainOpenedAnewOpensTheTabOnceAfterALogin() {
+    public void mainOpenedAnewOpensTheTabOnceAfterALogin() {
         login(register("Lou"));
         // Opened anew, as a CLEAR_TOP start of it does: the old one ends and a new one is made.
         Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
@@ -127,7 +127,7 @@ public class ShellJobsTest {
     }
 
     @Test
-    public void j4CarShareLinkOpensMainThenTheCar() throws Exception {
+    public void carShareLinkOpensMainThenTheCar() throws Exception {
         User owner = register("Kim");
         String[][] cars = {{"1", "101", "Toyota Camry"}, {"2", "202", "Honda Civic"}};
         for (String[] car : cars) {
@@ -142,7 +142,7 @@ public class ShellJobsTest {
             assertTrue(detail instanceof ActivityVehicleDetail);
             settle();
             assertEquals(car[2], ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
-            AppHost.screenshot(detail, "j4_detail_" + id);
+            AppHost.screenshot(detail, "detail_" + id);
         }
     }
 }
