@@ -170,7 +170,6 @@ public class ActivityThankYou extends AppCompatActivity implements View.OnClickL
             // CLEAR_TOP|SINGLE_TOP, which reuses an existing instance and drops the activities
             // above it.
             sessionManager.setReturnTime("0");
-            sessionManager.setReturnTime("0");
             sessionManager.setCoupenNumber("");
             Constants.ISMORE_SELECT = false;
             Intent in = new Intent(mActivity, MainActivity.class);
@@ -259,7 +258,6 @@ public class ActivityThankYou extends AppCompatActivity implements View.OnClickL
             Intent i = new Intent(this, MainActivity.class);
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(i);
-            sessionManager.setReturnTime("0");
             sessionManager.setReturnTime("0");
             sessionManager.setCoupenNumber("");
             Constants.ISMORE_SELECT = false;

@@ -165,7 +165,6 @@ public class CarSearchFragment extends Fragment implements View.OnClickListener,
         if (isVisibleToUser) {
             if(sessionManager != null){
                 sessionManager.setReturnTime("0");
-                sessionManager.setReturnTime("0");
                 sessionManager.setCoupenNumber("");
                 Constants.ISMORE_SELECT=false;
             }
@@ -457,7 +456,6 @@ public class CarSearchFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onResume() {
         super.onResume();
-        sessionManager.setReturnTime("0");
         sessionManager.setReturnTime("0");
         sessionManager.setCoupenNumber("");
         sessionManager.setMessage("");
