@@ -240,14 +240,14 @@ public class ActivityInstantBooking extends AppCompatActivity implements View.On
     }
 
     private void init() {
-        etName = (EditText) findViewById(R.id.et_name);
-        etCreditCard = (CreditCardEditText) findViewById(R.id.et_credit_card_number);
-        etSecurityCode = (EditText) findViewById(R.id.et_security_code);
-        etPostCode = (EditText) findViewById(R.id.et_post_code);
-        etCity = (EditText) findViewById(R.id.et_city);
-        etFullAddress = (EditText) findViewById(R.id.et_fullAddress);
-        monthSpinner = (Spinner) findViewById(R.id.spinner_month);
-        yearSpinner = (Spinner) findViewById(R.id.spinner_year);
+        etName = findViewById(R.id.et_name);
+        etCreditCard = findViewById(R.id.et_credit_card_number);
+        etSecurityCode = findViewById(R.id.et_security_code);
+        etPostCode = findViewById(R.id.et_post_code);
+        etCity = findViewById(R.id.et_city);
+        etFullAddress = findViewById(R.id.et_fullAddress);
+        monthSpinner = findViewById(R.id.spinner_month);
+        yearSpinner = findViewById(R.id.spinner_year);
 
         sessionManager = new SessionManager(getApplicationContext());
     }
